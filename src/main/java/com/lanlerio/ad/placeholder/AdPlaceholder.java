@@ -1,0 +1,8 @@
+package com.lanlerio.ad.placeholder;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AdPlaceholder {
+
+}

@@ -1,0 +1,13 @@
+package com.lanlerio.aqsh.adapter.holder;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class TitleHolder extends RecyclerView.ViewHolder {
+
+    /**
+     * Protected, so only subclasses can create this holder.
+     */
+    protected TitleHolder() {
+        super(null);
+    }
+}

@@ -1,0 +1,6 @@
+package com.lanlerio.aqsh.data.entity;
+
+public class TxErrorEntry {
+    public String Code;
+    public String Message;
+}

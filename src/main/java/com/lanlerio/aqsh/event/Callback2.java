@@ -1,0 +1,9 @@
+package com.lanlerio.aqsh.event;
+
+/**
+ * Callback that takes no arguments and returns nothing.
+ */
+public interface Callback2 {
+
+    void call();
+}

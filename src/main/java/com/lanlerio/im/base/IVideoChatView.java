@@ -1,0 +1,35 @@
+package com.lanlerio.im.base;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.lanlerio.aqsh.common.exception.LoginTimeOutException;
+import com.lanlerio.aqsh.ui.common.core.PageView;
+
+/**
+ * View contract for the video chat screen. The timer start here is startCountTime, not the group's
+ * startCountingTime.
+ */
+public interface IVideoChatView extends PageView {
+    int getLayoutId();
+
+    Intent getIntent();
+
+    TextView getWaitingTips();
+
+    IVideoViewManager getRenderViewManager();
+
+    void startCountTime();
+
+    void showMsg(final String msg);
+
+    void initViews(Intent intent);
+
+    void toActivity(Class cls);
+
+    void enableToOperate();
+
+    void onLoginTimeOutException(LoginTimeOutException exception);
+
+    void showLoadingMsg(String msg);
+}

@@ -1,0 +1,8 @@
+package com.lanlerio.securitysdk.response;
+
+/**
+ * Adds no fields; all content comes from BaseResponse.
+ */
+public class RtosAppStatusResponse extends BaseResponse {
+	
+}
