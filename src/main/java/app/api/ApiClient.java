@@ -273,8 +273,8 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		return getDefaultRetrofit().create(DeviceApi.class).uploadFileV2(getToken(), params);
 	}
 
-	public static ObservableWrapper<RtosAppStatusResponse> postDeviceCommand(long userId, String did, String deviceId, String nameList, int position) {
-		return getDefaultRetrofit().create(DeviceApi.class).upDevicePhone("setInstall", userId, did, deviceId, nameList, position, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+	public static ObservableWrapper<RtosAppStatusResponse> setInstallStatus(long userId, String did, String deviceId, String nameList, int position) {
+		return getDefaultRetrofit().create(DeviceApi.class).rtosAppStatus("setInstall", userId, did, deviceId, nameList, position, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 	
 	
@@ -285,11 +285,11 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 	}
 
 	public static ObservableWrapper<HealthAutoSetResponse> findHealthAutoSet(long userId, String did, String deviceId, int position) {
-		return getDefaultRetrofit().create(DeviceApi.class).rtosBpDetail("find", userId, did, deviceId, position, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upHealthAutoSet("find", userId, did, deviceId, position, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static ObservableWrapper<NewSportDataResponse> getNewSportData(String did, String deviceId, String focus, String fansCount, String nickName, String uid) {
-		return getDefaultRetrofit().create(DeviceApi.class).childSportInfo(did, deviceId, focus,fansCount,nickName,uid, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).aqshChildSportInfo(did, deviceId, focus,fansCount,nickName,uid, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<SearchWifiResponse> searchWifi(String token) {
@@ -314,7 +314,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 	/**
 	 * Uses a 5 s read timeout, shorter than the default 30.
 	 */
-	public static Observable<NoticeResponse> getNotices(int type) {
+	public static Observable<NoticeResponse> getNotice(int type) {
 		long millis = System.currentTimeMillis();
 		return buildRetrofit(5, 5, false).create(DeviceApi.class).getNoticeInfo(getLanguage(), millis, type,"KHDIW","KEY_NEW_SIGN");
 	}
@@ -364,20 +364,20 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 
 	public static Observable<BaseResponse> sendTwoStrings(String userId, String deviceId) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findWifiInfo(getToken(), getLanguage(), millis, userId, deviceId,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).userDeviceInstallReport(getToken(), getLanguage(), millis, userId, deviceId,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static ObservableWrapper<RemindResponse> findRemind(long userId, String did, String deviceId, int type) {
-		return getDefaultRetrofit().create(DeviceApi.class).remind("find", userId, did, deviceId, type, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+	public static ObservableWrapper<RemindResponse> getRemind(long userId, String did, String deviceId, int type) {
+		return getDefaultRetrofit().create(DeviceApi.class).devRemindSetBasic("find", userId, did, deviceId, type, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * now is the local time at call time, formatted "yyyy-MM-dd HH:mm:ss", which is 19 characters.
 	 * date is sent separately.
 	 */
-	public static ObservableWrapper<HealthOResponse> getHealthOData(String did, String deviceId, String date) {
+	public static ObservableWrapper<HealthOResponse> getHealthO(String did, String deviceId, String date) {
 		String now = DateUtils2.formatDate("yyyy-MM-dd HH:mm:ss", new Date());
-		return getDefaultRetrofit().create(DeviceApi.class).findHealthO(did, deviceId, now, date, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findBpOxyInfo(did, deviceId, now, date, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -386,7 +386,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 	 */
 	public static Call<RecordCountResponse> getRecordCount(long userId, long startId, String didId, String did, long time, String type, String date) {
 		long millis = System.currentTimeMillis();
-		return buildPooledRetrofit(5, 5, false).create(DeviceApi.class).findRecordCount(getToken(), getLanguage(), userId, startId, didId, did, time, type, date, millis,"KHDIW","KEY_NEW_SIGN");
+		return buildPooledRetrofit(5, 5, false).create(DeviceApi.class).getAudioRecordCount(getToken(), getLanguage(), userId, startId, didId, did, time, type, date, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -399,11 +399,11 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		PreferenceStore.getInstance(context).putString2("BASE_COLLECTION_URL", collectionUrl);
 	}
 
-	public static ObservableWrapper<BaseResponse> saveDeviceSetting(long userId, String did, String didId, int type, int mode, int interval, String startTime, String endTime, int enabled, String weekDays, String phone, String remark, Integer id) {
-		return getDefaultRetrofit().create(DeviceApi.class).deviceSettingAction("save", userId, did, didId, type, mode, interval, startTime, endTime, enabled, weekDays, phone, remark, id, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+	public static ObservableWrapper<BaseResponse> saveRecord(long userId, String did, String didId, int type, int mode, int interval, String startTime, String endTime, int enabled, String weekDays, String phone, String remark, Integer id) {
+		return getDefaultRetrofit().create(DeviceApi.class).devRemindSet("save", userId, did, didId, type, mode, interval, startTime, endTime, enabled, weekDays, phone, remark, id, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<FindHealthSetResponse> getHealthSet(String didId, String did) {
+	public static Observable<FindHealthSetResponse> getHealthSettings(String didId, String did) {
 		long millis = System.currentTimeMillis();
 		return getDefaultRetrofit().create(DeviceApi.class).findHealthSet(getToken(), getLanguage(), millis, didId, did,"KHDIW","KEY_NEW_SIGN");
 	}
@@ -428,29 +428,29 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 	/**
 	 * The full url is handed to downloadFile and runs through the SSL client.
 	 */
-	public static Call<ResponseBody> download(String url) {
-		return getSslDownloadRetrofit().create(DeviceApi.class).downloadFile(url);
+	public static Call<ResponseBody> fetchRawBody(String url) {
+		return getSslDownloadRetrofit().create(DeviceApi.class).getByUrl(url);
 	}
 
 	public static Observable<InteractResponse> getInteract(String didId, String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findInteract(getLanguage(), millis, didId, did,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findCardFriendsInteractiveInfo(getLanguage(), millis, didId, did,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	private static Retrofit getRetrofit(int connectTimeout, int readTimeout) {
 		return buildRetrofit(connectTimeout, readTimeout, false);
 	}
 
-	public static ObservableWrapper<BaseResponse> updateInfo(int type, String did, String didId, String value) {
-		return getDefaultRetrofit().create(DeviceApi.class).updateInfo(type, did, didId, value, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+	public static ObservableWrapper<BaseResponse> updateStatus(int type, String did, String didId, String value) {
+		return getDefaultRetrofit().create(DeviceApi.class).upFaceAuthInfo(type, did, didId, value, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Call<ResponseBody> downloadRecord(String didId, String did, String path, String type) {
+	public static Call<ResponseBody> fetchResponseBody(String didId, String did, String path, String type) {
 		long millis = System.currentTimeMillis();
-		return getDownloadRetrofit().create(DeviceApi.class).downloadRecord(getToken(), getLanguage(), millis, didId, did, did, path, type,"KHDIW","KEY_NEW_SIGN");
+		return getDownloadRetrofit().create(DeviceApi.class).getFile(getToken(), getLanguage(), millis, didId, did, did, path, type,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<FindJxshResponse> getJxshInfo(String did) {
+	public static Observable<FindJxshResponse> getJxsh(String did) {
 		long millis = System.currentTimeMillis();
 		return getDefaultRetrofit().create(DeviceApi.class).findJxshInfo(did, getLanguage(), millis,"KEY_NEW_SIGN","KHDIW");
 	}
@@ -481,9 +481,9 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		}
 	}
 
-	public static Call<ResponseBody> downloadByPath(String did, String path) {
+	public static Call<ResponseBody> postRequestBody(String did, String path) {
 		long millis = System.currentTimeMillis();
-		return getDownloadRetrofit().create(DeviceApi.class).downloadByPath(getToken(), millis, did, path,"KHDIW","KEY_NEW_SIGN");
+		return getDownloadRetrofit().create(DeviceApi.class).downloadPictrueDoor(getToken(), millis, did, path,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -520,15 +520,15 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 
 	public static Call<ResponseBody> downloadData(String didId, String did, String path) {
 		long millis = System.currentTimeMillis();
-		return getDownloadRetrofit().create(DeviceApi.class).downloadData(getToken(), getLanguage(), millis, didId, did, path,"KHDIW","KEY_NEW_SIGN");
+		return getDownloadRetrofit().create(DeviceApi.class).getRecordFile(getToken(), getLanguage(), millis, didId, did, path,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * Same as getLastPosition, with a type filter. The fields varargs go last.
 	 */
-	public static Observable<FindLastPositionResponse> getLastPositionByType(String didId, String did, String type, String... fields) {
+	public static Observable<FindLastPositionResponse> getLastPositionByIds(String didId, String did, String type, String... fields) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findLastPositionByType(getToken(), getLanguage(), didId, did, type, millis,"KHDIW","KEY_NEW_SIGN", fields);
+		return getDefaultRetrofit().create(DeviceApi.class).findLastPositionByMore(getToken(), getLanguage(), didId, did, type, millis,"KHDIW","KEY_NEW_SIGN", fields);
 	}
 
 	/**
@@ -546,31 +546,31 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 
 	public static ObservableWrapper<BaseResponse> saveValues(String did, String didId, String key, String value) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).saveValues(did, didId, key, value, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).appDisable(did, didId, key, value, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Call<FindLastPositionResponse> callLastPosition(String didId, String did, String... fields) {
+	public static Call<FindLastPositionResponse> getLastPositionCall(String didId, String did, String... fields) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).callLastPosition(getToken(), getLanguage(), didId, did, millis,"KHDIW","KEY_NEW_SIGN", fields);
+		return getDefaultRetrofit().create(DeviceApi.class).findLastPositionCall(getToken(), getLanguage(), didId, did, millis,"KHDIW","KEY_NEW_SIGN", fields);
 	}
 
 	public static Observable<SignDataResponse> getSignData(long userId, String did, int type) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findSignData(getLanguage(), millis, userId, did, type,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).getSignStr(getLanguage(), millis, userId, did, type,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<FindFallsReminderResponse> setFallsReminder(long userId, String did, byte enabled, byte level) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setFallsReminder(getToken(), getLanguage(), millis, did, userId, enabled, level,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).setTumbleSwitch(getToken(), getLanguage(), millis, did, userId, enabled, level,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<ResponseBody> downloadObservable(String did, String path) {
+	public static Observable<ResponseBody> downloadBody(String did, String path) {
 		long millis = System.currentTimeMillis();
-		return getDownloadRetrofit().create(DeviceApi.class).downloadObservable(getToken(), getLanguage(), millis, did, path,"KHDIW","KEY_NEW_SIGN");
+		return getDownloadRetrofit().create(DeviceApi.class).fileDownload(getToken(), getLanguage(), millis, did, path,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static ObservableWrapper<FindMemberInfoResponse> getMemberInfo(long userId, String did) {
-		return getDefaultRetrofit().create(DeviceApi.class).findMemberInfo(userId, did, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findUserMemInfo(userId, did, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -583,9 +583,9 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 				.excludeFieldsWithModifiers(16, 128, 8).create())).baseUrl(getUploadUrl()).client(buildClient(5, 60, false)).build();
 	}
 
-	public static ObservableWrapper<BaseResponse> sendSecureValues(String did, String key, String value) {
+	public static ObservableWrapper<BaseResponse> sendSecureTriple(String did, String key, String value) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).upSecureValues(getToken(), did, key, value, getLanguage(), millis,"KHDIW","SECRPRO");
+		return getDefaultRetrofit().create(DeviceApi.class).delDidAppVernoInfo(getToken(), did, key, value, getLanguage(), millis,"KHDIW","SECRPRO");
 	}
 
 	/**
@@ -626,11 +626,11 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		// Only signMap feeds the signature. The file part never enters it, and sign itself is
 		// added afterwards.
 		params.put("sign", TextBodies.toTextBody(HashUtil.sign(signMap, "SECRPRO")));
-		return getDefaultRetrofit().create(DeviceApi.class).uploadDeviceFile(getToken(), params);
+		return getDefaultRetrofit().create(DeviceApi.class).addPingbaoInfo(getToken(), params);
 	}
 
-	public static Observable<MemberRecorderResponse> getMemberRecords(long userId, String did, String date) {
-		return getDefaultRetrofit().create(DeviceApi.class).findMemberRecords(userId, did, date, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+	public static Observable<MemberRecorderResponse> getMemberRecorder(long userId, String did, String date) {
+		return getDefaultRetrofit().create(DeviceApi.class).findPayRecordByUserId(userId, did, date, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -641,16 +641,16 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		if (uploadUrl == null) {
 			synchronized (ApiClient.class) {
 				if (uploadUrl == null) {
-					uploadUrl = PreferenceStore.getInstance(context).getString("UPLOAD_URL", "https://upload.service.example:10000");
+					uploadUrl = PreferenceStore.getInstance(context).getStringOr("UPLOAD_URL", "https://upload.service.example:10000");
 				}
 			}
 		}
 		return uploadUrl;
 	}
 
-	public static Observable<BaseResponse> sendByteCommand(String didId, String did, long userId, byte type) {
+	public static Observable<BaseResponse> setDeviceFlag(String didId, String did, long userId, byte type) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).sendByteCommand(getToken(), getLanguage(), didId, did, userId, type, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upSetInfoDnd0(getToken(), getLanguage(), didId, did, userId, type, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -663,20 +663,20 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 
 	public static Observable<FindTelResponse> getTel(String didId, String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findTel(getToken(), getLanguage(), didId, did, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findTelbookInfo(getToken(), getLanguage(), didId, did, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static ObservableWrapper<TxRoomKeyResponse> getTxRoomKey(String did, String userId) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findTxRoomKey(did, userId, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).txyGetDevTRTCParams(did, userId, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * entry must not be null. Its fields are passed one by one in a fixed order.
 	 */
-	public static ObservableWrapper<BaseResponse> saveBtTimerMeasure(BTTimerMeasureEntry entry) {
+	public static ObservableWrapper<BaseResponse> uploadTimerMeasure(BTTimerMeasureEntry entry) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).saveBtTimerMeasure(getLanguage(), millis, entry.did, entry.time_id, entry.time, entry.open, entry.type,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upBodytempTimeSetInfo(getLanguage(), millis, entry.did, entry.time_id, entry.time, entry.open, entry.type,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<FindAlarmInfoResponse> getAlarmInfo(String didId, String did, int page, int pageSize, String date) {
@@ -686,7 +686,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 
 	public static Call<PhotoWallResponse> getPhotoWall(String did, long userId) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findPhotoWall(getToken(), getLanguage(), millis, did, userId,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findPictrueDoorInfo(getToken(), getLanguage(), millis, did, userId,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -698,64 +698,64 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		ApiClient.context = context;
 	}
 
-	public static Observable<BaseResponse> updateDeviceFields(long userId, String did, String didId, String name, String phone, String remark) {
+	public static Observable<BaseResponse> updateMemberInfo(long userId, String did, String didId, String name, String phone, String remark) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).updateDeviceFields(getToken(), getLanguage(), millis, didId, did, userId, name, phone, remark,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upSetInfoDnd(getToken(), getLanguage(), millis, didId, did, userId, name, phone, remark,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<ApnListResponse> getApnList(String didId, String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findApnList(getToken(), getLanguage(), millis, didId, did,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findApnInfo(getToken(), getLanguage(), millis, didId, did,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static ObservableWrapper<DevicePositionMemberResponse> getPositionMembers(String did, int type) {
+	public static ObservableWrapper<DevicePositionMemberResponse> findPositionChargeInfo(String did, int type) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).positionMemberAction("findMembersInfo", getLanguage(), millis, did, type,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).deviceMemberPosition("findMembersInfo", getLanguage(), millis, did, type,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static ObservableWrapper<BaseResponse> sendSecureCommand(String did, String didId, String key, String value) {
+	public static ObservableWrapper<BaseResponse> sendAppDownloadCommand(String did, String didId, String key, String value) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).upSecureCommand(getToken(), did, didId, key, value, getLanguage(), millis,"KHDIW","SECRPRO");
+		return getDefaultRetrofit().create(DeviceApi.class).upDidAppVernoInfo(getToken(), did, didId, key, value, getLanguage(), millis,"KHDIW","SECRPRO");
 	}
 
-	public static Observable<BaseResponse> updateUserDevice(long userId, String did, String didId, String name, String relation) {
+	public static Observable<BaseResponse> updateAppSettings(long userId, String did, String didId, String name, String relation) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).updateUserDevice(getToken(), getLanguage(), millis, userId, did, didId, name, relation,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upUserDeviceInfo(getToken(), getLanguage(), millis, userId, did, didId, name, relation,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<FindAppAndDeviceConfigResponse> getAppAndDeviceConfig(long userId, String did, String didId, String version, int platform, int type) {
+	public static Observable<FindAppAndDeviceConfigResponse> queryAppDeviceConfig(long userId, String did, String didId, String version, int platform, int type) {
 		long millis = System.currentTimeMillis();
 		return getDefaultRetrofit().create(DeviceApi.class).findAppAndDeviceConfig(getToken(), getLanguage(), millis, userId, did, didId, version, platform, type,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<PositionCorrectResponse> correctPosition(String did, String position) {
+	public static Observable<PositionCorrectResponse> getPositionCorrect(String did, String position) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).correctPosition(did, position, millis,"KEY_NEW_SIGN","KHDIW");
+		return getDefaultRetrofit().create(DeviceApi.class).findPositionCorrectInfo(did, position, millis,"KEY_NEW_SIGN","KHDIW");
 	}
 
 	public static Observable<MemberResponse> getMembers(long userId, String did, int type) {
-		return getDefaultRetrofit().create(DeviceApi.class).findMembers(userId, did, type, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findLevelConf(userId, did, type, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<BaseResponse> updateDeviceValues(String didId, String did, String key, String value) {
+	public static Observable<BaseResponse> sendStatusQuery(String didId, String did, String key, String value) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).updateDeviceValues(getLanguage(), millis, didId, did, key, value,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upDeviceCardInfo(getLanguage(), millis, didId, did, key, value,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static ObservableWrapper<AppControlResponse> findAppControl(String did, String didId) {
-		return getDefaultRetrofit().create(DeviceApi.class).appControlAction("find", did, didId, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+	public static ObservableWrapper<AppControlResponse> findAppControlList(String did, String didId) {
+		return getDefaultRetrofit().create(DeviceApi.class).appFnControl("find", did, didId, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<PositionRecordResponse> getPositionRecords(String didId, String did, String startTime, String endTime) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findPositionRecords(getToken(), getLanguage(), didId, did, startTime, endTime, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findPositionRecordByOneday(getToken(), getLanguage(), didId, did, startTime, endTime, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * Goes to the upload host with a 60 s read timeout. The file travels as the "myfile" part, and
 	 * phone_plat is always "0".
 	 */
-	public static ObservableWrapper<BaseResponse> uploadAppLog(File file, String appVersion, long accountId, String mac, String userId) {
+	public static ObservableWrapper<BaseResponse> uploadAvatar(File file, String appVersion, long accountId, String mac, String userId) {
 		long millis = System.currentTimeMillis();
 		Map<String, RequestBody> params = new HashMap<>();
 		RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
@@ -775,22 +775,22 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		signMap.put("user_id", String.valueOf(userId));
 		signMap.put("mac", mac);
 		signMap.put("phone_plat", "0");
-		return getUploadRetrofit().create(DeviceApi.class).uploadAppLog(params, MultipartBody.Part.createFormData("myfile", file.getName(), requestBody));
+		return getUploadRetrofit().create(DeviceApi.class).uploadFile(params, MultipartBody.Part.createFormData("myfile", file.getName(), requestBody));
 	}
 
-	public static Observable<BaseResponse> updateDeviceById(String did, String didId, long userId, String value) {
+	public static Observable<BaseResponse> setRecordFlag(String did, String didId, long userId, String value) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).updateDeviceById(getToken(), getLanguage(), didId, did, userId, value, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upDevicePhone(getToken(), getLanguage(), didId, did, userId, value, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static ObservableWrapper<AppStoreBannerResponse> getAppStoreBanner() {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findAppStoreBanner(getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).pushWatchActiviFind(getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<RemoteRecordResponse> getRemoteRecords(String didId, String did, String date) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findRemoteRecords(getToken(), getLanguage(), millis, didId, did, date,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).getRecord(getToken(), getLanguage(), millis, didId, did, date,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -798,7 +798,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 	 * uploadTime are optional. Each optional field is gated by the same test in params and in
 	 * signMap.
 	 */
-	public static Observable<AddTelBookXInfoResponse> updateTelBookX(String did, String didId, int snum, String tel, String name, File file, String uploadTime, int pathType) {
+	public static Observable<AddTelBookXInfoResponse> uploadTelBookEntry(String did, String didId, int snum, String tel, String name, File file, String uploadTime, int pathType) {
 		long millis = System.currentTimeMillis();
 		Map<String, RequestBody> params = new HashMap<>();
 		if (file != null) {
@@ -841,28 +841,28 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		signMap.put("path_type", String.valueOf(pathType));
 		signMap.put("sign_flag", "KHDIW");
 		params.put("sign", TextBodies.toTextBody(HashUtil.sign(signMap, "SECRPRO")));
-		return getDefaultRetrofit().create(DeviceApi.class).updateTelBookX(getToken(), params);
+		return getDefaultRetrofit().create(DeviceApi.class).modTelbookXInfo(getToken(), params);
 	}
 
-	public static ObservableWrapper<BaseResponse> setDeviceMode(String did, int mode, int value, String didId) {
+	public static ObservableWrapper<BaseResponse> updateSettingValues(String did, int mode, int value, String didId) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setDeviceMode(did, mode, value, didId, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upDidAppUseTimeInfo(did, mode, value, didId, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static ObservableWrapper<AppStoreClassfyResponse> getAppStoreClassify() {
+	public static ObservableWrapper<AppStoreClassfyResponse> findAppStoreClassfy() {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findAppStoreClassify(getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findDsAppCategoryInfo(getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static ObservableWrapper<RtosBpResponse> findRtosBp(long userId, String did) {
-		return getDefaultRetrofit().create(DeviceApi.class).rtosBpAction("find", userId, did, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+	public static ObservableWrapper<RtosBpResponse> getRtosBp(long userId, String did) {
+		return getDefaultRetrofit().create(DeviceApi.class).rtosBpOverview("find", userId, did, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * weekDays, content and uploadTime are optional and use the same null checks in both maps.
 	 * snum and switch_flag are always sent and signed, even when 0.
 	 */
-	public static Observable<AddTelBookXInfoResponse> updateVoiceClock(String didId, String did, String time, int type, String weekDays, String content, File file, String uploadTime, int snum, int switchFlag) {
+	public static Observable<AddTelBookXInfoResponse> uploadScheduleEntry(String didId, String did, String time, int type, String weekDays, String content, File file, String uploadTime, int snum, int switchFlag) {
 		long millis = System.currentTimeMillis();
 		Map<String, RequestBody> params = new HashMap<>();
 		if (file != null) {
@@ -907,21 +907,21 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		signMap.put("switch_flag", String.valueOf(switchFlag));
 		signMap.put("sign_flag", "KHDIW");
 		params.put("sign", TextBodies.toTextBody(HashUtil.sign(signMap, "SECRPRO")));
-		return getDefaultRetrofit().create(DeviceApi.class).updateVoiceClock(getToken(), params);
+		return getDefaultRetrofit().create(DeviceApi.class).modVoiceTMClockInfo(getToken(), params);
 	}
 
-	public static Observable<BaseResponse> setDeviceFlag(String did, int flag) {
+	public static Observable<BaseResponse> updateCount(String did, int flag) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setDeviceFlag(getLanguage(), millis, did, flag,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upDidMessageSetInfo(getLanguage(), millis, did, flag,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static ObservableWrapper<AppStoreRecommendResponse> getAppStoreRecommend() {
+	public static ObservableWrapper<AppStoreRecommendResponse> findAppStoreRecommend() {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findAppStoreRecommend(getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findDsAppConfig(getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static ObservableWrapper<RtosListResponse> findRtosAppList(long userId, String did, String didId) {
-		return getDefaultRetrofit().create(DeviceApi.class).rtosAppListAction("findAppList", userId, did, didId, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).rtosList("findAppList", userId, did, didId, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -930,26 +930,26 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 	public static Observable<UserLoginResponse> login(String account, String password, String pushToken, int platform, String version, int type) {
 		long millis = System.currentTimeMillis();
 		String encodedPassword = HashUtil.encodePassword(password);
-		return getDefaultRetrofit().create(DeviceApi.class).login(getLanguage(), pushToken, encodedPassword, account, platform, version, type, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).userLogin(getLanguage(), pushToken, encodedPassword, account, platform, version, type, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<BaseResponse> setDeviceState(String did, int state) {
+	public static Observable<BaseResponse> updateFlag(String did, int state) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setDeviceState(did, state, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upDidRefusePhoneSetInfo(did, state, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static ObservableWrapper<AutoJtSetResponse> findAutoJtSet(long userId, String did, String didId) {
-		return getDefaultRetrofit().create(DeviceApi.class).autoJtSetAction("find", userId, did, didId, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+	public static ObservableWrapper<AutoJtSetResponse> getAutoJtSettings(long userId, String did, String didId) {
+		return getDefaultRetrofit().create(DeviceApi.class).setDevAcallInfoBasic("find", userId, did, didId, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<FindScheduleInfoResponse> getScheduleInfo(String didId, String did) {
+	public static Observable<FindScheduleInfoResponse> getSchedule(String didId, String did) {
 		long millis = System.currentTimeMillis();
 		return getDefaultRetrofit().create(DeviceApi.class).findScheduleInfo(getToken(), getLanguage(), millis, didId, did,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<AddDeviceResponse> bindDevice(long userId, String did, String name, String phone, String relation, int type, String code, String loginName, String avatar) {
+	public static Observable<AddDeviceResponse> addDevice(long userId, String did, String name, String phone, String relation, int type, String code, String loginName, String avatar) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).bindDevice(getLanguage(), millis, userId, loginName, did, name, phone, relation, type, code, avatar,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).addUserDeviceInfoNew(getLanguage(), millis, userId, loginName, did, name, phone, relation, type, code, avatar,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -957,49 +957,49 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 	 */
 	public static Observable<BaseResponse> sendDeviceCommand(String didId, String did, long userId, byte type) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).sendDeviceCommand(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null,"KHDIW","KEY_NEW_SIGN", type);
+		return getDefaultRetrofit().create(DeviceApi.class).upHealthSetStepOpen(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null,"KHDIW","KEY_NEW_SIGN", type);
 	}
 
 	public static Observable<FindBabyInfoResponse> getBabyInfo(String didId, String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findBabyInfo(getToken(), getLanguage(), did, didId, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findBadyInfo(getToken(), getLanguage(), did, didId, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<SettingResponse> getSettings(String didId, String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findSettings(getToken(), getLanguage(), didId, did, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findSettingInfo(getToken(), getLanguage(), didId, did, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<BaseResponse> setDeviceSwitch(String didId, String did, int value) {
+	public static Observable<BaseResponse> updateSettingValue(String didId, String did, int value) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setDeviceSwitchValue(getToken(), getLanguage(), millis, didId, did, value,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).delRailInfo(getToken(), getLanguage(), millis, didId, did, value,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * A userId of 0 or less is passed as null. The three texts keep their order.
 	 */
-	public static Observable<BaseResponse> sendDeviceText(String didId, String did, long userId, String first, String second, String third) {
+	public static Observable<BaseResponse> updateDeviceFlags(String didId, String did, long userId, String first, String second, String third) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).sendDeviceText(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, first, second, third,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upHealthSetSteptime(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, first, second, third,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<FindBpxyInfoResponse> getBpxyInfo(String didId, String did, String date) {
 		long millis = System.currentTimeMillis();
 		String now = DateUtils2.formatDate("yyyy-MM-dd HH:mm:ss", new Date());
-		return getDefaultRetrofit().create(DeviceApi.class).findBpxyInfo(getToken(), getLanguage(), millis, didId, did, now, date,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findBpxyInfoByOneday(getToken(), getLanguage(), millis, didId, did, now, date,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Call<SettingResponse> callSettings(String didId, String did) {
+	public static Call<SettingResponse> getSettingsCall(String didId, String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).callSettings(getToken(), getLanguage(), didId, did, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findSettingInfoCall(getToken(), getLanguage(), didId, did, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<FindRailResponse1> getRails(String didId, String did, String userId) {
+	public static Observable<FindRailResponse1> getRailInfo(String didId, String did, String userId) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findRails(getToken(), getLanguage(), millis, didId, did, userId,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findRailInfo(getToken(), getLanguage(), millis, didId, did, userId,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<BaseResponse> sendDeviceMessage(String didId, String did, long userId, String message, byte type) {
+	public static Observable<BaseResponse> updateHealthSet(String didId, String did, long userId, String message, byte type) {
 		long millis = System.currentTimeMillis();
 		// TextUtils.isEmpty treats null and "" alike, so both take the variant that also sends
 		// type. A non-empty message leaves type out.
@@ -1007,33 +1007,33 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		String noUser = null;
 		// without a message the type goes along
 		if (empty) {
-			return getDefaultRetrofit().create(DeviceApi.class).sendDeviceMessageWithType(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : noUser, message,"KHDIW","KEY_NEW_SIGN", type);
+			return getDefaultRetrofit().create(DeviceApi.class).upHealthSet(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : noUser, message,"KHDIW","KEY_NEW_SIGN", type);
 		}
-		return getDefaultRetrofit().create(DeviceApi.class).sendDeviceMessage(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : noUser, message,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upHealthSet(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : noUser, message,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * The language comes from the caller, not from getLanguage().
 	 */
-	public static Observable<TempResponse> getTemperature(String did, int type, String language) {
-		return getDefaultRetrofit().create(DeviceApi.class).findTemperature(did, type, System.currentTimeMillis(), language,"KHDIW","KEY_NEW_SIGN");
+	public static Observable<TempResponse> getTemp(String did, int type, String language) {
+		return getDefaultRetrofit().create(DeviceApi.class).findBodyTempLog(did, type, System.currentTimeMillis(), language,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static ObservableWrapper<StudentInfoResponse> findStudentInfo(String did) {
-		return getDefaultRetrofit().create(DeviceApi.class).studentInfoAction("find", did, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+	public static ObservableWrapper<StudentInfoResponse> getStudentInfo(String did) {
+		return getDefaultRetrofit().create(DeviceApi.class).findStudentInfo("find", did, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<FindUserDeviceInfoResponse> getUserDeviceInfo(String didId, String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findUserDeviceInfo(getToken(), getLanguage(), millis, did, didId,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findUserDeviceByDid(getToken(), getLanguage(), millis, did, didId,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * A userId of 0 or less is passed as null.
 	 */
-	public static Observable<BaseResponse> setDeviceValue(String didId, String did, long userId, int value) {
+	public static Observable<BaseResponse> updateDeviceSetting(String didId, String did, long userId, int value) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setDeviceValue(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, value,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upHealthSetStep(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, value,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -1054,99 +1054,99 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		context.getSharedPreferences("sdk_cookie_manager", 0).edit().putString("cookie", builder.toString()).commit();
 	}
 
-	public static ObservableWrapper<BTTimerMeasureResponse> getBtTimerMeasure(String did) {
+	public static ObservableWrapper<BTTimerMeasureResponse> getTimerMeasure(String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findBtTimerMeasure(getLanguage(), millis, did,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findBodytempTimeSetInfo(getLanguage(), millis, did,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<ChatRecordResponse> getChatRecords(String didId, String did, long userId, String date) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findChatRecords(getToken(), getLanguage(), userId, didId, did, date, millis,"KEY_NEW_SIGN","KHDIW");
+		return getDefaultRetrofit().create(DeviceApi.class).findTalkNewInfo(getToken(), getLanguage(), userId, didId, did, date, millis,"KEY_NEW_SIGN","KHDIW");
 	}
 
-	public static Observable<FindUserDeviceInfoResponse> getUserDeviceInfoByUser(long userId, String did, int type) {
+	public static Observable<FindUserDeviceInfoResponse> getDeviceInfoByUser(long userId, String did, int type) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findUserDeviceInfoByUser(getLanguage(), millis, userId, did, type,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findNewUserDeviceInfo(getLanguage(), millis, userId, did, type,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * A userId of 0 or less is passed as null.
 	 */
-	public static ObservableWrapper<BaseResponse> updateDeviceIntValue(String didId, String did, long userId, int value) {
+	public static ObservableWrapper<BaseResponse> setDeviceNumber(String didId, String did, long userId, int value) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).updateDeviceIntValue(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, value,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upHealthSetTarget(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, value,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<FindJxshResponse> addJxshInfo(String did, String name, String phone, String remark) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).addJxshInfo(did, name, phone, remark, getLanguage(), millis,"KEY_NEW_SIGN","KHDIW");
+		return getDefaultRetrofit().create(DeviceApi.class).jxAddJxshInfo(did, name, phone, remark, getLanguage(), millis,"KEY_NEW_SIGN","KHDIW");
 	}
 
 	/**
 	 * entry must not be null. Its fields are passed one by one in a fixed order.
 	 */
-	public static ObservableWrapper<BaseResponse> saveBtExceptionAlarm(BTExceptionAlarmEntry entry) {
+	public static ObservableWrapper<BaseResponse> uploadExceptionAlarm(BTExceptionAlarmEntry entry) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).saveBtExceptionAlarm(getLanguage(), millis, entry.did, entry.lowbt, entry.highbt, entry.open, entry.type, entry.tel,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upBodytempWarnSetInfo(getLanguage(), millis, entry.did, entry.lowbt, entry.highbt, entry.open, entry.type, entry.tel,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * Synchronous Call form of getChatRecords, on the pooled client with 5 s timeouts.
 	 */
-	public static Call<ChatRecordResponse> callChatRecords(String didId, String did, long userId, String date) {
+	public static Call<ChatRecordResponse> getChatRecordCall(String didId, String did, long userId, String date) {
 		long millis = System.currentTimeMillis();
-		return buildPooledRetrofit(5, 5, false).create(DeviceApi.class).callChatRecords(getToken(), getLanguage(), userId, didId, did, date, millis,"KEY_NEW_SIGN","KHDIW");
+		return buildPooledRetrofit(5, 5, false).create(DeviceApi.class).findTalkNewInfoCall(getToken(), getLanguage(), userId, didId, did, date, millis,"KEY_NEW_SIGN","KHDIW");
 	}
 
 	/**
 	 * The password is encoded by HashUtil.encodePassword before sending, as in login.
 	 */
-	public static Observable<SignUpResponse> register(String loginName, String userName, String password, String email, int type, String code, String country, String phone, String version) {
+	public static Observable<SignUpResponse> signUp(String loginName, String userName, String password, String email, int type, String code, String country, String phone, String version) {
 		long millis = System.currentTimeMillis();
 		String encodedPassword = HashUtil.encodePassword(password);
-		return getDefaultRetrofit().create(DeviceApi.class).register(getLanguage(), millis, null,"KEY_NEW_SIGN", loginName, userName, encodedPassword, type, email, code, country, phone, version);
+		return getDefaultRetrofit().create(DeviceApi.class).registerUserInfo(getLanguage(), millis, null,"KEY_NEW_SIGN", loginName, userName, encodedPassword, type, email, code, country, phone, version);
 	}
 
 	/**
 	 * A userId of 0 or less is passed as null.
 	 */
-	public static Observable<BaseResponse> sendDeviceIntCommand(String didId, String did, long userId, int value) {
+	public static Observable<BaseResponse> setDeviceStatus(String didId, String did, long userId, int value) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).sendDeviceIntCommand(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, value,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upHealthSetWeight(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, value,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<BaseResponse> saveDeviceInfo(String didId, String name, String phone, String did, String userId) {
+	public static Observable<BaseResponse> sendFiveStrings(String didId, String name, String phone, String did, String userId) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).saveDeviceInfo(getToken(), getLanguage(), millis, didId, userId, did, name, phone,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).addOrderInfo(getToken(), getLanguage(), millis, didId, userId, did, name, phone,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static ObservableWrapper<BTExceptionAlarmResponse> getBtExceptionAlarm(String did) {
+	public static ObservableWrapper<BTExceptionAlarmResponse> getExceptionAlarm(String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findBtExceptionAlarm(getLanguage(), millis, did,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findBodytempWarnSetInfo(getLanguage(), millis, did,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<FindTelbookXInfoResponse> getTelBookX(String didId, String did) {
+	public static Observable<FindTelbookXInfoResponse> getTelBookInfo(String didId, String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findTelBookX(getToken(), getLanguage(), millis, didId, did,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findTelbookXInfo(getToken(), getLanguage(), millis, didId, did,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * A userId or railId of 0 or less is passed as null.
 	 */
-	public static Observable<BaseResponse> saveRail(String didId, String did, long userId, int railId, String name, int radius, String address, String type, double latitude, double longitude, int enabled) {
+	public static Observable<BaseResponse> submitLocationInfo(String didId, String did, long userId, int railId, String name, int radius, String address, String type, double latitude, double longitude, int enabled) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).saveRail(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null,
+		return getDefaultRetrofit().create(DeviceApi.class).upRailInfo(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null,
 				railId > 0 ? String.valueOf(railId) : null, name, radius, address, type, latitude, longitude, enabled,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<BaseResponse> updateJxshInfo(String did, int id, String value) {
+	public static Observable<BaseResponse> setRecordInfo(String did, int id, String value) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).updateJxshInfo(did, id, value, getLanguage(), millis,"KEY_NEW_SIGN","KHDIW");
+		return getDefaultRetrofit().create(DeviceApi.class).upJxshInfo(did, id, value, getLanguage(), millis,"KEY_NEW_SIGN","KHDIW");
 	}
 
-	public static Observable<BaseResponse> reportLocation(String did, String userId, int type, int accuracy, double latitude, double longitude, String address, String remark) {
+	public static Observable<BaseResponse> postLocationData(String did, String userId, int type, int accuracy, double latitude, double longitude, String address, String remark) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).reportLocation(did, userId, millis,"KEY_NEW_SIGN","KHDIW", type, accuracy, latitude, longitude, address, remark);
+		return getDefaultRetrofit().create(DeviceApi.class).addPositionCorrectInfo(did, userId, millis,"KEY_NEW_SIGN","KHDIW", type, accuracy, latitude, longitude, address, remark);
 	}
 
 	/**
@@ -1155,32 +1155,32 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 	public static Observable<FindBpInfoResponse> getBpInfo(String did, String didId, String date) {
 		long millis = System.currentTimeMillis();
 		String now = DateUtils2.formatDate("yyyy-MM-dd HH:mm:ss", new Date());
-		return getDefaultRetrofit().create(DeviceApi.class).findBpInfo(getToken(), did, didId, now, now, date, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findBpInfoByOneday(getToken(), did, didId, now, now, date, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<FindFallsReminderResponse> getFallsReminder(long userId, String did) {
+	public static Observable<FindFallsReminderResponse> getFallsReminderByUser(long userId, String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findFallsReminder(getToken(), getLanguage(), millis, did, userId,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findTumbleSwitch(getToken(), getLanguage(), millis, did, userId,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<BaseResponse> updateUserInfo(long userId, String name, String phone, String email, String avatar) {
+	public static Observable<BaseResponse> updateRecord(long userId, String name, String phone, String email, String avatar) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).updateUserInfo(getToken(), getLanguage(), millis, userId, name, phone, email, avatar,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upDidStr(getToken(), getLanguage(), millis, userId, name, phone, email, avatar,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * Goes to the collection host through the default client, not the main base URL.
 	 */
-	public static Observable<BaseResponse> collectEvent(int type, String did, int action, String page, String extra) {
+	public static Observable<BaseResponse> updateDeviceOrder(int type, String did, int action, String page, String extra) {
 		long millis = System.currentTimeMillis();
-		return getCollectionRetrofit().create(DeviceApi.class).collectEvent(type, did, action, page, extra, millis,"KHDIW","KEY_NEW_SIGN");
+		return getCollectionRetrofit().create(DeviceApi.class).hwAddPushTokenInfo(type, did, action, page, extra, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * Sends a chat entry as multipart. The text fields are signed first and then copied into
 	 * params, and an optional file is attached last.
 	 */
-	public static Call<ChatSendResponse> sendChat(String loginName, long userId, String didId, String did, int fileType, int flag, String message, String filePath) {
+	public static Call<ChatSendResponse> sendChatMessage(String loginName, long userId, String didId, String did, int fileType, int flag, String message, String filePath) {
 		long millis = System.currentTimeMillis();
 		Map<String, String> signMap = new HashMap<>();
 		signMap.put("language", getLanguage());
@@ -1213,34 +1213,34 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 			params.put("data\";filename=\"" + file.getName(), requestBody);
 		}
 		params.put("sign", TextBodies.toTextBody(sign));
-		return getDefaultRetrofit().create(DeviceApi.class).sendChat(getToken(), params);
+		return getDefaultRetrofit().create(DeviceApi.class).addTalkNewInfo(getToken(), params);
 	}
 
 	public static ObservableWrapper<FindBmpInfoResponse> getBmpInfo(String didId, String did, String date) {
 		long millis = System.currentTimeMillis();
 		String now = DateUtils2.formatDate("yyyy-MM-dd HH:mm:ss", new Date());
-		return getDefaultRetrofit().create(DeviceApi.class).findBmpInfo(getToken(), getLanguage(), millis, didId, did, now, date,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findBpmInfoByOneday(getToken(), getLanguage(), millis, didId, did, now, date,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<CacheCmdResponse> getCacheCmd(String did, String type) {
-		return getDefaultRetrofit().create(DeviceApi.class).findCacheCmd(getLanguage(), System.currentTimeMillis(), did, type,"KHDIW","KEY_NEW_SIGN");
+	public static Observable<CacheCmdResponse> getCacheCommand(String did, String type) {
+		return getDefaultRetrofit().create(DeviceApi.class).findUdpCache(getLanguage(), System.currentTimeMillis(), did, type,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<BaseResponse> setUserDeviceFlag(long userId, String did, int flag) {
+	public static Observable<BaseResponse> updateDeviceMode(long userId, String did, int flag) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setUserDeviceFlag(getToken(), getLanguage(), millis, userId, did, flag,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upUserInfoRedheart(getToken(), getLanguage(), millis, userId, did, flag,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<BaseResponse> saveDeviceConfig(String did, String didId, String startTime, String endTime, int type, int interval, int enabled) {
+	public static Observable<BaseResponse> updateSmsSetting(String did, String didId, String startTime, String endTime, int type, int interval, int enabled) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).saveDeviceConfig(getToken(), getLanguage(), millis, didId, startTime, did, endTime, type, interval, enabled,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upSetInfoSwitches(getToken(), getLanguage(), millis, didId, startTime, did, endTime, type, interval, enabled,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
-	 * Same layout as updateTelBookX, but without snum. uploadTime is skipped when empty, not only
+	 * Same layout as uploadTelBookEntry, but without snum. uploadTime is skipped when empty, not only
 	 * when null.
 	 */
-	public static Observable<AddTelBookXInfoResponse> addTelBookX(String did, String didId, String tel, String name, File file, String uploadTime, int pathType) {
+	public static Observable<AddTelBookXInfoResponse> uploadTelBookWithAvatar(String did, String didId, String tel, String name, File file, String uploadTime, int pathType) {
 		long millis = System.currentTimeMillis();
 		Map<String, RequestBody> params = new HashMap<>();
 		if (file != null) {
@@ -1275,31 +1275,31 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		signMap.put("path_type", String.valueOf(pathType));
 		signMap.put("sign_flag", "KHDIW");
 		params.put("sign", TextBodies.toTextBody(HashUtil.sign(signMap, "SECRPRO")));
-		return getDefaultRetrofit().create(DeviceApi.class).addTelBookX(getToken(), params);
+		return getDefaultRetrofit().create(DeviceApi.class).addTelbookXInfo(getToken(), params);
 	}
 
 	public static ObservableWrapper<CallLogResponse> findCallLogs(String did, long userId, String didId) {
-		return getDefaultRetrofit().create(DeviceApi.class).callLogAction("findList", userId, did, didId, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).devCallLog("findList", userId, did, didId, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<FindVoiceTMClockInfoResponse> getVoiceClocks(String didId, String did) {
+	public static Observable<FindVoiceTMClockInfoResponse> getVoiceClockInfo(String didId, String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findVoiceClocks(getToken(), getLanguage(), millis, didId, did,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findVoiceTMClockInfo(getToken(), getLanguage(), millis, didId, did,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<BaseGenericResponse<List<OnOffInfo>>> getOnOffInfo(String didId, String did) {
-		return getDefaultRetrofit().create(DeviceApi.class).findOnOffInfo(getToken(), didId, did, System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findDidOnOffInfo(getToken(), didId, did, System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<BaseResponse> saveDeviceParams(String didId, String did, String startTime, String endTime, String weekDays, String content, int type, int interval, int count, int enabled) {
+	public static Observable<BaseResponse> updateDeviceParams(String didId, String did, String startTime, String endTime, String weekDays, String content, int type, int interval, int count, int enabled) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).saveDeviceParams(getLanguage(), millis, did, didId, startTime, endTime, weekDays, content, type, interval, count, enabled,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upNewDndSetInfo(getLanguage(), millis, did, didId, startTime, endTime, weekDays, content, type, interval, count, enabled,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
-	 * Same field layout and signing as updateVoiceClock, without snum and switch_flag.
+	 * Same field layout and signing as uploadScheduleEntry, without snum and switch_flag.
 	 */
-	public static Observable<AddTelBookXInfoResponse> addVoiceClock(String didId, String did, String time, int type, String weekDays, String content, File file, String uploadTime) {
+	public static Observable<AddTelBookXInfoResponse> uploadWeekSchedule(String didId, String did, String time, int type, String weekDays, String content, File file, String uploadTime) {
 		long millis = System.currentTimeMillis();
 		Map<String, RequestBody> params = new HashMap<>();
 		if (file != null) {
@@ -1340,60 +1340,60 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		}
 		signMap.put("sign_flag", "KHDIW");
 		params.put("sign", TextBodies.toTextBody(HashUtil.sign(signMap, "SECRPRO")));
-		return getDefaultRetrofit().create(DeviceApi.class).addVoiceClock(getToken(), params);
+		return getDefaultRetrofit().create(DeviceApi.class).addVoiceTMClockInfo(getToken(), params);
 	}
 
 	public static Observable<CardFriendsResponse> getCardFriends(String did, String didId) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findCardFriends(getLanguage(), millis, did, didId,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findDeviceCardFriendsInfo(getLanguage(), millis, did, didId,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<FindWhiteInfoResponse> getWhiteList(String didId, String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findWhiteList(getToken(), getLanguage(), didId, did, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findWhiteInfo(getToken(), getLanguage(), didId, did, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<BaseResponse> setOnOff(String didId, String did, int id, int type, int enabled, int hour, int minute, String weekDays) {
-		return getDefaultRetrofit().create(DeviceApi.class).setOnOff(getToken(), didId, did, id, type, enabled, hour, minute, weekDays, System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).onoffUpDidOnOffInfo(getToken(), didId, did, id, type, enabled, hour, minute, weekDays, System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * weekDays is sent only when repeatType is 3; any other type sends the fixed "0000000".
 	 * enabled is sent as 2 and disabled as 1. A userId of 0 or less is passed as null.
 	 */
-	public static Observable<BaseResponse> setClassMode(long userId, String didId, String did, String time, int repeatType, boolean enabled, String weekDays) {
+	public static Observable<BaseResponse> setDeviceSwitch(long userId, String didId, String did, String time, int repeatType, boolean enabled, String weekDays) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setClassMode(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, time, repeatType == 3 ? weekDays : "0000000",
+		return getDefaultRetrofit().create(DeviceApi.class).upClockInfo1(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, time, repeatType == 3 ? weekDays : "0000000",
 				repeatType, enabled ? 2 : 1,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<BaseResponse> updateDeviceEntry(String did, String didId, int value) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).updateDeviceEntry(did, didId, value, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).appAccRestore(did, didId, value, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<FindClockResponse> getClocks(String didId, String did) {
+	public static Observable<FindClockResponse> getClockSettings(String didId, String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findClocks(getToken(), getLanguage(), did, didId, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findDrinkremindInfo(getToken(), getLanguage(), did, didId, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<FindWifiInfoResponse> getWifiInfo(String didId, String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).queryWifiInfo(getToken(), getLanguage(), millis, didId, did,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findWifiInfo(getToken(), getLanguage(), millis, didId, did,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<FindMemberInfoResponse> saveMemberInfo(long userId, String did, int relation, String name, int gender, String phone,
+	public static Observable<FindMemberInfoResponse> updateMemberRecord(long userId, String did, int relation, String name, int gender, String phone,
 			String birthday, String height, String weight, String avatar, String remark) {
-		return getDefaultRetrofit().create(DeviceApi.class).saveMemberInfo(userId, did, relation, name, gender, phone, birthday, height, weight, avatar, remark, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).payReport(userId, did, relation, name, gender, phone, birthday, height, weight, avatar, remark, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
-	 * Same encoding as setClassMode: weekDays only for repeatType 3, 2 for enabled and 1 for
+	 * Same encoding as setDeviceSwitch: weekDays only for repeatType 3, 2 for enabled and 1 for
 	 * disabled, and null for a userId of 0 or less.
 	 */
-	public static Observable<BaseResponse> setSleepMode(long userId, String didId, String did, String time, int repeatType, boolean enabled, String weekDays) {
+	public static Observable<BaseResponse> updateDeviceSwitchFlag(long userId, String didId, String did, String time, int repeatType, boolean enabled, String weekDays) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setSleepMode(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, time, repeatType == 3 ? weekDays : "0000000",
+		return getDefaultRetrofit().create(DeviceApi.class).upClockInfo2(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, time, repeatType == 3 ? weekDays : "0000000",
 				repeatType, enabled ? 2 : 1,"KHDIW","KEY_NEW_SIGN");
 	}
 
@@ -1401,58 +1401,58 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 	 * advertise must not be null, since three of its fields are read directly. The event goes to
 	 * the collection host.
 	 */
-	public static Observable<BaseResponse> reportAdEvent(String did, String userId, Advertise2 advertise, int action, int position, double latitude,
+	public static Observable<BaseResponse> submitAdvertiseStat(String did, String userId, Advertise2 advertise, int action, int position, double latitude,
 			double longitude, String extra) {
 		long millis = System.currentTimeMillis();
-		return getCollectionRetrofit().create(DeviceApi.class).reportAdEvent(getLanguage(), millis, did, userId, advertise.ad_un_id, advertise.ad_type, advertise.m_flag, position, action, latitude,
+		return getCollectionRetrofit().create(DeviceApi.class).appAdReport(getLanguage(), millis, did, userId, advertise.ad_un_id, advertise.ad_type, advertise.m_flag, position, action, latitude,
 				longitude, extra,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static ObservableWrapper<CloudAlbumResponse> getCloudAlbum(Integer page, String did) {
-		return getDefaultRetrofit().create(DeviceApi.class).findCloudAlbum(page, did, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).rtosCloudPhoto(page, did, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static ObservableWrapper<AppDetailResponse> getAppDetail(String did, String appId, String version) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findAppDetail(getLanguage(), millis, did, appId, version,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findDsOneAppInfoDetail(getLanguage(), millis, did, appId, version,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<FindMemberInfoResponse> verifyOrder(String orderNo, String did, String didId, int payType, String receipt, String productId,
+	public static Observable<FindMemberInfoResponse> verifyPaymentOrder(String orderNo, String did, String didId, int payType, String receipt, String productId,
 			String transactionId, String userId, int count, String price, String currency) {
-		return getDefaultRetrofit().create(DeviceApi.class).verifyOrder("verifyOrder", orderNo, userId, did, count, currency, didId, price, payType, receipt, productId, transactionId, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).deviceMemberAppPay("verifyOrder", orderNo, userId, did, count, currency, didId, price, payType, receipt, productId, transactionId, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
-	 * Same encoding as setClassMode for weekDays, enabled and userId.
+	 * Same encoding as setDeviceSwitch for weekDays, enabled and userId.
 	 */
-	public static Observable<BaseResponse> setQuietTime(long userId, String didId, String did, String time, int repeatType, boolean enabled, String weekDays) {
+	public static Observable<BaseResponse> updateDeviceFlagValue(long userId, String didId, String did, String time, int repeatType, boolean enabled, String weekDays) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setQuietTime(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, time, repeatType == 3 ? weekDays : "0000000",
+		return getDefaultRetrofit().create(DeviceApi.class).upClockInfo3(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, time, repeatType == 3 ? weekDays : "0000000",
 				repeatType, enabled ? 2 : 1,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * Goes to the collection host. source is passed before type and accuracy.
 	 */
-	public static Observable<BaseResponse> collectLocation(int type, int accuracy, int source, double latitude, double longitude) {
+	public static Observable<BaseResponse> postLocation(int type, int accuracy, int source, double latitude, double longitude) {
 		long millis = System.currentTimeMillis();
-		return getCollectionRetrofit().create(DeviceApi.class).collectLocation(getLanguage(), millis, source, type, accuracy, latitude, longitude,"KHDIW","KEY_NEW_SIGN");
+		return getCollectionRetrofit().create(DeviceApi.class).appAdPosReport(getLanguage(), millis, source, type, accuracy, latitude, longitude,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static ObservableWrapper<FindDevPwdResponse> getDevicePassword(long userId, String did) {
-		return getDefaultRetrofit().create(DeviceApi.class).findDevicePassword(userId, did, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findDevPasswordVcode(userId, did, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static ObservableWrapper<AppStoreAppInfo> getAppStoreAppInfo(String did, String didId, String appId) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findAppStoreAppInfo(getToken(), did, didId, appId, getLanguage(), millis,"KHDIW","SECRPRO");
+		return getDefaultRetrofit().create(DeviceApi.class).findDsAppInfoLite(getToken(), did, didId, appId, getLanguage(), millis,"KHDIW","SECRPRO");
 	}
 
 	/**
 	 * The file must not be null, because its name is read directly for the part key. "id" and
 	 * "did" both carry did, and all text fields are mirrored into signMap.
 	 */
-	public static Call<ChatSendResponse> uploadVoice(long userId, String didId, String did, String imei, File file) {
+	public static Call<ChatSendResponse> sendChatFile(long userId, String didId, String did, String imei, File file) {
 		RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream;charset=UTF-8"), file);
 		long millis = System.currentTimeMillis();
 		Map<String, RequestBody> params = new HashMap<>();
@@ -1475,37 +1475,37 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		signMap.put("imei", imei);
 		signMap.put("sign_flag", "KHDIW");
 		params.put("sign", TextBodies.toTextBody(HashUtil.sign(signMap, "SECRPRO")));
-		return getDefaultRetrofit().create(DeviceApi.class).uploadVoice(getToken(), params);
+		return getDefaultRetrofit().create(DeviceApi.class).postAudioRecord(getToken(), params);
 	}
 
 	/**
-	 * Same encoding as setClassMode for weekDays, enabled and userId.
+	 * Same encoding as setDeviceSwitch for weekDays, enabled and userId.
 	 */
-	public static Observable<BaseResponse> setTimedPower(long userId, String didId, String did, String time, int repeatType, boolean enabled, String weekDays) {
+	public static Observable<BaseResponse> updateDeviceStatusFlags(long userId, String didId, String did, String time, int repeatType, boolean enabled, String weekDays) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setTimedPower(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, time,
+		return getDefaultRetrofit().create(DeviceApi.class).upDrinkremindInfo1(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, time,
 				repeatType == 3 ? weekDays : "0000000", repeatType, enabled ? 2 : 1,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static ObservableWrapper<BaseResponse> saveSetting(long userId, String did, String didId, int type, String value) {
-		return getDefaultRetrofit().create(DeviceApi.class).settingAction("save", userId, did, didId, type, value, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+	public static ObservableWrapper<BaseResponse> saveDeviceItem(long userId, String did, String didId, int type, String value) {
+		return getDefaultRetrofit().create(DeviceApi.class).setDevAcallInfo("save", userId, did, didId, type, value, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<CardInfoResponse> getCardInfo(String did, String didId) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findCardInfo(getLanguage(), millis, did, didId,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findDeviceCardInfo(getLanguage(), millis, did, didId,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static ObservableWrapper<AppStoreAppInfo> getAppStoreAppInfoByType(String did, String didId, String appId, int type) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findAppStoreAppInfoByType(getToken(), did, didId, appId, type, getLanguage(), millis,"KHDIW","SECRPRO");
+		return getDefaultRetrofit().create(DeviceApi.class).findDsAppInfo(getToken(), did, didId, appId, type, getLanguage(), millis,"KHDIW","SECRPRO");
 	}
 
 	/**
-	 * Same fields and signing as uploadVoice; only the endpoint differs. The file must not be
+	 * Same fields and signing as sendChatFile; only the endpoint differs. The file must not be
 	 * null.
 	 */
-	public static Call<ChatSendResponse> uploadImage(long userId, String didId, String did, String imei, File file) {
+	public static Call<ChatSendResponse> sendChatFileToDevice(long userId, String didId, String did, String imei, File file) {
 		RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream;charset=UTF-8"), file);
 		long millis = System.currentTimeMillis();
 		Map<String, RequestBody> params = new HashMap<>();
@@ -1528,64 +1528,64 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		signMap.put("imei", imei);
 		signMap.put("sign_flag", "KHDIW");
 		params.put("sign", TextBodies.toTextBody(HashUtil.sign(signMap, "SECRPRO")));
-		return getDefaultRetrofit().create(DeviceApi.class).uploadImage(getToken(), params);
+		return getDefaultRetrofit().create(DeviceApi.class).postPhotoInfo(getToken(), params);
 	}
 
 	/**
-	 * Same encoding as setClassMode for weekDays, enabled and userId.
+	 * Same encoding as setDeviceSwitch for weekDays, enabled and userId.
 	 */
-	public static Observable<BaseResponse> setReminderTime(long userId, String didId, String did, String time, int repeatType, boolean enabled, String weekDays) {
+	public static Observable<BaseResponse> updateDeviceConfigFlags(long userId, String didId, String did, String time, int repeatType, boolean enabled, String weekDays) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setReminderTime(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, time,
+		return getDefaultRetrofit().create(DeviceApi.class).upDrinkremindInfo2(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, time,
 				repeatType == 3 ? weekDays : "0000000", repeatType, enabled ? 2 : 1,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<String> bindRequest(String imei, String did, String userId, String phone, byte type, String code, String name,
+	public static Observable<String> bindPushUser(String imei, String did, String userId, String phone, byte type, String code, String name,
 			String extra, int platform) {
-		return getBindRetrofit().create(DeviceApi.class).bindRequest(imei, did, userId, phone, type, code, name, extra, platform);
+		return getBindRetrofit().create(DeviceApi.class).bindPushUser(imei, did, userId, phone, type, code, name, extra, platform);
 	}
 
 	public static ObservableWrapper<GSMSingalResponse> getGsmSignal(long userId, String did) {
-		return getDefaultRetrofit().create(DeviceApi.class).findGsmSignal(userId, did, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findDeviceGsmSignal(userId, did, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<AudioRecordResponse> getAudioRecords(long userId, long startId, String didId, String did, long time, String type,
 			String date) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findAudioRecords(getToken(), getLanguage(), userId, startId, didId, did, time, type, date, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).getAudioRecord(getToken(), getLanguage(), userId, startId, didId, did, time, type, date, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static ObservableWrapper<AppStoreSetQueryResponse> getAppStoreSettings(String did, String didId) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findAppStoreSettings(getToken(), did, didId, getLanguage(), millis,"KHDIW","SECRPRO");
+		return getDefaultRetrofit().create(DeviceApi.class).findDidSetInfo(getToken(), did, didId, getLanguage(), millis,"KHDIW","SECRPRO");
 	}
 
 	/**
-	 * Same encoding as setClassMode for weekDays, enabled and userId.
+	 * Same encoding as setDeviceSwitch for weekDays, enabled and userId.
 	 */
-	public static Observable<BaseResponse> setDndTime(long userId, String didId, String did, String time, int repeatType, boolean enabled, String weekDays) {
+	public static Observable<BaseResponse> updateDeviceSettingsSwitch(long userId, String didId, String did, String time, int repeatType, boolean enabled, String weekDays) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setDndTime(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, time,
+		return getDefaultRetrofit().create(DeviceApi.class).upDrinkremindInfo3(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, time,
 				repeatType == 3 ? weekDays : "0000000", repeatType, enabled ? 2 : 1,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<BaseResponse> removeDevice(String did, String userId) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).removeDevice(did, userId, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).checkPasswordByLoginname(did, userId, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<FindDeviceListByUserIdResponse> getDeviceList(long userId, String loginName) {
+	public static Observable<FindDeviceListByUserIdResponse> getDeviceListByUser(long userId, String loginName) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findDeviceListByUserId(getLanguage(), millis, userId, loginName,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findUserDeviceListByUserId(getLanguage(), millis, userId, loginName,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static ObservableWrapper<BdDhCodeResponse> createBdDhCode(String did, String didId, String userId, String phone) {
+	public static ObservableWrapper<BdDhCodeResponse> createBindCode(String did, String didId, String userId, String phone) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).bdDhCodeAction("create", did, didId, userId, phone, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).baiduyunLink("create", did, didId, userId, phone, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static ObservableWrapper<BaseResponse> confirmDevice(String did, long userId) {
-		return getDefaultRetrofit().create(DeviceApi.class).confirmDevice(did, userId, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).retractUserDeviceInfo(did, userId, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -1594,16 +1594,16 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 	public static Observable<BaseResponse> resetPassword(String loginName, String code, int type, String password) {
 		long millis = System.currentTimeMillis();
 		String encodedPassword = HashUtil.encodePassword(password);
-		return getDefaultRetrofit().create(DeviceApi.class).resetPassword(getLanguage(), millis, type, loginName, code, encodedPassword,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upPasswordByVcode(getLanguage(), millis, type, loginName, code, encodedPassword,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<BaseResponse> verifyCode(String loginName, String code, int type) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).verifyCode(getLanguage(), millis, type, loginName, code,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).checkVcode(getLanguage(), millis, type, loginName, code,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<MemberRecorderResponse> findMemberRecordsByDevice(String did, String date) {
-		return getDefaultRetrofit().create(DeviceApi.class).memberRecordsAction("findRecords", did, 1, date, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).deviceMemberMid("findRecords", did, 1, date, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -1614,29 +1614,29 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		if (bindUrl == null) {
 			synchronized (ApiClient.class) {
 				if (bindUrl == null) {
-					bindUrl = PreferenceStore.getInstance(context).getString("BIND_URL", "https://api.service.example:9093");
+					bindUrl = PreferenceStore.getInstance(context).getStringOr("BIND_URL", "https://api.service.example:9093");
 				}
 			}
 		}
 		return bindUrl;
 	}
 
-	public static Observable<AliPayResponse> createPayment(String payType, long userId, String did, String didId, String productId, String productName, String price,
+	public static Observable<AliPayResponse> createAliPayOrder(String payType, long userId, String did, String didId, String productId, String productName, String price,
 			String subject, String body, String payWay, String currency, String extra, int count, String remark) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).createPayment(getToken(), getLanguage(), millis, userId, did, didId, productId, productName, price, payType, currency, body, subject, payWay, extra, count, remark,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).prepay(getToken(), getLanguage(), millis, userId, did, didId, productId, productName, price, payType, currency, body, subject, payWay, extra, count, remark,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * Takes fifteen name and phone pairs. A userId of 0 or less is passed as null.
 	 */
-	public static Observable<BaseResponse> setContacts(String didId, String did, String name1, String phone1, String name2, String phone2,
+	public static Observable<BaseResponse> updateDeviceSettingsFull(String didId, String did, String name1, String phone1, String name2, String phone2,
 			String name3, String phone3, String name4, String phone4, String name5, String phone5, String name6, String phone6, String name7,
 			String phone7, String name8, String phone8, String name9, String phone9, String name10, String phone10, String name11, String phone11,
 			String name12, String phone12, String name13, String phone13, String name14, String phone14, String name15, String phone15, long userId) {
 		long millis = System.currentTimeMillis();
 		// names and phone numbers go to the server as two separate lists
-		return getDefaultRetrofit().create(DeviceApi.class).setContacts(getToken(), getLanguage(), millis, didId, did, name1, name2, name3, name4, name5, name6, name7, name8, name9, name10,
+		return getDefaultRetrofit().create(DeviceApi.class).upTelbookInfo1(getToken(), getLanguage(), millis, didId, did, name1, name2, name3, name4, name5, name6, name7, name8, name9, name10,
 				name11, name12, name13, name14, name15, phone1, phone2, phone3, phone4, phone5, phone6, phone7, phone8, phone9, phone10, phone11,
 				phone12, phone13, phone14, phone15, userId <= 0L ? null : String.valueOf(userId),"KHDIW","KEY_NEW_SIGN");
 	}
@@ -1645,7 +1645,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 	 * Only the in-memory map is emptied and the saved string is kept. The next getCookies call on
 	 * the empty map loads it back.
 	 */
-	public static void clearCookies() {
+	public static void clearCookieCache() {
 		LogHelper.info("\u6e05\u9664cookies\u7f13\u5b58");
 		cookies.clear();
 	}
@@ -1657,7 +1657,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 
 	/**
 	 * The converter ignores the requested type and returns every body as a String. Methods called
-	 * through this Retrofit must therefore declare String bodies, as bindRequest does with
+	 * through this Retrofit must therefore declare String bodies, as bindPushUser does with
 	 * Observable<String>. Only the plain RxJava adapter is added.
 	 */
 	private static Retrofit getBindRetrofit() {
@@ -1682,35 +1682,35 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		}).baseUrl(getBindUrl()).client(getDefaultClient()).build();
 	}
 
-	public static ObservableWrapper<RtosBpAllClassReponse> getRtosBpClasses(long userId, String did) {
+	public static ObservableWrapper<RtosBpAllClassReponse> getAllBpClasses(long userId, String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).rtosBpClassAction("allclass", userId, did, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).rtosBpAllClass("allclass", userId, did, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * Takes ten name and phone pairs, sent as a name list followed by a phone list. A userId of 0
 	 * or less is passed as null.
 	 */
-	public static Observable<BaseResponse> setFamilyNumbers(String didId, String did, String name1, String phone1, String name2, String phone2,
+	public static Observable<BaseResponse> updateDeviceSettingsPart(String didId, String did, String name1, String phone1, String name2, String phone2,
 			String name3, String phone3, String name4, String phone4, String name5, String phone5, String name6, String phone6, String name7,
 			String phone7, String name8, String phone8, String name9, String phone9, String name10, String phone10, long userId) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setFamilyNumbers(getToken(), getLanguage(), millis, didId, did, name1, name2, name3, name4, name5, name6, name7, name8, name9, name10,
+		return getDefaultRetrofit().create(DeviceApi.class).upTelbookInfo2(getToken(), getLanguage(), millis, didId, did, name1, name2, name3, name4, name5, name6, name7, name8, name9, name10,
 				phone1, phone2, phone3, phone4, phone5, phone6, phone7, phone8, phone9, phone10, userId <= 0L ? null : String.valueOf(userId),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * Goes to the collection host.
 	 */
-	public static Observable<BaseResponse> collectAppEvent(long userId, int type, double latitude, double longitude, String did, String page, int action,
+	public static Observable<BaseResponse> uploadPhoneInfo(long userId, int type, double latitude, double longitude, String did, String page, int action,
 			String event, String extra) {
 		long millis = System.currentTimeMillis();
-		return getCollectionRetrofit().create(DeviceApi.class).collectAppEvent(userId, event, type, did, page, action, millis, getLanguage(), extra,"KHDIW","KEY_NEW_SIGN");
+		return getCollectionRetrofit().create(DeviceApi.class).addPhoneInfoByApp(userId, event, type, did, page, action, millis, getLanguage(), extra,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<FindDevicePhoneByMoreResponse> getDevicePhones(String didId, String did, String type) {
+	public static Observable<FindDevicePhoneByMoreResponse> getDevicePhoneByMore(String didId, String did, String type) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findDevicePhones(getToken(), getLanguage(), didId, did, type, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findDevicePhoneByMore(getToken(), getLanguage(), didId, did, type, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -1723,13 +1723,13 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 				.excludeFieldsWithModifiers(16, 128, 8).create())).baseUrl(getCollectionUrl()).client(getDefaultClient()).build();
 	}
 
-	public static ObservableWrapper<RtosBpDetialResponse> getRtosBpDetail(long userId, String did, int id, String didId) {
+	public static ObservableWrapper<RtosBpDetialResponse> getBpDetail(long userId, String did, int id, String didId) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).rtosBpDetailAction("findonebp", userId, did, id, didId, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).rtosBpDetail("findonebp", userId, did, id, didId, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static ObservableWrapper<BaseResponse> savePosition(String did, String didId, String address, double latitude, double longitude) {
-		return getDefaultRetrofit().create(DeviceApi.class).savePosition(did, didId, address, latitude, longitude, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+	public static ObservableWrapper<BaseResponse> sendLocation(String did, String didId, String address, double latitude, double longitude) {
+		return getDefaultRetrofit().create(DeviceApi.class).upPositionByPhoneWifi(did, didId, address, latitude, longitude, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	private static OkHttpClient getDefaultClient() {
@@ -1759,15 +1759,15 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		return "";
 	}
 
-	public static ObservableWrapper<RtosBpListByClassResponse> getRtosBpListByClass(long userId, String did, int classId, int page) {
+	public static ObservableWrapper<RtosBpListByClassResponse> getBpListByClass(long userId, String did, int classId, int page) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).rtosBpListByClassAction("oneclass", userId, did, classId, page, 6, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).rtosBpListByClass("oneclass", userId, did, classId, page, 6, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<BaseResponse> reportLocationWithType(String did, String userId, int type, int accuracy, double latitude, double longitude, String address,
+	public static Observable<BaseResponse> sendLocationReport(String did, String userId, int type, int accuracy, double latitude, double longitude, String address,
 			int source) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).reportLocationWithType(did, userId, millis,"KEY_NEW_SIGN","KHDIW", type, accuracy, latitude, longitude, address, source);
+		return getDefaultRetrofit().create(DeviceApi.class).upPositionCorrectInfo(did, userId, millis,"KEY_NEW_SIGN","KHDIW", type, accuracy, latitude, longitude, address, source);
 	}
 
 	private static OkHttpClient getClient(int connectTimeout, int readTimeout) {
@@ -1776,7 +1776,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 
 	public static ObservableWrapper<DeviceUseLengthResponse> getDeviceUseLength() {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findDeviceUseLength(getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).deviceSetFindInfo(getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -1804,18 +1804,18 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		return cookies;
 	}
 
-	public static ObservableWrapper<RtosBpMainResponse> initRtosBp(long userId, String did) {
+	public static ObservableWrapper<RtosBpMainResponse> getBpMain(long userId, String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).rtosBpMainAction("init", userId, did, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).rtosBpMain("init", userId, did, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * true is sent as 2 and false as 1, as in the schedule setters. userId is passed unchanged
 	 * here.
 	 */
-	public static Observable<BaseResponse> setSwitchState(long userId, String did, String didId, boolean enabled) {
+	public static Observable<BaseResponse> updateDeviceFlagBool(long userId, String did, String didId, boolean enabled) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setSwitchState(getToken(), getLanguage(), millis, didId, did, userId, enabled ? 2 : 1,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upSetInfoPush(getToken(), getLanguage(), millis, didId, did, userId, enabled ? 2 : 1,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	private static OkHttpClient buildClient(int connectTimeout, int readTimeout, boolean flag) {
@@ -1844,7 +1844,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		if (collectionUrl == null) {
 			synchronized (ApiClient.class) {
 				if (collectionUrl == null) {
-					collectionUrl = PreferenceStore.getInstance(context).getString("BASE_COLLECTION_URL", "https://api.service.example:8082");
+					collectionUrl = PreferenceStore.getInstance(context).getStringOr("BASE_COLLECTION_URL", "https://api.service.example:8082");
 					LogHelper.info("\u83b7\u53d6\u6536\u96c6url\uff1a" + collectionUrl);
 				}
 			}
@@ -1852,26 +1852,26 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		return collectionUrl;
 	}
 
-	public static ObservableWrapper<RtosBpMyDialResponse> getMyDials(long userId, String did, int page) {
+	public static ObservableWrapper<RtosBpMyDialResponse> getMyBpDial(long userId, String did, int page) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).rtosBpMyDialAction("have", userId, did, page, 6, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).rtosBpMyDial("have", userId, did, page, 6, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * The values varargs go last, after the sign flags.
 	 */
-	public static Observable<BaseResponse> sendMultiValues(String didId, String did, String type, String userId, String... values) {
+	public static Observable<BaseResponse> sendWithStrings(String didId, String did, String type, String userId, String... values) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).sendMultiValues(getToken(), getLanguage(), millis, didId, did, type, userId,"KHDIW","KEY_NEW_SIGN", values);
+		return getDefaultRetrofit().create(DeviceApi.class).upScheduleInfo(getToken(), getLanguage(), millis, didId, did, type, userId,"KHDIW","KEY_NEW_SIGN", values);
 	}
 
 	public static Observable<AliPayResponse> createOrder(String did, String userId, int productId, String didId, int payType, String remark) {
-		return getDefaultRetrofit().create(DeviceApi.class).orderAction("createOrder", did, userId, productId, didId, payType, remark, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).deviceMemberUseAcall("createOrder", did, userId, productId, didId, payType, remark, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static ObservableWrapper<UseTimeResponse> getUseTime(String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findUseTime(did, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findDidAppUseTimeInfo(did, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -1883,28 +1883,28 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		if (baseUrl == null) {
 			synchronized (ApiClient.class) {
 				if (baseUrl == null) {
-					baseUrl = PreferenceStore.getInstance(context).getString("BASE_URL", "https://api.service.example:8093");
+					baseUrl = PreferenceStore.getInstance(context).getStringOr("BASE_URL", "https://api.service.example:8093");
 				}
 			}
 		}
 		return baseUrl;
 	}
 
-	public static ObservableWrapper<BaseResponse> modifyInfo(String did, String didId, String value, int type) {
-		return getDefaultRetrofit().create(DeviceApi.class).modifyAction("modify", did, didId, value, type, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+	public static ObservableWrapper<BaseResponse> modifyRecord(String did, String didId, String value, int type) {
+		return getDefaultRetrofit().create(DeviceApi.class).appFnInfo("modify", did, didId, value, type, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<BaseResponse> updateDeviceInfo(String did, String didId, long userId, String name, String phone, String gender,
+	public static Observable<BaseResponse> updateDeviceInfoFull(String did, String didId, long userId, String name, String phone, String gender,
 			String birthday, String avatar) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).updateDeviceInfo(getToken(), getLanguage(), did, didId, userId, name, phone, gender, birthday, avatar, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upSosNumbers(getToken(), getLanguage(), did, didId, userId, name, phone, gender, birthday, avatar, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * Builds a signed GET URL for a file on the given host, with the token in the path and the
 	 * signed fields in the query.
 	 */
-	public static String getFileDownloadUrl(String host, String did, String path) {
+	public static String buildDownloadUrl(String host, String did, String path) {
 		// A null or empty path returns the marker "filepath_is_null" instead of a URL. Callers
 		// must test for it before loading.
 		if (TextUtils.isEmpty(path)) {
@@ -1930,31 +1930,31 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 
 	public static Observable<CollectSmsListResponse> getCollectSmsList(String did, String page) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findCollectSmsList(getLanguage(), millis, did, page,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findDidMessageInfo(getLanguage(), millis, did, page,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static Observable<DeviceImeiResponse> getDeviceImei(String did, String code) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findDeviceImei(getLanguage(), millis, did, code,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findDeviceImeiInfo(getLanguage(), millis, did, code,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static ObservableWrapper<BaseResponse> modifyTime(String did, String didId, String startTime, Integer startEnabled, String endTime, Integer endEnabled,
+	public static ObservableWrapper<BaseResponse> modifyTimeSetting(String did, String didId, String startTime, Integer startEnabled, String endTime, Integer endEnabled,
 			String weekDays, Integer type) {
-		return getDefaultRetrofit().create(DeviceApi.class).modifyTimeAction("modifytime", did, didId, startTime, startEnabled, endTime, endEnabled, weekDays, type, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).setAppFnTime("modifytime", did, didId, startTime, startEnabled, endTime, endEnabled, weekDays, type, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<BaseResponse> setUserDeviceState(long userId, String did, int state) {
+	public static Observable<BaseResponse> updateSettingTime(long userId, String did, int state) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setUserDeviceState(getToken(), getLanguage(), millis, userId, did, state,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upUserDeviceStatus(getToken(), getLanguage(), millis, userId, did, state,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<CreateImgCheckCodeInfoResponse> createImageCheckCode(String loginName) {
-		return getDefaultRetrofit().create(DeviceApi.class).createImageCheckCode(getLanguage(), System.currentTimeMillis(), loginName,"KEY_NEW_SIGN");
+	public static Observable<CreateImgCheckCodeInfoResponse> getCaptchaInfo(String loginName) {
+		return getDefaultRetrofit().create(DeviceApi.class).createImgCheckCodeInfo(getLanguage(), System.currentTimeMillis(), loginName,"KEY_NEW_SIGN");
 	}
 
 	public static Observable<CollectSmsSetStatusResponse> setCollectSmsStatus(String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setCollectSmsStatus(getLanguage(), millis, did,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findDidMessageSetInfo(getLanguage(), millis, did,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -1965,22 +1965,22 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 				.client(buildSslClient(5, 50, false)).build();
 	}
 
-	public static ObservableWrapper<BaseResponse> saveAutoMeasure(long userId, String did, String didId, int enabled, int interval, int type) {
-		return getDefaultRetrofit().create(DeviceApi.class).autoMeasureAction("save", userId, did, didId, enabled, interval, type, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+	public static ObservableWrapper<BaseResponse> saveSettingValues(long userId, String did, String didId, int enabled, int interval, int type) {
+		return getDefaultRetrofit().create(DeviceApi.class).upHealthAutoSetPlain("save", userId, did, didId, enabled, interval, type, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<BaseResponse> sendUserCommand(long userId, String didId, String did, String content, byte type, String time, String extra) {
+	public static Observable<BaseResponse> updateDeviceRecord(long userId, String didId, String did, String content, byte type, String time, String extra) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).sendUserCommand(getToken(), getLanguage(), millis, userId, didId, did, content, type, time, extra,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upUserInfo(getToken(), getLanguage(), millis, userId, didId, did, content, type, time, extra,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<AliPayResponse> createPayOrder(long userId, String did, String didId, int productId, int payType, String remark) {
-		return getDefaultRetrofit().create(DeviceApi.class).createPayOrder(userId, did, didId, productId, payType, remark, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+	public static Observable<AliPayResponse> createAliPayment(long userId, String did, String didId, int productId, int payType, String remark) {
+		return getDefaultRetrofit().create(DeviceApi.class).createMemberOrder(userId, did, didId, productId, payType, remark, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<RefusePhoneRecordResponse> getRefusedCalls(String did) {
+	public static Observable<RefusePhoneRecordResponse> getRefusePhoneRecords(String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findRefusedCalls(did, "", getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findDidRefusePhoneRecordInfo(did, "", getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -1992,8 +1992,8 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 				.client(getClient(5, 50)).build();
 	}
 
-	public static ObservableWrapper<BaseResponse> placeOrder(String did, String didId, String userId, String productId, String remark) {
-		return getDefaultRetrofit().create(DeviceApi.class).placeOrderAction("order", did, didId, userId, productId, remark, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+	public static ObservableWrapper<BaseResponse> sendOrderCommand(String did, String didId, String userId, String productId, String remark) {
+		return getDefaultRetrofit().create(DeviceApi.class).upStudentInfo("order", did, didId, userId, productId, remark, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -2002,7 +2002,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 	public static Observable<BaseResponse> changePassword(long userId, String loginName, String password, String oldPassword) {
 		long millis = System.currentTimeMillis();
 		String encodedPassword = HashUtil.encodePassword(password);
-		return getDefaultRetrofit().create(DeviceApi.class).changePassword(getToken(), getLanguage(), millis, userId, loginName, encodedPassword, oldPassword,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upUserPassword(getToken(), getLanguage(), millis, userId, loginName, encodedPassword, oldPassword,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -2013,7 +2013,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 	private static OkHttpClient buildSslClient(int connectTimeout, int readTimeout, boolean flag) {
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		HttpLoggingInterceptor.Logger logger = createLogger();
-		OkHttpClient.Builder configured = builder.sslSocketFactory(AppUtils.getSslSocketFactory(context), AppUtils.getTrustManagers()[0]).proxy(Proxy.NO_PROXY)
+		OkHttpClient.Builder configured = builder.sslSocketFactory(AppUtils.getSslSocketFactory(context), AppUtils.getTrustAllManagers()[0]).proxy(Proxy.NO_PROXY)
 				.addInterceptor(new CookieInterceptor()).addInterceptor(signInterceptor)
 				.addInterceptor(new HttpLoggingInterceptor(logger).setLevel(getLogLevel()));
 		TimeUnit unit = TimeUnit.SECONDS;
@@ -2022,11 +2022,11 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 
 	public static Observable<WhitelistStateResponse> getWhitelistState(String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findWhitelistState(did, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findDidRefusePhoneSetInfo(did, getLanguage(), millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
-	 * Debug builds send each line to LogHelper.write; other builds send it to LogHelper.log under
+	 * Debug builds send each line to LogHelper.logInfo; other builds send it to LogHelper.log under
 	 * the "OK_HTTP" tag.
 	 */
 	private static HttpLoggingInterceptor.Logger createLogger() {
@@ -2034,7 +2034,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 			@Override
 			public void log(String message) {
 				if (AppUtils.debug) {
-					LogHelper.write("OK_HTTP:" + message, false, true);
+					LogHelper.logInfo("OK_HTTP:" + message, false, true);
 				} else {
 					LogHelper.log("OK_HTTP", message);
 				}
@@ -2052,16 +2052,16 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 
 	public static Observable<BaseCmdResponse> sendBaseCommand(String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).sendBaseCommand(getToken(), getLanguage(), did, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).sendOrderCmd(getToken(), getLanguage(), did, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * A userId of 0 or less is passed as null. The ten values keep their order.
 	 */
-	public static Observable<BaseResponse> saveDeviceSettings(String did, String didId, long userId, String value1, String value2, String value3, String value4,
+	public static Observable<BaseResponse> updateDeviceRecords(String did, String didId, long userId, String value1, String value2, String value3, String value4,
 			String value5, String value6, String value7, String value8, String value9, String value10) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).saveDeviceSettings(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, value1, value2, value3, value4, value5, value6, value7,
+		return getDefaultRetrofit().create(DeviceApi.class).upWhiteInfo(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : null, value1, value2, value3, value4, value5, value6, value7,
 				value8, value9, value10,"KHDIW","KEY_NEW_SIGN");
 	}
 
@@ -2080,9 +2080,9 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 				.build();
 	}
 
-	public static Observable<FindClockResponse> getAlarmClocks(String didId, String did) {
+	public static Observable<FindClockResponse> getClock(String didId, String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findAlarmClocks(getToken(), getLanguage(), did, didId, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findClockInfo(getToken(), getLanguage(), did, didId, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
@@ -2092,10 +2092,10 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 	 */
 	public static synchronized String getLanguage() {
 		if (language == null) {
-			String saved = PreferenceStore.getInstance(context).getString("LANGUAGE", "en");
+			String saved = PreferenceStore.getInstance(context).getStringOr("LANGUAGE", "en");
 			// map the saved locale to the server's language code
-			for (int index = 0; index < LanguageOptions.languages.size(); index++) {
-				LanguageEntry entry = LanguageOptions.languages.get(index);
+			for (int index = 0; index < LanguageOptions.primaryLanguages.size(); index++) {
+				LanguageEntry entry = LanguageOptions.primaryLanguages.get(index);
 				if (entry.locale.toString().equals(saved)) {
 					LogHelper.debug("------------\u5f53\u524d\u8bed\u8a00\u4e3a--------------" + saved);
 					language = entry.code;
@@ -2108,28 +2108,28 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 
 	public static Observable<FindSelectionWifiResponse> getSelectionWifi(String did) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).findSelectionWifi(getToken(), getLanguage(), did, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).sendOrderSelectWifi(getToken(), getLanguage(), did, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<BaseResponse> saveDeviceTexts(String didId, String did, String first, String second, String third, String fourth) {
+	public static Observable<BaseResponse> updateDeviceStatus6(String didId, String did, String first, String second, String third, String fourth) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).saveDeviceTexts(getToken(), getLanguage(), millis, didId, did, first, second, third, fourth,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upWifiInfo(getToken(), getLanguage(), millis, didId, did, first, second, third, fourth,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<AddDeviceResponse> addDevice(long userId, String did, String code, String name) {
+	public static Observable<AddDeviceResponse> addDeviceRecord(long userId, String did, String code, String name) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).addDevice(getToken(), getLanguage(), userId, did, code, name, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).delDidStr(getToken(), getLanguage(), userId, did, code, name, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
 	public static ObservableWrapper<FindFaceLockResponse> getFaceLock(int type, String did, String didId) {
-		return getDefaultRetrofit().create(DeviceApi.class).findFaceLock(type, did, didId, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).findFaceAuthInfo(type, did, didId, getLanguage(), System.currentTimeMillis(),"KHDIW","KEY_NEW_SIGN");
 	}
 
 	/**
 	 * Builds a signed avatar URL. The timestamp is read once, so the value that is signed and the
 	 * value in the query are the same.
 	 */
-	public static String getAvatarUrl(long userId, String loginName, String fileName, String signFlag, String host) {
+	public static String buildAvatarUrl(long userId, String loginName, String fileName, String signFlag, String host) {
 		StringBuilder builder = new StringBuilder("");
 		HashMap<String, String> params = new HashMap<>();
 		params.put("user_id", "" + userId);
@@ -2171,14 +2171,14 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		return url;
 	}
 
-	public static Call<ChatTextSendResponse> sendChatText(String message) {
+	public static Call<ChatTextSendResponse> sendTextMessage(String message) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).sendChatText(getToken(), getLanguage(), message, millis,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).sendOrderChatText(getToken(), getLanguage(), message, millis,"KHDIW","KEY_NEW_SIGN");
 	}
 
-	public static Observable<BaseResponse> setDeviceText(String value, String didId, String did, int type) {
+	public static Observable<BaseResponse> updateDeviceRecordInfo(String value, String didId, String did, int type) {
 		long millis = System.currentTimeMillis();
-		return getDefaultRetrofit().create(DeviceApi.class).setDeviceTextValue(getToken(), getLanguage(), millis, didId, did, value, type,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upSetInfo(getToken(), getLanguage(), millis, didId, did, value, type,"KHDIW","KEY_NEW_SIGN");
 	}
 
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import app.api.CookieStore;
+import app.api.ApiClient;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -20,7 +20,7 @@ public class CookieInterceptor implements Interceptor {
             Request request = chain.request();
 
             //读取已保存的cookie
-            Map<String, String> cookies = CookieStore.loadCookies();
+            Map<String, String> cookies = ApiClient.getCookies();
 
             Request.Builder builder = request.newBuilder();
 
@@ -42,7 +42,7 @@ public class CookieInterceptor implements Interceptor {
                     // '=': "a=b=c; Path=/" stores a → b.
                     String[] keyValue = cookie.split(";")[0].split("=");
                     if (keyValue.length >= 2) {
-                        CookieStore.saveCookie(keyValue[0], keyValue[1]);
+                        ApiClient.putCookie(keyValue[0], keyValue[1]);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package app.interceptor;
 
-import com.lanlerio.util.Logger.LogHelper;
+import com.lanlerio.util.log.LogHelper;
 
 import app.server.HashUtil;
 

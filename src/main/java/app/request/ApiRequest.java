@@ -3,7 +3,7 @@ package app.request;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.ResponseBody;
 
@@ -23,7 +23,7 @@ import com.lanlerio.util.PreferenceStore;
  * 实体类请求数据
  * eg:
  * <p>
- * ApiRequest.newBuilder().url("").build().postBySign()
+ * ApiRequest.newBuilder().setApiName("").build().postBySign()
  */
 
 public class ApiRequest {
@@ -32,7 +32,7 @@ public class ApiRequest {
      * on as null. downloadCallback is held strongly.
      */
     private WeakReference<ErrorCallback> connectCallback;
-    private HashMap<String, Object> params;
+    private Map<String, Object> params;
     private WeakReference<SuccessCallback> dataCallback;
     private WeakReference<FailureCallback> errorCallback;
     private WeakReference<FinishCallback> completeCallback;
@@ -42,7 +42,7 @@ public class ApiRequest {
     private String savePath;
     private DownloadCallback downloadCallback;
 
-    public ApiRequest(String apiPath, String url, HashMap<String, Object> params,
+    public ApiRequest(String apiPath, String url, Map<String, Object> params,
                       SuccessCallback dataCallback, FailureCallback errorCallback, ErrorCallback connectCallback,
                       FinishCallback completeCallback, String savePath, DownloadCallback downloadCallback) {
         this.connectCallback = new WeakReference<>(connectCallback);

@@ -1,6 +1,6 @@
 package app.request;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import app.net.callback.ErrorCallback;
 import app.net.callback.FailureCallback;
@@ -14,7 +14,7 @@ import app.net.download.DownloadCallback;
 public class RequestBuilder2 {
     private String apiPath;
     private String url;
-    private HashMap<String, Object> params;
+    private Map<String, Object> params;
     private SuccessCallback successCallback;
     private FailureCallback failureCallback;
     private ErrorCallback errorCallback;
@@ -30,16 +30,12 @@ public class RequestBuilder2 {
         return new ApiRequest(apiPath, url, params, successCallback, failureCallback, errorCallback, finishCallback, savePath, downloadCallback);
     }
 
-    /**
-     * Setter names don't match their types: callback sets the ErrorCallback, dataCallback the
-     * FailureCallback, progressCallback the SuccessCallback.
-     */
-    public RequestBuilder2 callback(ErrorCallback callback) {
+    public RequestBuilder2 setErrorCallback(ErrorCallback callback) {
         this.errorCallback = callback;
         return this;
     }
 
-    public RequestBuilder2 dataCallback(FailureCallback callback) {
+    public RequestBuilder2 setFailureCallback(FailureCallback callback) {
         this.failureCallback = callback;
         return this;
     }
@@ -48,17 +44,18 @@ public class RequestBuilder2 {
      * The map is kept by reference. Signed posts add sign_flag to it, and the caller sees that
      * change.
      */
-    public RequestBuilder2 params(HashMap<String, Object> params) {
-        this.params = params;
+    @SuppressWarnings("unchecked")
+    public RequestBuilder2 setParams(Map<String, ?> params) {
+        this.params = (Map<String, Object>) params;
         return this;
     }
 
-    public RequestBuilder2 progressCallback(SuccessCallback callback) {
+    public RequestBuilder2 setSuccessCallback(SuccessCallback callback) {
         this.successCallback = callback;
         return this;
     }
 
-    public RequestBuilder2 url(String url) {
+    public RequestBuilder2 setApiName(String url) {
         this.url = url;
         return this;
     }

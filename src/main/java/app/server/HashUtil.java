@@ -62,7 +62,7 @@ public class HashUtil {
     }
 
     //sha256(md5(请求内容))
-    public static String md5Sha256(String info) {
+    public static String encodePassword(String info) {
         return sha256(md5(info));
     }
 

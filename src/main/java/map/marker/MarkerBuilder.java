@@ -36,6 +36,9 @@ public final class MarkerBuilder {
     private int sortOrder = 0;
     private int offsetX = -2000;
     private int zIndex;
+    private String markerId;
+    private boolean reuse;
+    private int iconResId;
 
     public static MarkerBuilder create() {
         return new MarkerBuilder();
@@ -50,7 +53,10 @@ public final class MarkerBuilder {
 
     public MarkerOptions2 build() {
         MarkerOptions2 opt = new MarkerOptions2();
-        opt.view = view;
+        opt.iconView = view;
+        opt.markerId = markerId;
+        opt.reuse = reuse;
+        opt.iconResId = iconResId;
         opt.zIndex = zIndex;
         opt.title = title;
         opt.latitude = latitude;
@@ -117,6 +123,23 @@ public final class MarkerBuilder {
 
     public MarkerBuilder setSnippet(String snippet) {
         this.snippet = snippet;
+        return this;
+    }
+
+    /**
+     * Adds the marker under this id; a marker added again with the same id is updated in place.
+     */
+    public MarkerBuilder id(String markerId) {
+        this.markerId = markerId;
+        this.reuse = true;
+        return this;
+    }
+
+    /**
+     * Drawable used as the icon when no view is set.
+     */
+    public MarkerBuilder iconRes(int iconResId) {
+        this.iconResId = iconResId;
         return this;
     }
 

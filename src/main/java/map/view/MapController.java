@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import map.circle.CircleData;
 import map.marker.MarkerOptions2;
-import map.options.MapOptions;
-import map.options.callback.MapCallback;
+import map.lib.core.options.MapOptions;
+import map.lib.core.options.listener.MapCallback;
 import map.polyline.PolylineData;
 
 /**

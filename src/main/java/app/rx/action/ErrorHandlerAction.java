@@ -45,7 +45,7 @@ public class ErrorHandlerAction implements Action1<Throwable> {
             // branches just toast.
             if (throwable instanceof ConfigException) {
                 view.closeDialog();
-                view.getApp().handleConfigException((ConfigException) throwable);
+                view.getApp().onLoginTimeout((ConfigException) throwable);
 
             } else if (throwable instanceof TokenException) {
                 view.showShortToast(R.string.device_out_of_line);

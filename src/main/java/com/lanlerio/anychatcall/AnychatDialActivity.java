@@ -108,7 +108,7 @@ public class AnychatDialActivity extends VideoChatBaseActivity<IDialChatAction> 
     protected void onDestroy() {
         super.onDestroy();
         // Stop is sent only with permission granted, while onStart sends start unconditionally.
-        if (PermissionUtils2.isPermissionGranted(this)) {
+        if (PermissionUtils2.areNotificationsEnabled(this)) {
             Intent i = new Intent(this, VideoRoomCheckService.class);
             i.setAction("action.room.check.stop");
             startService(i);

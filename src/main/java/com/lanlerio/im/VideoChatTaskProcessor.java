@@ -100,24 +100,24 @@ public class VideoChatTaskProcessor {
         // Current millis go with the request on every call.
         paramDict.put("timestamppp", System.currentTimeMillis());
         ApiRequest.newBuilder()
-                .params(paramDict)
-                .action("ry_findDidRoomCountInfo")
-                .failureCallback(new FailureCallback() {
+                .setParams(paramDict)
+                .setApiName("ry_findDidRoomCountInfo")
+                .setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure(String msg) {
                         LogHelper.info("检查房间信息失败 " + msg);
                     }
-                }).errorCallback(new ErrorCallback() {
+                }).setErrorCallback(new ErrorCallback() {
             @Override
             public void onError(int code, String msg) {
                 LogHelper.info("检查房间信息错误 " + msg + " " + code);
             }
-        }).successCallback(new SuccessCallback() {
+        }).setSuccessCallback(new SuccessCallback() {
             @Override
             public void onSuccess(String json) {
                 checkCountingResult(json);
             }
-        }).build().execute();
+        }).build().postBySign();
     }
 
     private void checkCountingResult(String json) {
@@ -296,19 +296,19 @@ public class VideoChatTaskProcessor {
         paramDict.put("language", ApiClient.getLanguage());
         paramDict.put("rtcversion", "3.0");
         ApiRequest.newBuilder()
-                .params(paramDict)
-                .action("ry_voiptoken")
-                .failureCallback(new FailureCallback() {
+                .setParams(paramDict)
+                .setApiName("ry_voiptoken")
+                .setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure(String msg) {
                         callFail("融云请求Token失败");
                     }
-                }).errorCallback(new ErrorCallback() {
+                }).setErrorCallback(new ErrorCallback() {
             @Override
             public void onError(int code, String msg) {
                 callFail("融云请求Token " + "发生错误 code=" + code+ "msg = " + msg);
             }
-        }).successCallback(new SuccessCallback() {
+        }).setSuccessCallback(new SuccessCallback() {
             @Override
             public void onSuccess(String json) {
                 // the response carries the token, so only its presence is logged
@@ -338,7 +338,7 @@ public class VideoChatTaskProcessor {
 
                 }
             }
-        }).build().execute();
+        }).build().postBySign();
     }
 
 

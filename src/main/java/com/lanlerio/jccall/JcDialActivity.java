@@ -85,7 +85,7 @@ public class JcDialActivity extends VideoChatBaseActivity<IDialChatAction> imple
     private void startActiveCallActivity() {
         // Reports zero items when the SDK is not initialised, so the call list is never read
         // before init.
-        int callItems = JcCallManager.getInstance().hasInited() ? JcCallManager.getInstance().call.getCallItems().size() : 0;
+        int callItems = JcCallManager.getInstance().isClientCreated() ? JcCallManager.getInstance().call.getCallItems().size() : 0;
         if (callItems > 0) {
             Intent i = new Intent(getContext(), JcVideoChatActivity.class);
             i.setAction("lanlerio.act.action.Dial");
@@ -126,7 +126,7 @@ public class JcDialActivity extends VideoChatBaseActivity<IDialChatAction> imple
         Device device = getApp().getCurrentDevice();
         // The stop action is sent only when permissions are granted, so with permissions missing a
         // service started in onStart is not stopped here.
-        if (DeviceStatusUtils.isRyFive(device) && PermissionUtils2.isPermissionGranted(this)) {
+        if (DeviceStatusUtils.isRyFive(device) && PermissionUtils2.areNotificationsEnabled(this)) {
             Intent intent = new Intent(this, VideoRoomCheckService.class);
             intent.setAction("action.room.check.stop");
             startService(intent);

@@ -572,12 +572,12 @@ public class JcVideoChatActivity extends VideoChatBaseActivity<VideoChatPresente
 	}
 
 	@Override
-	public TextView getLocalNameView() {
+	public TextView getTvWaitingRoleName() {
 		return localNameView;
 	}
 
 	@Override
-	public ImageView getRemoteHeadView() {
+	public ImageView getIvSmallAvatar() {
 		return remoteHeadView;
 	}
 
@@ -588,12 +588,12 @@ public class JcVideoChatActivity extends VideoChatBaseActivity<VideoChatPresente
 	}
 
 	@Override
-	public boolean isVideoConnected() {
+	public boolean isAnswered() {
 		return remoteVideoEnabled;
 	}
 
 	@Override
-	public TextView getRemoteNameView() {
+	public TextView getTvRoleName() {
 		return remoteNameView;
 	}
 
@@ -625,7 +625,7 @@ public class JcVideoChatActivity extends VideoChatBaseActivity<VideoChatPresente
 	}
 
 	@Override
-	public void hangUp() {
+	public void onNoAnswer() {
 		hangUpRequested = true;
 
 		hangUpCall();
@@ -755,7 +755,7 @@ public class JcVideoChatActivity extends VideoChatBaseActivity<VideoChatPresente
 	}
 
 	@Override
-	public ImageView getLocalHeadView() {
+	public ImageView getIvWaitingAvatar() {
 		return localHeadView;
 	}
 

@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import com.juphoon.cloud.JCCall;
 import com.juphoon.cloud.JCCallItem;
 import com.lanlerio.aqsh.application.AQSHApplication;
-import com.lanlerio.aqsh.event.RxBus;
 import com.lanlerio.aqsh.events.EmptyEvent;
 import com.lanlerio.aqsh.utils.AppHelper;
 import com.lanlerio.dawoodwatches.R;
@@ -27,7 +26,7 @@ import com.lanlerio.jccall.videochat.VideoCallPresenter;
 import com.lanlerio.util.PreferenceStore;
 import com.lanlerio.util.log.LogHelper;
 
-import com.lanlerio.aqsh.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.rx.action.EmptyErrorAction;
@@ -112,7 +111,7 @@ public class JcVideoChatAnswerActivity extends VideoChatBaseActivity<VideoCallPr
         super.onCreate(savedInstanceState);
 
         //对方挂断监听
-        registerSubscription("RYCancelCallEvent", RxBus.getInstance()
+        registerSubscription("RYCancelCallEvent", com.lanlerio.aqsh.event.EventBus.getInstance()
                 .ofType(EmptyEvent.class)
                 .subscribe(new Action1<EmptyEvent>()
                 {
@@ -210,7 +209,7 @@ public class JcVideoChatAnswerActivity extends VideoChatBaseActivity<VideoCallPr
     }
 
     @Override
-    public TextView getTvNickname()
+    public TextView getTvName()
     {
         return nicknameView;
     }
@@ -242,13 +241,13 @@ public class JcVideoChatAnswerActivity extends VideoChatBaseActivity<VideoCallPr
     }
 
     @Override
-    public String getDisplayName()
+    public String getChannelId()
     {
         return null;
     }
 
     @Override
-    public String getSubtitle()
+    public String getDeviceDid()
     {
         return null;
     }
@@ -290,7 +289,7 @@ public class JcVideoChatAnswerActivity extends VideoChatBaseActivity<VideoCallPr
     }
 
     @Override
-    public void hangUpActiveCall()
+    public void onHandOff()
     {
         JCCallItem jcCallItem = JcCallManager.getInstance().call.getActiveCallItem();
         if (jcCallItem != null)
@@ -309,11 +308,11 @@ public class JcVideoChatAnswerActivity extends VideoChatBaseActivity<VideoCallPr
     @Subscribe
     public void onEvent(JcEvent jcEvent)
     {
-        LogHelper.info("jcevent:" + jcEvent.getEventType());
-        if (jcEvent.getEventType() == JcEvent.EventType.CALL_REMOVE)
+        LogHelper.info("jcevent:" + jcEvent.getType());
+        if (jcEvent.getType() == JcEvent.EventType.CALL_REMOVE)
         {//有人挂断，自己也挂断
             endAnswerCall();
-        } else if (jcEvent.getEventType() == JcEvent.EventType.CALL_UPDATE)
+        } else if (jcEvent.getType() == JcEvent.EventType.CALL_UPDATE)
         {
             // Updates that arrive before the user has answered are ignored.
             if (answered)

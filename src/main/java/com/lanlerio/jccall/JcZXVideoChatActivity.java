@@ -43,7 +43,7 @@ import com.lanlerio.util.log.LogHelper;
 import java.util.Iterator;
 import java.util.List;
 
-import com.lanlerio.aqsh.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -640,16 +640,16 @@ public class JcZXVideoChatActivity extends VideoChatBaseActivity<VideoRoomPresen
     @Subscribe
     public void onEvent(JcEvent jcEvent)
     {
-        LogHelper.info("jcevent:" + jcEvent.getEventType());
-        if (jcEvent.getEventType() == JcEvent.EventType.CONFERENCE_PARTP_JOIN || jcEvent.getEventType() == JcEvent.EventType.CONFERENCE_PROP_CHANGE)
+        LogHelper.info("jcevent:" + jcEvent.getType());
+        if (jcEvent.getType() == JcEvent.EventType.CONFERENCE_PARTP_JOIN || jcEvent.getType() == JcEvent.EventType.CONFERENCE_PROP_CHANGE)
         {//创建后，以及状态改变
             refreshMediaState();
-        } else if (jcEvent.getEventType() == JcEvent.EventType.CONFERENCE_PARTP_LEAVE)
+        } else if (jcEvent.getType() == JcEvent.EventType.CONFERENCE_PARTP_LEAVE)
         {//有人离开
             LogHelper.info("有人离开");
             showShortToast(R.string.act_video_chat_txt_reject);
             hangUpCall();
-        } else if (jcEvent.getEventType() == JcEvent.EventType.CONFERENCE_LEAVE)
+        } else if (jcEvent.getType() == JcEvent.EventType.CONFERENCE_LEAVE)
         {//结束本页面
 
             LogHelper.info("有人结束");

@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.lanlerio.aqsh.application.AQSHApplication;
-import com.lanlerio.aqsh.core.bus.RxBus;
 import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.data.entity.User;
 import com.lanlerio.aqsh.events.EmptyEvent;
@@ -28,7 +27,7 @@ import com.lanlerio.jccall.videochat.CallAnswerPresenter;
 import com.lanlerio.util.PreferenceStore;
 import com.lanlerio.util.log.LogHelper;
 
-import com.lanlerio.aqsh.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.rx.action.EmptyErrorAction;
@@ -49,22 +48,22 @@ public class JcZXVideoChatAnswerActivity extends VideoChatBaseActivity<CallAnswe
     private boolean joinRequested;
 
     @Override
-    public String getRoomId() {
+    public String getChannelId() {
         return roomId;
     }
 
     @Override
-    public void onPeerHangUp() {
+    public void onHandOff() {
         hangUpCall();
     }
 
     @Override
-    public TextView getNicknameView() {
+    public TextView getTvName() {
         return nicknameView;
     }
 
     @Override
-    public String getDid() {
+    public String getDeviceDid() {
         return deviceDid;
     }
 
@@ -128,7 +127,7 @@ public class JcZXVideoChatAnswerActivity extends VideoChatBaseActivity<CallAnswe
 
         // 监听对方挂断事件
         registerSubscription("RYCancelCallEvent",
-                RxBus.getInstance().ofType(EmptyEvent.class)
+                com.lanlerio.aqsh.event.EventBus.getInstance().ofType(EmptyEvent.class)
                         .subscribe(new Action1<EmptyEvent>() {
                             @Override
                             public void call(EmptyEvent emptyEvent) {

@@ -103,7 +103,7 @@ public class JcZXVideoGroupChatActivity extends VideoChatBaseActivity<IVideoGrou
     }
 
     @Override
-    public boolean isCallStarted() {
+    public boolean isConnected() {
         return callStarted;
     }
 

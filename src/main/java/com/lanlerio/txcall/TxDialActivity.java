@@ -102,7 +102,7 @@ public class TxDialActivity extends VideoChatBaseActivity<IDialChatAction> imple
         super.onDestroy();
         // Stops the room-check service started in onStart; the stop is sent only when
         // PermissionUtils2 reports permission granted.
-        if (PermissionUtils2.isGranted(this)) {
+        if (PermissionUtils2.areNotificationsEnabled(this)) {
             Intent intent = new Intent(this, VideoRoomCheckService.class);
             intent.setAction("action.room.check.stop");
             startService(intent);

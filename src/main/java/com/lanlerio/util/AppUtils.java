@@ -2,6 +2,8 @@ package com.lanlerio.util;
 
 import android.app.PendingIntent;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -33,6 +35,14 @@ public class AppUtils {
     public static int retryCount = 5;
     private static long lastActionTime;
     public  static boolean lixianShown = false;
+    /**
+     * Debug build: full HTTP bodies are logged.
+     */
+    public static boolean debug;
+    /**
+     * The map chosen by the map switch in this run; it is also saved as USE_HMS_MAP.
+     */
+    public static boolean useHmsMap;
 
 	public static boolean isType2(int type) {
 		if (2 == type)
@@ -280,5 +290,28 @@ public class AppUtils {
         int kg = PreferenceStore.getInstance(context).getInt("ggtskg");
         LogHelper.info("google推送开关ggtskg："+kg);
         return kg == 1;
+    }
+
+    /**
+     * Whether the Huawei map was chosen with the map switch (saved as USE_HMS_MAP).
+     */
+    public static boolean isUseHmsMap(Context context) {
+        return PreferenceStore.getInstance(context).getBoolean("USE_HMS_MAP");
+    }
+
+    /**
+     * The switch between Google and Huawei maps is offered on Huawei phones.
+     */
+    public static boolean isMapSwitchEnabled() {
+        return isHuaweiDevice();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

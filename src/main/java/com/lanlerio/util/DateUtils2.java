@@ -217,6 +217,13 @@ public class DateUtils2 {
 	}
 
 	/**
+	 * isBetween for the current time.
+	 */
+	public static boolean isNowBetween(Date beginTime, Date endTime) {
+		return isBetween(new Date(), beginTime, endTime);
+	}
+
+	/**
 	 *  判断两个日期字符串的大小
 	 * @param format 字符串中的格式
 	 * @param pattern1 日期字符串1

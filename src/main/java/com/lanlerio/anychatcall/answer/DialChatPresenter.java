@@ -74,7 +74,7 @@ public class DialChatPresenter extends BaseAction<IDialChatView> implements IDia
         // The timestamp is sent as a string here.
         params.put("timestamppp", String.valueOf(System.currentTimeMillis()));
         LogHelper.info("开始获取设备IMEI：" + params);
-        ApiRequest.newBuilder().setParams(params).setAction("ry_findDidImeiInfo").setErrorCallback(new ErrorCallback() {
+        ApiRequest.newBuilder().setParams(params).setApiName("ry_findDidImeiInfo").setErrorCallback(new ErrorCallback() {
             @Override
             public void onError(int errorCode, String message) {
                 // Error and failure both show the same short network message and do not enter the
@@ -94,7 +94,7 @@ public class DialChatPresenter extends BaseAction<IDialChatView> implements IDia
 
                 handleImeiResponse(response);
             }
-        }).newBuilder().postBySign();
+        }).build().postBySign();
     }
 
     private void enterVideoChat() {

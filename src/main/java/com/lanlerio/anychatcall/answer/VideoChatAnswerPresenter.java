@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.lanlerio.anychatcall.AnyChatVideoChatActivity;
-import com.lanlerio.aqsh.common.bus.RxBus;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.dao.BabyInfoDao;
 import com.lanlerio.aqsh.data.entity.BabyInfo;
 import com.lanlerio.aqsh.data.entity.Device;
@@ -21,7 +21,7 @@ import com.lanlerio.aqsh.ui.common.core.BaseAction;
 import com.lanlerio.aqsh.utils.AppHelper;
 import com.lanlerio.aqsh.utils.PermissionUtils2;
 import com.lanlerio.aqsh.utils.glide.GlideCircleTransform;
-import com.lanlerio.aqsh.utils.ImageLoaderUtils;
+import com.lanlerio.aqsh.utils.image.GlideImageLoader;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.im.VideoRoomCheckService;
 import com.lanlerio.im.base.IVideoChatAnswerAction;
@@ -64,7 +64,7 @@ public class VideoChatAnswerPresenter extends BaseAction<IVideoChatAnswerView> i
 
         // A remote hang-up arrives as an EmptyEvent. The view work is posted to the main looper,
         // and handOff waits 1000 ms so the "对方已挂断" message is visible before the screen closes.
-        registerSubscription(RxBus.getInstance().ofType(EmptyEvent.class).subscribe(new Action1<EmptyEvent>() {
+        registerSubscription(EventBus.getInstance().ofType(EmptyEvent.class).subscribe(new Action1<EmptyEvent>() {
             @Override
             public void call(EmptyEvent emptyEvent) {
                 handler.post(new Runnable() {
@@ -274,7 +274,7 @@ public class VideoChatAnswerPresenter extends BaseAction<IVideoChatAnswerView> i
         if(mView.getIvAvatar() == null)
             return;
 
-        ImageLoaderUtils.loadImage(mView.getActivity(),
+        GlideImageLoader.loadImage(mView.getActivity(),
                 path,
                 mView.getIvAvatar(),
                 new GlideCircleTransform(mView.getActivity()),
@@ -434,7 +434,7 @@ public class VideoChatAnswerPresenter extends BaseAction<IVideoChatAnswerView> i
 
         // Without the permission the room check service is told to resume. Otherwise only the
         // video notification is cleared. The screen finishes in both cases.
-        if (!PermissionUtils2.isGranted(mView.getActivity())) {
+        if (!PermissionUtils2.areNotificationsEnabled(mView.getActivity())) {
             notifyResumeCheckRoomService(mView.getActivity());
         }else {
             AppHelper.cancelVideoNotification(mView.getContext());

@@ -80,7 +80,7 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
     }
 
     private void cancelNotification() {
-        if (PermissionUtils2.isPushEnabled(mView.getContext())) {
+        if (PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
             LogHelper.info("取消视频通知");
             NotificationManager notification = (NotificationManager) mView.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notification != null) {
@@ -120,7 +120,7 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
     private void finish() {
         LogHelper.info("准备关闭界面");
         VideoConfig.getInstance().setOnTalking(false, "");
-        if (PermissionUtils2.isPushEnabled(mView.getContext())) {
+        if (PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
             NotificationManager notification = (NotificationManager) mView.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notification != null) {
                 notification.cancel(1001);
@@ -141,7 +141,7 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
             public void call(Integer integer) {
                 // With push disabled, the room check service is told to resume polling once this
                 // screen goes away.
-                if (!PermissionUtils2.isPushEnabled(mView.getContext())) {
+                if (!PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
                     LogHelper.info("推送开关关闭，通知轮询线程继续轮询");
                     // 通知视频通话后台继续轮询
                     Intent intentRoomCheck = new Intent(mView.getActivity(), VideoRoomCheckService.class);
@@ -278,7 +278,7 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
 
         LogHelper.info("上报房间人数信息 " + params);
 
-        ApiRequest.newBuilder().setAction("ry_upDidRoomCountInfo").setParams(params).setErrorCallback(new ErrorCallback() {
+        ApiRequest.newBuilder().setApiName("ry_upDidRoomCountInfo").setParams(params).setErrorCallback(new ErrorCallback() {
             @Override
             public void onError(int errorCode, String message) {
                 reportingRoomNum = false;
@@ -296,7 +296,7 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
                 reportingRoomNum = false;
                 LogHelper.info("上报房间人数成功 " + response);
             }
-        }).newBuilder().postBySign();
+        }).build().postBySign();
 
         // This is set as soon as the request is posted, not on success, so disconnect() reports
         // again even if this post failed.

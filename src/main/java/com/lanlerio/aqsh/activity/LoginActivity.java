@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements PageV
                                         // http(s) address, so a blank or malformed value keeps the
                                         // previous one.
                                         if (!TextUtils.isEmpty(user.debug_url) && user.debug_url.startsWith("http")){
-                                            tempPreference.putString("UPLOAD_URL",user.debug_url);
+                                            tempPreference.putString2("UPLOAD_URL",user.debug_url);
                                         }
 
                                         // The absolute difference also throttles correctly if the
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements PageV
                             // -1 means the server left this setting unspecified, so the stored
                             // value is kept.
                             if(response.logsessionswitch!=-1){
-                                PreferenceStore.getInstance(getContext()).putInt("OPEN_SAVE_LOG_FILE",response.logsessionswitch);
+                                PreferenceStore.getInstance(getContext()).putInt2("OPEN_SAVE_LOG_FILE",response.logsessionswitch);
                             }
                         }
                         return response;
@@ -374,7 +374,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements PageV
     private void goToHome() {
         // Records the login time before leaving. finish() removes this screen so Back from home
         // does not return to it.
-        PreferenceStore.getInstance(getContext()).putLong("LAST_LOGIN_TIME", System.currentTimeMillis());
+        PreferenceStore.getInstance(getContext()).putLong2("LAST_LOGIN_TIME", System.currentTimeMillis());
         AQSHApplication.appVisible = false;
 
         open("SecurityGuard://home");
@@ -433,7 +433,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements PageV
                 result.l_noid = mbInfo.l_noid;
                 // Counts as a member only with level above 0 and over_flag equal to 0. Without
                 // memberInfo the stored flag is left as it was.
-                PreferenceStore.getInstance(getContext()).putBoolean("MEMBER_IS_ACCOUNT",result.level > 0 && result.over_flag == 0);
+                PreferenceStore.getInstance(getContext()).putBoolean2("MEMBER_IS_ACCOUNT",result.level > 0 && result.over_flag == 0);
             }
 
             // Device lists arrive as entries separated by "," with key and value separated by "-".
@@ -479,7 +479,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements PageV
                     });
                 } else if (firstTime) {
                     LogHelper.info("菊风登录");
-                    PreferenceStore.getInstance(getContext()).putBoolean("HAS_JF", true);
+                    PreferenceStore.getInstance(getContext()).putBoolean2("HAS_JF", true);
                     final User call_user = result;
                     Handler mCallingHandler = new Handler(Looper.getMainLooper());
                     mCallingHandler.post(new Runnable() {
@@ -505,12 +505,12 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements PageV
     }
 
     private void saveAccount(String account, String password) {
-        preferences.putString("AUTO_LOGIN_ACCOUNT", account);
+        preferences.putString2("AUTO_LOGIN_ACCOUNT", account);
         AppHelper.saveAutoLoginPassword(password, preferences);
         // AUTO_LOGIN is written only when the checkbox exists; otherwise the previous preference
         // stays.
         if(autoLoginCheckBox != null)
-            preferences.putBoolean("AUTO_LOGIN", autoLoginCheckBox.isChecked());
+            preferences.putBoolean2("AUTO_LOGIN", autoLoginCheckBox.isChecked());
     }
 
     private ShellDialogFragment createTipDialog(String content, int ensureRes, int cancelRes, String title) {
@@ -662,7 +662,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements PageV
         // The agreement state is persisted on every change, so the next launch restores it in
         // onCreate.
         userAgreementChecked = isChecked;
-        preferences.putBoolean("CHECKED_USE_PROTOCOL", isChecked);
+        preferences.putBoolean2("CHECKED_USE_PROTOCOL", isChecked);
     }
 
     @SuppressLint("RestrictedApi")

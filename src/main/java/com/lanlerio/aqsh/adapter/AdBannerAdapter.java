@@ -18,25 +18,25 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
-import com.lanlerio.ad.google.AdCache;
-import com.lanlerio.ad.google.AdRequestFactory;
+import com.lanlerio.ad.cache.AdCache;
+import com.lanlerio.ad.cache.AdRequestFactory;
 import com.lanlerio.aqsh.advertise.AdvertiseManager;
-import com.lanlerio.aqsh.callback.IntCallback;
+import com.lanlerio.aqsh.callback2.IntCallback;
 import com.lanlerio.aqsh.data.entity.Advertise2;
 import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.events.AdvertiseEvent;
 import com.lanlerio.aqsh.image.ui.ImageLoader;
-import com.lanlerio.aqsh.utils.AdvertiseCollector;
+import com.lanlerio.aqsh.utils.AdClickHelper;
 import com.lanlerio.aqsh.utils.AppHelper;
 import com.lanlerio.aqsh.utils.DeviceUtils;
 import com.lanlerio.aqsh.utils.ImageDownloader;
-import com.lanlerio.aqsh.utils.ImageLoaderUtils;
+import com.lanlerio.aqsh.utils.image.GlideImageLoader;
 import com.lanlerio.aqsh.utils.StringHelper;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.util.AppUtils;
-import com.lanlerio.util.Logger;
+import com.lanlerio.util.log.LogHelper;
 import com.lanlerio.util.PreferenceStore;
-import analytics.event.report.Analytics;
+import lib.common.stats.Analytics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,13 +146,13 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
                     AdBannerAdapter.this.reportRequest(position, 7);
                     AdBannerAdapter.this.showGoogleAd(holder, position, config);
                 } else {
-                    Logger.LogHelper.info("统计：海秦");
+                    LogHelper.info("统计：海秦");
                     // Unboxes the count that l() stored for this position, so l() must run before
                     // any callback for the page.
                     int retryTimes = AdBannerAdapter.this.retryCounts.get(position);
                     // unknown source: retry the request once before falling back
                     if (retryTimes == 0) {
-                        Logger.LogHelper.info("统计广告下个" + position);
+                        LogHelper.info("统计广告下个" + position);
                         AdBannerAdapter.this.retryCounts.put(position, retryTimes + 1);
                         AdBannerAdapter.this.requestAd(advertises, position, config, placementId, holder);
                         return;
@@ -167,13 +167,13 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
                 Advertise2 advertise = new Advertise2();
                 // ad_pos is 1-based, matching the position passed to requestAds.
                 advertise.ad_pos = position + 1;
-                AdvertiseCollector.collectPosition(advertise);
+                AdClickHelper.collectAdRequest(advertise);
                 AdBannerAdapter.this.showThirdPartyAd(holder, position);
             }
 
             @Override
             public void onNoAd() {
-                Logger.LogHelper.info("------------不显示广告--------------");
+                LogHelper.info("------------不显示广告--------------");
                 AdBannerAdapter.this.showDefaultAd(holder, position);
             }
         });
@@ -189,20 +189,20 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                Logger.LogHelper.info("googleAd------------onAdClicked----------");
+                LogHelper.info("googleAd------------onAdClicked----------");
             }
 
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                 super.onAdFailedToLoad(adError);
-                Logger.LogHelper.info("googleAd------------onAdFailedToLoad----------" + adError.getMessage());
+                LogHelper.info("googleAd------------onAdFailedToLoad----------" + adError.getMessage());
                 AdBannerAdapter.this.showDefaultAd(holder, position);
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                Logger.LogHelper.info("googleAd------------onAdLoaded----------");
+                LogHelper.info("googleAd------------onAdLoaded----------");
                 AdBannerAdapter.this.reportShow(position, 7);
                 Analytics.logEvent(AdBannerAdapter.this.context, "谷歌显示");
                 AdBannerAdapter.this.showMemberButton(holder);
@@ -212,7 +212,7 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                Logger.LogHelper.info("googleAd------------onAdOpened----------");
+                LogHelper.info("googleAd------------onAdOpened----------");
                 AdBannerAdapter.this.reportClick(position, 7);
             }
         });
@@ -274,28 +274,28 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
      */
     private void showGoogleAd(AdViewHolder holder, int position, String config) {
         if (this.xiaomiDelay) {
-            Logger.LogHelper.info("小米手机延迟2秒开始显示谷歌广告");
+            LogHelper.info("小米手机延迟2秒开始显示谷歌广告");
             // Setting the count to the limit makes the showDefaultAd call below show the bundled
             // image instead of chaining to showNextAd again.
             this.retryCounts.put(position, 4);
             showDefaultAd(holder, position);
             return;
         }
-        Logger.LogHelper.info("显示谷歌广告");
+        LogHelper.info("显示谷歌广告");
         showChildView(holder, 1);
         String[] strings = config.split("_");
         View childView = holder.adContainer.getChildAt(0);
         // Cached AdViews are keyed by page position, so each page reuses its own view.
         AdView adView = this.adViewCache.getCachedAd(String.valueOf(position));
         if (adView == null) {
-            Logger.LogHelper.info("googleAd--》生成新的谷歌广告");
+            LogHelper.info("googleAd--》生成新的谷歌广告");
             adView = new AdView(this.context);
             // In the Google Mobile Ads SDK, -1 and -2 are full width and auto height.
             adView.setAdSize(new AdSize(-1, -2));
             adView.setAdUnitId(this.adUnitIds[position]);
             this.adViewCache.cacheAd(adView, String.valueOf(position), Long.parseLong(strings[1]));
         } else {
-            Logger.LogHelper.info("googleAd--》使用缓存的广告信息");
+            LogHelper.info("googleAd--》使用缓存的广告信息");
         }
         // The listener is set again on every call so a cached AdView reports to the current
         // holder.
@@ -306,7 +306,7 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
         if (!(childView == null || !(childView instanceof AdView))) {
             holder.adContainer.removeView(childView);
             holder.adContainer.removeView(adView);
-            Logger.LogHelper.info("销毁上个广告View");
+            LogHelper.info("销毁上个广告View");
         }
         // A view that still has a parent cannot be added to another ViewGroup, so the cached
         // AdView is detached first.
@@ -355,7 +355,7 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
         int i = retryTimes + 1;
         this.retryCounts.put(position, i);
         final int nextTime = i;
-        Logger.LogHelper.info("显示广告下个" + position);
+        LogHelper.info("显示广告下个" + position);
         PreferenceStore ps = PreferenceStore.getInstance(this.context);
         int index = -1;
         if (this.platformIndexes.containsKey(position)) {
@@ -394,7 +394,7 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
                 } else if (adSource != 8) {
                     AdBannerAdapter.this.showDefaultAd(holder, position);
                 } else {
-                    Logger.LogHelper.info("google填充：" + nextTime);
+                    LogHelper.info("google填充：" + nextTime);
                     // On the first retry a Google fill triggers one more retry instead of being
                     // shown. From the second retry on it is shown.
                     if (nextTime == 1) {
@@ -412,7 +412,7 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
 
             @Override
             public void onNoAd() {
-                Logger.LogHelper.info("------------不显示广告--------------");
+                LogHelper.info("------------不显示广告--------------");
                 AdBannerAdapter.this.showDefaultAd(holder, position);
             }
         }, true);
@@ -432,9 +432,9 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
     protected void g(ViewGroup container, int position, Object object) {
         // An AdView passed here is destroyed after the base removal.
         super.g(container, position, object);
-        Logger.LogHelper.info("-------------destroyItem--------------");
+        LogHelper.info("-------------destroyItem--------------");
         if (object instanceof AdView) {
-            Logger.LogHelper.info("-------------清理谷歌广告--------------");
+            LogHelper.info("-------------清理谷歌广告--------------");
             ((AdView) object).destroy();
         }
     }
@@ -461,7 +461,7 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
         if (position != 0 || !this.offlineMode) {
             holder.bannerImage.setScaleType(ImageView.ScaleType.FIT_XY);
             if (this.adsBlocked) {
-                Logger.LogHelper.info("------------不允许显示广告-------------" + position);
+                LogHelper.info("------------不允许显示广告-------------" + position);
                 showDefaultAd(holder, position);
             } else {
                 int index = 0;
@@ -508,7 +508,7 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
             holder.tipImage.setVisibility(View.GONE);
             holder.adContainer.setVisibility(View.GONE);
             String ruAdvBannerUrl = AppHelper.getBannerUrl(this.context);
-            Logger.LogHelper.debug("HuaMing 俄罗斯广告图片链接地址 ruAdvBannerUrl = " + ruAdvBannerUrl);
+            LogHelper.debug("HuaMing 俄罗斯广告图片链接地址 ruAdvBannerUrl = " + ruAdvBannerUrl);
             String ruAdvBannerFileName = StringHelper.getLastSegment(ruAdvBannerUrl);
             String ruAdvBannerFileLocatePath = ImageDownloader.getCaptureFilePath(this.context, ruAdvBannerFileName);
             // Uses the cached file only if it exists; otherwise shows the bundled banner drawable.
@@ -525,7 +525,7 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
                 public void onClick(View v) {
                     // The link is built at click time from the current device's did.
                     String rfreeUrl = StringHelper.buildRfreeUrl(AdBannerAdapter.this.device.did, AdBannerAdapter.this.context);
-                    Logger.LogHelper.debug("HuaMing 拼接俄罗斯广告链接地址url = " + rfreeUrl);
+                    LogHelper.debug("HuaMing 拼接俄罗斯广告链接地址url = " + rfreeUrl);
                     DeviceUtils.openBrowser(AdBannerAdapter.this.context, rfreeUrl);
                     AdvertiseEvent.sendAdvertiseReset();
                 }
@@ -555,7 +555,7 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
             showNextAd(position, holder, this.retryCounts.get(position).intValue());
             return;
         }
-        Logger.LogHelper.info("----------------显示默认广告-------------- " + position);
+        LogHelper.info("----------------显示默认广告-------------- " + position);
         int[] iArr = this.defaultAdImages;
         // The drawable cycles by position, e.g. position 6 uses index 1.
         int imagedId = iArr[position % iArr.length];
@@ -592,14 +592,14 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
             holder.memberButton.setVisibility(View.VISIBLE);
             reportShow(position, 1);
             Analytics.logEvent(this.context, "三基显示");
-            AdvertiseCollector.collectShow(adElement);
+            AdClickHelper.collectAdShow(adElement);
             // A local file path is preferred over the remote image URL when one is set.
             String imgPath = TextUtils.isEmpty(adElement.local) ? adElement.ad_img_url : adElement.local;
-            Logger.LogHelper.info("adv.local=" + imgPath);
+            LogHelper.info("adv.local=" + imgPath);
             Context context2 = this.context;
             ImageView imageView = holder.bannerImage;
             int[] iArr = this.defaultAdImages;
-            ImageLoaderUtils.GlideImageLoader.loadImage(context2, imgPath, imageView, null, iArr[position], iArr[position]);
+            GlideImageLoader.loadImage(context2, imgPath, imageView, null, iArr[position], iArr[position]);
             holder.bannerImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -620,7 +620,7 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
      * is left as it was.
      */
     private void showMemberButton(AdViewHolder holder) {
-        if (AppUtils.isMemberPurchaseEnabled(this.context)) {
+        if (AppUtils.isLiXianShown(this.context)) {
             holder.memberButton.setVisibility(View.VISIBLE);
             holder.memberButton.setText(R.string.member_remove_adv);
             holder.memberButton.setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,7 @@ import com.lanlerio.aqsh.adapter.holder.HKViewHolder;
 import com.lanlerio.aqsh.application.AQSHApplication;
 import com.lanlerio.aqsh.data.entity.CacheCmdEntry;
 import com.lanlerio.dawoodwatches.R;
-import com.lanlerio.util.DateUtils;
+import com.lanlerio.util.DateUtils2;
 
 import java.util.List;
 
@@ -43,9 +43,9 @@ public class CacheCmdAdapter extends BaseHKAdapter<CacheCmdEntry> {
 
 		// The time-zone offset is added to addtime before formatting with the localized
 		// date_time_format pattern.
-		holder.setText2(R.id.tv_cache_cmd_time, DateUtils.formatDateWithContextSafe(
+		holder.setText2(R.id.tv_cache_cmd_time, DateUtils2.formatDateWithContextSafe(
 				context.getString(R.string.date_time_format),
-				DateUtils.addTimeZoneOffset(item.addtime),
+				DateUtils2.addTimeZoneOffset(item.addtime),
 				AQSHApplication.getInstance()
 		));
 	}

@@ -11,7 +11,7 @@ import com.lanlerio.aqsh.application.AQSHApplication;
 import com.lanlerio.aqsh.data.entity.DeviceCardEntry;
 import com.lanlerio.aqsh.data.entity.InteractChildEntry;
 import com.lanlerio.dawoodwatches.R;
-import com.lanlerio.util.DateUtils;
+import com.lanlerio.util.DateUtils2;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class InteractChildAdapter extends BaseHKAdapter<InteractChildEntry> {
     }
 
     private String formatDuration(InteractChildEntry entry) {
-        return DateUtils.formatDuration(String.valueOf(entry.duration));
+        return DateUtils2.formatDuration(String.valueOf(entry.duration));
     }
 
     /**
@@ -142,6 +142,6 @@ public class InteractChildAdapter extends BaseHKAdapter<InteractChildEntry> {
         }
 
         // Times are offset to local time and shown as month-day hour:minute.
-        holder.setText2(R.id.tv_interact_time, DateUtils.formatDateWithContextSafe("MM-dd HH:mm", DateUtils.addTimeZoneOffset(entry.c_time), AQSHApplication.getInstance()));
+        holder.setText2(R.id.tv_interact_time, DateUtils2.formatDateWithContextSafe("MM-dd HH:mm", DateUtils2.addTimeZoneOffset(entry.c_time), AQSHApplication.getInstance()));
     }
 }

@@ -99,7 +99,7 @@ public class ContactDao {
         return Observable.just(did).map(new Func1<String, List<Contact>>() {
             @Override
             public List<Contact> call(String did) {
-                com.lanlerio.aqsh.source.dao.local.ContactDao contactDao = new com.lanlerio.aqsh.source.dao.local.ContactDao();
+                com.lanlerio.aqsh.data.dao.ContactDao contactDao = new com.lanlerio.aqsh.data.dao.ContactDao();
                 return contactDao.listByDidAndType(did, type);
             }
         });
@@ -113,7 +113,7 @@ public class ContactDao {
        return new Func1<List<Contact>, List<Contact>>() {
             @Override
             public List<Contact> call(List<Contact> contacts) {
-                com.lanlerio.aqsh.source.dao.local.ContactDao contactDao = new com.lanlerio.aqsh.source.dao.local.ContactDao();
+                com.lanlerio.aqsh.data.dao.ContactDao contactDao = new com.lanlerio.aqsh.data.dao.ContactDao();
                 contactDao.deleteByDidAndType(did, type);
                 if (contacts != null && !contacts.isEmpty()) {
                     contactDao.saveAll(contacts);

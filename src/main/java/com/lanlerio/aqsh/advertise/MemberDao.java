@@ -1,6 +1,6 @@
 package com.lanlerio.aqsh.advertise;
 
-import com.lanlerio.aqsh.callback.ListCallback;
+import com.lanlerio.aqsh.callback2.ListCallback;
 import com.lanlerio.aqsh.data.entity.NewMemberEntry;
 import com.lanlerio.aqsh.data.entity.User;
 import com.lanlerio.aqsh.data.subscriber.BaseSubscriber;

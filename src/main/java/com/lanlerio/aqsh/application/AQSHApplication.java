@@ -151,10 +151,10 @@ public class AQSHApplication extends Application {
 
         // Persisting the applied locale means later initLanguage calls read this entry rather than
         // the system default.
-        PreferenceStore.getInstance(getApplicationContext()).putString("LANGUAGE", l.locale.toString());
+        PreferenceStore.getInstance(getApplicationContext()).putString2("LANGUAGE", l.locale.toString());
         ApiClient.setLanguage(l);
 
-        AppHelper.setConfigLocale(config, l.locale);
+        AppHelper.setConfigurationLocale(config, l.locale);
 
         resources.updateConfiguration(config, resources.getDisplayMetrics());
         resources.flushLayoutCache();
@@ -346,7 +346,7 @@ public class AQSHApplication extends Application {
     public void setCurrentDevice(final Device currentDevice) {
         this.currentDevice = currentDevice;
         if (this.currentDevice != null) {
-            this.prefs.putString("CURRENT_DID", this.currentDevice.getDid());
+            this.prefs.putString2("CURRENT_DID", this.currentDevice.getDid());
 
             // Settings are reloaded on the io thread only when the device differs from the one
             // they were loaded for. Until that read finishes, setting still holds the previous
@@ -428,7 +428,7 @@ public class AQSHApplication extends Application {
 
     public void setLoginStatus(int loginStatus) {
         this.loginStatus = loginStatus;
-        PreferenceStore.getInstance(this).putInt("LOGIN_STATUS", loginStatus);
+        PreferenceStore.getInstance(this).putInt2("LOGIN_STATUS", loginStatus);
     }
 
     @Override
@@ -460,7 +460,7 @@ public class AQSHApplication extends Application {
                 // and setTotalDidId depend on it.
                 prefs = PreferenceStore.getInstanceByName(this, "AQSH");
 
-                ApiClient.setContext(this);
+                ApiClient.init(this);
                 ApiClient.setToken(getSessionId());
 
                 CoreService.setEnabled(false);
@@ -503,7 +503,7 @@ public class AQSHApplication extends Application {
     }
 
     public void clearJfFlag() {
-        PreferenceStore.getInstance(this).putBoolean("HAS_JF", false);
+        PreferenceStore.getInstance(this).putBoolean2("HAS_JF", false);
         hasJfCache = false;
         jfChecked = false;
     }
@@ -689,7 +689,7 @@ public class AQSHApplication extends Application {
 
     public void setSoftToken(String softToken) {
         this.softToken = softToken;
-        prefs.putString("softToken", this.softToken);
+        prefs.putString2("softToken", this.softToken);
     }
 
     public User getCurrentUser() {
@@ -712,7 +712,7 @@ public class AQSHApplication extends Application {
 
     public void setTotalDidId(String totalDidId) {
         this.totalDidId = totalDidId;
-        prefs.putString("TOTAL_DID_ID",totalDidId);
+        prefs.putString2("TOTAL_DID_ID",totalDidId);
     }
 
     public void setCurrentUser(User currentUser) {

@@ -40,4 +40,11 @@ public class EventBus {
     public <T> Observable<T> ofType(Class<T> clazz) {
         return bus.ofType(clazz);
     }
+
+    /**
+     * The events of one type, as ofType.
+     */
+    public <T> Observable<T> toObservable(Class<T> clazz) {
+        return ofType(clazz);
+    }
 }

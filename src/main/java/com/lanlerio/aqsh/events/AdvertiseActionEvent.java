@@ -1,6 +1,6 @@
 package com.lanlerio.aqsh.events;
 
-import com.lanlerio.aqsh.common.bus.EventDispatcher;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.Advertise2;
 
 /**
@@ -14,14 +14,14 @@ public class AdvertiseActionEvent extends BaseEvent {
         AdvertiseActionEvent event = new AdvertiseActionEvent();
         event.code = 101;
         event.advertise = advertise2;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     public static void sendAdvertiseClose(Advertise2 advertise2) {
         AdvertiseActionEvent event = new AdvertiseActionEvent();
         event.code = 102;
         event.advertise = advertise2;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     /**
@@ -30,12 +30,12 @@ public class AdvertiseActionEvent extends BaseEvent {
     public static void sendAdvertiseSkip() {
         BaseEvent event = new AdvertiseActionEvent();
         event.code = 103;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     public static void sendAdvertiseDismiss() {
         BaseEvent event = new AdvertiseActionEvent();
         event.code = 104;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanlerio.aqsh.events;
 
-import com.lanlerio.aqsh.common.bus.EventDispatcher;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.Advertise2;
 
 public class AdvertiseEvent extends BaseEvent {
@@ -14,19 +14,19 @@ public class AdvertiseEvent extends BaseEvent {
     public static void sendAdvertiseHidden() {
         BaseEvent event = new AdvertiseEvent();
         event.code = 108;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     public static void sendAdvertiseShown() {
         BaseEvent event = new AdvertiseEvent();
         event.code = 1003;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     public static void sendAdvertiseReset() {
         BaseEvent event = new AdvertiseEvent();
         event.code = 1;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     /**
@@ -37,6 +37,6 @@ public class AdvertiseEvent extends BaseEvent {
         event.code = code;
         event.advertise = advertise;
         event.adPos = advertise.ad_pos;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanlerio.aqsh.events;
 
-import com.lanlerio.aqsh.common.bus.EventDispatcher;
+import com.lanlerio.aqsh.event.EventBus;
 
 /**
  * Shares code 101 with other event classes, so receivers must also check the class.
@@ -9,6 +9,6 @@ public class AdvertiseRefreshEvent extends BaseEvent {
     public static void sendAdvertiseRefresh() {
         BaseEvent event = new AdvertiseRefreshEvent();
         event.code = 101;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanlerio.aqsh.events;
 
-import com.lanlerio.aqsh.common.bus.EventDispatcher;
+import com.lanlerio.aqsh.event.EventBus;
 
 public class CodeEvent extends BaseEvent {
 
@@ -10,6 +10,6 @@ public class CodeEvent extends BaseEvent {
     public static void sendCode(int code) {
         BaseEvent event = new CodeEvent();
         event.code = code;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 }

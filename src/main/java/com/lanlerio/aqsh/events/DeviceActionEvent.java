@@ -1,6 +1,6 @@
 package com.lanlerio.aqsh.events;
 
-import com.lanlerio.aqsh.common.bus.EventDispatcher;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.Device;
 
 import java.util.List;
@@ -18,41 +18,41 @@ public class DeviceActionEvent extends BaseEvent<List<Device>> {
     public static void sendDeviceListLoad() {
         BaseEvent event = new DeviceActionEvent();
         event.code = 101;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     public static void sendDeviceListRefresh() {
         BaseEvent event = new DeviceActionEvent();
         event.code = 103;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     public static void sendDeviceEdit(Device item) {
         BaseEvent event = new DeviceActionEvent();
         event.code = 105;
         event.device = item;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     public static void sendDeviceDelete(Device item) {
         BaseEvent event = new DeviceActionEvent();
         event.code = 106;
         event.device = item;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     public static void sendDeviceSelect(Device item) {
         BaseEvent event = new DeviceActionEvent();
         event.code = 107;
         event.device = item;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     public static void sendDeviceUnbind(Device item) {
         BaseEvent event = new DeviceActionEvent();
         event.code = 108;
         event.device = item;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     /**
@@ -62,12 +62,12 @@ public class DeviceActionEvent extends BaseEvent<List<Device>> {
         DeviceActionEvent event = new DeviceActionEvent();
         event.code = 109;
         event.count = index;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     public static void sendDeviceName(String text) {
         BaseEvent event = new DeviceActionEvent();
         event.code = 104;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 }

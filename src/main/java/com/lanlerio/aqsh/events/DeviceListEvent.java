@@ -1,6 +1,6 @@
 package com.lanlerio.aqsh.events;
 
-import com.lanlerio.aqsh.common.bus.EventDispatcher;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.Device;
 
 import java.util.ArrayList;
@@ -20,12 +20,12 @@ public class DeviceListEvent extends BaseEvent {
         event.devices = new ArrayList<>();
         event.devices.addAll(data);
         event.status = -1101;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     public static void sendDeviceListRequest() {
         BaseEvent event = new DeviceListEvent();
         event.code = 102;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanlerio.aqsh.events;
 
-import com.lanlerio.aqsh.common.bus.EventDispatcher;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.data.entity.DevicePosition;
 
@@ -25,13 +25,13 @@ public class DevicePositionEvent extends BaseEvent {
         DevicePositionEvent event = new DevicePositionEvent(104);
         event.name = latitude;
         event.address = longitude;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     public static void sendDevicePosition(Device device, DevicePosition position) {
         DevicePositionEvent event = new DevicePositionEvent(103);
         event.device = device;
         event.position = position;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 }

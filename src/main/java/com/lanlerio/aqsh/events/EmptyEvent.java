@@ -1,6 +1,6 @@
 package com.lanlerio.aqsh.events;
 
-import com.lanlerio.aqsh.common.bus.EventDispatcher;
+import com.lanlerio.aqsh.event.EventBus;
 
 /**
  * Carries no data; receivers react to its class alone.
@@ -9,6 +9,6 @@ public class EmptyEvent {
 
     public static void sendEmpty() {
         EmptyEvent event = new EmptyEvent();
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 }

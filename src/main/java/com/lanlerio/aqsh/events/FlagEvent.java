@@ -1,6 +1,6 @@
 package com.lanlerio.aqsh.events;
 
-import com.lanlerio.aqsh.common.bus.EventDispatcher;
+import com.lanlerio.aqsh.event.EventBus;
 
 /**
  * Not a BaseEvent, so its kind is in type, not in code.
@@ -14,6 +14,6 @@ public class FlagEvent {
         FlagEvent event = new FlagEvent();
         event.type = 1001;
         event.flag = b;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 }

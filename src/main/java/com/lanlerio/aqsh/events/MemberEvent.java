@@ -2,7 +2,7 @@ package com.lanlerio.aqsh.events;
 
 import android.view.View;
 
-import com.lanlerio.aqsh.common.bus.EventDispatcher;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.MemberInfoEntry;
 
 public class MemberEvent extends BaseEvent {
@@ -18,14 +18,14 @@ public class MemberEvent extends BaseEvent {
     public static void sendMemberAction(int code) {
         BaseEvent event = new MemberEvent();
         event.code = code;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     public static void sendMember(MemberInfoEntry member) {
         MemberEvent event = new MemberEvent();
         event.code = 103;
         event.member = member;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     /**
@@ -35,6 +35,6 @@ public class MemberEvent extends BaseEvent {
         MemberEvent event = new MemberEvent();
         event.code = 104;
         event.view = button;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 }

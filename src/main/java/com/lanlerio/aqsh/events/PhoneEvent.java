@@ -1,6 +1,6 @@
 package com.lanlerio.aqsh.events;
 
-import com.lanlerio.aqsh.common.bus.EventDispatcher;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.DevicePhone;
 
 public class PhoneEvent extends BaseEvent {
@@ -13,6 +13,6 @@ public class PhoneEvent extends BaseEvent {
     public static void sendPhoneRequest() {
         PhoneEvent event = new PhoneEvent();
         event.code = 102;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanlerio.aqsh.events;
 
-import com.lanlerio.aqsh.common.bus.EventDispatcher;
+import com.lanlerio.aqsh.event.EventBus;
 
 public class StringEvent extends BaseEvent {
 
@@ -13,6 +13,6 @@ public class StringEvent extends BaseEvent {
         StringEvent event = new StringEvent();
         event.code = 101;
         event.value = value;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanlerio.aqsh.events;
 
-import com.lanlerio.aqsh.common.bus.EventDispatcher;
+import com.lanlerio.aqsh.event.EventBus;
 
 public class TextEvent extends BaseEvent {
 
@@ -13,6 +13,6 @@ public class TextEvent extends BaseEvent {
         TextEvent event = new TextEvent();
         event.code = 8;
         event.text = text;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanlerio.aqsh.events;
 
-import com.lanlerio.aqsh.common.bus.EventDispatcher;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.UserDeviceInfo;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public class UserDeviceListEvent extends BaseEvent {
         UserDeviceListEvent event = new UserDeviceListEvent();
         event.code = 101;
         event.position = position;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     public static void sendPositionCount(int position, int count) {
@@ -27,7 +27,7 @@ public class UserDeviceListEvent extends BaseEvent {
         event.code = 101;
         event.position = position;
         event.count = count;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     /**
@@ -40,6 +40,6 @@ public class UserDeviceListEvent extends BaseEvent {
         event.position = position;
         event.count = deviceList.size();
         event.devices = deviceList;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 }

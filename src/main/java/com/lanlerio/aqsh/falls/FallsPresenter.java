@@ -193,7 +193,7 @@ public class FallsPresenter extends BaseAction<FallsView> {
             }
         };
         registerSubscription("toggleReminderAction",
-                ApiClient.getFallsReminder(mView.getApp().getCurrentUser().getUserId(), mView.getApp().getCurrentDevice().did, warn, call)
+                ApiClient.setFallsReminder(mView.getApp().getCurrentUser().getUserId(), mView.getApp().getCurrentDevice().did, warn, call)
                         .map(func1)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

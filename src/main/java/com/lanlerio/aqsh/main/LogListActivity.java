@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mzule.activityrouter.annotation.Router;
 import com.github.mzule.activityrouter.router.Routers;
-import com.lanlerio.aqsh.callback.ActionCallback;
+import com.lanlerio.aqsh.callback2.ActionCallback;
 import com.lanlerio.aqsh.ui.common.core.BaseActivity;
 import com.lanlerio.aqsh.ui.common.dialog.SgAlertDialog;
 import com.lanlerio.aqsh.utils.ParseUtils;
@@ -21,7 +21,7 @@ import com.lanlerio.util.AppUtils;
 import com.lanlerio.util.PreferenceStore;
 import com.lanlerio.util.log.LogHelper;
 
-import app.base.file.FileOpener;
+import app.core.file.FileOpener;
 import app.rx.action.AbstractResponseAction;
 import app.rx.action.MappingFunc;
 import app.rx.action.EmptyErrorAction;
@@ -205,7 +205,7 @@ public class LogListActivity extends BaseActivity implements View.OnClickListene
                 if (p >= 0 && p < logFiles.size()) {
                     File file = logFiles.get(p);
                     String filePath = file.getAbsolutePath();
-                    FileOpener.open(getContext(), filePath, "");
+                    FileOpener.openFile(getContext(), filePath, "");
                 }
                 break;
             case R.id.rl_root:

@@ -16,7 +16,7 @@ import androidx.annotation.StringRes;
 
 import com.github.mzule.activityrouter.router.Routers;
 import com.lanlerio.aqsh.application.AQSHApplication;
-import com.lanlerio.aqsh.common.bus.RxBus;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.device.rules.DeviceModelRules;
 import com.lanlerio.aqsh.data.subscriber.BaseSubscriber;
 import com.lanlerio.aqsh.events.AdvertiseActionEvent;
@@ -55,8 +55,8 @@ import com.lanlerio.util.AppUtils;
 import com.lanlerio.util.DateUtils2;
 import com.lanlerio.util.PreferenceStore;
 import com.lanlerio.util.log.LogHelper;
-import lib.sdk.analytics.Analytics;
-import lib.sdk.map.location.callback.MapCallback;
+import lib.common.stats.Analytics;
+import map.lib.core.options.listener.MapCallback;
 import push.processor.TokenUploadProcessor;
 
 import java.util.ArrayList;
@@ -559,7 +559,7 @@ public class MainActivity<T extends HomePresenter> extends BaseActivity<T> imple
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // NOTE: delegate the permission handling to generated method
-        MainActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        MainPermissions.onPermissionResult(this, requestCode, grantResults);
     }
 
     /**
@@ -622,9 +622,9 @@ public class MainActivity<T extends HomePresenter> extends BaseActivity<T> imple
         // Android 13 and later ask for READ_MEDIA_* and POST_NOTIFICATIONS instead of the external
         // storage permissions.
         if(AppHelper.isAndroid13Plus()){
-            MainActivityPermissionsDispatcher.grantMainPermissionsWithPermissionCheck(this);
+            MainPermissions.requestStoragePermission(this);
         }else {
-            MainActivityPermissionsDispatcher.requestPermissionWithPermissionCheck(this);
+            MainPermissions.requestRecordPermission(this);
         }
     }
 
@@ -750,7 +750,7 @@ public class MainActivity<T extends HomePresenter> extends BaseActivity<T> imple
         // The subscription exists only while the Fzdw switch is on.
         if (AppUtils.isFzdwEnabled(getContext())) {
 
-            registerSubscription("DeviceEvent", RxBus.getInstance()
+            registerSubscription("DeviceEvent", EventBus.getInstance()
                     .ofType(DeviceActionEvent.class)
                     // 监听设备变化
                     .filter(new Func1<DeviceActionEvent, Boolean>() {

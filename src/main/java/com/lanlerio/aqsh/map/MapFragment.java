@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mzule.activityrouter.router.Routers;
-import com.lanlerio.aqsh.callback.TwoIntCallback;
+import com.lanlerio.aqsh.callback2.TwoIntCallback;
 import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.data.entity.DevicePosition;
 import com.lanlerio.aqsh.data.entity.DevicePositionMemberEntry;
@@ -39,7 +39,7 @@ import com.lanlerio.aqsh.map.adapter.DeviceBaseInfoAdapter;
 import com.lanlerio.aqsh.map.adapter.MapOtherFuncAdapter;
 import com.lanlerio.aqsh.ui.common.core.BaseLazyFragment;
 import com.lanlerio.aqsh.ui.common.dialog.SgAlertDialog;
-import com.lanlerio.aqsh.ui.common.dialog.SgDialogBuilder;
+import com.lanlerio.aqsh.image.ui.ActionSheet;
 import com.lanlerio.aqsh.utils.AppSettings;
 import com.lanlerio.aqsh.utils.CoordinateUtils;
 import com.lanlerio.aqsh.utils.DeviceStatusUtils;
@@ -53,12 +53,12 @@ import com.lanlerio.util.log.LogHelper;
 
 import map.sdk.core.camera.CameraBuilder;
 import map.marker.MarkerBuilder;
-import map.sdk.core.option.MapOptions;
-import map.sdk.core.option.MapOptionsBuilder;
-import map.sdk.core.option.listener.MapCallback;
-import map.sdk.core.option.listener.MapClickListener;
-import map.sdk.core.option.listener.MapInfoListener;
-import map.sdk.core.option.listener.MapMarkerListener;
+import map.lib.core.options.MapOptions;
+import map.lib.core.options.MapOptionsBuilder;
+import map.lib.core.options.listener.MapCallback;
+import map.lib.core.options.listener.MapClickListener;
+import map.lib.core.options.listener.MapInfoListener;
+import map.lib.core.options.listener.MapMarkerListener;
 import map.view.MapController;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
         }
         if (!match) {
             LogHelper.info("查询工作模式，判断是否自动获取设备位置");
-            WifiCommands.queryWorkMode(getDevice());
+            action.loadSettings(getDevice());
         }
     }
 
@@ -148,7 +148,7 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
     }
 
     private void requestLocationPermission() {
-        MapFragmentPermissionsDispatcher.requestLocationWithPermissionWithPermissionCheck(this);
+        PermissionHelper.requestLocationPermission(this);
     }
 
     /**
@@ -161,9 +161,9 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
         lineProperty.animate(true).duration(150);
         for (Map.Entry<String, DevicePosition> positionEntry : positions.entrySet()) {
             addMarker(positionEntry.getValue());
-            lineProperty.include(CoordinateUtils.toLatLng(getContext(), positionEntry.getValue()));
+            lineProperty.include(CoordinateUtils.getPositionCoords(getContext(), positionEntry.getValue()));
         }
-        googleMap.moveCamera(lineProperty.build());
+        googleMap.addPolyline(lineProperty.build());
         // Raises the selected device's marker so overlapping markers do not hide it.
         googleMap.setMarkerToTop(selectedDevice.did);
     }
@@ -183,11 +183,11 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
         } else {
             isSelected = true;
         }
-        double[] location = CoordinateUtils.toLatLng(getContext(), position);
-        MarkerBuilder builder = MarkerBuilder.create().id(position.did).icon(CoordinateUtils.createMarkerIcon(getContext(), device.nickname, isSelected, position.datatype));
+        double[] location = CoordinateUtils.getPositionCoords(getContext(), position);
+        MarkerBuilder builder = MarkerBuilder.create().id(position.did).setView(CoordinateUtils.createMapMarker(getContext(), device.nickname, isSelected, position.datatype));
         // With anchor (0.5, 0.87), the point that sits on the coordinate is centred horizontally
         // and 87% of the way down the icon.
-        builder.latitude(location[0]).longitude(location[1]).title(position.did).snippet(position.did).anchor(0.5f, 0.87f);
+        builder.setLatitude(location[0]).setLongitude(location[1]).setTitle(position.did).setSnippet(position.did).setAnchor(0.5f, 0.87f);
 
         googleMap.addMarker(builder.build());
     }
@@ -234,7 +234,7 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
     private void loadCurrentDevice() {
         selectedDevice = getApp().getCurrentDevice();
         // This is -1 when the current device is not in the device list.
-        selectedIndex = getApp().getDeviceList().indexOf(selectedDevice);
+        selectedIndex = getApp().getDevices().indexOf(selectedDevice);
     }
 
     public static MapFragment newInstance(boolean fromHome) {
@@ -250,7 +250,7 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
      */
     private void openMapApp(DevicePosition position) {
         if (position != null) {
-            double[] latLng = CoordinateUtils.toLatLng(getContext(), position);
+            double[] latLng = CoordinateUtils.getPositionCoords(getContext(), position);
             AppSettings.getInstance().setLastLocation(latLng[0], latLng[1]);//保存设备最后一次所在位置
         }
     }
@@ -271,8 +271,8 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
     }
 
     private void initRecyclerViews() {
-        deviceInfoAdapter = new DeviceBaseInfoAdapter(getContext(), getApp().getDeviceList());
-        boolean canCharge = AppUtils.canCharge(getContext());
+        deviceInfoAdapter = new DeviceBaseInfoAdapter(getContext(), getApp().getDevices());
+        boolean canCharge = AppUtils.isFzdwEnabled(getContext());
         if (canCharge) {
             deviceInfoAdapter.setChargeHint(true);
             DevicePositionMemberCache positionMemberDao = new DevicePositionMemberCache();
@@ -287,7 +287,7 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
                 deviceInfoAdapter.setMemberEntries(memberEntries);
             }
         }
-        deviceInfoAdapter.setItemListener(this);
+        deviceInfoAdapter.setViewHolderListener(this);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         deviceInfoRecycler.setLayoutManager(manager);
         deviceInfoRecycler.setSnapEnabled(true);
@@ -306,16 +306,16 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
     }
 
     private void showNavigateDialog(final double latitude, final double longitude) {
-        SgDialogBuilder builder = new SgDialogBuilder(getContext()).setup();
-        builder.addButton(R.string.navigation, SgDialogBuilder.ButtonColor.Blue, new SgDialogBuilder.ButtonClickListener() {
+        ActionSheet builder = new ActionSheet(getContext()).createDialog();
+        builder.addItemRes(R.string.navigation, ActionSheet.SheetColor.Blue, new ActionSheet.OnItemClickListener() {
             @Override
-            public void onClick(int id, int actionId) {
+            public void onItemClick(int id) {
                 startGoogleNavigation(latitude, longitude);
             }
         });
-        builder.addButton(R.string.call, SgDialogBuilder.ButtonColor.Blue, new SgDialogBuilder.ButtonClickListener() {
+        builder.addItemRes(R.string.call, ActionSheet.SheetColor.Blue, new ActionSheet.OnItemClickListener() {
             @Override
-            public void onClick(int id, int actionId) {
+            public void onItemClick(int id) {
                 PhoneFragment.newInstance(MapFragment.this, selectedDevice, HomeDataCache.getInstance().getText(selectedDevice.did))
                         .show(getSupportFragmentManager(), "PhoneFragment");
             }
@@ -354,14 +354,14 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
         DevicePosition position = positions.get(selectedDevice.did);
         if (position != null) {
             addMarker(position);
-            double[] location = CoordinateUtils.toLatLng(getContext(), position);
+            double[] location = CoordinateUtils.getPositionCoords(getContext(), position);
             CameraBuilder property = CameraBuilder.create()
                     .target(location[0], location[1])
                     .boundsMode(false)
                     .animate(true)
                     .duration(150)
                     .zoom(getMarkerZoom());
-            googleMap.moveCamera(property.build());
+            googleMap.addPolyline(property.build());
         }
     }
 
@@ -463,7 +463,7 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
         super.onInvisible();
         // The map is paused and position refresh stops while the fragment is hidden.
         googleMap.onPause();
-        WifiCommands.stopPositionRefresh();
+        action.stopQueryLastPosition();
     }
 
     /**
@@ -474,22 +474,22 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
         super.dispatchVisible();
         // The map resumes and position refresh restarts whenever the fragment becomes visible.
         googleMap.onResume();
-        WifiCommands.startPositionRefresh();
+        action.startCycledQuery();
     }
 
     @Override
-    public void refreshAllDevices() {
+    public void showDefaultInterval() {
         refreshDevice(null);
     }
 
     void updateGsmSignal() {
-        // The loading animation keeps running until setGsmLevel stops it.
+        // The loading animation keeps running until showGsmSignal stops it.
         if (DeviceStatusUtils.isGsEnabled(getDevice())) {
             gsmIcon.setVisibility(View.VISIBLE);
             gsmIcon.setBackgroundResource(R.drawable.layer_gsm_signal_loading);
             gsmIcon.setImageDrawable(null);
             ((AnimationDrawable) gsmIcon.getBackground()).start();
-            WifiCommands.requestGsmSignal(getDevice());
+            action.loadGsmSignal(getDevice());
         } else {
             gsmIcon.setVisibility(View.GONE);
         }
@@ -501,7 +501,7 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
      * values match no branch.
      */
     @Override
-    public void setGsmLevel(int level) {
+    public void showGsmSignal(int level) {
         ((AnimationDrawable) gsmIcon.getBackground()).stop();
         gsmIcon.setImageResource(R.drawable.layer_gsm_signal);
         if (level == 0) {
@@ -521,7 +521,7 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
     }
 
     @Override
-    public void onPositionReceived(DevicePosition position) {
+    public void showDevicePosition(DevicePosition position) {
         // Any new position leaves all-markers mode and resets the button, so the view goes back to
         // the selected device.
         if (showAllMarkers) {
@@ -535,11 +535,11 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
     @Override
     public void onPageSelected(int position) {
         // Page indices outside the device list are ignored.
-        if (position < 0 || position > getApp().getDeviceList().size() - 1) {
+        if (position < 0 || position > getApp().getDevices().size() - 1) {
             return;
         }
-        WifiCommands.startPositionRefresh();
-        selectedDevice = getApp().getDeviceList().get(position);
+        action.startCycledQuery();
+        selectedDevice = getApp().getDevices().get(position);
         selectedIndex = position;
         if (deviceFunc != null) {
             deviceFunc.setDevice(selectedDevice);
@@ -555,7 +555,7 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
     }
 
     @Override
-    public void onMemberAdded(MemberEvent event) {
+    public void onMemberChanged(MemberEvent event) {
         // An entry is created with value 0 only for a did not seen before. Existing entries keep
         // their values.
         if (memberEntries.get(event.text) == null) {
@@ -612,7 +612,7 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The permission check runs again after every activity result, whatever its request code.
-        MapFragmentPermissionsDispatcher.requestLocationWithPermissionWithPermissionCheck(this);
+        PermissionHelper.requestLocationPermission(this);
     }
 
     @Override
@@ -638,12 +638,12 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
     }
 
     private void changeMapType() {
-        // Flips the map choice and persists it, reloads app data, then restarts home with the old
-        // or new UI depending on the device model.
+        // Flips the map choice and persists it, reloads the device list, then restarts home with
+        // the old or new UI depending on the device model.
         boolean swithHms=!AppUtils.isUseHmsMap(getContext());
         AppUtils.useHmsMap =swithHms;
         PreferenceStore.getInstance(getContext()).putBoolean2("USE_HMS_MAP", swithHms);
-        getApp().reloadData();
+        getApp().reloadDevices();
         startActivity(DeviceModelRules.isOldUiEnabled(getApp().getCurrentDevice().model)
                 ? new Intent(getContext(), HomeOldActivity.class)
                 : Routers.resolve(getContext(), "SecurityGuard://home"));
@@ -671,10 +671,10 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
             closeDialog();
             MarkerBuilder builder = MarkerBuilder.create().id("self")
                     .iconRes(R.drawable.map_icon_slfe_position)
-                    .latitude(location.getLatitude())
-                    .longitude(location.getLongitude());
+                    .setLatitude(location.getLatitude())
+                    .setLongitude(location.getLongitude());
             googleMap.addMarker(builder.build());
-            googleMap.moveCamera(CameraBuilder.create()
+            googleMap.addPolyline(CameraBuilder.create()
                     .target(location.getLatitude(), location.getLongitude())
                     .animate(true)
                     .duration(150)
@@ -695,14 +695,14 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
         // Both values equal to -2000.0 lie outside valid latitude and longitude and mean nothing
         // was saved. The fixed target is used then. Initial moves are not animated.
         if (latitude == -2000.0 && longitude == -2000.0) {
-             googleMap.moveCamera(CameraBuilder.create()
+             googleMap.addPolyline(CameraBuilder.create()
                      .target(22.567834575995036, 113.86763557645227)
                      .zoom(zoom)
                      .animate(false)
                      .boundsMode(false)
                      .build());
         } else {
-            googleMap.moveCamera(CameraBuilder.create().target(latitude, longitude)
+            googleMap.addPolyline(CameraBuilder.create().target(latitude, longitude)
                     .zoom(zoom)
                     .animate(false)
                     .boundsMode(false)
@@ -722,7 +722,7 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
         // The permission request is made at most once per calendar day. A stored 0 means it was
         // never asked.
         long timeMillis = PreferenceStore.getInstance(getContext()).getLongOr("REQUEST_LOCATION_PERMISSION_TIME", 0L);
-        if (timeMillis == 0L || !DateUtils2.isSameDay(new Date(timeMillis), new Date())) {
+        if (timeMillis == 0L || !DateUtils2.isSameDayDates(new Date(timeMillis), new Date())) {
             requestLocationPermission();
         } else {
             LogHelper.info("当天已请求过位置权限");
@@ -731,8 +731,8 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
         // the device list. The cmdSend true call always queries, regardless of deviceIds.
         loadCurrentDevice();
         initRecyclerViews();
-        WifiCommands.loadPositions();
-        WifiCommands.subscribeEvents();
+        action.loadLastPositionByMore();
+        action.loadAllLastPosition();
         fetchPositionIfNeeded(true);
         updateGsmSignal();  //获取信号
     }
@@ -740,21 +740,21 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
     @Override
     public void onPhoneConfirmed(Device device, String phone) {
         // The phone is bound even when it is empty. A call is placed only for a non-empty number.
-        WifiCommands.bindPhone(device, phone);
+        action.modifyDevicePhone(device, phone);
         if (!TextUtils.isEmpty(phone)) {
-            DeviceUtils.callPhone(getContext(), phone);
+            DeviceUtils.dial(getContext(), phone);
         }
     }
 
     @Override
-    public boolean onMarkerInfoClick(String previous, String next, String markId, double latitude, double longitude) {
+    public boolean onInfoWindowClick(String previous, String next, String markId, double latitude, double longitude) {
         showNavigateDialog(latitude, longitude);
         // Returning true marks the info click as handled.
         return true;
     }
 
     @Override
-    public String getPositionStatus() {
+    public String getSelectedPhone() {
         // Returns "1" when the selected device has a stored position and "0" otherwise.
         DevicePosition position = positions.get(selectedDevice.did);
         if (position != null) {
@@ -764,7 +764,7 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
     }
 
     @Override
-    public void onPositionsLoaded(@NonNull Map<String, DevicePosition> positions) {
+    public void showLastPositions(@NonNull Map<String, DevicePosition> positions) {
         // Replaces the whole set. Devices missing from the new map lose their stored position.
         this.positions.clear();
         this.positions.putAll(positions);

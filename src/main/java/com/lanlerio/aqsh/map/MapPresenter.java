@@ -2,7 +2,7 @@ package com.lanlerio.aqsh.map;
 
 import com.lanlerio.aqsh.data.dao.SettingDao;
 import com.lanlerio.aqsh.data.subscriber.BaseSubscriber;
-import com.lanlerio.aqsh.common.bus.AppEventBus;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.data.entity.DevicePosition;
 import com.lanlerio.aqsh.data.entity.Setting;
@@ -102,7 +102,7 @@ public class MapPresenter extends BaseAction<MapView2> {
     }
 
     private void subscribeMemberChange() {
-        Subscription subscription = AppEventBus.getInstance().ofType(MemberEvent.class)
+        Subscription subscription = EventBus.getInstance().ofType(MemberEvent.class)
                 .filter(new Func1<MemberEvent, Boolean>() {
                     @Override
                     public Boolean call(MemberEvent memberEvent) {

@@ -71,7 +71,7 @@ public class ApnPresenter extends BaseAction<ApnView> {
                         for (Device device : devices) {
                             builder.append(device.getDid()).append(",");
                         }
-                        return ApiClient.getDevicePhoneByMore(mView.getApp().getUser().loginname,
+                        return ApiClient.getDevicePhoneByMore(mView.getApp().getCurrentUser().loginname,
                                 builder.toString(),
                                 mView.getApp().getDevice().getDid());
                     }
@@ -145,7 +145,7 @@ public class ApnPresenter extends BaseAction<ApnView> {
                     public Observable<BaseResponse> call(Device device) {
                         return ApiClient.setRecordFlag(s,
                                 device.getDid(),
-                                mView.getApp().getUser().userId,
+                                mView.getApp().getCurrentUser().userId,
                                 device.didId);
                     }
                 })

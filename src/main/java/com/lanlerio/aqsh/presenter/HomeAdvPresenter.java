@@ -8,7 +8,7 @@ import com.lanlerio.aqsh.adapter.AdBannerAdapter;
 import com.lanlerio.aqsh.advertise.AdvertiseManager;
 import com.lanlerio.aqsh.advertise.LocalAdvertiseQuery;
 import com.lanlerio.aqsh.data.subscriber.BaseSubscriber;
-import com.lanlerio.aqsh.callback.IntCallback;
+import com.lanlerio.aqsh.callback2.IntCallback;
 import com.lanlerio.aqsh.data.entity.Advertise2;
 import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.events.AdvertiseActionEvent;
@@ -76,7 +76,7 @@ public class HomeAdvPresenter extends BaseAction<HomeAdvFragment> implements Int
 				.map(new Func1<Object, List<Advertise2>>() {
 					@Override
 					public List<Advertise2> call(Object o) {
-						return new LocalAdvertiseQuery().queryAll();
+						return new LocalAdvertiseQuery().findAll();
 					}
 				})
 				.subscribeOn(Schedulers.io())
@@ -150,7 +150,7 @@ public class HomeAdvPresenter extends BaseAction<HomeAdvFragment> implements Int
 
 	private void refreshAdverts() {
 		LogHelper.info("广告重新刷新");
-		if (!AppUtils.isAdvertDisabled(mView.getContext())) {
+		if (!AppUtils.isAutoLogin(mView.getContext())) {
 			//刷新广告
 			loadAdverts();
 		}
@@ -171,7 +171,7 @@ public class HomeAdvPresenter extends BaseAction<HomeAdvFragment> implements Int
 		// Null placeholders and adverts with an empty ad_url are ignored.
 		Advertise2 adItem = adverts.get(position);
 		if (adItem != null && !TextUtils.isEmpty(adItem.ad_url)) {
-			AdClickHelper.handleClick(mView.getContext(), adItem);
+			AdClickHelper.handleAdClick(mView.getContext(), adItem);
 
 			if (adapter != null) {
 				adapter.markClicked(position, 1);
@@ -207,7 +207,7 @@ public class HomeAdvPresenter extends BaseAction<HomeAdvFragment> implements Int
 		indicator.c(adapter);
 		indicator.h(5000L);
 
-		if (!AppUtils.isAdvertDisabled(mView.getContext())) {
+		if (!AppUtils.isAutoLogin(mView.getContext())) {
 			loadAdverts();
 		}
 

@@ -14,7 +14,7 @@ import com.lanlerio.aqsh.data.subscriber.NetworkSubscriber;
 import com.lanlerio.aqsh.data.subscriber.ResponseCodeChecker;
 import com.lanlerio.aqsh.device.rules.LanguageOptions;
 import com.lanlerio.aqsh.ui.common.core.BaseAction;
-import com.lanlerio.aqsh.ui.common.util.BaseItemDecoration;
+import com.lanlerio.aqsh.ui.fun.course_new.BaseItemDecoration;
 import com.lanlerio.aqsh.utils.DeviceStatusUtils;
 import com.lanlerio.aqsh.utils.ParseUtils;
 import com.lanlerio.aqsh.view.timezone.VoiceActionView;

@@ -77,7 +77,7 @@ public class ResetPasswordPresenter extends BaseAction<LoginView> implements Tex
                                 mView.showLoadingDialog();
                                 // Sends the new password together with the stored email and
                                 // current password.
-                                registerSubscription("modifyPwd", ApiClient.sendHashedRequest(mView.getEmail(), mView
+                                registerSubscription("modifyPwd", ApiClient.resetPassword(mView.getEmail(), mView
                                       .getPassword(), 396, passwordAuthCode)
                                       .subscribeOn(Schedulers.io())
                                       .observeOn(AndroidSchedulers.mainThread())

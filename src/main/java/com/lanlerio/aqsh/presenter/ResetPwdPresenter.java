@@ -130,7 +130,7 @@ public class ResetPwdPresenter extends BaseAction<RegisterView> implements TextW
                 //通知api设置语言
                 ApiClient.setLanguage(currentLanguage);
 
-                AppHelper.setConfigLocale(configuration, currentLanguage.locale);
+                AppHelper.setConfigurationLocale(configuration, currentLanguage.locale);
                 resources.updateConfiguration(configuration, resources.getDisplayMetrics());
                 resources.flushLayoutCache();
                 TextView languageView = mView.getLanguageView();
@@ -243,7 +243,7 @@ public class ResetPwdPresenter extends BaseAction<RegisterView> implements TextW
             return;
         }
         mView.showLoadingDialog();
-        registerSubscription("verifyVCode", ApiClient.updateStringsInt(email, vCode, 396)
+        registerSubscription("verifyVCode", ApiClient.verifyCode(email, vCode, 396)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetworkSubscriber<BaseResponse>(mView) {

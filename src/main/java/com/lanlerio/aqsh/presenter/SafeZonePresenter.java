@@ -38,12 +38,12 @@ import com.lanlerio.securitysdk.response.BaseResponse;
 import com.lanlerio.util.AppUtils;
 import com.lanlerio.util.log.LogHelper;
 
-import app.map.camera.MapCamera;
-import app.map.circle.MapCircle;
+import map.sdk.core.camera.CameraBuilder;
+import map.circle.CircleBuilder;
 import map.view.MapController;
-import app.map.marker.MapMarker;
-import app.map.option.MapConfig;
-import app.map.option.listener.MapClickListener;
+import map.marker.MarkerBuilder;
+import map.lib.core.options.MapOptionsBuilder;
+import map.lib.core.options.listener.MapClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,14 +80,14 @@ public class SafeZonePresenter extends BaseAction<FormView> implements MapClickL
         super.onCreate();
 
         // 设置Map回调
-        mView.getPresenter().setOptions(MapConfig.builder()
-                .loadListener(new InitialCameraSetter(mView.getContext(), mView.getPresenter()) {
+        mView.getPresenter().setOptions(MapOptionsBuilder.create()
+                .setMarkerListener(new InitialCameraSetter(mView.getContext(), mView.getPresenter()) {
                     @Override
                     public void onMapLoaded() {
                         onMapLoaded2();
                     }
                 })
-                .clickListener(this)
+                .setClickListener(this)
                 .build());
 
         // The zone id comes in as an int extra and falls back to -1. If no loaded zone has that
@@ -95,7 +95,7 @@ public class SafeZonePresenter extends BaseAction<FormView> implements MapClickL
         long zoneId = mView.getIntent().getIntExtra("PARAM", -1);
 
         // 加载所有电子围栏
-        registerSubscription("loadSafeZone", Observable.just(mView.getApp().getDevice())
+        registerSubscription("loadSafeZone", Observable.just(mView.getApp().getCurrentDevice())
                 .map(new Func1<Device, List<SafeZone>>() {
                     @Override
                     public List<SafeZone> call(Device device) {
@@ -287,7 +287,7 @@ public class SafeZonePresenter extends BaseAction<FormView> implements MapClickL
      * 加载最后定位点
      */
     private void loadLastPosition() {
-        registerSubscription(Observable.just(mView.getApp().getDevice())
+        registerSubscription(Observable.just(mView.getApp().getCurrentDevice())
                 .map(new Func1<Device, DevicePosition>() {
                     @Override
                     public DevicePosition call(Device device) {
@@ -329,17 +329,17 @@ public class SafeZonePresenter extends BaseAction<FormView> implements MapClickL
             MapController mapController = mView.getPresenter();
             if (mapController != null) {
                 LogHelper.print("------------drawLastPosition------SELF1----------");
-                mapController.addMarker(MapMarker.builder()
+                mapController.addMarker(MarkerBuilder.create()
                         .id("self1")
-                        .lat(coordinates[0])
-                        .lng(coordinates[1])
-                        .icon(CoordinateUtils.createTrailMarkerTip(mView.getContext(), null, R.drawable.location_icon_gps, ResourcesCompat.getColor(mView.getContext().getResources(), R.color.location_text_color_gps, mView.getContext().getTheme())))
+                        .setLatitude(coordinates[0])
+                        .setLongitude(coordinates[1])
+                        .setView(CoordinateUtils.createTrailMarkerTip(mView.getContext(), null, R.drawable.location_icon_gps, ResourcesCompat.getColor(mView.getContext().getResources(), R.color.location_text_color_gps, mView.getContext().getTheme())))
                         .build()
                 );
                 // Centres on the device at the fixed zoom; the padding of 150 matches the zone
                 // views.
-                mView.getPresenter().moveCamera(MapCamera.builder()
-                        .center(coordinates)
+                mView.getPresenter().addPolyline(CameraBuilder.create()
+                        .target(coordinates[0], coordinates[1])
                         .zoom(getZoomLevel())
                         .animate(true)
                         .padding(150)
@@ -377,20 +377,20 @@ public class SafeZonePresenter extends BaseAction<FormView> implements MapClickL
 
                 // 选中点
                 if (selectedZone != null && selectedZone.id == safeZone.id) {
-                    mapController.addMarker(MapMarker.builder()
+                    mapController.addMarker(MarkerBuilder.create()
                             .id("self")
-                            .lat(selectedZone.lat)
-                            .lng(selectedZone.lng)
-                            .icon(CoordinateUtils.createTrailMarkerTip(mView.getContext(), selectedZone.name, R.drawable.location_icon_gps, ResourcesCompat.getColor(mView.getContext().getResources(), R.color.location_text_color_gps, mView.getContext().getTheme())))
-                            .anchor(0.5F, 0.83F)
+                            .setLatitude(selectedZone.lat)
+                            .setLongitude(selectedZone.lng)
+                            .setView(CoordinateUtils.createTrailMarkerTip(mView.getContext(), selectedZone.name, R.drawable.location_icon_gps, ResourcesCompat.getColor(mView.getContext().getResources(), R.color.location_text_color_gps, mView.getContext().getTheme())))
+                            .setAnchor(0.5F, 0.83F)
                             .build()
                     );
-                    mapController.addCircle(MapCircle.builder()
-                            .id("self")
-                            .lat(selectedZone.lat)
-                            .lng(selectedZone.lng)
-                            .color(selectedZone.status == 1 ? MapConstants.circleFillColor : MapConstants.shadowColor)
-                            .radius(selectedZone.radii)
+                    mapController.addCircle(CircleBuilder.create()
+                            .setLabel("self")
+                            .setLatitude(selectedZone.lat)
+                            .setLongitude(selectedZone.lng)
+                            .setFillColor(selectedZone.status == 1 ? MapConstants.circleFillColor : MapConstants.shadowColor)
+                            .setRadius(selectedZone.radii)
                             .build());
 
                     // 显示名称
@@ -402,20 +402,20 @@ public class SafeZonePresenter extends BaseAction<FormView> implements MapClickL
                 }
                 // 非选中点
                 else {
-                    mapController.addMarker(MapMarker.builder()
+                    mapController.addMarker(MarkerBuilder.create()
                             .id(String.valueOf(safeZone.number))
-                            .lat(safeZone.lat)
-                            .lng(safeZone.lng)
-                            .icon(CoordinateUtils.createTrailMarkerTip(mView.getContext(), safeZone.name, R.drawable.location_icon_gps, ResourcesCompat.getColor(mView.getContext().getResources(), R.color.location_text_color_gps, mView.getContext().getTheme())))
-                            .anchor(0.5F, 0.83F)
+                            .setLatitude(safeZone.lat)
+                            .setLongitude(safeZone.lng)
+                            .setView(CoordinateUtils.createTrailMarkerTip(mView.getContext(), safeZone.name, R.drawable.location_icon_gps, ResourcesCompat.getColor(mView.getContext().getResources(), R.color.location_text_color_gps, mView.getContext().getTheme())))
+                            .setAnchor(0.5F, 0.83F)
                             .build()
                     );
-                    mapController.addCircle(MapCircle.builder()
-                            .id(String.valueOf(safeZone.number))
-                            .radius(safeZone.radii)
-                            .lat(safeZone.lat)
-                            .lng(safeZone.lng)
-                            .color(safeZone.status == 1 ? MapConstants.circleFillColor : MapConstants.shadowColor)
+                    mapController.addCircle(CircleBuilder.create()
+                            .setLabel(String.valueOf(safeZone.number))
+                            .setRadius(safeZone.radii)
+                            .setLatitude(safeZone.lat)
+                            .setLongitude(safeZone.lng)
+                            .setFillColor(safeZone.status == 1 ? MapConstants.circleFillColor : MapConstants.shadowColor)
                             .build());
                 }
             }
@@ -424,20 +424,20 @@ public class SafeZonePresenter extends BaseAction<FormView> implements MapClickL
             if (selectedZone != null) {
                 // 调整视角
                 double radii = CoordinateUtils.metersToDegrees((int) ((float) selectedZone.radii * 1.5F));
-                MapCamera builder = MapCamera.builder();
+                CameraBuilder builder = CameraBuilder.create();
                 builder.include(selectedZone.lat, selectedZone.lng);
                 builder.include(selectedZone.lat + radii, selectedZone.lng);
                 builder.include(selectedZone.lat - radii, selectedZone.lng);
                 builder.include(selectedZone.lat, selectedZone.lng + radii);
                 builder.include(selectedZone.lat, selectedZone.lng - radii);
-                mapController.moveCamera(builder.zoom(getZoomLevel())
+                mapController.addPolyline(builder.zoom(getZoomLevel())
                         .padding(150)
                         .animate(true)
                         .build());
             }
             // 没有选中点,按照所有点
             else {
-                MapCamera builder = MapCamera.builder();
+                CameraBuilder builder = CameraBuilder.create();
                 for (SafeZone safeZone : zones) {
                     if (safeZone != null) {
                         // For the overview, each zone gets a 1.2x margin; for example, 1000 m
@@ -450,7 +450,7 @@ public class SafeZonePresenter extends BaseAction<FormView> implements MapClickL
                         builder.include(safeZone.lat, safeZone.lng - radii);
                     }
                 }
-                mapController.moveCamera(builder.zoom(getZoomLevel())
+                mapController.addPolyline(builder.zoom(getZoomLevel())
                         .padding(150)
                         .animate(true)
                         .build());
@@ -494,7 +494,7 @@ public class SafeZonePresenter extends BaseAction<FormView> implements MapClickL
         mView.showLoadingDialog();
 
         // 发送保存到服务器, 服务器保存后再本地保存
-        registerSubscription("modifySafeZoneAction", Observable.just(mView.getApp().getDevice())
+        registerSubscription("modifySafeZoneAction", Observable.just(mView.getApp().getCurrentDevice())
                 .flatMap(new Func1<Device, Observable<BaseResponse>>() {
                     @Override
                     public Observable<BaseResponse> call(Device device) {
@@ -535,8 +535,8 @@ public class SafeZonePresenter extends BaseAction<FormView> implements MapClickL
 
                         // This runs on the io scheduler, after the number assignment above has
                         // changed selectedZone.
-                        return SafeZoneRequests.sendRailSave(mView.getApp().getDevice().didId,
-                                mView.getApp().getDevice().did,
+                        return SafeZoneRequests.sendRailSave(mView.getApp().getCurrentDevice().didId,
+                                mView.getApp().getCurrentDevice().did,
                                 selectedZone.id,
                                 selectedZone.number,
                                 selectedZone.name,
@@ -599,7 +599,7 @@ public class SafeZonePresenter extends BaseAction<FormView> implements MapClickL
             selectedZone = new SafeZone();
             selectedZone.lat = lat;
             selectedZone.lng = lng;
-            selectedZone.did = mView.getApp().getDevice().did;
+            selectedZone.did = mView.getApp().getCurrentDevice().did;
             selectedZone.name = mView.getInputField().getText().toString();
             selectedZone.radii = 500;
             zones.add(selectedZone);
@@ -624,13 +624,13 @@ public class SafeZonePresenter extends BaseAction<FormView> implements MapClickL
     private void loadBabyInfo() {
         LogHelper.print("-----------加载宝贝资料------------");
         // 默认加载一次
-        registerSubscription("loadBabyInfo", Observable.just(mView.getApp().getUser())
+        registerSubscription("loadBabyInfo", Observable.just(mView.getApp().getCurrentUser())
                 .map(new Func1<User, BabyInfo>() {
 
                     @Override
                     public BabyInfo call(User user) {
                         BabyInfoDao babyInfoDao = new BabyInfoDao();
-                        BabyInfo info = babyInfoDao.findInfoByDid(mView.getApp().getDevice().did);
+                        BabyInfo info = babyInfoDao.findInfoByDid(mView.getApp().getCurrentDevice().did);
                         return info;
                     }
                 })

@@ -1,6 +1,7 @@
 package com.lanlerio.aqsh.presenter;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +43,7 @@ import map.view.MapController;
 import map.marker.MarkerBuilder;
 import map.polyline.PolylineBuilder;
 import map.circle.CircleBuilder;
-import com.lanlerio.map.options.MapOptionsBuilder;
+import map.lib.core.options.MapOptionsBuilder;
 import app.api.ApiClient;
 import com.lanlerio.util.AppUtils;
 import com.lanlerio.util.log.LogHelper;
@@ -179,7 +180,7 @@ public class SafeZonePresenter2 extends BaseAction<RecyclerListView> implements 
 
     @Override
     public void onItemClick(SafeZone zone) {
-        String uri = AppUriBuilder.create().setPath("device/addSafeZone")
+        Uri uri = AppUriBuilder.create().setPath("device/addSafeZone")
                 .addParam("PARAM", Long.valueOf(zone.id))
                 .build();
         mView.openForResult(uri, 1001);
@@ -214,7 +215,7 @@ public class SafeZonePresenter2 extends BaseAction<RecyclerListView> implements 
     public void onCreate() {
         super.onCreate();
         mView.getPresenter().setOptions(MapOptionsBuilder.create()
-                .setCameraSetter(new InitialCameraSetter(mView.getContext(), mView.getPresenter()) {
+                .setMarkerListener(new InitialCameraSetter(mView.getContext(), mView.getPresenter()) {
                     @Override
                     public void onMapLoaded() {
                         // The default camera placement runs only when there is neither a zone nor

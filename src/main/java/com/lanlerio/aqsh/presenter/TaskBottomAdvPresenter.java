@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
-import com.lanlerio.ad.request.AdRequestFactory;
+import com.lanlerio.ad.cache.AdRequestFactory;
 import com.lanlerio.aqsh.advertise.AdvertiseManager;
 import com.lanlerio.aqsh.data.entity.Advertise2;
 import com.lanlerio.aqsh.data.subscriber.BaseSubscriber;
@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 import app.rx.action.AbstractResponseAction;
 import app.rx.action.EmptyErrorAction;
 import app.api.ApiClient;
-import app.core.ui.Analytics;
+import lib.common.stats.Analytics;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -348,7 +348,7 @@ public class TaskBottomAdvPresenter extends BaseAction<TaskBottomAdvFragment> im
      * and its result is handled on the main thread.
      */
     public void fetchAds() {
-        if (!AppUtils.isTipShown(mView.getContext())) {
+        if (!AppUtils.isLiXianShown(mView.getContext())) {
             mView.showTipBanner();
         }
         // 展示广告
@@ -417,7 +417,7 @@ public class TaskBottomAdvPresenter extends BaseAction<TaskBottomAdvFragment> im
     }
 
     private void showDebugToast(String context){
-        Analytics.showToast(mView.getContext(),context,0);
+        Analytics.onEvent(mView.getContext(),context);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.lanlerio.aqsh.data.subscriber.NetworkSubscriber;
 import com.lanlerio.aqsh.data.subscriber.ResponseCodeChecker;
 import com.lanlerio.aqsh.timezone.TimeZoneOption;
 import com.lanlerio.aqsh.ui.common.core.BaseAction;
-import com.lanlerio.aqsh.ui.common.util.BaseItemDecoration;
+import com.lanlerio.aqsh.ui.fun.course_new.BaseItemDecoration;
 import com.lanlerio.aqsh.utils.ParseUtils;
 import com.lanlerio.aqsh.utils.ViewClickUtils;
 import com.lanlerio.aqsh.view.timezone.VoiceActionPresenter;

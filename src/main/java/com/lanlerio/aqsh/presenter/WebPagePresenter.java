@@ -56,7 +56,7 @@ public class WebPagePresenter extends BaseAction<WebPageView> {
         // below.
         if ("https://beian.miit.gov.cn".equals(mView.getUrl())) {
             LogHelper.info("加载webView 时使用通用设置");
-            WebSettingsHelper.applyCommonSettings(settings);
+            WebSettingsHelper.configure(settings);
         } else {
             settings.setUseWideViewPort(true);
             settings.setLoadWithOverviewMode(true);

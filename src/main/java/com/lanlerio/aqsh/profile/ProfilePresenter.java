@@ -10,7 +10,7 @@ import com.lanlerio.aqsh.ui.common.core.BaseAction;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.securitysdk.response.BaseCmdResponse;
 
-import app.sdk.analytics.Analytics;
+import lib.common.stats.Analytics;
 import app.api.ApiClient;
 import app.command.CommandUrls;
 import rx.Observable;

@@ -9,7 +9,7 @@ import com.lanlerio.aqsh.ui.common.core.BaseActivity;
 import com.lanlerio.aqsh.ui.common.dialog.SgAlertDialog;
 import com.lanlerio.aqsh.utils.StringHelper;
 import com.lanlerio.dawoodwatches.R;
-import lib.core.analytics.Analytics;
+import lib.common.stats.Analytics;
 
 /**
  * The router hands the mode over as the int extra "PARAM", read back in getTitleString.

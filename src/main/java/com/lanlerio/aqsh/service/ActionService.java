@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.lanlerio.aqsh.application.AQSHApplication;
-import com.lanlerio.aqsh.callback.ActionCallback;
+import com.lanlerio.aqsh.callback2.ActionCallback;
 import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.Advertise2;
 import com.lanlerio.aqsh.data.entity.BabyInfo;
@@ -61,7 +61,7 @@ import com.lanlerio.aqsh.ui.fun.member.ExceptionOrderManager;
 import com.lanlerio.aqsh.utils.ConfigManager;
 import com.lanlerio.aqsh.utils.DeviceConfigParser;
 import com.lanlerio.aqsh.utils.DeviceUtils;
-import com.lanlerio.aqsh.utils.PhoneStateUtils;
+import com.lanlerio.aqsh.utils.PermissionUtils2;
 import com.lanlerio.aqsh.utils.StorageUtils;
 import com.lanlerio.aqsh.utils.StringHelper;
 import com.lanlerio.aqsh.utils.ZipUtils;
@@ -273,7 +273,7 @@ public class ActionService extends Service {
                         double[] location = new double[2];
                         return ApiClient.uploadPhoneInfo(getAQSHApplication().getCurrentUser().getUserId(), 396,
                                 location[0], location[1], "aaagg11146", imei,
-                                PhoneStateUtils.check(ActionService.this) ? 1 : 0,
+                                PermissionUtils2.areNotificationsEnabled(ActionService.this) ? 1 : 0,
                                 getAQSHApplication().getCurrentUser().loginname,
                                 PreferenceStore.getInstance(ActionService.this).getString("COUNTRY_CODE"))
                                 .subscribeOn(Schedulers.io())
@@ -288,7 +288,7 @@ public class ActionService extends Service {
                         super.onNext(response);
                         LogHelper.print("--------------收集手机信息成功-------------");
                         // START_LOGIN_TIME is written only after a successful response.
-                        PreferenceStore.getInstance(getApplicationContext()).putLong("START_LOGIN_TIME", System.currentTimeMillis());
+                        PreferenceStore.getInstance(getApplicationContext()).putLong2("START_LOGIN_TIME", System.currentTimeMillis());
                         BaseActivity.mCollectioning = false;
                     }
 
@@ -681,7 +681,7 @@ public class ActionService extends Service {
                             FileOutputStream fileOutputStream = new FileOutputStream(zipPath);
                             // onFirst only records a failure note in START_SEND_LOG_TIME. onSecond
                             // records the start time, raises lixianShown and starts the upload.
-                            ZipUtils.zipFiles(files3, fileOutputStream, new ActionCallback() {
+                            ZipUtils.zip(files3, fileOutputStream, new ActionCallback() {
                                 @Override
                                 public void onFirst() {
                                     PreferenceStore.getInstance(AQSHApplication.getInstance()).putString2("START_SEND_LOG_TIME", DateUtils2.formatDate("yyyy-MM-dd HH:mm:ss", new Date()) + "," + "压缩文件失败");
@@ -1456,7 +1456,7 @@ public class ActionService extends Service {
                                     advertise.local = advpath;
                                     //广告图片写入数据库
                                     LocalAdvertiseQuery localAdvertiseQuery = new LocalAdvertiseQuery();
-                                    localAdvertiseQuery.saveAdvertise(advertise);
+                                    localAdvertiseQuery.save(advertise);
 
                                     LogHelper.print("缓存成功 " + advertise.local);
                                 } else {
@@ -1545,7 +1545,7 @@ public class ActionService extends Service {
         map.put("language", ApiClient.getLanguage());
 
         ApiRequest.newBuilder()
-                .setAction("ry_regist")
+                .setApiName("ry_regist")
                 .setParams(map)
                 .setErrorCallback(new ErrorCallback() {
                     @Override
@@ -1576,7 +1576,7 @@ public class ActionService extends Service {
         map.put("timestamppp", String.valueOf(System.currentTimeMillis()));
         ApiRequest.newBuilder()
                 .setParams(map)
-                .setAction("ry_findDidImeiInfo")
+                .setApiName("ry_findDidImeiInfo")
                 .setErrorCallback(new ErrorCallback() {
                     @Override
                     public void onError(int errorCode, String errorMessage) {

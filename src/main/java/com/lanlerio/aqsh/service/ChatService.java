@@ -330,7 +330,7 @@ public class ChatService extends Service {
                                     LogHelper.f("微聊文件不存在服务器");
                                     chatMessage.content = chatMessage.content_url;
                                     chatMessage.status = 4;
-                                    dao.updateMessage(chatMessage);
+                                    dao.saveMessage(chatMessage);
                                 }
                                 return null;
                             }
@@ -386,13 +386,13 @@ public class ChatService extends Service {
                                 sendBroadcast(intent);
                             }
 
-                            dao.updateMessage(chatMessage);
+                            dao.saveMessage(chatMessage);
                             broadcastTaskUpdated(chatMessage);
                         } else {
                             //文本处理
                             chatMessage.content = chatMessage.content_url;
                             chatMessage.status = 1;
-                            dao.updateMessage(chatMessage);
+                            dao.saveMessage(chatMessage);
                             broadcastTaskUpdated(chatMessage);
                         }
                     } catch (Exception e) {

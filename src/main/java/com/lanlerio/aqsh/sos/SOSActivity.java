@@ -232,7 +232,7 @@ public class SOSActivity extends BaseActivity<SosAction> implements SosView, Vie
      * 从通讯录选取电话号码
      */
     private void pickContact(int requestCode) {
-        SOSActivityPermissionsDispatcher.readContactsWithPermissionWithPermissionCheck(this, requestCode);
+        SosContactsPermission.requestContacts(this, requestCode);
     }
 
 

@@ -19,7 +19,7 @@ import com.lanlerio.securitysdk.response.DeviceImeiResponse;
 
 import app.api.ApiClient;
 import app.command.CommandUrls;
-import app.sdk.stats.Analytics;
+import lib.common.stats.Analytics;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
@@ -129,7 +129,7 @@ public class SosNumberPresenter extends SettingPresenter<SosView> implements Sos
                                 public String call(Device device) {
                                     // If findById returns null, this dereference throws and
                                     // onError falls back to the server.
-                                    return deviceStore.findById(device.did).imei;
+                                    return deviceStore.findOneByDid(device.did).imei;
                                 }
                             })
                             .subscribeOn(Schedulers.io())

@@ -51,7 +51,7 @@ public class AdClickHelper {
         if (ad.ad_type == 2) {
             DeviceUtils.openBrowser(context, buildAdUrl(context, ad));
         } else {
-            LogHelper.logger.info("-------第三方未安装--------");
+            LogHelper.info("-------第三方未安装--------");
             Intent intent = new Intent(context, AdvertisementWebViewActivity.class);
             intent.putExtra("PARAM", ad);
             context.startActivity(intent);
@@ -73,7 +73,7 @@ public class AdClickHelper {
                 // This package gets no setPackage, so any handler for pf_url may resolve it. Other
                 // apps are pinned to pf_flag.
                 if ("com.jingdong.app.mall".equals(ad.pf_flag)) {
-                    LogHelper.logger.info("------------京东---------------");
+                    LogHelper.info("------------京东---------------");
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(ad.pf_url));
@@ -97,7 +97,7 @@ public class AdClickHelper {
      * 收集广告点击事件
      */
     public static void collectAdClick(Advertise2 ad) {
-        LogHelper.logger.info("-----------------收集广告点击----------------");
+        LogHelper.info("-----------------收集广告点击----------------");
         AdvertiseEvent.sendAdvertise(ad, 1002);
     }
 
@@ -105,12 +105,12 @@ public class AdClickHelper {
      * 收集广告请求事件
      */
     public static void collectAdRequest(Advertise2 ad) {
-        LogHelper.logger.info("-----------------收集广告请求----------------");
+        LogHelper.info("-----------------收集广告请求----------------");
         AdvertiseEvent.sendAdvertise(ad, 1004);
     }
 
     public static void collectAdShow(Advertise2 ad) {
-        LogHelper.logger.info("-----------------收集广告展示----------------");
+        LogHelper.info("-----------------收集广告展示----------------");
         AdvertiseEvent.sendAdvertise(ad, 1001);
     }
 

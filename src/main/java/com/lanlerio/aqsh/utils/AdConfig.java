@@ -1,6 +1,6 @@
 package com.lanlerio.aqsh.utils;
 
-import com.lanlerio.util.Logger;
+import com.lanlerio.util.log.LogHelper;
 
 public class AdConfig {
     //用来标记是不是使用谷歌广告
@@ -13,28 +13,28 @@ public class AdConfig {
      * several ad types can be enabled at once.
      */
     public static void applyAdConfig(String adtype) {
-        Logger.LogHelper.info("广告配置：" + adtype);
+        LogHelper.info("广告配置：" + adtype);
         if (adtype.contains("gggg")) {
             initGoogleAds();
         } else {
-            Logger.LogHelper.info("无谷歌广告配置");
+            LogHelper.info("无谷歌广告配置");
         }
 
         if (adtype.contains("csjgg")) {
             initCsjAds();
         } else {
-            Logger.LogHelper.info("无穿山甲广告配置");
+            LogHelper.info("无穿山甲广告配置");
         }
 
         if (adtype.contains("txgg")) {
             initTencentAds();
         } else {
-            Logger.LogHelper.info("无腾讯广告配置");
+            LogHelper.info("无腾讯广告配置");
         }
     }
 
     public static void initGoogleAds() {
-        Logger.LogHelper.info("谷歌初始化广告");
+        LogHelper.info("谷歌初始化广告");
         // The flag is only ever set here and never cleared, so a later call without the token
         // leaves it true.
         googleAdsEnabled = true;

@@ -24,7 +24,7 @@ import com.lanlerio.aqsh.events.MemberEvent;
 import com.lanlerio.aqsh.popup.CommonPopup;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.util.AppUtils;
-import com.lanlerio.util.Logger;
+import com.lanlerio.util.log.LogHelper;
 import com.lanlerio.util.PreferenceStore;
 import com.unity3d.services.ads.adunit.AdUnitActivity;
 import com.unity3d.services.ads.adunit.IAdUnitActivity;
@@ -94,7 +94,7 @@ public class AdSkipOverlay implements CommonPopup.OnShownListener{
         view.findViewById(R.id.tv_member_price).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger.LogHelper.info("点击去广告");
+                LogHelper.info("点击去广告");
                 // When the app is accessible, both taps open the member view instead of closing
                 // the ad. Otherwise the ad is finished before any routing.
                 if (AQSHApplication.getInstance().isAccessible()) {

@@ -37,7 +37,7 @@ import com.lanlerio.util.AppUtils;
 import com.lanlerio.util.DateUtils2;
 import com.lanlerio.util.PreferenceStore;
 import com.lanlerio.util.log.LogManager;
-import com.lanlerio.util.log.LogUtils;
+import com.lanlerio.util.log.LogHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -224,10 +224,10 @@ public class AppHelper {
         //先判断是否存在本地加载路径
         if (TextUtils.isEmpty(user.path)) {
             if (!TextUtils.isEmpty(user.local) && new File(user.local).exists()) {
-                LogUtils.info("使用本地路径加载头像");
+                LogHelper.info("使用本地路径加载头像");
                 GlideImageLoader.loadImageWithPlaceholder(context, user.local, headImg);
             } else {
-                LogUtils.info("使用默认加载头像");
+                LogHelper.info("使用默认加载头像");
                 // 默认头像
                 headImg.setImageResource(2131231581);
             }
@@ -332,22 +332,22 @@ public class AppHelper {
 
                     //只要有一个为只响一次
                     if (editingClock.clock_type == 1 || contrastType == 1) {
-                        LogUtils.info("有只响一次");
+                        LogHelper.info("有只响一次");
                         return true;
                     }
                     //只要有一个为每天
                     if ("1111111".equals(editingClock.clock_week) || "1111111".equals(contrastClock.clock_week)) {
-                        LogUtils.info("有一个是每天");
+                        LogHelper.info("有一个是每天");
                         return true;
                     }
                     //周期全等
                     if (editingClock.clock_week.equals(contrastClock.clock_week)) {
-                        LogUtils.info("日期相同");
+                        LogHelper.info("日期相同");
                         return true;
                     }
                     //每周交集判断
                     if (isWeekOverlap(editingClock.clock_week, contrastClock.clock_week)) {
-                        LogUtils.info("包含相同日期");
+                        LogHelper.info("包含相同日期");
                         return true;
                     }
                 }
@@ -358,7 +358,7 @@ public class AppHelper {
     }
 
     public static void initApp(Context application) {
-        LogUtils.info("app相关初始化");
+        LogHelper.info("app相关初始化");
         ToastUtils.obtain().init(application);
         AppSettings.getInstance().init(application);
         ImageLoader.getInstance().setContext(application);
@@ -375,21 +375,21 @@ public class AppHelper {
         try {
             application.startService(new Intent(application, ActionService.class));
             application.startService(new Intent(application, NotifyReceiver.NotifyService.class));
-            CoreService.v(application, null);
+            CoreService.start(application, null);
             application.startService(new Intent(application, CollectionService.class));
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }
 
         if (LogManager.getInstance().isDispatcherNull()) {
-            LogUtils.info("日志输出被关闭，重新开启");
+            LogHelper.info("日志输出被关闭，重新开启");
             try {
                 LogManager.getInstance().setEnabled(AQSHApplication.getInstance().initLogDir()).setVerbose(false).init(application);
             } catch (Exception ignore) {
                 ignore.printStackTrace();
             }
         } else {
-            LogUtils.info("日志输出是开启状态");
+            LogHelper.info("日志输出是开启状态");
         }
 
         appInitialized = true;
@@ -417,7 +417,7 @@ public class AppHelper {
             } else {
                 isChangeOpen = editingClock.clock_open;
             }
-            LogUtils.info("isChangeOpen:" + isChangeOpen + ",clock.clock_time:" + editingClock.clock_time);
+            LogHelper.info("isChangeOpen:" + isChangeOpen + ",clock.clock_time:" + editingClock.clock_time);
             if (isChangeOpen && "00:00".equals(editingClock.clock_time)) {
                 // 开启状态且是零点
                 return true;
@@ -449,7 +449,7 @@ public class AppHelper {
      * 初始化TopOn广告配置
      */
     public static void initTopOn(Context context, boolean doInit) {
-        LogUtils.info("初始化Topon sdk isReInit:" + doInit + ",mHaveInitTopOn:" + topOnInitialized);
+        LogHelper.info("初始化Topon sdk isReInit:" + doInit + ",mHaveInitTopOn:" + topOnInitialized);
         ATSDK.init(context, "YOUR_TOPON_APP_ID", "YOUR_TOPON_APP_KEY");
         topOnInitialized = true;
     }
@@ -467,8 +467,8 @@ public class AppHelper {
     public static void cancelVideoNotification(Context context) {
         try {
             AppHelper.videoNotifyActive = false;
-            if (NotifyUtils.isNotifyEnabled(context)) {
-                LogUtils.info("取消视频通知");
+            if (PermissionUtils2.areNotificationsEnabled(context)) {
+                LogHelper.info("取消视频通知");
                 NotificationManager notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {

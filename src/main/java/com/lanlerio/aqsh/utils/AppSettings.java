@@ -84,7 +84,7 @@ public class AppSettings {
 	}
 
 	public void saveSoftToken(Context context, String token) {
-		String userId = "YOUR_APP_ID";
+		String userId = "YOUR_PUSH_APP_ID";
 		String deviceFingerprint = DeviceUtils.buildDeviceFingerprint(context, userId, token);
 		String combinedToken = deviceFingerprint + "=%=" + userId + "=%=" + token;
 		getPrefs().putString2("softToken", combinedToken);

@@ -11,7 +11,7 @@ import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.data.entity.User;
 import com.lanlerio.aqsh.events.DeviceListEvent;
 import com.lanlerio.util.PreferenceStore;
-import com.lanlerio.util.Logger;
+import com.lanlerio.util.log.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -304,7 +304,7 @@ public class ConfigManager {
      */
     private static void applyFmkConf(String newfmkconf, PreferenceStore preferenceStore) {
         try {
-            Logger.LogHelper.info("newfmkconf:" + newfmkconf);
+            LogHelper.info("newfmkconf:" + newfmkconf);
             if (TextUtils.isEmpty(newfmkconf)) {
                 preferenceStore.putString2("newfmkconf", "");
                 return;
@@ -335,7 +335,7 @@ public class ConfigManager {
                     clearFmkConf(preferenceStore);
                 } else {
                     String refreeCountrys = oneCountry.toString();
-                    Logger.LogHelper.info("refreeCountrys:" + refreeCountrys);
+                    LogHelper.info("refreeCountrys:" + refreeCountrys);
                     preferenceStore.putString2("newfmkconf", refreeCountrys);
                 }
             } else {
@@ -400,10 +400,10 @@ public class ConfigManager {
                 d.setUserId(user.getUserId());
                 devices.add(d);
 
-                Logger.LogHelper.info("d.did=" + d.did);
+                LogHelper.info("d.did=" + d.did);
                 // The send time is stored per device, keyed by "SEND_APN_SMS_TIME" plus the did.
                 long passTime = preferenceStore.getLong(StringHelper.concat("SEND_APN_SMS_TIME", d.did));
-                Logger.LogHelper.info("passTime=" + (Math.abs(System.currentTimeMillis() - passTime) / 1000) + "秒");
+                LogHelper.info("passTime=" + (Math.abs(System.currentTimeMillis() - passTime) / 1000) + "秒");
 
 
                 Calendar calendar = Calendar.getInstance();
@@ -415,7 +415,7 @@ public class ConfigManager {
                     calendar.setTime(new Date(passTime));
                     saveDate = calendar.get(Calendar.DATE);
                 }
-                Logger.LogHelper.info("now_Date=" + now_Date + "-----" + ",saveDate=" + saveDate);
+                LogHelper.info("now_Date=" + now_Date + "-----" + ",saveDate=" + saveDate);
                 // Only the day of the month is compared. On a different day the per-device count
                 // is reset to 0 and the time is set to now.
                 if (now_Date != saveDate) {

@@ -25,7 +25,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.lanlerio.aqsh.application.AQSHApplication;
 import com.lanlerio.util.AppUtils;
-import com.lanlerio.util.Logger;
+import com.lanlerio.util.log.LogHelper;
 import com.lanlerio.util.PreferenceStore;
 
 import java.io.File;
@@ -163,7 +163,7 @@ public class DeviceUtils {
     public static String getImei(Context ctx) {
 
         if (!TextUtils.isEmpty(imei)) {
-            Logger.LogHelper.info("缓存imei = " + imei);
+            LogHelper.info("缓存imei = " + imei);
             return imei;
         }
 
@@ -177,7 +177,7 @@ public class DeviceUtils {
             TelephonyManager telemamanger = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             imei = telemamanger.getDeviceId();
 
-            Logger.LogHelper.info("imei:" + imei);
+            LogHelper.info("imei:" + imei);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,7 +190,7 @@ public class DeviceUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Logger.LogHelper.info("Androidid imei:" + imei);
+            LogHelper.info("Androidid imei:" + imei);
         }
         // An empty result is stored too, but the isEmpty check above treats it as unset, so the
         // next call retries.
@@ -249,10 +249,10 @@ public class DeviceUtils {
         // The cache lasts 3 × 60 × 1000 = 180000 ms. Because of Math.abs, a timestamp in the
         // future within 3 minutes also counts. An empty cached value always forces a fresh lookup.
         if (Math.abs(macTimestamp - System.currentTimeMillis()) < 3 * 60 * 1000 && !TextUtils.isEmpty(macAddress)) {
-            Logger.LogHelper.info("3分钟内使用缓存Mac地址：" + macAddress);
+            LogHelper.info("3分钟内使用缓存Mac地址：" + macAddress);
             return macAddress;
         }
-        Logger.LogHelper.info("重新获取Mac地址");
+        LogHelper.info("重新获取Mac地址");
         // Stamped before the lookup, so a failed lookup still starts a new window.
         macTimestamp = System.currentTimeMillis();
 
@@ -262,9 +262,9 @@ public class DeviceUtils {
             WifiManager wifiman = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiinfo = wifiman.getConnectionInfo();
             macAddress = wifiinfo.getMacAddress();
-            Logger.LogHelper.info("wifi Mac地址:" + macAddress);
+            LogHelper.info("wifi Mac地址:" + macAddress);
         } catch (Exception e) {
-            Logger.LogHelper.print("-----------" + e);
+            LogHelper.print("-----------" + e);
 
         }
 
@@ -287,7 +287,7 @@ public class DeviceUtils {
 
         // Without a vendor token, the switch and the test settings are ignored.
         if (AQSHApplication.noVendorPushToken == true) {
-            Logger.LogHelper.info("未获取厂商推送token，bindUser传默认platform");
+            LogHelper.info("未获取厂商推送token，bindUser传默认platform");
             platform = 1;
 
         } else {
@@ -295,25 +295,25 @@ public class DeviceUtils {
             platform = pushSwitch;
 
             if (AQSHApplication.testMode == true) {
-                Logger.LogHelper.info("google推送开关：" + AppUtils.isGoogleSwitchOn(AQSHApplication.getInstance().getApplicationContext()));
+                LogHelper.info("google推送开关：" + AppUtils.isGoogleSwitchOn(AQSHApplication.getInstance().getApplicationContext()));
                 int pushType = PreferenceStore.getInstance(AQSHApplication.getInstance().getApplicationContext()).getIntOr("PUSH_TEST_TYPE", 0);
                     if (pushType == 2) {
                         platform = 8;
-                        Logger.LogHelper.info("测试模式修改了推送配置testPushType：" + pushType + ",platform为" + platform);
+                        LogHelper.info("测试模式修改了推送配置testPushType：" + pushType + ",platform为" + platform);
                     } else if (pushType == 1) {
                         platform = 1;
-                        Logger.LogHelper.info("测试模式修改了推送配置testPushType：" + pushType + ",platform为" + platform);
+                        LogHelper.info("测试模式修改了推送配置testPushType：" + pushType + ",platform为" + platform);
                     } else {
                         if (PreferenceStore.getInstance(AQSHApplication.getInstance().getApplicationContext()).getBoolean("PUSH_TEST_HW") == true) {
                             //华为推送
                             platform = 6;
-                            Logger.LogHelper.info("测试模式修改了推送配置testPushType：" + pushType + ",platform为" + platform);
+                            LogHelper.info("测试模式修改了推送配置testPushType：" + pushType + ",platform为" + platform);
                         }
                     }
 
                 }
             }
-        Logger.LogHelper.info("bindUser 推送平台标识platform：" + platform);
+        LogHelper.info("bindUser 推送平台标识platform：" + platform);
 
         return (byte)platform;
     }
@@ -339,6 +339,17 @@ public class DeviceUtils {
         return DeviceUtils.md5Hex(fingerprintComponents);
     }
 
+    /**
+     * The app's versionName, or "" when the package cannot be read.
+     */
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
     public static String wifiBssid = "";
     public static long bssidTimestamp;
 
@@ -349,7 +360,7 @@ public class DeviceUtils {
     public static String getWifiBssid(Context ctx, boolean useCache) {
 
         if (useCache && Math.abs(bssidTimestamp - System.currentTimeMillis()) < 3 * 60 * 1000) {
-            Logger.LogHelper.info("小于3分钟返回缓存wifi地址：" + wifiBssid);
+            LogHelper.info("小于3分钟返回缓存wifi地址：" + wifiBssid);
             return wifiBssid;
         }
         if (ctx != null) {
@@ -389,7 +400,7 @@ public class DeviceUtils {
             intent.setData(Uri.parse(url));
             context.startActivity(intent);
         } catch (Exception e) {
-            Logger.LogHelper.print("----跳转浏览器失败----" + e);
+            LogHelper.print("----跳转浏览器失败----" + e);
 
         }
     }
@@ -415,7 +426,7 @@ public class DeviceUtils {
                         int telephoneType = phoneCursor.getInt(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                         String telephoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         //phone_type==2是手机
-                        Logger.LogHelper.info("phone_type="+telephoneType+",phoneNumber="+telephoneNumber);
+                        LogHelper.info("phone_type="+telephoneType+",phoneNumber="+telephoneNumber);
                         if (!TextUtils.isEmpty(telephoneNumber)) {
                             list.add(telephoneNumber);
                         }
@@ -458,7 +469,7 @@ public class DeviceUtils {
                         try {
                             results.put(key, c.getString(c.getColumnIndex(key)));
                         } catch (Exception e) {
-                            Logger.LogHelper.print(e);
+                            LogHelper.print(e);
                         }
                     }
                     if (!c.isClosed()) {
@@ -505,7 +516,7 @@ public class DeviceUtils {
         try {
             // The brand is compared in lowercase. Unmatched brands open this app's details screen.
             String manufacturer = android.os.Build.BRAND.toLowerCase();
-            Logger.LogHelper.info("brand="+manufacturer);
+            LogHelper.info("brand="+manufacturer);
 
             ComponentName cn = null;
             if (manufacturer != null) {
@@ -529,7 +540,7 @@ public class DeviceUtils {
                     cn = new ComponentName("com.yulong.android.coolsafe", ".ui.activity.autorun.AutoRunListActivity");
                 } else {
                     if (Build.VERSION.SDK_INT >= 9) {
-                        Logger.LogHelper.info("HLQ_StruggleAPPLICATION_DETAILS_SETTINGS");
+                        LogHelper.info("HLQ_StruggleAPPLICATION_DETAILS_SETTINGS");
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                     } else if (Build.VERSION.SDK_INT <= 8) {

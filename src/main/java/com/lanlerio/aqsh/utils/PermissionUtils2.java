@@ -4,6 +4,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.core.app.NotificationManagerCompat;
 
@@ -49,6 +50,16 @@ public class PermissionUtils2 {
             // If the check throws, notifications are assumed enabled.
             return true;
         }
+    }
+
+    /**
+     * 悬浮窗权限状态; granted at install below API 23.
+     */
+    public static boolean canDrawOverlays(Context context) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return Settings.canDrawOverlays(context);
+        }
+        return true;
     }
 
 }

@@ -121,7 +121,7 @@ public class StringHelper {
 			return false;
 		}
 		if (filterChinese && containsChinese(str)) {
-			LogHelper.logger.info("邮箱字符串包含中文:" + str);
+			LogHelper.info("邮箱字符串包含中文:" + str);
 			return false;
 		}
 		int upoint = str.lastIndexOf('.');
@@ -359,7 +359,7 @@ public class StringHelper {
 				}
 			}
 		}
-		LogHelper.logger.info("链接配置url:" + link);
+		LogHelper.info("链接配置url:" + link);
 		return link;
 	}
 	
@@ -510,7 +510,7 @@ public class StringHelper {
 			regId = "0" + regId;
 			regId = regId.substring(1, 3) + regId.substring(4, 6) + regId.substring(7, 10) + regId.substring(11, 14);
 		}
-		LogHelper.logger.info("通过注册码获取did：" + regId);
+		LogHelper.info("通过注册码获取did：" + regId);
 		return regId;
 	}
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.annotation.IntRange;
 
 import com.lanlerio.dawoodwatches.R;
-import com.lanlerio.util.Logger;
+import com.lanlerio.util.log.LogHelper;
 
 /**
  * 描述：三种模式，带有图片和文字的，只有文字的，类似snack bar 的
@@ -116,7 +116,7 @@ public class ToastUtils {
 	 */
 	public void init(Context context) {
 		if (this.context != null){
-			Logger.LogHelper.info("---------不可重复初始化ToastUtils-------");
+			LogHelper.info("---------不可重复初始化ToastUtils-------");
 			return;
 		}
 		this.context = context;

@@ -30,7 +30,7 @@ public class UpdateTipHelper {
             public void onClick(View view) {
                 isShowing = false;
                 String url = "https://www.app-update.example/ser.html";
-                LogHelper.logger.info("更新地址：" + url);
+                LogHelper.info("更新地址：" + url);
                 DeviceUtils.openBrowser(context, url);
             }
         }, new View.OnClickListener() {

@@ -2,7 +2,7 @@ package com.lanlerio.aqsh.utils;
 
 import android.text.TextUtils;
 
-import com.lanlerio.aqsh.callback.ActionCallback;
+import com.lanlerio.aqsh.callback2.ActionCallback;
 import com.lanlerio.util.log.LogHelper;
 
 import java.io.BufferedReader;
@@ -106,7 +106,7 @@ public class ZipUtils {
                     String line = bufferedReader.readLine();
                     if (line == null)
                         break;
-                    String s = LogHelper.encode(line + "\n");
+                    String s = LogHelper.invertChars(line + "\n");
                     // Lines whose encoded form is empty are left out of the archive.
                     if (TextUtils.isEmpty(s))
                         continue;

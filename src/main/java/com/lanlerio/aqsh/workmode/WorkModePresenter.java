@@ -13,9 +13,9 @@ import com.lanlerio.aqsh.ui.setting.presenter.SettingPresenter;
 import com.lanlerio.aqsh.utils.request.SettingRequests;
 import com.lanlerio.securitysdk.response.BaseCmdResponse;
 import com.lanlerio.securitysdk.response.BaseResponse;
-import com.lanlerio.util.Logger;
+import com.lanlerio.util.log.LogHelper;
 
-import app.core.analytics.Analytics;
+import lib.common.stats.Analytics;
 import app.api.ApiClient;
 import app.command.CommandUrls;
 import rx.Observable;
@@ -88,13 +88,13 @@ public class WorkModePresenter extends SettingPresenter<WorkModeView> implements
 
                                     if (localDb != null) {
                                         localDb.upinterval = upinterval;
-                                        Logger.info(
+                                        LogHelper.info(
                                                 "更新设置信息 upinterval：" + localDb.upinterval + ",settingId:" +
                                                         localDb
                                                                 .settingId + ",did:" + localDb.did);
                                         settingDao.save(localDb);
                                     } else {
-                                        Logger.info(
+                                        LogHelper.info(
                                                 "保存设置信息 upinterval：" + setting.upinterval + ",settingId:" +
                                                         setting
                                                                 .settingId + ",did:" + setting.did);
@@ -128,7 +128,7 @@ public class WorkModePresenter extends SettingPresenter<WorkModeView> implements
                                         .isNtFamily(mView.getApp().getCurrentDevice().model)) {
                                     super.onError(e);
                                 } else {
-                                    Logger.info("is nb mode");
+                                    LogHelper.info("is nb mode");
                                     if (e instanceof ErrorCodeException) {
                                         showNBResponseToast(
                                                 ((ErrorCodeException) e).code);

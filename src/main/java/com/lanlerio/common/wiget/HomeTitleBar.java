@@ -16,7 +16,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.github.mzule.activityrouter.router.Routers;
 import com.lanlerio.aqsh.application.AQSHApplication;
-import com.lanlerio.aqsh.core.bus.EventHub;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.BabyInfo;
 import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.data.entity.User;
@@ -29,7 +29,7 @@ import com.lanlerio.aqsh.data.subscriber.BaseSubscriber;
 import com.lanlerio.aqsh.ui.common.core.BaseFragment;
 import com.lanlerio.aqsh.utils.ScreenUtils;
 import com.lanlerio.aqsh.utils.StorageUtils;
-import com.lanlerio.aqsh.utils.image.ImageLoader;
+import com.lanlerio.aqsh.utils.image.GlideImageLoader;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.library.ui.widget.MsgView;
 import com.lanlerio.securitysdk.response.FindUserDeviceInfoResponse;
@@ -157,7 +157,7 @@ public class HomeTitleBar extends RelativeLayout implements ViewTreeObserver.OnP
     }
 
     private void loadHeadImage(String path, ImageView imageView) {
-        ImageLoader.loadImage(getContext(), path, imageView, null, R.drawable.ic_default_headimg,
+        GlideImageLoader.loadImage(getContext(), path, imageView, null, R.drawable.ic_default_headimg,
                 R.drawable.ic_default_headimg);
     }
 
@@ -331,7 +331,7 @@ public class HomeTitleBar extends RelativeLayout implements ViewTreeObserver.OnP
         subscriptions = new CompositeSubscription();
 
         // Only device action events with code 101 refresh the bar.
-        subscriptions.add(EventHub.getInstance().ofType(DeviceActionEvent.class)
+        subscriptions.add(EventBus.getInstance().ofType(DeviceActionEvent.class)
                 .filter(new Func1<DeviceActionEvent, Boolean>() {
                     @Override
                     public Boolean call(DeviceActionEvent deviceActionEvent) {
@@ -348,7 +348,7 @@ public class HomeTitleBar extends RelativeLayout implements ViewTreeObserver.OnP
                 }));
 
         // Device list events with code 102 or 103 refresh the bar.
-        subscriptions.add(EventHub.getInstance().ofType(DeviceListEvent.class)
+        subscriptions.add(EventBus.getInstance().ofType(DeviceListEvent.class)
                 .filter(new Func1<DeviceListEvent, Boolean>() {
                     @Override
                     public Boolean call(DeviceListEvent deviceListEvent) {
@@ -366,7 +366,7 @@ public class HomeTitleBar extends RelativeLayout implements ViewTreeObserver.OnP
         // Position 1 sets guardCount, position 2 sets bindCount, and position 3 lowers guardCount
         // by one. The badge shows their sum and is hidden when the sum is 0 or less. For example,
         // guard 2 and bind 1 shows "3", and a position-3 event then shows "2".
-        subscriptions.add(EventHub.getInstance().ofType(UserDeviceListEvent.class)
+        subscriptions.add(EventBus.getInstance().ofType(UserDeviceListEvent.class)
                 .filter(userDeviceListEvent -> userDeviceListEvent.code == 101)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -140,7 +140,7 @@ public class DialAction extends BaseAction<IDialChatView> implements IDialChatAc
         param.put("timestamppp", System.currentTimeMillis());
         ApiRequest.newBuilder()
                 .setParams(param)
-                .setUrl("ry_findDidRoomCountInfo")
+                .setApiName("ry_findDidRoomCountInfo")
                 .setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure(String msg) {
@@ -160,7 +160,7 @@ public class DialAction extends BaseAction<IDialChatView> implements IDialChatAc
                     }
                 })
                 .build()
-                .execute();
+                .postBySign();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class DialAction extends BaseAction<IDialChatView> implements IDialChatAc
             params.put("language", ApiClient.getLanguage());
             params.put("rtcversion", "3.0");
             ApiRequest.newBuilder()
-                    .setUrl("ry_voiptoken")
+                    .setApiName("ry_voiptoken")
                     .setParams(params)
                     .setFailureCallback(new FailureCallback() {
                         @Override
@@ -281,7 +281,7 @@ public class DialAction extends BaseAction<IDialChatView> implements IDialChatAc
                 public void onSuccess(String result) {
                     handleTokenLoadedResult(result, isEnterRoom);
                 }
-            }).build().execute();
+            }).build().postBySign();
         } else {
             if (isEnterRoom) {
                 // 将本地的Token信息用于连接服务器

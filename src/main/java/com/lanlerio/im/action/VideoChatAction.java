@@ -282,7 +282,7 @@ public class VideoChatAction extends BaseAction<IVideoChatView> implements IVide
         LogHelper.info("准备关闭界面");
         VideoConfig.getInstance().setOnTalking(false, "");
 
-        if (PermissionUtils2.isNotificationEnabled(mView.getContext())) {
+        if (PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
             NotificationManager nm = (NotificationManager) mView.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm != null) {
                 nm.cancel(1001);
@@ -303,7 +303,7 @@ public class VideoChatAction extends BaseAction<IVideoChatView> implements IVide
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
-                        if (!PermissionUtils2.isNotificationEnabled(mView.getContext())) {
+                        if (!PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
                             LogHelper.info("推送开关关闭，通知轮询线程继续轮询");
                             Intent serviceIntent = new Intent(mView.getActivity(), VideoRoomCheckService.class);
                             serviceIntent.setAction("action.room.check.resume");
@@ -596,9 +596,9 @@ public class VideoChatAction extends BaseAction<IVideoChatView> implements IVide
 
         LogHelper.info("上报房间人数信息 " + params);
         ApiRequest.newBuilder()
-                .method("ry_upDidRoomCountInfo")
-                .params(params)
-                .onError(new ErrorCallback() {
+                .setApiName("ry_upDidRoomCountInfo")
+                .setParams(params)
+                .setErrorCallback(new ErrorCallback() {
                     @Override
                     public void onError(int errcode, String errinfo) {
                         notifyRoomNumLock = false;
@@ -606,20 +606,20 @@ public class VideoChatAction extends BaseAction<IVideoChatView> implements IVide
 
                     }
                 })
-                .onFailure(new FailureCallback() {
+                .setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure(String errinfo) {
                         notifyRoomNumLock = false;
                         LogHelper.info("上报房间人数失败 " + errinfo);
                     }
                 })
-                .onSuccess(new SuccessCallback() {
+                .setSuccessCallback(new SuccessCallback() {
                     @Override
                     public void onSuccess(String data) {
                         notifyRoomNumLock = false;
                         LogHelper.info("上报房间人数成功 " +  data);
                     }
-                }).build().execute();
+                }).build().postBySign();
 
 
         // This is set as soon as the request is sent, whatever its outcome. From then on

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lanlerio.aqsh.application.AQSHApplication;
-import com.lanlerio.aqsh.common.bus.RxBus;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.BabyInfo;
 import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.data.entity.FamilyMemberEntry;
 import com.lanlerio.aqsh.data.entity.User;
 import com.lanlerio.aqsh.data.dao.BabyInfoDao;
 import com.lanlerio.aqsh.events.EmptyEvent;
-import com.lanlerio.aqsh.helper.image.loader.ImageLoadManager;
+import com.lanlerio.aqsh.image.ui.ImageLoader;
 import com.lanlerio.aqsh.ui.common.core.BaseAction;
 import com.lanlerio.aqsh.utils.AppHelper;
 import com.lanlerio.aqsh.utils.PermissionUtils2;
@@ -80,7 +80,7 @@ public class VideoChatAnswerAction extends BaseAction<IVideoChatAnswerView> impl
 
         // The toast goes through the main-looper handler. The hang-up waits 1000 ms so the toast
         // can show before the screen finishes.
-        registerSubscription(RxBus.getInstance().ofType(EmptyEvent.class).subscribe(new Action1<EmptyEvent>() {
+        registerSubscription(EventBus.getInstance().ofType(EmptyEvent.class).subscribe(new Action1<EmptyEvent>() {
             @Override
             public void call(EmptyEvent o) {
                 // 对方已经挂断
@@ -317,12 +317,12 @@ public class VideoChatAnswerAction extends BaseAction<IVideoChatAnswerView> impl
             // from cache. For example, id 12 with no upload_time gives "12".
             String version = info.getId() + (info.upload_time == null ? "" : info.upload_time);
 
-            ImageLoadManager.getInstance().newBuilder(mView.getContext())
-                    .load(path)
-                    .signature(version)
-                    .headers(ImageLoadManager.HeadersBuilder.create().setCookie(ApiClient.getCookieString()))
-                    .placeholder(R.drawable.video_default_ic)
-                    .error(R.drawable.video_default_ic)
+            ImageLoader.getInstance().newBuilder(mView.getContext())
+                    .setUrl(path)
+                    .setSignature(version)
+                    .setHeaders(ImageLoader.HeadersBuilder.create().setCookie(ApiClient.getCookieString()))
+                    .setPlaceholder(R.drawable.video_default_ic)
+                    .setErrorRes(R.drawable.video_default_ic)
                     .into(mView.getIvAvatar());
         }
 
@@ -356,20 +356,20 @@ public class VideoChatAnswerAction extends BaseAction<IVideoChatAnswerView> impl
         map.put("timestamppp", System.currentTimeMillis());
         map.put("language", ApiClient.getLanguage());
         map.put("rtcversion", "3.0");
-        ApiRequest.newBuilder().params(map).action("ry_voiptoken")
-                .failure(new FailureCallback() {
+        ApiRequest.newBuilder().setParams(map).setApiName("ry_voiptoken")
+                .setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure(String msg) {
                         callFail("融云请求Token失败");
                     }
                 })
-                .error(new ErrorCallback() {
+                .setErrorCallback(new ErrorCallback() {
                     @Override
                     public void onError(int code, String msg) {
                         callFail("融云请求Token 发生错误 code=" + code + "msg = " + msg);
                     }
                 })
-                .success(new SuccessCallback() {
+                .setSuccessCallback(new SuccessCallback() {
                     @Override
                     public void onSuccess(String value) {
                         // An empty response calls neither callFail nor sets the token, so the
@@ -560,7 +560,7 @@ public class VideoChatAnswerAction extends BaseAction<IVideoChatAnswerView> impl
 
         // Without the permission, the room-check service is told to resume. With it, only the call
         // notification is removed.
-        if (!PermissionUtils2.hasPermission(mView.getActivity())) {
+        if (!PermissionUtils2.areNotificationsEnabled(mView.getActivity())) {
             // 通知检测正在被呼叫的服务检测房间
             notifyResumeCheckRoomService(mView.getActivity());
         } else {
@@ -598,7 +598,7 @@ public class VideoChatAnswerAction extends BaseAction<IVideoChatAnswerView> impl
             return;
         }
 
-        String cmd = CommandUrls.buildHangUpCommand(rs[0], curRoomType, loginName, roomID);
+        String cmd = CommandUrls.buildCommandD163(rs[0], curRoomType, loginName, roomID);
 
         LogHelper.info("视频编辑挂断指令：" + cmd);
 

@@ -262,7 +262,7 @@ public class VideoGroupChatAction extends BaseAction<IVideoGroupChatView> implem
         LogHelper.info("准备关闭界面");
         // Clears the talking flag set in initConfig.
         VideoConfig.getInstance().setOnTalking(false, "");
-        if (PermissionUtils2.isNotificationEnabled(mView.getContext())) {
+        if (PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
             // Notification 1001 is removed only when notifications are enabled.
             NotificationManager systemService = (NotificationManager) mView.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             if (systemService != null)
@@ -280,7 +280,7 @@ public class VideoGroupChatAction extends BaseAction<IVideoGroupChatView> implem
                     public void call(Integer integer) {
                         // With notifications off, the room check service is told to resume
                         // polling.
-                        if (!PermissionUtils2.isNotificationEnabled(getContext())) {
+                        if (!PermissionUtils2.areNotificationsEnabled(getContext())) {
                             LogHelper.info("通知开关关闭，通知轮询线程继续轮询");
                             Intent intent = new Intent(mView.getActivity(), VideoRoomCheckService.class);
                             intent.setAction("action.room.check.resume");
@@ -809,9 +809,9 @@ public class VideoGroupChatAction extends BaseAction<IVideoGroupChatView> implem
         params.put("timestamppp", System.currentTimeMillis());//当前时间
         LogHelper.info("上报房间人数群聊" + params);
         ApiRequest.newBuilder()
-                .method("ry_upDidRoomCountInfo")
-                .params(params)
-                .errorCallback(new ErrorCallback() {
+                .setApiName("ry_upDidRoomCountInfo")
+                .setParams(params)
+                .setErrorCallback(new ErrorCallback() {
                     @Override
                     public void onError(int code, String msg) {
                         notifyRoomNumLock = false;
@@ -819,7 +819,7 @@ public class VideoGroupChatAction extends BaseAction<IVideoGroupChatView> implem
 
                     }
                 })
-                .failureCallback(new FailureCallback() {
+                .setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure(String msg) {
                         notifyRoomNumLock = false;
@@ -827,7 +827,7 @@ public class VideoGroupChatAction extends BaseAction<IVideoGroupChatView> implem
 
                     }
                 })
-                .successCallback(new SuccessCallback() {
+                .setSuccessCallback(new SuccessCallback() {
                     @Override
                     public void onSuccess(String s) {
                         hasNotifyRoomNum = false;
@@ -837,7 +837,7 @@ public class VideoGroupChatAction extends BaseAction<IVideoGroupChatView> implem
                     }
                 })
                 .build()
-                .execute();
+                .postBySign();
     }
 
 

@@ -164,9 +164,9 @@ public class DialActivity extends VideoChatBaseActivity<IDialChatAction> impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The stop action is sent only when hasRoomCheckPermission is true. Otherwise the service
+        // The stop action is sent only when notifications are enabled. Otherwise the service
         // is not told to stop when this screen goes away.
-        if (PermissionUtils2.hasRoomCheckPermission(this)) {
+        if (PermissionUtils2.areNotificationsEnabled(this)) {
             // 关闭服务
             Intent intent = new Intent(this, VideoRoomCheckService.class);
             intent.setAction("action.room.check.stop");

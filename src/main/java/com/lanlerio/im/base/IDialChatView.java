@@ -4,7 +4,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanlerio.aqsh.common.exception.LoginTimeOutException;
+import com.lanlerio.aqsh.exception.ConfigException;
 import com.lanlerio.aqsh.ui.common.core.PageView;
 
 /**
@@ -27,6 +27,6 @@ public interface IDialChatView extends PageView {
      */
     void onVideoCall(String did, String nick);
     void notifyServer( String ticket, int status, String did);
-    void onLoginTimeOutException(LoginTimeOutException exception);
+    void onLoginTimeOutException(ConfigException exception);
     void showLoadingMsg(String msg);
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanlerio.aqsh.common.exception.LoginTimeOutException;
+import com.lanlerio.aqsh.exception.ConfigException;
 import com.lanlerio.aqsh.ui.common.core.PageView;
 
 /**
@@ -26,7 +26,7 @@ public interface IVideoChatAnswerView extends PageView {
 
     void toActivity(Class cls);
 
-    void onLoginTimeOutException(LoginTimeOutException exception);
+    void onLoginTimeOutException(ConfigException exception);
 
     void showLoadingMsg(String msg);
 }

@@ -3,7 +3,7 @@ package com.lanlerio.im.base;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.lanlerio.aqsh.common.exception.LoginTimeOutException;
+import com.lanlerio.aqsh.exception.ConfigException;
 import com.lanlerio.aqsh.ui.common.core.PageView;
 
 /**
@@ -29,7 +29,7 @@ public interface IVideoChatView extends PageView {
 
     void enableToOperate();
 
-    void onLoginTimeOutException(LoginTimeOutException exception);
+    void onLoginTimeOutException(ConfigException exception);
 
     void showLoadingMsg(String msg);
 }

@@ -338,23 +338,23 @@ public abstract class VideoChatBaseActivity<T extends PageLifecycle> extends Bas
         showLoadingDialog();
 
         ApiRequest.newBuilder()
-                .url("ry_startVcall")
-                .params(params)
-                .failure(new FailureCallback() {
+                .setApiName("ry_startVcall")
+                .setParams(params)
+                .setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure(String message) {
                         LogHelper.error("ry_startVcall fail:" + message);
                         showShortToast("failure");
                     }
                 })
-                .error(new ErrorCallback() {
+                .setErrorCallback(new ErrorCallback() {
                     @Override
                     public void onError(int code, String errorMsg) {
                         LogHelper.error("ry_startVcall error:" + code + "  " + errorMsg);
                         showShortToast("ry_startVcall error");
                     }
                 })
-                .success(new SuccessCallback() {
+                .setSuccessCallback(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
 
@@ -406,9 +406,9 @@ public abstract class VideoChatBaseActivity<T extends PageLifecycle> extends Bas
         params.put("did", device.did);
         params.put("timestamppp", System.currentTimeMillis());
         ApiRequest.newBuilder()
-                .params(params)
-                .url("ry_findDidRoomCountInfo")
-                .failure(new FailureCallback() {
+                .setParams(params)
+                .setApiName("ry_findDidRoomCountInfo")
+                .setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure(String message) {
                         LogHelper.info("检查房间信息失败 " + message);
@@ -416,14 +416,14 @@ public abstract class VideoChatBaseActivity<T extends PageLifecycle> extends Bas
                         tipBusy();
                     }
                 })
-                .error(new ErrorCallback() {
+                .setErrorCallback(new ErrorCallback() {
                     @Override
                     public void onError(int code, String errorMsg) {
                         LogHelper.info("检查房间信息错误 " + errorMsg + " " + code);
                         tipBusy();
                     }
                 })
-                .success(new SuccessCallback() {
+                .setSuccessCallback(new SuccessCallback() {
                     @Override
                     public void onSuccess(String result) {
                         LogHelper.info("检查房间结果：" + result);

@@ -36,7 +36,7 @@ public class CallHelper {
 
     public static boolean speakerphoneActive;
 
-    public static String extraInfo;
+    public static String currentUserId;
 
     /**
      * 设置免提

@@ -1,5 +1,6 @@
 package com.lanlerio.jccall.jcutils;
 
+import com.lanlerio.util.log.LogManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -93,7 +94,7 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
             logHistory.remove(0);
         }
         logHistory.add(log);
-        EventBus.getDefault().k(new LogEvent(log));
+        EventBus.getDefault().post(new LogEvent(log));
     }
 
     /**
@@ -165,7 +166,7 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
         JCNet.getInstance().addCallback(this);
         // addLog writes into logHistory, so the list must exist before the first addLog below.
         logHistory = new ArrayList<>();
-        Logger.getInstance().init(this.context);
+        LogManager.getInstance().init(this.context);
         addLog("*initialize");
         return true;
     }
@@ -186,8 +187,8 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
     public void onAudioOutputTypeChange(int type) {
         // Both the call screen and the conference screen are told to refresh, since either may
         // show the audio output.
-        EventBus.getDefault().k(new JcEvent(JcEvent.EventType.CALL_UI));
-        EventBus.getDefault().k(new JcEvent(JcEvent.EventType.CONFERENCE_PROP_CHANGE));
+        EventBus.getDefault().post(new JcEvent(JcEvent.EventType.CALL_UI));
+        EventBus.getDefault().post(new JcEvent(JcEvent.EventType.CONFERENCE_PROP_CHANGE));
         addLog(String.format(Locale.getDefault(), "*onAudioOutputTypeChange %d", type));
     }
 
@@ -201,7 +202,7 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
      */
     @Override
     public void onCallItemAdd(JCCallItem item) {
-        EventBus.getDefault().k(new CallItemEvent(item, null, JcEvent.EventType.CALL_ADD));
+        EventBus.getDefault().post(new CallItemEvent(item, null, JcEvent.EventType.CALL_ADD));
         addLog(String.format(Locale.getDefault(), "*onCallItemAdd %s", item.getUserId()));
     }
 
@@ -212,7 +213,7 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
      */
     @Override
     public void onCallItemRemove(JCCallItem item, int reason, String description) {
-        EventBus.getDefault().k(new CallItemEvent(item, null, JcEvent.EventType.CALL_REMOVE));
+        EventBus.getDefault().post(new CallItemEvent(item, null, JcEvent.EventType.CALL_REMOVE));
         addLog(String.format(Locale.getDefault(), "*onCallItemRemove %s reason:%d description:%s",
                 item.getUserId(), reason, description == null ? "" : description));
         // Runs after the event is posted, so a removed last call can stop the foreground service.
@@ -226,16 +227,16 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
     @Override
     public void onCallItemUpdate(JCCallItem item, JCCallItem.ChangeParam param) {
         JCLog.info(TAG, "onCallItemUpdate state:%d", item.getState());
-        EventBus.getDefault().k(new CallItemEvent(item, param, JcEvent.EventType.CALL_UPDATE));
+        EventBus.getDefault().post(new CallItemEvent(item, param, JcEvent.EventType.CALL_UPDATE));
         // A generic CALL_UI refresh goes out in addition to the item-specific update event.
-        EventBus.getDefault().k(new JcEvent(JcEvent.EventType.CALL_UI));
+        EventBus.getDefault().post(new JcEvent(JcEvent.EventType.CALL_UI));
         addLog(String.format(Locale.getDefault(), "*onCallItemUpdate %s", item.getUserId()));
         updateForegroundService();
     }
 
     @Override
     public void onCameraUpdate() {
-        EventBus.getDefault().k(new JcEvent(JcEvent.EventType.CAMERA_UPDATE));
+        EventBus.getDefault().post(new JcEvent(JcEvent.EventType.CAMERA_UPDATE));
         addLog("*onCameraUpdate");
     }
 
@@ -245,13 +246,13 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
      */
     @Override
     public void onClientStateChange(int state, int oldState) {
-        EventBus.getDefault().k(new ClientStateEvent(state, oldState));
+        EventBus.getDefault().post(new ClientStateEvent(state, oldState));
         addLog(String.format(Locale.getDefault(), "*onClientStateChange state=%d oldState=%d", state, oldState));
     }
 
     @Override
     public void onDtmfReceived(JCCallItem callItem, int value) {
-        EventBus.getDefault().k(new DtmfEvent(callItem, value));
+        EventBus.getDefault().post(new DtmfEvent(callItem, value));
         addLog(String.format(Locale.getDefault(), "*onDtmfReceived %s value:%d", callItem.getUserId(), value));
     }
 
@@ -278,7 +279,7 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
      */
     @Override
     public void onJoin(boolean success, int reason, String currentRoomId) {
-        EventBus.getDefault().k(new JcConferenceEvent(success, reason, currentRoomId));
+        EventBus.getDefault().post(new JcConferenceEvent(success, reason, currentRoomId));
         addLog(String.format(Locale.getDefault(), "*onJoin result:%b reason:%d channelId:%s",
                 success, reason, currentRoomId == null ? "" : currentRoomId));
         // Joining or leaving the channel changes the channel condition that
@@ -292,26 +293,26 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
      */
     @Override
     public void onLeave(int reason, String currentRoomId) {
-        EventBus.getDefault().k(new LeaveEvent(reason, currentRoomId));
+        EventBus.getDefault().post(new LeaveEvent(reason, currentRoomId));
         addLog(String.format(Locale.getDefault(), "*onLeave reason:%d channelId:%s", reason, currentRoomId));
         updateForegroundService();
     }
 
     @Override
     public void onLogin(boolean result, int reason) {
-        EventBus.getDefault().k(new LoginEvent(result, reason));
+        EventBus.getDefault().post(new LoginEvent(result, reason));
         addLog(String.format(Locale.getDefault(), "*onLogin result=%b reason=%d", result, reason));
     }
 
     @Override
     public void onLogout(int reason) {
-        EventBus.getDefault().k(new LogoutEvent(reason));
+        EventBus.getDefault().post(new LogoutEvent(reason));
         addLog(String.format(Locale.getDefault(), "*onLogout reason=%d", reason));
     }
 
     @Override
     public void onMediaChannelPropertyChange(JCMediaChannel.PropChangeParam param) {
-        EventBus.getDefault().k(new JcEvent(JcEvent.EventType.CONFERENCE_PROP_CHANGE));
+        EventBus.getDefault().post(new JcEvent(JcEvent.EventType.CONFERENCE_PROP_CHANGE));
         addLog("onMediaChannelPropertyChange");
     }
 
@@ -333,7 +334,7 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
      */
     @Override
     public void onMessageReceive(String type, String content, JCCallItem callItem) {
-        EventBus.getDefault().k(new MessageReceiveEvent(type, content, callItem));
+        EventBus.getDefault().post(new MessageReceiveEvent(type, content, callItem));
         addLog(String.format(Locale.getDefault(), "*onMessageReceive %s type:%s content:%s",
                 callItem.getUserId(), type, content));
     }
@@ -369,7 +370,7 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
      */
     @Override
     public void onOnlineMessageReceive(String targetUserId, String content) {
-        EventBus.getDefault().k(new OnlineMessageEvent(targetUserId, content));
+        EventBus.getDefault().post(new OnlineMessageEvent(targetUserId, content));
         addLog(String.format(Locale.getDefault(), "*onOnlineMessageReceive userId: %s content: %s",
                 targetUserId, content));
     }
@@ -382,7 +383,7 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
      */
     @Override
     public void onOnlineMessageSendResult(int operationId, boolean result) {
-        EventBus.getDefault().k(new OnlineSendResultEvent(operationId, result));
+        EventBus.getDefault().post(new OnlineSendResultEvent(operationId, result));
         addLog(String.format(Locale.getDefault(), "*onOnlineMessageSendResult operationId = %d result = %b", operationId, result));
     }
 
@@ -391,7 +392,7 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
      */
     @Override
     public void onParticipantJoin(JCMediaChannelParticipant participant) {
-        EventBus.getDefault().k(new ParticipantJoinEvent(participant));
+        EventBus.getDefault().post(new ParticipantJoinEvent(participant));
         addLog(String.format(Locale.getDefault(), "*onParticipantJoin %s", participant.getUserId()));
     }
 
@@ -400,7 +401,7 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
      */
     @Override
     public void onParticipantLeft(JCMediaChannelParticipant participant) {
-        EventBus.getDefault().k(new ParticipantLeftEvent(participant));
+        EventBus.getDefault().post(new ParticipantLeftEvent(participant));
         addLog(String.format(Locale.getDefault(), "*onParticipantLeft %s", participant.getUserId()));
     }
 
@@ -412,8 +413,8 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
         // userId and video are read at callback time and copied onto the event alongside the
         // participant.
         event.userId = userId;
-        event.video = video;
-        EventBus.getDefault().k(event);
+        event.videoOpened = video;
+        EventBus.getDefault().post(event);
         addLog(String.format(Locale.getDefault(), "*onParticipantUpdate %s", participant.getUserId()));
     }
 
@@ -422,13 +423,13 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
      */
     @Override
     public void onParticipantVolumeChange(JCMediaChannelParticipant participant) {
-        EventBus.getDefault().k(new JcEvent(JcEvent.EventType.CONFERENCE_PARTP_UPDATE));
+        EventBus.getDefault().post(new JcEvent(JcEvent.EventType.CONFERENCE_PARTP_UPDATE));
         addLog(String.format(Locale.getDefault(), "*onParticipantVolumeChange %s", participant.getUserId()));
     }
 
     @Override
     public void onQuery(int operationId, boolean result, int reason, JCMediaChannelQueryInfo info) {
-        EventBus.getDefault().k(new QueryEvent(operationId, result, reason, info));
+        EventBus.getDefault().post(new QueryEvent(operationId, result, reason, info));
         addLog(String.format(Locale.getDefault(), "*onQuery operationId:%d result:%b reason:%d",
                 operationId, result, reason));
     }
@@ -458,7 +459,7 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
     public void onStop(boolean tooMuchNetError, int reason) {
         StopEvent e = new StopEvent(tooMuchNetError, reason);
         // tooMuchNetError travels in the event but is not written to the log line.
-        EventBus.getDefault().k(e);
+        EventBus.getDefault().post(e);
         addLog(String.format(Locale.getDefault(), "*onStop reason:%d", reason));
     }
 
@@ -481,7 +482,7 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
     public void onMessageReceive(String type, String content, String fromUserId) {
         // This overload carries a sender id string. The other onMessageReceive overload takes a
         // JCCallItem.
-        EventBus.getDefault().k(new TextMessageEvent(type, content, fromUserId));
+        EventBus.getDefault().post(new TextMessageEvent(type, content, fromUserId));
         addLog(String.format(Locale.getDefault(), "*onMessageReceive type:%s content:%s fromUserId:%s", type, content, fromUserId));
     }
 

@@ -84,7 +84,7 @@ public class DialChatPresenter extends BaseAction<IDialChatView> implements IDia
                     }
                 })
                 .build()
-                .execute();
+                .postBySign();
     }
 
     /**
@@ -161,7 +161,7 @@ public class DialChatPresenter extends BaseAction<IDialChatView> implements IDia
             public void onSuccess(String result) {
                 handleImeiResponse(result);
             }
-        }).build().execute();
+        }).build().postBySign();
     }
 
     /**

@@ -150,25 +150,25 @@ public class VideoCallPresenter extends BaseAction<AnswerView> {
         LogHelper.info("开始获取设备IMEI：" + params);
         // Error and failure both end with a toast. Only a successful response continues towards
         // dialing.
-        ApiRequest.newBuilder().params(params).method("ry_findDidImeiInfo")
-                .errorCallback(new ErrorCallback() {
+        ApiRequest.newBuilder().setParams(params).setApiName("ry_findDidImeiInfo")
+                .setErrorCallback(new ErrorCallback() {
                     @Override
                     public void onError(int code, String message) {
                         mView.showShortMessage(R.string.video_chat_txt_connect_exception);
                         LogHelper.error("请求设备IMEI发生错误 Request error " + code + ":" + message);
                     }
-                }).failureCallback(new FailureCallback() {
+                }).setFailureCallback(new FailureCallback() {
             @Override
             public void onFailure(String message) {
                 mView.showShortMessage(R.string.video_chat_txt_connect_exception);
                 LogHelper.error("请求设备IMEI失败 Request failure " + message);
             }
-        }).successCallback(new SuccessCallback() {
+        }).setSuccessCallback(new SuccessCallback() {
             @Override
             public void onSuccess(String result) {
                 handleImeiResponse(result, ticket);
             }
-        }).build().execute();
+        }).build().postBySign();
     }
 
     /**

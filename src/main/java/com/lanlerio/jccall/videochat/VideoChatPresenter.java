@@ -82,7 +82,7 @@ public class VideoChatPresenter extends BaseAction<VideoChatView> {
      */
 
     private void cancelNotification() {
-        if (PermissionUtils2.canShowNotification(mView.getContext())) {
+        if (PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
             LogHelper.info("取消视频通知");
             NotificationManager notificationManager = (NotificationManager) mView.getActivity().getSystemService("notification");
             if (notificationManager != null) {
@@ -140,7 +140,7 @@ public class VideoChatPresenter extends BaseAction<VideoChatView> {
         LogHelper.info("准备关闭界面");
         // The on-talking state is cleared before sounds stop and the screen closes.
         VideoConfig.getInstance().setOnTalking(false, "");
-        if (PermissionUtils2.canShowNotification(mView.getContext())) {
+        if (PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
             NotificationManager notificationManager = (NotificationManager) mView.getActivity().getSystemService("notification");
             if (notificationManager != null) {
                 notificationManager.cancel(1001);
@@ -343,7 +343,7 @@ public class VideoChatPresenter extends BaseAction<VideoChatView> {
                     }
                 })
                 .build()
-                .execute();
+                .postBySign();
     }
 
 

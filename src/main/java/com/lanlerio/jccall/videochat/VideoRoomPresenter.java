@@ -70,7 +70,7 @@ public class VideoRoomPresenter extends BaseAction<CallView> {
     }
 
     private void cancelNotification() {
-        if (PermissionUtils2.isNotificationEnabled(mView.getContext())) {
+        if (PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
             LogHelper.info("取消视频通知");
             NotificationManager manager = (NotificationManager) mView.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager == null) return;
@@ -95,7 +95,7 @@ public class VideoRoomPresenter extends BaseAction<CallView> {
         // end tone.
         VideoConfig.getInstance().setOnTalking(false, "");
         // 取消通知
-        if (PermissionUtils2.isNotificationEnabled(mView.getContext())) {
+        if (PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
             NotificationManager manager = (NotificationManager) mView.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
                 manager.cancel(1001);
@@ -248,24 +248,24 @@ public class VideoRoomPresenter extends BaseAction<CallView> {
         params.put("login_name", app.getCurrentUser().loginname);
         params.put("timestamppp", System.currentTimeMillis());
         LogHelper.info("上报房间人数信息 " + params);
-        ApiRequest.newBuilder().method("ry_upDidRoomCountInfo").params(params)
-                .errorCallback(new ErrorCallback() {
+        ApiRequest.newBuilder().setApiName("ry_upDidRoomCountInfo").setParams(params)
+                .setErrorCallback(new ErrorCallback() {
                     @Override
                     public void onError(int code, String message) {
                         LogHelper.info("上报房间人数错误 code=" + code + message);
                     }
                 })
-                .failureCallback(new FailureCallback() {
+                .setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure(String e) {
                         LogHelper.info("上报房间人数失败 " + e);
                     }
-                }).successCallback(new SuccessCallback() {
+                }).setSuccessCallback(new SuccessCallback() {
             @Override
             public void onSuccess(String ret) {
                 LogHelper.info("上报房间人数成功 " + ret);
             }
-        }).build().execute();
+        }).build().postBySign();
     }
 
     @Override
@@ -307,7 +307,7 @@ public class VideoRoomPresenter extends BaseAction<CallView> {
                         if (!mView.isConnected()) {
                             noAnswer = true;
                             exitMessage = getString(R.string.video_chat_txt_no_answer);
-                            mView.hangUp();
+                            mView.onHangUp();
                         }
                     }
                 }, new ErrorHandlerAction()));

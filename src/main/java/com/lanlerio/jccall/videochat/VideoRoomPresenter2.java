@@ -211,7 +211,7 @@ public class VideoRoomPresenter2 extends BaseAction<VideoChatView2> implements I
         // 标记我们要要释放了
         VideoConfig.getInstance().setOnTalking(false, "");
         // Notification 1001 is only cancelled when notifications are enabled.
-        if (PermissionUtils2.isNotificationEnabled(mView.getContext())) {
+        if (PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
             NotificationManager manager = (NotificationManager) mView.getBaseActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null)
                 manager.cancel(1001);
@@ -229,7 +229,7 @@ public class VideoRoomPresenter2 extends BaseAction<VideoChatView2> implements I
             @Override
             public void call(Integer integer) {
                 // With notifications off, the check service is told to resume polling.
-                if (!PermissionUtils2.isNotificationEnabled(mView.getContext())) {
+                if (!PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
                     LogHelper.info("通知开关关闭，通知轮询线程继续轮询");
                     Intent intent = new Intent(mView.getBaseActivity(), VideoRoomCheckService.class);
                     intent.setAction("action.room.check.resume");
@@ -274,22 +274,22 @@ public class VideoRoomPresenter2 extends BaseAction<VideoChatView2> implements I
         map.put("timestamppp", System.currentTimeMillis());
         LogHelper.info("上报房间人数群聊" + map);
 
-        ApiRequest.newBuilder().action("ry_upDidRoomCountInfo").params(map).errorCallback(new ErrorCallback() {
+        ApiRequest.newBuilder().setApiName("ry_upDidRoomCountInfo").setParams(map).setErrorCallback(new ErrorCallback() {
             @Override
             public void onError(int code, String msg) {
                 LogHelper.info("上报房间人数错误" + " code=" + code + msg);
             }
-        }).failureCallback(new FailureCallback() {
+        }).setFailureCallback(new FailureCallback() {
             @Override
             public void onFailure(String failure) {
                 LogHelper.info("上报房间人数失败" + " " + failure);
             }
-        }).successCallback(new SuccessCallback() {
+        }).setSuccessCallback(new SuccessCallback() {
             @Override
             public void onSuccess(String success) {
                 LogHelper.info("上报房间人数成功" + " " + success);
             }
-        }).build().execute();
+        }).build().postBySign();
     }
 
     private void showToastAndExitDelay(final String s) {

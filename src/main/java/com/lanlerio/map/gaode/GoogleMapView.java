@@ -501,14 +501,14 @@ public class GoogleMapView extends MapView implements MapController, GoogleApiCl
         options.zoomControlsEnabled(false);
         options.camera(CameraPosition.fromLatLngZoom(new LatLng(22.567834575995036, 113.86763557645227), 17));
         // Listeners and options are attached only here. setOptions calls made before this are
-        // applied now, after the controller's initialize().
+        // applied now, after the ready listener has run.
         getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap map) {
                 googleMap = map;
                 if (GoogleMapView.this.options != null) {
-                    if (GoogleMapView.this.options.controller != null) {
-                        GoogleMapView.this.options.controller.initialize();
+                    if (GoogleMapView.this.options.mapReadyListener != null) {
+                        GoogleMapView.this.options.mapReadyListener.onMapReady();
                     }
                     applyOptions(GoogleMapView.this.options);
                 }

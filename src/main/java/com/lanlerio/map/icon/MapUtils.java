@@ -28,7 +28,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.lanlerio.util.log.LogHelper;
 
-import app.map.location.api.callback.MapCallback;
+import map.lib.core.options.listener.MapCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +183,7 @@ public class MapUtils{
     /**
      * Joins the first three address lines with no separator; a missing line adds nothing.
      */
-    private static String formatAddress(Address address) {
+    public static String formatAddress(Address address) {
         StringBuilder builder = new StringBuilder();
         if (address != null) {
             builder.append(nonEmpty(address.getAddressLine(0)))

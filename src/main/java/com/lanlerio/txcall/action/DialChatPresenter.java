@@ -15,7 +15,7 @@ import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.data.entity.TRTCParamsDataEntry;
 import com.lanlerio.aqsh.ui.common.core.BaseAction;
 import com.lanlerio.aqsh.ui.common.dialog.SgAlertDialog;
-import com.lanlerio.aqsh.utils.CommonUtils;
+import com.lanlerio.aqsh.utils.AppHelper;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.im.VideoRoomCheckService;
 import com.lanlerio.im.base.IDialChatAction;
@@ -210,9 +210,9 @@ public class DialChatPresenter extends BaseAction<IDialChatView> implements IDia
         LogHelper.info("开始获取设备IMEI：" + params);
 
         ApiRequest.newBuilder()
-                .params(params)
-                .method("ry_findDidImeiInfo")
-                .errorCallback(new ErrorCallback() {
+                .setParams(params)
+                .setApiName("ry_findDidImeiInfo")
+                .setErrorCallback(new ErrorCallback() {
                     @Override
                     public void onError(int i, String s) {
                         // Error and failure show the same network tip. Neither one goes on to
@@ -220,20 +220,20 @@ public class DialChatPresenter extends BaseAction<IDialChatView> implements IDia
                         mView.showShortToast(R.string.act_video_chat_net_error_tips);
                         LogHelper.error("请求设备IMEI发生错误 Request error " + i + ":" + s);
                     }
-                }).failureCallback(new FailureCallback() {
+                }).setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure(String s) {
                         mView.showShortToast(R.string.act_video_chat_net_error_tips);
                         LogHelper.error("请求设备IMEI失败 Request failure " + s);
                     }
-                }).successCallback(new SuccessCallback() {
+                }).setSuccessCallback(new SuccessCallback() {
                     @Override
                     public void onSuccess(String result) {
                         handleImeiResponse(result);
                     }
                 })
                 .build()
-                .execute();
+                .postBySign();
     }
 
     private void launchVideoChat(String paramsString) {//无跳转条件，直接跳转到视频通话界面
@@ -275,7 +275,7 @@ public class DialChatPresenter extends BaseAction<IDialChatView> implements IDia
 
     private void start(){
         // Rapid repeated taps are dropped before any network request is made.
-        if (CommonUtils.isRapidRepeat()) {
+        if (AppHelper.isRapidRepeat()) {
             return;
         }
 
@@ -317,7 +317,7 @@ public class DialChatPresenter extends BaseAction<IDialChatView> implements IDia
 
                 // The room id is derived from the current device and user. startVideoChat
                 // overwrites it with the ticket later.
-                roomId = CommonUtils.getUserDeviceKey(app.getCurrentDevice(), app.getCurrentUser());
+                roomId = AppHelper.getUserDeviceKey(app.getCurrentDevice(), app.getCurrentUser());
                 mView.notifyServer(roomId, 0, null);
 
                 break;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.lanlerio.aqsh.application.AQSHApplication;
-import com.lanlerio.aqsh.common.bus.RxBus;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.BabyInfo;
 import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.data.entity.FamilyMemberEntry;
@@ -87,7 +87,7 @@ public class VideoChatAction2 extends BaseAction<CallActivityView> {
         super(view);
 
         // 对方拒接时提示并在1s后挂断
-        registerSubscription(RxBus.getInstance().ofType(EmptyEvent.class).subscribe(new AbstractResponseAction<EmptyEvent>() {
+        registerSubscription(EventBus.getInstance().ofType(EmptyEvent.class).subscribe(new AbstractResponseAction<EmptyEvent>() {
             @Override
             public void accept(EmptyEvent o) {
                 mainHandler.post(new Runnable() {
@@ -380,24 +380,24 @@ public class VideoChatAction2 extends BaseAction<CallActivityView> {
         params.put("timestamppp", String.valueOf(System.currentTimeMillis()));
         LogHelper.info("开始获取设备IMEI：" + params);
 
-        ApiRequest.newBuilder().postBySignNoSid(params).api("ry_findDidImeiInfo").execute(new ErrorCallback() {
+        ApiRequest.newBuilder().setParams(params).setApiName("ry_findDidImeiInfo").setErrorCallback(new ErrorCallback() {
             @Override
             public void onError(int status, String message) {
                 mView.showShortToast(R.string.act_video_chat_net_error_tips);
                 LogHelper.error("请求设备IMEI发生错误 Request error " + status + ":" + message);
             }
-        }).postBySign(new FailureCallback() {
+        }).setFailureCallback(new FailureCallback() {
             @Override
             public void onFailure(String message) {
                 mView.showShortToast(R.string.act_video_chat_net_error_tips);
                 LogHelper.error("请求设备IMEI失败 Request failure " + message);
             }
-        }).success(new SuccessCallback() {
+        }).setSuccessCallback(new SuccessCallback() {
             @Override
             public void onSuccess(String data) {
                 handleImeiResponse(data, autoJt);
             }
-        }).newBuilder().postBySign();
+        }).build().postBySign();
 
 
     }
@@ -603,7 +603,7 @@ public class VideoChatAction2 extends BaseAction<CallActivityView> {
                                         event.code = 101;
                                         event.device = mView.getApp().getCurrentDevice();
                                         event.data = babyInfo;
-                                        RxBus.getInstance().post(event);
+                                        EventBus.getInstance().post(event);
                                     }
 
                                     new BabyInfoDao().save(babyInfo);
@@ -678,7 +678,7 @@ public class VideoChatAction2 extends BaseAction<CallActivityView> {
 
         // Without notification permission the room-check service is resumed. With it, notification
         // 1001 is cancelled instead.
-        if (!PermissionUtils2.hasNotificationPermission(mView.getActivity())) {
+        if (!PermissionUtils2.areNotificationsEnabled(mView.getActivity())) {
             notifyResumeCheckRoomService(mView.getActivity());
         } else {
             NotificationManager notificationManager = (NotificationManager) mView.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -65,7 +65,7 @@ public class VideoChatPresenter extends BaseAction<CallControlView> {
 
     //取消视频通知，用户进入界面后取消通知
     private void cancelVideoNotification() {
-        if (PermissionUtils2.isNotificationEnabled(mView.getContext())) {
+        if (PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
             LogHelper.info("取消视频通知");
             NotificationManager notificationManager =
                     (NotificationManager) mView.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -121,7 +121,7 @@ public class VideoChatPresenter extends BaseAction<CallControlView> {
     private void finish() {
         LogHelper.info("准备关闭界面");
         VideoConfig.getInstance().setOnTalking(false, "");
-        if (PermissionUtils2.isNotificationEnabled(mView.getContext())) {
+        if (PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
             NotificationManager notificationManager =
                     (NotificationManager) mView.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
@@ -355,9 +355,9 @@ public class VideoChatPresenter extends BaseAction<CallControlView> {
         LogHelper.info("上报房间人数信息 " + params);
 
         ApiRequest.newBuilder()
-                .method("ry_upDidRoomCountInfo")
-                .params(params)
-                .errorCallback(new ErrorCallback() {
+                .setApiName("ry_upDidRoomCountInfo")
+                .setParams(params)
+                .setErrorCallback(new ErrorCallback() {
                     // All three outcomes are only logged. The result of the report never affects
                     // the call.
                     @Override
@@ -365,20 +365,20 @@ public class VideoChatPresenter extends BaseAction<CallControlView> {
                         LogHelper.info("上报房间人数错误 code="+i+s);
                     }
                 })
-                .failureCallback(new FailureCallback() {
+                .setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure(String s) {
                         LogHelper.info("上报房间人数失败 " + s);
                     }
                 })
-                .successCallback(new SuccessCallback() {
+                .setSuccessCallback(new SuccessCallback() {
                     @Override
                     public void onSuccess(String s) {
                         LogHelper.info("上报房间人数成功 " + s);
                     }
                 })
                 .build()
-                .execute();
+                .postBySign();
     }
     //启动定时器，如果60秒内未收到对方回应则主动挂断
     public void setTimerCheckAnswer() {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanlerio.aqsh.callback.TwoIntCallback;
+import com.lanlerio.aqsh.callback2.TwoIntCallback;
 
 /**
  * 缓存子 View 并提供链式设置方法的 ViewHolder

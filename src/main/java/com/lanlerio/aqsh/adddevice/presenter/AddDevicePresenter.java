@@ -42,7 +42,7 @@ public class AddDevicePresenter extends BaseAction<AddDeviceView> implements Add
     private void sendDevicePhone(String did, String phone) {
         DevicePhone devicePhone = new DevicePhone();
         devicePhone.setDid(did);
-        devicePhone.setUser(String.valueOf(mView.getApp().getUser().userId));
+        devicePhone.setUser(String.valueOf(mView.getApp().getCurrentUser().userId));
         devicePhone.setPhone(phone);
         PhoneEvent phoneEvent = new PhoneEvent();
         phoneEvent.code = 101;
@@ -56,7 +56,7 @@ public class AddDevicePresenter extends BaseAction<AddDeviceView> implements Add
 
         // One keyed subscription covers the whole bind: the request, the local save and the result
         // handling.
-        registerSubscription("bindDeviceAction", Observable.just(mView.getApp().getUser())
+        registerSubscription("bindDeviceAction", Observable.just(mView.getApp().getCurrentUser())
                 .flatMap(new Func1<User, Observable<AddDeviceResponse>>() {
                     @Override
                     public Observable<AddDeviceResponse> call(User user) {
@@ -98,7 +98,7 @@ public class AddDevicePresenter extends BaseAction<AddDeviceView> implements Add
                             _device.didId = response.this_did_id;
                             _device.nickname = babyName;
                             _device.model = response.this_did_model;
-                            _device.userId = mView.getApp().getUser().userId;
+                            _device.userId = mView.getApp().getCurrentUser().userId;
                             if (!TextUtils.isEmpty(response.this_did_config)) {
                                 DeviceConfigParser.applyConfig(_device, StringHelper.splitToMap(response.this_did_config, "_", ":"));
                             }

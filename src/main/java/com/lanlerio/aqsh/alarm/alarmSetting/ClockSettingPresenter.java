@@ -3,7 +3,7 @@ package com.lanlerio.aqsh.alarm.alarmSetting;
 import com.lanlerio.aqsh.data.entity.Clock;
 import com.lanlerio.aqsh.ui.common.core.BaseAction;
 import com.lanlerio.aqsh.utils.AppHelper;
-import com.lanlerio.aqsh.utils.ClockApi;
+import com.lanlerio.aqsh.utils.request.ClockRequests;
 import com.lanlerio.aqsh.utils.ParseUtils;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.securitysdk.response.BaseResponse;
@@ -97,7 +97,7 @@ public class ClockSettingPresenter extends BaseAction<ClockSettingView> implemen
       // Type 0 goes through sendClockAdd and caches the one-time time. Other kinds use
       // sendClockUpdate and skip the cache.
       if (clock.type == 0) {
-         registerSubscription("updateClock", ClockApi.ClockRequests.sendClockAdd(mView.getApp().getCurrentDevice(), clock, item,scheduleId)
+         registerSubscription("updateClock", ClockRequests.sendClockAdd(mView.getApp().getCurrentDevice(), clock, item,scheduleId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new AbstractResponseAction<BaseResponse>() {
@@ -113,7 +113,7 @@ public class ClockSettingPresenter extends BaseAction<ClockSettingView> implemen
                }
             }, new ErrorHandlerAction(mView)));
       } else {
-         registerSubscription("updateTakePills", ClockApi.ClockRequests.sendClockUpdate(mView.getApp().getCurrentDevice(), clock, item,scheduleId)
+         registerSubscription("updateTakePills", ClockRequests.sendClockUpdate(mView.getApp().getCurrentDevice(), clock, item,scheduleId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new AbstractResponseAction<BaseResponse>() {

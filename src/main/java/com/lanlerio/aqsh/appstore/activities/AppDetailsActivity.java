@@ -30,7 +30,7 @@ import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.ui.common.core.BaseActivity;
 import com.lanlerio.aqsh.utils.DeviceStatusUtils;
 import com.lanlerio.aqsh.utils.ParseUtils;
-import com.lanlerio.aqsh.utils.ImageLoaderUtils;
+import com.lanlerio.aqsh.utils.image.GlideImageLoader;
 import com.lanlerio.dawoodwatches.R;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class AppDetailsActivity extends BaseActivity<ProgressView> implements Ap
         // missing "autoShowActInfo" reads as false, so the dialog is not opened automatically.
         actInfo = intentData.getParcelable("appActInfo");
         if (actInfo != null) {
-            ImageLoaderUtils.loadImageWithPlaceholder(getContext(), actInfo.act_icon, activityLabelView);
+            GlideImageLoader.loadImageWithPlaceholder(getContext(), actInfo.act_icon, activityLabelView);
             hotLabelView.setImageResource(R.drawable.act_app_store_ic_label_hot);
             activityLabelView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -239,7 +239,7 @@ public class AppDetailsActivity extends BaseActivity<ProgressView> implements Ap
             actInfoView = LayoutInflater.from(this).inflate(R.layout.dialog_app_actinfo, null, false);
             ImageView dialogIcon = actInfoView.findViewById(R.id.iv_app_actinfo_img);
             ImageView closeIcon = actInfoView.findViewById(R.id.iv_app_actinfo_close);
-            ImageLoaderUtils.loadImageWithPlaceholder(getContext(), actInfo.act_img, dialogIcon);
+            GlideImageLoader.loadImageWithPlaceholder(getContext(), actInfo.act_img, dialogIcon);
             closeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -368,7 +368,7 @@ public class AppDetailsActivity extends BaseActivity<ProgressView> implements Ap
         }
 
         if (currentIcon != null && iconView != null) {
-            ImageLoaderUtils.loadImage(getContext(), currentIcon.icon_url, iconView, null, R.drawable.aio_image_fail_round, R.drawable.act_app_store_system_info);
+            GlideImageLoader.loadImage(getContext(), currentIcon.icon_url, iconView, null, R.drawable.aio_image_fail_round, R.drawable.act_app_store_system_info);
         }
     }
 

@@ -272,7 +272,7 @@ public class AppDetailPresenter extends BaseAction<AppDetailView> implements Pro
         final AppInfoModel appInfo = mView.getAppInfo();
         Device device = mView.getApp().getCurrentDevice();
         registerSubscription(ApiClient
-                .updateSecure(device.did, device.didId, appInfo.app_uid, "2")
+                .sendAppDownloadCommand(device.did, device.didId, appInfo.app_uid, "2")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AbstractResponseAction<BaseResponse>() {
@@ -307,7 +307,7 @@ public class AppDetailPresenter extends BaseAction<AppDetailView> implements Pro
         final AppInfoModel appInfo = mView.getAppInfo();
         Device device = mView.getApp().getCurrentDevice();
         registerSubscription(ApiClient
-                .updateSecure(device.did, device.didId, appInfo.app_uid, "1")
+                .sendAppDownloadCommand(device.did, device.didId, appInfo.app_uid, "1")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AbstractResponseAction<BaseResponse>() {
@@ -541,7 +541,7 @@ public class AppDetailPresenter extends BaseAction<AppDetailView> implements Pro
         loadingDialog.show();
         Device device = mView.getApp().getCurrentDevice();
         registerSubscription(ApiClient
-                .downloadApp(device.did, device.didId, appInfo.app_uid, downloadType)
+                .sendAppDownloadCommand(device.did, device.didId, appInfo.app_uid, downloadType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AbstractResponseAction<BaseResponse>() {

@@ -232,7 +232,7 @@ public class AppDownloadPresenter extends BaseAction<ListPageView> implements Di
         SgAlertDialog alertDialog = SgAlertDialog.newInstance(msg, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceStore.getInstance(mView.getContext()).putBoolean(key, true);
+                PreferenceStore.getInstance(mView.getContext()).putBoolean2(key, true);
             }
         });
 
@@ -318,7 +318,7 @@ public class AppDownloadPresenter extends BaseAction<ListPageView> implements Di
 
         Device device = mView.getApp().getCurrentDevice();
 
-        registerSubscription(ApiClient.updateSecure(device.did, device.didId, app_id, type)
+        registerSubscription(ApiClient.sendAppDownloadCommand(device.did, device.didId, app_id, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AbstractResponseAction<BaseResponse>() {

@@ -32,7 +32,7 @@ public class AppListPresenter extends BaseAction<StoreListView> {
         Device device = mView.getApp().getCurrentDevice();
 
         registerSubscription("findAppList",
-                ApiClient.getAppList(user.getUserId(), user.loginname, device.did)
+                ApiClient.findRtosAppList(user.getUserId(), user.loginname, device.did)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new DetailedResponseStatusHandler<RtosListResponse>(mView) {

@@ -38,21 +38,21 @@ import com.lanlerio.aqsh.data.dao.AppActInfoDao;
 import com.lanlerio.aqsh.data.dao.BaseDao;
 import com.lanlerio.aqsh.ui.common.core.BaseAction;
 import com.lanlerio.aqsh.ui.common.dialog.SgAlertDialog;
-import com.lanlerio.aqsh.utils.DeviceUtils;
+import com.lanlerio.aqsh.utils.DeviceStatusUtils;
 import com.lanlerio.aqsh.utils.SpaceItemDecoration;
 import com.lanlerio.aqsh.utils.StringHelper;
 import com.lanlerio.aqsh.utils.ToastUtils;
 import com.lanlerio.aqsh.utils.LoadingDialog;
 import com.lanlerio.aqsh.utils.ScreenUtils;
-import com.lanlerio.aqsh.utils.image.ImageLoader;
+import com.lanlerio.aqsh.utils.image.GlideImageLoader;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.securitysdk.response.AppStoreAppInfo;
 import com.lanlerio.securitysdk.response.AppStoreBannerResponse;
 import com.lanlerio.securitysdk.response.AppStoreClassfyResponse;
 import com.lanlerio.securitysdk.response.AppStoreRecommendResponse;
 import com.lanlerio.securitysdk.response.BaseResponse;
-import com.lanlerio.util.DateUtils;
-import com.lanlerio.util.PreferenceHelper;
+import com.lanlerio.util.DateUtils2;
+import com.lanlerio.util.PreferenceStore;
 import com.lanlerio.util.log.LogHelper;
 
 import java.util.ArrayList;
@@ -63,8 +63,8 @@ import java.util.Map;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import app.api.ApiClient;
-import sdk.network.rx.callback.ResponseAction;
-import sdk.network.rx.callback.ResponseFunc;
+import app.rx.action.AbstractResponseAction;
+import app.rx.action.MappingFunc;
 
 /**
  * 应用商店的Presenter，主要是应用商店首页使用
@@ -108,7 +108,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
     private void loadRecommendList() {
         registerSubscription("findAppStoreRecommend",
                 ApiClient.findAppStoreRecommend().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResponseAction<AppStoreRecommendResponse>() {
+                .subscribe(new AbstractResponseAction<AppStoreRecommendResponse>() {
             @Override
             public void accept(AppStoreRecommendResponse response) {
                 // This is set even when status is not 1, so a reply that is not an error is never
@@ -129,7 +129,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
                 // recommendations.
                 loadAppList();
             }
-        }, new ResponseAction<Throwable>() {
+        }, new AbstractResponseAction<Throwable>() {
             @Override
             public void accept(Throwable e) {
                 loadAppList();
@@ -146,7 +146,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
                 // Only the first entry with this uid is considered. If it is outside its time
                 // range, the result is null even when a later entry matches.
                 if (appUid.equals(entry.app_uid)) {
-                    if (DateUtils.isNowBetween(entry.begin_time, entry.end_time)) {
+                    if (DateUtils2.isNowBetween(entry.begin_time, entry.end_time)) {
                         return entry;
                     }
                     return null;
@@ -166,13 +166,13 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
         // shown instead.
         if (TextUtils.isEmpty(deviceInfo)) {
             loadingDialog.dismiss();
-            ToastUtils.getInstance().setText(getString(R.string.app_store_txt_device_info_null)).show();
+            ToastUtils.obtain().setMessage(getString(R.string.app_store_txt_device_info_null)).show();
             return;
         }
         registerSubscription("getAppList",
-                ApiClient.getAppList(device.did, device.didId, deviceInfo).map(new ResponseFunc<AppStoreAppInfo, AppStoreAppInfo>() {
+                ApiClient.getAppStoreAppInfo(device.did, device.didId, deviceInfo).map(new MappingFunc<AppStoreAppInfo, AppStoreAppInfo>() {
             @Override
-            public AppStoreAppInfo apply(AppStoreAppInfo info) {
+            public AppStoreAppInfo transform(AppStoreAppInfo info) {
                 // recommendApps is rebuilt only when recommendation uids exist and the reply
                 // status is 1. Otherwise it keeps its previous content.
                 if (!recommendAppUids.isEmpty() && info.status == 1) {
@@ -192,7 +192,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
                 return info;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResponseAction<AppStoreAppInfo>() {
+                .subscribe(new AbstractResponseAction<AppStoreAppInfo>() {
             @Override
             public void accept(AppStoreAppInfo info) {
                 loadingDialog.dismiss();
@@ -236,7 +236,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
     private void loadBanner() {
         registerSubscription("getBannerInfo",
                 ApiClient.getAppStoreBanner().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResponseAction<AppStoreBannerResponse>() {
+                .subscribe(new AbstractResponseAction<AppStoreBannerResponse>() {
             @Override
             public void accept(AppStoreBannerResponse response) {
                 // response.data must not be null when status is 1. Errors are ignored and the
@@ -244,12 +244,12 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
                 if (response.status == 1 && response.data.size() > 0) {
                     bannerEntry = findBannerEntry(response.data);
                     if (bannerEntry != null) {
-                        ImageLoader.loadImage(mView.getActivity(), bannerEntry.banner,
+                        GlideImageLoader.loadImage(mView.getActivity(), bannerEntry.banner,
                                 mView.getBannerView());
                     }
                 }
             }
-        }, new ResponseAction<Throwable>() {
+        }, new AbstractResponseAction<Throwable>() {
             @Override
             protected void accept(Throwable e) {}
         }));
@@ -284,7 +284,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
             public void onClick(View view) {
                 // Setting remindKey to true makes onDownloadCommandSent skip this dialog next time
                 // for the same download type.
-                PreferenceHelper.getInstance(mView.getContext()).putBoolean(remindKey, true);
+                PreferenceStore.getInstance(mView.getContext()).putBoolean2(remindKey, true);
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -364,14 +364,14 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
         // "1" is Wi-Fi and "2" is LTE, matching onDownloadTypeClick. In every branch the list gets
         // refreshed, either directly or when the tip dialog is dismissed.
         if ("1".equals(downloadType)) {
-            if (!PreferenceHelper.getInstance(mView.getContext()).getBoolean("ins_complete_dnrma_wifi")) {
+            if (!PreferenceStore.getInstance(mView.getContext()).getBoolean("ins_complete_dnrma_wifi")) {
                 showCompleteTipDialog(getString(R.string.app_store_txt_complete_tip_wifi),
                         "ins_complete_dnrma_wifi");
             } else {
                 appListAdapter.notifyDataSetChanged();
             }
         } else if ("2".equals(downloadType)) {
-            if (!PreferenceHelper.getInstance(mView.getContext()).getBoolean("ins_complete_dnrma_lte")) {
+            if (!PreferenceStore.getInstance(mView.getContext()).getBoolean("ins_complete_dnrma_lte")) {
                 showCompleteTipDialog(getString(R.string.app_store_txt_complete_tip_lte),
                         "ins_complete_dnrma_lte");
             } else {
@@ -425,7 +425,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
                 // page shows it automatically just once.
                 if (entry.isRead == 0) {
                     entry.isRead = 1;
-                    new AppActInfoDao().update(entry);
+                    new AppActInfoDao().save(entry);
                     bundle.putBoolean("autoShowActInfo", true);
                 }
                 bundle.putParcelable("appActInfo", entry);
@@ -460,7 +460,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
     private void loadClassifies() {
         registerSubscription("findAppStoreClassfy",
                 ApiClient.findAppStoreClassfy().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResponseAction<AppStoreClassfyResponse>() {
+                .subscribe(new AbstractResponseAction<AppStoreClassfyResponse>() {
             @Override
             public void accept(AppStoreClassfyResponse response) {
                 if (response.status == 1) {
@@ -474,7 +474,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
                     classifyAdapter.addData(classifyEntries);
                 }
             }
-        }, new ResponseAction<Throwable>() {
+        }, new AbstractResponseAction<Throwable>() {
             @Override
             protected void accept(Throwable e) {}
         }));
@@ -498,7 +498,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
         downloadingDialog.show();
         Device device = mView.getApp().getCurrentDevice();
         registerSubscription(ApiClient.sendAppDownloadCommand(device.did, device.didId, appUid, downloadType).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseAction<BaseResponse>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new AbstractResponseAction<BaseResponse>() {
             @Override
             public void accept(BaseResponse response) {
                 downloadingDialog.dismiss();
@@ -517,7 +517,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
                 } else {
                     // Only a null reply shows the failure toast; a reply with a status other than
                     // 1 changes nothing and shows no message.
-                    ToastUtils.getInstance().setText(getString(R.string.app_store_txt_commend_send_fail)).show();
+                    ToastUtils.obtain().setMessage(getString(R.string.app_store_txt_commend_send_fail)).show();
                 }
                 selectedApp = null;
             }
@@ -645,16 +645,16 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
                 }
                 Intent intent = Routers.resolve(mView.getContext(), "SecurityGuard://webView");
                 intent.putExtra("URL",
-                        StringHelper.buildUrl(bannerEntry.app_url, mView.getApp().getUser().uniqueid,
+                        StringHelper.buildUrl(bannerEntry.app_url, mView.getApp().getCurrentUser().uniqueid,
                         mView.getApp().getCurrentDevice().did));
                 mView.getContext().startActivity(intent);
             }
         });
-        if (DeviceUtils.isBannerSupported(mView.getApp().getCurrentDevice())) {
+        if (DeviceStatusUtils.isHpEnabled(mView.getApp().getCurrentDevice())) {
             loadBanner();
         }
         // Classification is shown only when this preference equals "1".
-        classifyEnabled = "1".equals(PreferenceHelper.getInstance(mView.getContext()).getString("yyscyyflgnkg"));
+        classifyEnabled = "1".equals(PreferenceStore.getInstance(mView.getContext()).getString("yyscyyflgnkg"));
         if (classifyEnabled) {
             mView.getClassfyLayout().setVisibility(View.VISIBLE);
             // 0 is the horizontal orientation.

@@ -24,7 +24,7 @@ import com.jph.takephoto.permission.InvokeListener;
 import com.jph.takephoto.permission.PermissionManager;
 import com.jph.takephoto.permission.TakePhotoInvocationHandler;
 import com.lanlerio.aqsh.application.AQSHApplication;
-import com.lanlerio.aqsh.common.bus.AppEventBus;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.BabyInfo;
 import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.events.BaseEvent;
@@ -140,7 +140,7 @@ public class EditDeviceInfoAction extends BaseAction<NicknameView> implements Vi
                                     BaseEvent deviceActionEvent = new DeviceActionEvent();
                                     deviceActionEvent.code = 1;
                                     deviceActionEvent.data = mView.getApp().getDevices();
-                                    AppEventBus.getInstance().post(deviceActionEvent);
+                                    EventBus.getInstance().post(deviceActionEvent);
                                 }
                             }
                         }));

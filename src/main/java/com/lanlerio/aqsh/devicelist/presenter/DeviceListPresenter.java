@@ -75,7 +75,7 @@ public class DeviceListPresenter extends BaseAction<DeviceListActivity> implemen
                 sb.append(",");
             }
 
-            registerSubscription("deleteAction", ApiClient.addDeviceRecord(mView.getApp().getUser().getUserId(), device.getDid(), sb.toString(), mView.getApp().getUser().getLoginname())
+            registerSubscription("deleteAction", ApiClient.addDeviceRecord(mView.getApp().getCurrentUser().getUserId(), device.getDid(), sb.toString(), mView.getApp().getCurrentUser().getLoginname())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new NetworkSubscriber<AddDeviceResponse>(mView) {
@@ -223,7 +223,7 @@ public class DeviceListPresenter extends BaseAction<DeviceListActivity> implemen
 
         StringBuilder sb = new StringBuilder();
         // The nickname sent as current is looked up by the user's did.
-        String currentNickname = nicknames.get(mView.getApp().getUser().did);
+        String currentNickname = nicknames.get(mView.getApp().getCurrentUser().did);
 
         String nicknamesParam = "";
 
@@ -243,7 +243,7 @@ public class DeviceListPresenter extends BaseAction<DeviceListActivity> implemen
         mView.showLoadingDialog();
 
         registerSubscription("modifyNickname",
-                ApiClient.updateRecord(mView.getApp().getUser().userId, mView.getApp().getCurrentDevice().getDid(), currentNickname, nicknamesParam, mView.getApp().getUser().loginname)
+                ApiClient.updateRecord(mView.getApp().getCurrentUser().userId, mView.getApp().getCurrentDevice().getDid(), currentNickname, nicknamesParam, mView.getApp().getCurrentUser().loginname)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetworkSubscriber<BaseResponse>(mView) {

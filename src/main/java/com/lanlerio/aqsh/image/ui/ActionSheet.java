@@ -165,15 +165,15 @@ public class ActionSheet {
             // Items without a color fall back to black.
             if (textColor == null) {
                 int textColor2 = SheetColor.BLACK.resolveColor(context);
-                textView.setStateTextColors(textColor2, textColor2, textColor2, textColor2);
+                textView.setTextColors(textColor2, textColor2, textColor2, textColor2);
             } else {
                 int textColor2 = textColor.resolveColor(context);
-                textView.setStateTextColors(textColor2, textColor2, textColor2, textColor2);
+                textView.setTextColors(textColor2, textColor2, textColor2, textColor2);
             }//设置所有状态文字的颜色
 
             textView.setRadius(0);
             // The background is white in the first state and grey in the other three.
-            textView.setStateBackgroundColors(Color.WHITE, grey, grey, grey);
+            textView.setBackgroundColors(Color.WHITE, grey, grey, grey);
 
             //控件高度
             int heightDp = 52;

@@ -74,6 +74,11 @@ public class ImageLoader {
         private Context context;
         private String signature;
         private boolean animate = true;
+        //图片为空时显示的占位图
+        private int fallbackRes;
+        private boolean centerCrop;
+        //缩略图地址
+        private String thumbnailUrl;
 
         public ImageOptions(Context context) {
             this.context = context;
@@ -159,6 +164,15 @@ public class ImageLoader {
             builder.placeholder(placeholderRes)
                     .error(errorRes)
                     .skipMemoryCache(skipMemoryCache);
+            if (fallbackRes != 0) {
+                builder.fallback(fallbackRes);
+            }
+            if (centerCrop) {
+                builder.centerCrop();
+            }
+            if (!TextUtils.isEmpty(thumbnailUrl)) {
+                builder.thumbnail(requestManager.load(thumbnailUrl));
+            }
             // Only one transform is applied, and a positive radius takes precedence over circle.
             if (radius > 0) {
                 builder.transform(new GlideRoundTransform(appContext, radius));
@@ -175,7 +189,7 @@ public class ImageLoader {
             }
             // A listener is attached only when debugging or when at least one callback is set.
             if (debug || errorListener != null || loadListener != null) {
-                builder.listener(new GlideRequestListener(errorListener, loadListener));
+                builder.listener(new GlideRequestListener(loadListener, errorListener));
             }
             builder.into(view);
         }
@@ -219,6 +233,109 @@ public class ImageLoader {
             this.errorListener = errorListener;
             return this;
         }
+
+        // The short names below are the same options under the names most callers use.
+
+        public ImageOptions load(String url) {
+            return setUrl(url);
+        }
+
+        public ImageOptions load(byte[] bytes) {
+            return setBytes(bytes);
+        }
+
+        public ImageOptions url(String url) {
+            return setUrl(url);
+        }
+
+        public ImageOptions placeholder(int placeholderRes) {
+            return setPlaceholder(placeholderRes);
+        }
+
+        public ImageOptions error(int errorRes) {
+            return setErrorRes(errorRes);
+        }
+
+        public ImageOptions errorImage(int errorRes) {
+            return setErrorRes(errorRes);
+        }
+
+        /**
+         * Shown when the source is null.
+         */
+        public ImageOptions fallback(int fallbackRes) {
+            this.fallbackRes = fallbackRes;
+            return this;
+        }
+
+        public ImageOptions headers(HeadersBuilder headers) {
+            return setHeaders(headers);
+        }
+
+        /**
+         * The key the image is cached under, as setSignature.
+         */
+        public ImageOptions cacheKey(String key) {
+            return setSignature(key);
+        }
+
+        public ImageOptions signature(String signature) {
+            return setSignature(signature);
+        }
+
+        public ImageOptions imageName(String name) {
+            return setSignature(name);
+        }
+
+        public ImageOptions diskCache(boolean diskCache) {
+            return setDiskCache(diskCache);
+        }
+
+        public ImageOptions cacheable(boolean diskCache) {
+            return setDiskCache(diskCache);
+        }
+
+        public ImageOptions skipMemoryCache(boolean skipMemoryCache) {
+            return setSkipMemoryCache(skipMemoryCache);
+        }
+
+        public ImageOptions animate(boolean animate) {
+            this.animate = animate;
+            return this;
+        }
+
+        public ImageOptions asCircle(boolean circle) {
+            return setCircle(circle);
+        }
+
+        public ImageOptions roundedCorners(int radius) {
+            return setRadius(radius);
+        }
+
+        public ImageOptions centerCrop(boolean centerCrop) {
+            this.centerCrop = centerCrop;
+            return this;
+        }
+
+        /**
+         * A first, smaller load of the given url shown until the full image is ready.
+         */
+        public ImageOptions thumbnail(String thumbnailUrl) {
+            this.thumbnailUrl = thumbnailUrl;
+            return this;
+        }
+
+        public ImageOptions onSuccess(Callback2 loadListener) {
+            return setLoadListener(loadListener);
+        }
+
+        public ImageOptions onError(Callback2 errorListener) {
+            return setErrorListener(errorListener);
+        }
+
+        public ImageOptions onFail(Callback2 errorListener) {
+            return setErrorListener(errorListener);
+        }
     }
 
     public static class HeadersBuilder {
@@ -231,6 +348,10 @@ public class ImageLoader {
         public HeadersBuilder setCookie(String cookie) {
             setHeader("Cookie", cookie);
             return this;
+        }
+
+        public HeadersBuilder withCookie(String cookie) {
+            return setCookie(cookie);
         }
 
         public HeadersBuilder setHeader(String key, String value) {

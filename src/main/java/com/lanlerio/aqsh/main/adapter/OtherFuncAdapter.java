@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.lanlerio.aqsh.adapter.BaseHKAdapter;
 import com.lanlerio.aqsh.adapter.holder.HKViewHolder;
-import com.lanlerio.aqsh.listener.TwoIntCallback;
+import com.lanlerio.aqsh.callback2.TwoIntCallback;
 import com.lanlerio.aqsh.main.device.DeviceMenuItem;
 import com.lanlerio.dawoodwatches.R;
 

@@ -13,8 +13,8 @@ import com.lanlerio.aqsh.activity.SafeZoneActivity;
 import com.lanlerio.aqsh.activity.WebViewActivity;
 import com.lanlerio.aqsh.alarm.alarmClock.AlarmClockActivity;
 import com.lanlerio.aqsh.application.AQSHApplication;
-import com.lanlerio.aqsh.callback.ListCallback;
-import com.lanlerio.aqsh.common.bus.RxBus;
+import com.lanlerio.aqsh.callback2.ListCallback;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.device.rules.DeviceModelRules;
 import com.lanlerio.aqsh.advertise.MemberDao;
 import com.lanlerio.aqsh.data.dao.AlarmInfoDao;
@@ -34,7 +34,7 @@ import com.lanlerio.aqsh.events.DeviceActionEvent;
 import com.lanlerio.aqsh.events.DeviceListEvent;
 import com.lanlerio.aqsh.events.MemberEvent;
 import com.lanlerio.aqsh.map.GoogleMapActivity;
-import com.lanlerio.aqsh.media.image.loader.ImageLoaderHelper;
+import com.lanlerio.aqsh.image.ui.ImageLoader;
 import com.lanlerio.aqsh.msgCenter.msgList.MessageCenterActivity;
 import com.lanlerio.aqsh.sos.SOSActivity;
 import com.lanlerio.aqsh.ui.common.core.BaseAction;
@@ -558,7 +558,7 @@ public class DeviceHomePresenter extends BaseAction<HomeOverlayView> implements 
                                                                                           @Override
                                                                                           public Observable<BaseResponse> call(BaseCmdResponse cmdResponse) {
                                                                                               if (cmdResponse.code != 200 && cmdResponse.code != 605) {
-                                                                                                  return sendDeviceCommand(mView.getApp().getCurrentDevice().getDid(), "D1", CommandUrls.buildFrequencyCommand(frequency),
+                                                                                                  return sendDeviceCommand(mView.getApp().getCurrentDevice().getDid(), "D1", CommandUrls.buildParam1(frequency),
                                                                                                                            mView.getApp().getCurrentDevice().did, mView.getApp().getCurrentDevice().didId);
                                                                                               } else {
                                                                                                   return Observable.just(baseResponse);
@@ -592,7 +592,7 @@ public class DeviceHomePresenter extends BaseAction<HomeOverlayView> implements 
     }
 
     private void observeMemberChange() {
-        registerSubscription("registerMemberChangeListener", RxBus.getInstance().ofType(MemberEvent.class)
+        registerSubscription("registerMemberChangeListener", EventBus.getInstance().ofType(MemberEvent.class)
                                                                      .filter(new Func1<MemberEvent, Boolean>() {
                                                                          @Override
                                                                          public Boolean call(MemberEvent memberEvent) {
@@ -679,11 +679,11 @@ public class DeviceHomePresenter extends BaseAction<HomeOverlayView> implements 
     private void loadBabyAvatar(Device device, ImageView ivHeader) {
         BabyInfo baby = mView.getApp().getBabyInfoByDid(device.did);
 
-        ImageLoaderHelper.getInstance()
+        ImageLoader.getInstance()
                    .newBuilder(mView.getContext())
                    .setUrl(baby != null && baby.path != null ? ApiClient.buildDownloadUrl(ApiClient.getBaseUrl(), device.did, baby.path) : null)
                    .setSignature(baby != null ? baby.getBabyInfoId() + (baby.upload_time != null ? baby.upload_time : "") : "")
-                   .setHeaders(ImageLoaderHelper.HeadersBuilder
+                   .setHeaders(ImageLoader.HeadersBuilder
                             .create()
                             .setCookie(ApiClient.getCookieString()))
                    .setPlaceholder(R.drawable.ic_default_headimg)
@@ -859,7 +859,7 @@ public class DeviceHomePresenter extends BaseAction<HomeOverlayView> implements 
     @Override
     public void onCreateView() {
         super.onCreateView();
-        registerSubscription("registerCurrentDeviceChanged", RxBus.getInstance().ofType(DeviceActionEvent.class)
+        registerSubscription("registerCurrentDeviceChanged", EventBus.getInstance().ofType(DeviceActionEvent.class)
                                                                      .filter(new Func1<DeviceActionEvent, Boolean>() {
                                                                          @Override
                                                                          public Boolean call(DeviceActionEvent deviceActionEvent) {
@@ -889,7 +889,7 @@ public class DeviceHomePresenter extends BaseAction<HomeOverlayView> implements 
     }
 
     @Override
-    public void onLoadFailed(Throwable e) {
+    public void onError2(Throwable e) {
         LogHelper.debug("LiXian ===获取会员信息失败=== throwable = " + e.toString());
     }
 

@@ -312,7 +312,7 @@ public class HomeActivity extends MainActivity<HomePresenter2> implements HomeVi
 
         // The signature combines the info id and upload time, so a new upload is not served from
         // cache. Without BabyInfo or a path, imageUrl stays null.
-        ImageLoader.getInstance().with(getContext())
+        ImageLoader.getInstance().newBuilder(getContext())
                 .setUrl(imageUrl)
                 .setSignature(babyInfo != null ? babyInfo.getBabyInfoId() + (babyInfo.upload_time == null ? "" : babyInfo.upload_time) : "")
                 .setHeaders(ImageLoader.HeadersBuilder.create().setCookie(ApiClient.getCookieString()))

@@ -14,7 +14,7 @@ public class HomeOldPresenter extends HomePresenter<HomeView> {
 
         // Counterpart of HomePresenter2: registers with true only for models that keep the old UI.
         if (DeviceModelRules.isOldUiEnabled(mView.getApp().getCurrentDevice().model)) {
-            registerEvents(true);
+            initHome(true);
         }
     }
 }

@@ -95,7 +95,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
     }
 
     private void bindPush(byte type) {
-        final User sgtcUser = (User) mView.getApp().getUser();
+        final User sgtcUser = (User) mView.getApp().getCurrentUser();
         // Without a login name no binding can be saved or compared, so this returns without
         // retrying.
         if(TextUtils.isEmpty(sgtcUser.loginname)) {
@@ -114,7 +114,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                 .subscribe(new BaseSubscriber<String>() {
                     @Override
                     public void onNext(String refreshTokenResponse) {
-                        AppSettings.getInstance().savePushBinding(context, sgtcUser.getLoginname());
+                        AppSettings.getInstance().saveSoftToken(context, sgtcUser.getLoginname());
                     }
 
                     @Override
@@ -145,13 +145,13 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
             return;
         }
         retryCount++;
-        String bindToken = AppSettings.getInstance().getPushBinding();
+        String bindToken = AppSettings.getInstance().getSoftToken();
         if (TextUtils.isEmpty(bindToken)) {
             scheduleRebind();
             return;
         }
 
-        User t = (User) mView.getApp().getUser();
+        User t = (User) mView.getApp().getCurrentUser();
         String deviceId = t.loginname;
         // The stored binding must hold three parts split by "=%=": the bound device id, the push
         // app id and the login name. For example, "a=%=b=%=c" gives three parts. String.split
@@ -164,7 +164,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
             return;
         }
 
-        String bindDeviceId = DeviceUtils.getBindDeviceId(mView.getContext(), "YOUR_PUSH_APP_ID", deviceId);
+        String bindDeviceId = DeviceUtils.buildDeviceFingerprint(mView.getContext(), "YOUR_PUSH_APP_ID", deviceId);
         boolean hasId = bindDeviceId != null && deviceId != null;
         // All three parts must match the current values. Any mismatch, such as a different login
         // name after switching accounts, leads to a rebind rather than starting the receiver.
@@ -184,7 +184,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
      */
     private void showChargeTimeLimitDialog(String did, DevicePositionMemberEntry finder, int remindDays) {
         final Device device = (Device) mView.getApp().findDevice(did);
-        if (AppHelper.shouldRemindCharge(finder, remindDays)) {
+        if (AppHelper.isEndingWithinDays(finder, remindDays)) {
             SgAlertDialog dialog = SgAlertDialog.newInstance(
                     String.format(Locale.getDefault(), mView.getContext().getString(R.string.position_charge_time_limit_tip), device.nickname),
                     new View.OnClickListener() {
@@ -238,7 +238,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                         // non-empty, for example "A," and "B," become "A,B".
                         didBuilder.deleteCharAt(didBuilder.length() - 1);
 
-                        return ApiClient.findDevicePhoneByMore(mView.getApp().getUser().loginname,
+                        return ApiClient.getDevicePhoneByMore(mView.getApp().getCurrentUser().loginname,
                                 didBuilder.toString(), mView.getApp().getCurrentDevice().getDid());
                     }
                 }).subscribeOn(Schedulers.io())
@@ -331,7 +331,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                                 // registered stays false until initHome sets it. Before that, a
                                 // device switch only reloads the app control list.
                                 if (registered) {
-                                    if (DeviceModelRules.isHealthModel(mView.getApp().getCurrentDevice().model)) {
+                                    if (DeviceModelRules.isOldUiEnabled(mView.getApp().getCurrentDevice().model)) {
                                         LogHelper.info("刷新健康页面");
                                         mView.refreshHealthPage();
                                     } else {
@@ -347,12 +347,12 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
      * 绑定推送
      */
     public void rebindPush() {
-        bindPush(DeviceUtils.getPushType());
+        bindPush(DeviceUtils.getPushPlatform());
     }
 
     public void initAuthorization() {
-        AuthorityRequestManager.getInstance().loadRequests();
-        AuthorityRequestManager.getInstance().initDeviceList();
+        AuthorityRequestManager.getInstance().loadApplyRequests();
+        AuthorityRequestManager.getInstance().loadWaitingRequests();
         //处理设备列表变化
         subscribeAuthorChange();
     }
@@ -364,7 +364,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
         if (!AppUtils.isNetworkAvailable(mView.getContext())) {
             return;
         }
-        registerSubscription("findPositionChargeInfo", ApiClient.findPositionChargeInfo(mView.getApp().getUser().uniqueid, 1).subscribeOn(Schedulers.io())
+        registerSubscription("findPositionChargeInfo", ApiClient.findPositionChargeInfo(mView.getApp().getCurrentUser().uniqueid, 1).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<DevicePositionMemberResponse>() {
                     @Override
@@ -377,7 +377,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                                     // Entries with a non-zero over_flag are neither cached nor
                                     // reminded.
                                     if (finder.over_flag == 0) {
-                                        finder.userId = mView.getApp().getUser().getUserId();
+                                        finder.userId = mView.getApp().getCurrentUser().getUserId();
                                         list.add(finder);
                                         // Only entries with issub 0 and isever 0 can raise the
                                         // reminder. AppHelper still decides whether it shows.
@@ -415,7 +415,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                 // Skipped if a face unlock push (type 64) was already handled, since that path
                 // shows the page itself. Health models never get this prompt. new Handler() binds
                 // to the calling thread's looper, so initHome must run on a looper thread.
-                if (!faceUnlocked && !DeviceModelRules.isHealthModel(mView.getApp().getCurrentDevice().model)) {
+                if (!faceUnlocked && !DeviceModelRules.isOldUiEnabled(mView.getApp().getCurrentDevice().model)) {
                     LogHelper.info("非打开人脸解锁通知");
                     mView.showFaceUnlock();
                 }
@@ -452,7 +452,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                     LogHelper.info("检查视频通话token");
                     if (TextUtils.isEmpty(VideoConfig.getInstance().getToken(device.did))) {
                         LogHelper.info("视频通话token为空，执行绑定操作");
-                        DeviceEvent.bindVideoToken(device);
+                        DeviceEvent.post(device);
                     }
                 }
                 checkVideoRoomNow();
@@ -466,7 +466,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
             long time = VideoConfig.getInstance().getLong("lanlerio.notify.time");
             Date lastCheckDate = new Date(time);
             Date curDate = new Date(System.currentTimeMillis());
-            if (!DateUtils2.isSameDay(lastCheckDate, curDate)) {
+            if (!DateUtils2.isSameDayDates(lastCheckDate, curDate)) {
                 // 存储当前生成的通知时间
                 VideoConfig.getInstance().put("lanlerio.notify.time", System.currentTimeMillis());
 
@@ -533,7 +533,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                         super.onNext(event);
                         if (event.state == 1) {
                             if (event.requestList != null && !event.requestList.isEmpty()) {
-                                AuthorityRequestManager.getInstance().handleRequests(event.requestList, (BaseActivity) mView.getActivity());
+                                AuthorityRequestManager.getInstance().showApplyRequests(event.requestList, (BaseActivity) mView.getActivity());
                             }
                         }
                         //刷新界面
@@ -614,7 +614,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                 mView.getContext().startActivity(notifyIntent);
             } else if (body.type == 2) {//微聊
                 LogHelper.debug("-------------微聊--------------");
-                if (DeviceModelRules.supportsChat(mView.getApp().getCurrentDevice().model)) {
+                if (DeviceModelRules.supportsWl(mView.getApp().getCurrentDevice().model)) {
                     mView.open("SecurityGuard://device/chat");//微聊
                 }
             } else if (body.type == 10) {//推广
@@ -635,7 +635,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                 LogHelper.debug("-------------有设备申请授权--------------");
                 // Only reloads pending requests. They are shown through the UserDeviceListEvent
                 // subscription.
-                AuthorityRequestManager.getInstance().loadRequests();
+                AuthorityRequestManager.getInstance().loadApplyRequests();
             } else if (body.type == 12) {
                 LogHelper.debug("-------------授权结果--------------");
                 AdvertiseEvent.post();
@@ -664,10 +664,10 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                 processor.rejectCall(body.time);
             } else if (body.type == 43) {
                 LogHelper.warn("Trace --------------日志上报服务器开关-----------------");
-                LogManager.getInstance().setRemoteDebug(body.debug_open, body.debug_url);
+                LogManager.getInstance().applyConfig(body.debug_open, body.debug_url);
             } else if (body.type == 47) {
                 LogHelper.warn("Trace --------------融云日志控制位-----------------");
-                User user = AQSHApplication.getInstance().getUser();
+                User user = AQSHApplication.getInstance().getCurrentUser();
                 if (user != null) {
                     user.ry_config = body.ry_config;
                     VideoConfig.getInstance().setRYLogConfigExpired(false);
@@ -745,8 +745,8 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
         // again.
         AQSHApplication.jcInitialized = true;
         LogHelper.info("菊风登录");
-        PreferenceStore.getInstance(mView.getContext()).putBoolean("HAS_JF", true);
-        CallHelper.login(mView.getApp().getUser());
+        PreferenceStore.getInstance(mView.getContext()).putBoolean2("HAS_JF", true);
+        CallHelper.login(mView.getApp().getCurrentUser());
     }
 
     public void checkVideoRoomNow() {

@@ -14,7 +14,7 @@ public class HomePresenter2 extends HomePresenter<HomeView> {
 
         // Registers events only when the current device model does not use the old UI.
         if (!DeviceModelRules.isOldUiEnabled(mView.getApp().getCurrentDevice().model)) {
-            registerEvents(false);
+            initHome(false);
         }
     }
 }

@@ -21,7 +21,7 @@ import com.lanlerio.aqsh.data.entity.DevicePosition;
 import com.lanlerio.aqsh.device.base.BaseFuncItem;
 import com.lanlerio.aqsh.device.rules.DeviceModelRules;
 import com.lanlerio.aqsh.events.DeviceListEvent;
-import com.lanlerio.aqsh.listener.TwoIntCallback;
+import com.lanlerio.aqsh.callback2.TwoIntCallback;
 import com.lanlerio.aqsh.main.MainActivity;
 import com.lanlerio.aqsh.main.adapter.MainFuncAdapter;
 import com.lanlerio.aqsh.main.adapter.OtherFuncAdapter;
@@ -350,7 +350,7 @@ public class HomePageFragment extends BaseLazyFragment<HomeView> implements Home
 
         // Fixed-language models get neither a language nor a timezone entry. Timezone-capable
         // models get two entries, TimezoneItem and LanguageTimezoneItem, instead of LanguageItem.
-        if (!DeviceModelRules.isFixedLanguageModel(device.model)) {
+        if (!DeviceModelRules.isNtFamily(device.model)) {
            if (DeviceStatusUtils.supportsTimezone(device)) {
                 otherFuncItems.add(new TimezoneItem(getContext()));
                 otherFuncItems.add(new LanguageTimezoneItem(getContext()));

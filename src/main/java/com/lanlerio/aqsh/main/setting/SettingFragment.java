@@ -43,11 +43,11 @@ public class SettingFragment extends BaseFragment<DeviceSettingPresenter> implem
     }
 
     private void loadUserInfo() {
-        User user = getApp().getUser();
+        User user = getApp().getCurrentUser();
         // With no user, the header keeps its layout defaults. getUser is read a second time below
         // and assumed unchanged.
         if (user != null) {
-            userNameText.setText(getApp().getUser().getGuardian());
+            userNameText.setText(getApp().getCurrentUser().getGuardian());
             AppHelper.loadUserAvatar(getContext(), user, headerImage, getApp().getCurrentDevice(), false);
         }
     }

@@ -12,7 +12,7 @@ import com.github.mzule.activityrouter.router.Routers;
 import com.lanlerio.aqsh.adapter.BaseHKAdapter;
 import com.lanlerio.aqsh.adapter.holder.HKViewHolder;
 import com.lanlerio.aqsh.application.AQSHApplication;
-import com.lanlerio.aqsh.callback.ItemClickListener;
+import com.lanlerio.aqsh.callback2.TwoIntCallback;
 import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.data.entity.DevicePosition;
 import com.lanlerio.aqsh.data.entity.DevicePositionMemberEntry;
@@ -44,10 +44,10 @@ public class DeviceBaseInfoAdapter extends BaseHKAdapter<Device> {
         enableCorrection = AppSettings.getInstance().isExtraFunctionEnabled();
     }
 
-    private ItemClickListener itemListener;
+    private TwoIntCallback itemListener;
 
     @Override
-    public void setItemListener(ItemClickListener itemListener) {
+    public void setViewHolderListener(TwoIntCallback itemListener) {
         this.itemListener = itemListener;
     }
 

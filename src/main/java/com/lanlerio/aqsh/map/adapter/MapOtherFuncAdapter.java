@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lanlerio.aqsh.adapter.BaseHKAdapter;
 import com.lanlerio.aqsh.adapter.holder.HKViewHolder;
-import com.lanlerio.aqsh.callback.ItemClickListener;
+import com.lanlerio.aqsh.callback2.TwoIntCallback;
 import com.lanlerio.aqsh.map.action.MapAction;
 import com.lanlerio.dawoodwatches.R;
 
@@ -15,7 +15,7 @@ import java.util.List;
  */
 
 public class MapOtherFuncAdapter extends BaseHKAdapter<MapAction> {
-    public MapOtherFuncAdapter(Context context, ItemClickListener clickListener, List<MapAction> data) {
+    public MapOtherFuncAdapter(Context context, TwoIntCallback clickListener, List<MapAction> data) {
         super(context, data, clickListener);
         layoutId = R.layout.recycler_item_map_other_func;
     }

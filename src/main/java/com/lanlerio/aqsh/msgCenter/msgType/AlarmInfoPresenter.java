@@ -19,7 +19,7 @@ import com.lanlerio.aqsh.data.dao.AlarmInfoDao;
 import com.lanlerio.aqsh.ui.common.core.BaseAction;
 import com.lanlerio.aqsh.ui.common.dialog.SgAlertDialog;
 import com.lanlerio.aqsh.ui.common.dialog.SgDialog;
-import com.lanlerio.aqsh.utils.DeviceUtils;
+import com.lanlerio.aqsh.utils.DeviceStatusUtils;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.securitysdk.response.FindDevPwdResponse;
 import com.lanlerio.util.DateUtils2;
@@ -93,7 +93,7 @@ public class AlarmInfoPresenter extends BaseAction<AlarmInfoView> {
                                     // message text as-is instead of the auth-code template.
                                     ai.type = 9;
                                     ai.mIsDevPwd = true;
-                                    ai.createtime = DateUtils2.parseDatePattern("yyyy-MM-dd HH:mm:ss", info.ctime);
+                                    ai.createtime = DateUtils2.parseDateOrNow("yyyy-MM-dd HH:mm:ss", info.ctime);
                                     ai.message = info.content;
                                     devInfoList.add(ai);
                                 }
@@ -164,7 +164,7 @@ public class AlarmInfoPresenter extends BaseAction<AlarmInfoView> {
      * path comes back through loadAlarmInfos(false).
      */
     public void loadDevPwdIfNeeded() {
-        if (DeviceUtils.isDevPwdSupported(mView.getApp().getCurrentDevice()) && mView.getType() == 9) {
+        if (DeviceStatusUtils.isDmEnabled(mView.getApp().getCurrentDevice()) && mView.getType() == 9) {
             loadAlarmInfos(true);
         } else {
             loadAlarmInfos(false);

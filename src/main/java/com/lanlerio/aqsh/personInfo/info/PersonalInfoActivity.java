@@ -30,9 +30,8 @@ import com.jph.takephoto.permission.InvokeListener;
 import com.jph.takephoto.permission.PermissionManager;
 import com.jph.takephoto.permission.TakePhotoInvocationHandler;
 import com.lanlerio.aqsh.data.entity.User;
-import com.lanlerio.aqsh.callback.TwoIntCallback;
+import com.lanlerio.aqsh.callback2.TwoIntCallback;
 import com.lanlerio.aqsh.image.ui.ActionSheet;
-import com.lanlerio.aqsh.ui.common.dialog.SheetDialog;
 import com.lanlerio.aqsh.utils.AppHelper;
 import com.lanlerio.aqsh.utils.AppUriBuilder;
 import com.lanlerio.aqsh.utils.StorageUtils;
@@ -118,9 +117,9 @@ public class PersonalInfoActivity extends BaseActivity<DeviceInfoView> implement
      */
     private void onCameraChosen(int position) {
         if (AppHelper.isAndroid13Plus()) {
-            PersonalInfoActivityPermissionsDispatcher.takePhotoWithMediaPermissionWithPermissionCheck(PersonalInfoActivity.this);
+            PersonalInfoPermissions.requestPhotoPermissions(PersonalInfoActivity.this);
         } else {
-            PersonalInfoActivityPermissionsDispatcher.takePhotoWithPermissionWithPermissionCheck(PersonalInfoActivity.this);
+            PersonalInfoPermissions.requestRecordPermissions(PersonalInfoActivity.this);
         }
     }
 
@@ -149,16 +148,16 @@ public class PersonalInfoActivity extends BaseActivity<DeviceInfoView> implement
         String guardianphone = user.getGuardianphone();
         String email = user.getEmail();
 
-        SheetDialog dialog = new SheetDialog(getContext());
+        ActionSheet dialog = new ActionSheet(getContext());
 
-        dialog.create().addItem(R.string.male, SheetDialog.ItemColor.Red, new SheetDialog.OnItemClickListener() {
+        dialog.createDialog().addItemRes(R.string.male, ActionSheet.SheetColor.Red, new ActionSheet.OnItemClickListener() {
             @Override
-            public void onItemClick(final int which, final int itemPosition) {
+            public void onItemClick(final int which) {
                 ((DeviceInfoView) mAction).showDeviceInfo(loginName, guardian, (byte) 1, guardianphone, email);
             }
-        }).addItem(R.string.female, SheetDialog.ItemColor.Blue, new SheetDialog.OnItemClickListener() {
+        }).addItemRes(R.string.female, ActionSheet.SheetColor.Blue, new ActionSheet.OnItemClickListener() {
             @Override
-            public void onItemClick(final int which, final int itemPosition) {
+            public void onItemClick(final int which) {
                 ((DeviceInfoView) mAction).showDeviceInfo(loginName, guardian, (byte) 2, guardianphone, email);
             }
         }).show();
@@ -247,7 +246,7 @@ public class PersonalInfoActivity extends BaseActivity<DeviceInfoView> implement
     }
 
     /**
-     * Used below Android 13; reached only through the generated dispatcher.
+     * Used below Android 13; reached only through PersonalInfoPermissions.
      */
     @NeedsPermission(value = {
             Manifest.permission.CAMERA,
@@ -386,9 +385,9 @@ public class PersonalInfoActivity extends BaseActivity<DeviceInfoView> implement
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Results feed both permission systems. The generated dispatcher serves the
+        // Results feed both permission systems. PersonalInfoPermissions serves the
         // @NeedsPermission methods, and PermissionManager replays a pending invokeParam.
-        PersonalInfoActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        PersonalInfoPermissions.onPermissionResult(this, requestCode, grantResults);
 
         PermissionManager.TPermissionType type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionManager.handlePermissionsResult(getActivity(), type, invokeParam, PersonalInfoActivity.this);

@@ -8,25 +8,25 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanlerio.aqsh.activity.LoginActivity;
-import com.lanlerio.aqsh.common.bus.RxBus;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.common.constant.LanguageConstants;
 import com.lanlerio.aqsh.events.UserDeviceListEvent;
 import com.lanlerio.aqsh.fragment.NoticeDialog;
 import com.lanlerio.aqsh.core.language.LanguageEntry;
 import com.lanlerio.aqsh.ui.login.popup.LanguagePopup;
 import com.lanlerio.aqsh.ui.login.popup.ServerPopup;
-import com.lanlerio.aqsh.rx.subscriber.BaseViewSubscriber;
-import com.lanlerio.aqsh.rx.subscriber.SimpleSubscriber;
+import com.lanlerio.aqsh.data.subscriber.NetworkSubscriber;
+import com.lanlerio.aqsh.data.subscriber.BaseSubscriber;
 import com.lanlerio.aqsh.service.CoreService;
 import com.lanlerio.aqsh.service.NotifyReceiver;
 import com.lanlerio.aqsh.ui.common.core.BasePresenter;
 import com.lanlerio.aqsh.utils.AppSettings;
-import com.lanlerio.aqsh.utils.AppUtils;
-import com.lanlerio.aqsh.utils.ContextUtils;
+import com.lanlerio.aqsh.utils.AppHelper;
+import com.lanlerio.aqsh.utils.ContextHolder;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.securitysdk.response.NoticeResponse;
-import com.lanlerio.util.PreferenceHelper;
-import com.lanlerio.util.Logger;
+import com.lanlerio.util.PreferenceStore;
+import com.lanlerio.util.log.LogHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +51,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
     @Override
     public void onCreate() {
         super.onCreate();
-        ContextUtils.init(mView.getContext().getApplicationContext());
+        ContextHolder.initialize(mView.getContext().getApplicationContext());
         mView.getLanguageView().setOnClickListener(this);
         mView.getServerView().setOnClickListener(this);
 
@@ -65,7 +65,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
         super.onResume();
 
         // Read on every resume so that a server chosen on another screen is shown here.
-        serverSelected = AppUtils.isServerSelected(PreferenceHelper.getInstance(mView.getContext()));
+        serverSelected = AppHelper.hasServerConfigured(PreferenceStore.getInstance(mView.getContext()));
         refreshSelection();
     }
 
@@ -79,25 +79,25 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
             registerSubscription("checkNoticeShown", ApiClient.getNotice(396)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new BaseViewSubscriber<NoticeResponse>(mView) {
+                    .subscribe(new NetworkSubscriber<NoticeResponse>(mView) {
                         @Override
                         public void onNext(NoticeResponse noticeResponse) {
                             super.onNext(noticeResponse);
 
                             if (noticeResponse.status == 1) {
-                                PreferenceHelper sp = PreferenceHelper.getInstance(LoginPresenter.this.mView.getContext());
-                                int noticeId = sp.getInt("NOTICE_ID", -1);
+                                PreferenceStore sp = PreferenceStore.getInstance(LoginPresenter.this.mView.getContext());
+                                int noticeId = sp.getIntOr("NOTICE_ID", -1);
                                 // A new notice id resets the counter, so each notice is shown at
                                 // most three times.
                                 if (noticeId != noticeResponse.noticeid) {
-                                    sp.putInt("NOTICE_TIMES", 0);
-                                    sp.putInt("NOTICE_ID", noticeResponse.noticeid);
+                                    sp.putInt2("NOTICE_TIMES", 0);
+                                    sp.putInt2("NOTICE_ID", noticeResponse.noticeid);
                                 }
-                                int times = sp.getInt("NOTICE_TIMES", 0);
+                                int times = sp.getIntOr("NOTICE_TIMES", 0);
                                 if (times < 3) {
                                     // The count is saved before the dialog appears, so a notice
                                     // closed straight away still uses up one showing.
-                                    sp.putInt("NOTICE_TIMES", ++times);
+                                    sp.putInt2("NOTICE_TIMES", ++times);
                                     final NoticeDialog n = NoticeDialog.newInstance(noticeResponse.notice, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -110,7 +110,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
                                     // already gone does not trigger proceedToLogin() from here.
                                     LoginPresenter.this.registerSubscription("closeDialogTask", Observable.timer(5, TimeUnit.SECONDS)
                                             .observeOn(AndroidSchedulers.mainThread())
-                                            .subscribe(new SimpleSubscriber<Long>() {
+                                            .subscribe(new BaseSubscriber<Long>() {
                                                 @Override
                                                 public void onNext(Long aLong) {
                                                     super.onNext(aLong);
@@ -150,9 +150,9 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
 
     private void selectServerByUrl(String targetUrl) {
         // Needs an exact URL match. If nothing matches, the current server stays in effect.
-        for (int i = 0; i < ServerConfig.SERVERS.size(); ++ i) {
-            if (ServerConfig.SERVERS.get(i).url.equals(targetUrl)) {
-                Logger.info("------------当前服务器为--------------" + targetUrl);
+        for (int i = 0; i < ServerConfig.servers.size(); ++ i) {
+            if (ServerConfig.servers.get(i).baseUrl.equals(targetUrl)) {
+                LogHelper.info("------------当前服务器为--------------" + targetUrl);
                 serverIndex = i;
                 applyServerByIndex();
                 break;
@@ -161,7 +161,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
     }
 
     public void subscribeAuthorChange() {
-        registerSubscription("registerAuthorChange", RxBus.getInstance().toObservable(UserDeviceListEvent.class)
+        registerSubscription("registerAuthorChange", EventBus.getInstance().ofType(UserDeviceListEvent.class)
                 .filter(new Func1<UserDeviceListEvent, Boolean>() {
                     @Override
                     public Boolean call(UserDeviceListEvent userDeviceListEvent) {
@@ -171,7 +171,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .subscribe(new SimpleSubscriber<UserDeviceListEvent>() {
+                .subscribe(new BaseSubscriber<UserDeviceListEvent>() {
                     @Override
                     public void onNext(UserDeviceListEvent userDeviceListEvent) {
                         super.onNext(userDeviceListEvent);
@@ -186,16 +186,16 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
      * matching position before calling, as applyServerByIndex() does.
      */
     public void applyServer(ServerConfig.Server serviceItem) {
-        PreferenceHelper sp = PreferenceHelper.getInstance(mView.getContext());
-        sp.putString("ADGROUP", String.valueOf(serverIndex));
-        Logger.info("-----------选定服务器----------------" + serviceItem.url);
+        PreferenceStore sp = PreferenceStore.getInstance(mView.getContext());
+        sp.putString2("ADGROUP", String.valueOf(serverIndex));
+        LogHelper.info("-----------选定服务器----------------" + serviceItem.baseUrl);
 
         // Switches the service connection and all three API URLs together, so later requests and
-        // the backup and resource URLs point at the same server.
-        CoreService.switchServer(mView.getContext(), serviceItem.addresses);
-        ApiClient.setServerUrl(serviceItem.url);
-        ApiClient.setBackupUrl(serviceItem.backupUrl);
-        ApiClient.setResourceUrl(serviceItem.resourceUrl);
+        // the collection and bind URLs point at the same server.
+        CoreService.switchServer(mView.getContext(), serviceItem.mqttServer);
+        ApiClient.setBaseUrl(serviceItem.baseUrl);
+        ApiClient.setCollectionUrl(serviceItem.collectionUrl);
+        ApiClient.setBindUrl(serviceItem.bindUrl);
 
         NotifyReceiver.refresh(mView.getContext());
         TextView serverView = mView.getServerView();
@@ -204,12 +204,12 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
         }
 
         serverSelected = true;
-        AppUtils.setServerSelected(sp);
+        AppHelper.markLocationServerChosen(sp);
     }
 
     private void clearTokenCache() {
-        Logger.debug("ZhangSan -----服务端切换后删除缓存厂商token");
-        PreferenceHelper.getInstance(mView.getContext()).putString("TOKEN_UPLOAD_TIME", "");
+        LogHelper.debug("ZhangSan -----服务端切换后删除缓存厂商token");
+        PreferenceStore.getInstance(mView.getContext()).putString2("TOKEN_UPLOAD_TIME", "");
     }
 
     @Override
@@ -265,12 +265,12 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
     private void applyLanguage() {
         // An out-of-range index is logged and ignored. The texts are not refreshed in that case.
         if (languageIndex >= LanguageConstants.LANGUAGES.size()) {
-            Logger.error("ZhangSan 请确定语言位置标识？ languageIndex = " + languageIndex);
+            LogHelper.error("ZhangSan 请确定语言位置标识？ languageIndex = " + languageIndex);
             return;
         }
 
         LanguageEntry languageEntry = LanguageConstants.LANGUAGES.get(languageIndex);
-        Logger.info("----------onItemSelected----------- language: " + languageEntry.code + ", " + languageEntry.name);
+        LogHelper.info("----------onItemSelected----------- language: " + languageEntry.code + ", " + languageEntry.name);
         TextView languageView = mView.getLanguageView();
         if (languageView != null) {
             languageView.setText(languageEntry.name);
@@ -281,18 +281,18 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
         // The locale is compared as a string. Settings, saved language and configuration change
         // only when it differs.
         if (!languageEntry.locale.toString().equals(conf.locale.toString())) {
-            Logger.info("------语言环境改变了---------" + languageEntry.locale);
+            LogHelper.info("------语言环境改变了---------" + languageEntry.locale);
             AppSettings.getInstance().setLanguage(languageEntry.locale.toString());
-            ApiClient.saveLanguage(languageEntry);
+            ApiClient.setLanguage(languageEntry);
             int oldDir = TextUtils.getLayoutDirectionFromLocale(conf.locale);
 
             int newDir = TextUtils.getLayoutDirectionFromLocale(languageEntry.locale);
-            AppUtils.setLocale(conf, languageEntry.locale);
+            AppHelper.setConfigurationLocale(conf, languageEntry.locale);
             res.updateConfiguration(conf, res.getDisplayMetrics());
             res.flushLayoutCache();
             //布局方向改变时重启页面
             if (oldDir != newDir) {
-                Logger.warn("------语言环境改变了,重启---------");
+                LogHelper.warn("------语言环境改变了,重启---------");
                 Intent intent = mView.getIntent();
                 mView.finish();
                 mView.startActivity(intent);
@@ -309,7 +309,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
         // starts at 0.
         for (int i = 0; i < LanguageConstants.LANGUAGES.size(); ++i) {
             if (LanguageConstants.LANGUAGES.get(i).locale.toString().equals(oldLanguage)) {
-                Logger.info("------------当前语言为--------------" + oldLanguage);
+                LogHelper.info("------------当前语言为--------------" + oldLanguage);
                 languageIndex = i;
                 break;
             }
@@ -318,16 +318,16 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
     }
 
     private void restoreServer() {
-        String oldServer = AppSettings.getInstance().getServerUrl();
+        String oldServer = AppSettings.getInstance().getBaseUrl();
 
-        for (int i = 0; i < ServerConfig.SERVERS.size(); ++i) {
-            ServerConfig.Server serviceItem = ServerConfig.SERVERS.get(i);
-            if (!TextUtils.isEmpty(serviceItem.url) && !TextUtils.isEmpty(oldServer)) {
-                String[] areaBase = serviceItem.url.split(":");
+        for (int i = 0; i < ServerConfig.servers.size(); ++i) {
+            ServerConfig.Server serviceItem = ServerConfig.servers.get(i);
+            if (!TextUtils.isEmpty(serviceItem.baseUrl) && !TextUtils.isEmpty(oldServer)) {
+                String[] areaBase = serviceItem.baseUrl.split(":");
                 String[] serBase = oldServer.split(":");
                 if (areaBase.length == 3 && serBase.length == 3 && areaBase[1].equals(serBase[1])) {
-                    Logger.debug("areaBase[1]:" + areaBase[1] + ",serBase[1]:" + serBase[1]);
-                    Logger.debug("serviceIndex:" + i + "------------当前服务器为--------------" + serviceItem.url
+                    LogHelper.debug("areaBase[1]:" + areaBase[1] + ",serBase[1]:" + serBase[1]);
+                    LogHelper.debug("serviceIndex:" + i + "------------当前服务器为--------------" + serviceItem.baseUrl
                             + ",old服务器:" + oldServer);
                     serverIndex = i;
                     break;
@@ -336,19 +336,19 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
         }
         //适配深圳服务器
         if (serverIndex == 0 && "https://sz.watch-service.example:8093".equals(oldServer)) {
-            Logger.debug("当前是深圳服务器");
+            LogHelper.debug("当前是深圳服务器");
         } else {
             applyServerByIndex();
         }
     }
 
     private void applyServerByIndex() {
-        Logger.info("-----------选择了服务器----------------" + serverIndex);
-        if (serverIndex >= ServerConfig.SERVERS.size()) {
-            Logger.error("ZhangSan 请确定服务器位置标识？ serverIndex = " + serverIndex);
+        LogHelper.info("-----------选择了服务器----------------" + serverIndex);
+        if (serverIndex >= ServerConfig.servers.size()) {
+            LogHelper.error("ZhangSan 请确定服务器位置标识？ serverIndex = " + serverIndex);
             return;
         }
-        ServerConfig.Server serviceItem = ServerConfig.SERVERS.get(serverIndex);
+        ServerConfig.Server serviceItem = ServerConfig.servers.get(serverIndex);
         applyServer(serviceItem);
     }
 }

@@ -50,7 +50,7 @@ public class SleepTimeSlotPresenter extends BaseAction<SleepCalculateActivity> {
                 .flatMap(new Func1<Device, Observable<FindHealthSetResponse>>() {
                     @Override
                     public Observable<FindHealthSetResponse> call(Device device) {
-                        return ApiClient.findHealthSet(device.getDidId(), device.getDid());
+                        return ApiClient.getHealthSettings(device.getDidId(), device.getDid());
                     }
                 })
                 .map(new Func1<FindHealthSetResponse, HealthSet>() {
@@ -91,14 +91,14 @@ public class SleepTimeSlotPresenter extends BaseAction<SleepCalculateActivity> {
         mView.showLoadingDialog();
         final String beginTime = checkTimeValue(begin);
         final String endTime = checkTimeValue(end);
-        String content = CommandUrls.buildSleepTimeCommand(mView.getApp().getCurrentDevice().getDid(), beginTime, endTime);
+        String content = CommandUrls.buildCommandD15(mView.getApp().getCurrentDevice().getDid(), beginTime, endTime);
 
         // checkTimeValue substitutes a default for any invalid time, so this is normally
         // "begin-end", e.g. "22:00-07:00".
         final String timeSlot = (!TextUtils.isEmpty(beginTime) && !TextUtils.isEmpty(endTime)) ? (beginTime + "-" + endTime) : null;
 
         mView.showLoadingDialog();
-        registerSubscription("updateSettingInfo", ApiClient.sendCommand(content)
+        registerSubscription("updateSettingInfo", ApiClient.sendBaseCommand(content)
                 .map(new ResponseCodeChecker<BaseCmdResponse>())
                 .flatMap(new Func1<BaseCmdResponse, Observable<BaseResponse>>() {
                     @Override

@@ -40,7 +40,7 @@ class AutoMeasureActionImpl extends BaseAction<AutoMeasureView> implements AutoM
         data.put("timestamppp", String.valueOf(System.currentTimeMillis()));
 
         ApiRequest.newBuilder()
-                .setMethod("upBodytempSetInfo")
+                .setApiName("upBodytempSetInfo")
                 .setParams(data)
                 .setSuccessCallback(new JsonResponseCallback<BaseResponse>() {
                     @Override
@@ -78,6 +78,6 @@ class AutoMeasureActionImpl extends BaseAction<AutoMeasureView> implements AutoM
                 mView.closeLoadingMsg();
                 mView.showShortToast(R.string.set_failed);
             }
-        }).build().execute();
+        }).build().postBySign();
     }
 }

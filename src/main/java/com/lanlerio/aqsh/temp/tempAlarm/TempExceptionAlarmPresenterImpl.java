@@ -42,7 +42,7 @@ class TempExceptionAlarmPresenterImpl extends BaseAction<TempExceptionAlarmView>
         if (response.status == 1 && response.data != null && !response.data.isEmpty()) {
             entry = response.data.get(0);
             entry.did = did;
-            dao.saveOrUpdate(entry);
+            dao.save(entry);
         }
 
         // On any other response a blank entry for the did is delivered. It replaces the cached
@@ -92,7 +92,7 @@ class TempExceptionAlarmPresenterImpl extends BaseAction<TempExceptionAlarmView>
         registerSubscription("updateAlarmInfo", ApiClient.uploadExceptionAlarm(entry)
                 .map((BaseResponse response) -> {
                     if (response.status == 1) {
-                        dao.saveOrUpdate(entry);
+                        dao.save(entry);
                         return true;
                     }
                     return false;

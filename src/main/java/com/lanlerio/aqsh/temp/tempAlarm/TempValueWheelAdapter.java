@@ -26,14 +26,14 @@ public class TempValueWheelAdapter implements WheelAdapter {
     }
 
     @Override
-    public int getItemsCount() {
+    public int getItemCount() {
         // The range is inclusive: 330..359 gives 30 items.
         return maxValue - minValue + 1;
     }
 
     @Override
     public Object getItem(int index) {
-        if (index >= 0 && index < getItemsCount()) {
+        if (index >= 0 && index < getItemCount()) {
             // Values are tenths of a degree Celsius, and index 0 is minValue.
             float value = minValue + index;
             if (unitType == 1) {

@@ -58,7 +58,7 @@ class TempMeasureActionImpl extends BaseRefreshAction<TempMeasureView> implement
                         if (firstLoad) {
                             // The cutoff is 30 days before now, in the same "yyyy-MM-dd HH:mm:ss"
                             // form as c_time.
-                            Date date = DateUtils2.getDateByDayOffset(-30);
+                            Date date = DateUtils2.getDateAfterDays(-30);
                             String stamp = DateUtils2.formatDate("yyyy-MM-dd HH:mm:ss", date);
                             List<TempEntry> tempEntries = repository.deleteExpired(device.did, stamp);
                             if (tempEntries != null && !tempEntries.isEmpty()) {
@@ -168,9 +168,9 @@ class TempMeasureActionImpl extends BaseRefreshAction<TempMeasureView> implement
         params.put("timestamppp", String.valueOf(System.currentTimeMillis()));
 
         ApiRequest.newBuilder()
-                .params(params)
-                .url("findBodytempNewInfo")
-                .callback(new JsonResponseCallback<TempResponse>("yyyy-MM-dd HH:mm:ss") {
+                .setParams(params)
+                .setApiName("findBodytempNewInfo")
+                .setSuccessCallback(new JsonResponseCallback<TempResponse>("yyyy-MM-dd HH:mm:ss") {
                     @Override
                     protected void handleData(TempResponse tempResponse) {
                         if (tempResponse != null) {
@@ -191,8 +191,8 @@ class TempMeasureActionImpl extends BaseRefreshAction<TempMeasureView> implement
                         mView.closeDialog();
                     }
                 })
-                .onError((code, msg) -> onFindRecordError(code, msg))
-                .onFailure(msg -> onFindRecordFailure(msg))
+                .setErrorCallback((code, msg) -> onFindRecordError(code, msg))
+                .setFailureCallback(msg -> onFindRecordFailure(msg))
                 .build()
                 .postBySignNoSid();
     }
@@ -225,7 +225,7 @@ class TempMeasureActionImpl extends BaseRefreshAction<TempMeasureView> implement
         for (TempEntry entry : entries) {
             entry.did = device.did;
             entry.flag = 1;
-            repository.insertEntry(entry);
+            repository.save(entry);
         }
         return "";
     }
@@ -242,9 +242,9 @@ class TempMeasureActionImpl extends BaseRefreshAction<TempMeasureView> implement
         param.put("language", ApiClient.getLanguage());
         param.put("timestamppp", String.valueOf(System.currentTimeMillis()));
         ApiRequest.newBuilder()
-                .url("v2_sendOrder")
-                .params(param)
-                .callback(new JsonResponseCallback<BaseCmdResponse>() {
+                .setApiName("v2_sendOrder")
+                .setParams(param)
+                .setSuccessCallback(new JsonResponseCallback<BaseCmdResponse>() {
                               @Override
                               protected void handleData(BaseCmdResponse baseCmdResponse) {
                                   mView.closeDialog();
@@ -274,8 +274,8 @@ class TempMeasureActionImpl extends BaseRefreshAction<TempMeasureView> implement
                               }
                           }
                 )
-                .onError((code, msg) -> onRemoteOrderError(code, msg))
-                .onFailure(msg -> onRemoteOrderFailure(msg))
+                .setErrorCallback((code, msg) -> onRemoteOrderError(code, msg))
+                .setFailureCallback(msg -> onRemoteOrderFailure(msg))
                 .build()
                 .postBySign();
     }

@@ -89,9 +89,9 @@ public class TemperatureMeasureActivity extends BaseRefreshActivity<TempMeasureA
                 // An empty c_time leaves the time blank. Otherwise "2024-05-01 08:30:00" is shown
                 // as "05-01 08:30" after conversion.
                 if (!TextUtils.isEmpty(entry.c_time)) {
-                    Date date = DateUtils2.parseDate("yyyy-MM-dd HH:mm:ss", entry.c_time);
-                    date = DateUtils2.convertDate(date);
-                    dateStr = DateUtils2.formatDateWithContext("MM-dd HH:mm", date, AQSHApplication.getInstance());
+                    Date date = DateUtils2.parseDateOrNow("yyyy-MM-dd HH:mm:ss", entry.c_time);
+                    date = DateUtils2.addTimeZoneOffset(date);
+                    dateStr = DateUtils2.formatDateWithContextSafe("MM-dd HH:mm", date, AQSHApplication.getInstance());
                 }
 
                 holder.c(R.id.act_temp_item_iv_alarm)

@@ -67,7 +67,7 @@ class TemperaturePresenter extends BaseRefreshAction<TemperatureView> implements
                                 for (TempEntry entry : tempResponse.data) {
                                     // Sets did so that listByDid(did) finds these rows later.
                                     entry.did = did;
-                                    tempDao.insertEntry(entry);
+                                    tempDao.save(entry);
                                     tempEntries.add(entry);
                                 }
                             }

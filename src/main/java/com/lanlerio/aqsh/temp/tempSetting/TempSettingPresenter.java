@@ -52,7 +52,7 @@ public class TempSettingPresenter extends BaseRefreshAction<TempSettingView> imp
             entry.userId = userId;
             entry.tempFormat = tempFormat;
             entry.flag = 2;
-            tempDao.insertEntry(entry);
+            tempDao.save(entry);
         } else {
             tempDao.updateFormat(tempFormat, userId, did);
         }
@@ -95,7 +95,7 @@ public class TempSettingPresenter extends BaseRefreshAction<TempSettingView> imp
         ApiRequest.newBuilder()
                 .setParams(hashMap)
                 .setApiName("findBodytempSetInfo")
-                .setCallback(new JsonResponseCallback<BodyTempSetInfoResponse>() {
+                .setSuccessCallback(new JsonResponseCallback<BodyTempSetInfoResponse>() {
                     @Override
                     protected void handleData(BodyTempSetInfoResponse response) {
                         // Only status 1 carries usable open and hours values; any other status
@@ -107,9 +107,9 @@ public class TempSettingPresenter extends BaseRefreshAction<TempSettingView> imp
                         }
                     }
                 })
-                .onError((status, msg) -> onFetchSettingsError(status, msg))
-                .onFailure(msg -> onFetchSettingsFailure(msg))
+                .setErrorCallback((status, msg) -> onFetchSettingsError(status, msg))
+                .setFailureCallback(msg -> onFetchSettingsFailure(msg))
                 .build()
-                .send();
+                .postBySign();
     }
 }

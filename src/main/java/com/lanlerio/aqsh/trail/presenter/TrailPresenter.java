@@ -14,10 +14,9 @@ import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.data.entity.DevicePosition;
 import com.lanlerio.aqsh.data.entity.Setting;
 import com.lanlerio.aqsh.data.entity.User;
-import com.lanlerio.aqsh.module.main.trail.ITrailView;
+import com.lanlerio.aqsh.ui.edit.view.ItemEditView;
 import com.lanlerio.aqsh.ui.common.core.BaseAction;
 import com.lanlerio.aqsh.ui.common.dialog.AlertDialogBuilder;
-import com.lanlerio.aqsh.ui.common.util.MarkerIconUtils;
 import com.lanlerio.aqsh.utils.CoordinateUtils;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.securitysdk.response.BaseResponse;
@@ -48,12 +47,12 @@ import rx.schedulers.Schedulers;
  * Loads a device's position records for the time window shown in the view, filters them into a
  * trail with stay times, and manages the filter switch stored in the device setting.
  */
-public class TrailPresenter extends BaseAction<ITrailView> implements ITrailPresenter {
+public class TrailPresenter extends BaseAction<ItemEditView> implements RecordView {
 
     private long settingId;
     private Setting setting;
 
-    public TrailPresenter(ITrailView view) {
+    public TrailPresenter(ItemEditView view) {
         super(view);
     }
 
@@ -460,7 +459,7 @@ public class TrailPresenter extends BaseAction<ITrailView> implements ITrailPres
         // Metres per second over whole seconds. A zero gap counts as 1 s, so near-equal timestamps
         // give a large speed instead of a division by zero. Example: 150 m in 30 s gives 5 m/s.
         long timeTmp = Math.abs(dateDiffMillis(record1.positiondate, record2.positiondate)) / 1000;
-        return MarkerIconUtils.distanceMeters(record1.lat_co, record1.lng_co, record2.lat_co, record2.lng_co) / (timeTmp == 0 ? 1 : timeTmp);
+        return CoordinateUtils.distanceMeters(record1.lat_co, record1.lng_co, record2.lat_co, record2.lng_co) / (timeTmp == 0 ? 1 : timeTmp);
     }
 
     @NonNull
@@ -654,8 +653,8 @@ public class TrailPresenter extends BaseAction<ITrailView> implements ITrailPres
     }
 
     @Override
-    public void loadRecords(final Device device, User user, final ITrailPresenter.RecordsCallback callback) {
-        final String beginTime = mView.getTitle();
+    public void loadRecords(final Device device, User user, final RecordView.RecordCallback callback) {
+        final String beginTime = mView.getBeginTime();
         final String endTime = mView.getHint();
 
         // Times from the view are yyyy-MM-dd HH:mm. A begin time after the end time stops the

@@ -10,9 +10,9 @@ import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.data.entity.DevicePosition;
 import com.lanlerio.aqsh.data.subscriber.BaseSubscriber;
 import com.lanlerio.aqsh.ui.common.core.BaseAction;
-import com.lanlerio.aqsh.ui.common.util.MarkerIconUtils;
 import com.lanlerio.aqsh.ui.fun.trail.fragment.TrailMapContract;
 import com.lanlerio.map.constants.MapConstants;
+import com.lanlerio.map.icon.MapUtils;
 import com.lanlerio.securitysdk.response.FindLastPositionResponse;
 import com.lanlerio.util.AppUtils;
 import com.lanlerio.util.PreferenceStore;
@@ -176,7 +176,7 @@ public class TrailPresenter2 extends BaseAction<TrailMapContract> {
                                            // The points map is written on the main thread. A key
                                            // removed meanwhile is not re-added.
                                            if(points.containsKey(entry.getKey())) {
-                                               points.get(entry.getKey()).put("address", MarkerIconUtils.formatAddress(address));
+                                               points.get(entry.getKey()).put("address", MapUtils.formatAddress(address));
                                            }
                                        }
                                    }

@@ -232,6 +232,13 @@ public class RootFrameLayout extends FrameLayout {
     }
 
     /**
+     * 显示内容, 隐藏全部状态视图
+     */
+    public void showContent() {
+        showOnly(StatusLayoutManager.STATUS_CONTENT);
+    }
+
+    /**
      * Must run before any show method, since every path reads statusLayoutManager. A second call
      * adds every view again, and re-adding a stub that already has a parent throws.
      */

@@ -22,6 +22,8 @@ public class StatusLayoutManager {
     public static final int STATUS_NETWORK = 4;
     // 状态: 自定义视图
     public static final int STATUS_CUSTOM = 3;
+    // 状态: 内容 (no status view is kept under this key, so every status view is hidden)
+    public static final int STATUS_CONTENT = 0;
 
     final Context context;
     /**
@@ -113,6 +115,13 @@ public class StatusLayoutManager {
      */
     public void showEmpty() {
         rootFrameLayout.showEmpty();
+    }
+
+    /**
+     * 显示内容: hides every status view, so the content under them shows.
+     */
+    public void showContent() {
+        rootFrameLayout.showContent();
     }
 
     /**

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import analytics.ga.event.Analytics;
+import lib.common.stats.Analytics;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.interstitial.api.ATInterstitial;
@@ -38,10 +38,9 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.juphoon.cloud.JCCallItem;
-import com.lanlerio.ad.request.AdRequestFactory;
+import com.lanlerio.ad.cache.AdRequestFactory;
 import com.lanlerio.aqsh.application.AQSHApplication;
 import com.lanlerio.aqsh.event.Callback2;
-import com.lanlerio.aqsh.core.rx.RxBus;
 import com.lanlerio.aqsh.data.entity.Advertise2;
 import com.lanlerio.aqsh.data.entity.UserDeviceInfo;
 import com.lanlerio.aqsh.events.AdvertiseEvent;
@@ -81,7 +80,7 @@ import java.util.List;
 import java.util.Stack;
 import java.util.concurrent.TimeUnit;
 
-import com.lanlerio.aqsh.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import rx.Observable;
@@ -220,7 +219,7 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
         super();
         // Only code 1003 triggers a reload of the internal ad list. The EventBus registration
         // below routes call events to onEvent.
-        RxBus.getInstance().ofType(AdvertiseEvent.class)
+        com.lanlerio.aqsh.event.EventBus.getInstance().ofType(AdvertiseEvent.class)
                 .filter(new Func1<AdvertiseEvent, Boolean>() {
                     @Override
                     public Boolean call(AdvertiseEvent event) {
@@ -434,7 +433,7 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
         // The time is stored before any ad is picked, so the interval in shouldShowSplashAd counts
         // from this attempt even if no ad ends up showing.
         saveWelcomeAdTime(PreferenceStore.getInstance(act));
-        AdvertiseManager.showAdsWithPopup(act, list, 0, adConfig2, "cpgg1",
+        AdvertiseManager.showAdWithRegCheck(act, list, 0, adConfig2, "cpgg1",
                 new AdvertiseManager.AdvertiseCallback() {
 
                     @Override
@@ -483,7 +482,7 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
                             }
                         }
                     }
-                }, false, true);
+                }, false);
     }
 
     /**
@@ -516,7 +515,7 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
         if (deviceSub != null && !deviceSub.isUnsubscribed()) {
             deviceSub.unsubscribe();
         }
-        deviceSub = RxBus.getInstance().ofType(UserDeviceListEvent.class)
+        deviceSub = com.lanlerio.aqsh.event.EventBus.getInstance().ofType(UserDeviceListEvent.class)
                 .filter(new Func1<UserDeviceListEvent, Boolean>() {
                     @Override
                     public Boolean call(UserDeviceListEvent event) {
@@ -527,14 +526,14 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
                     @Override
                     public void onNext(UserDeviceListEvent event) {
                         super.onNext(event);
-                        if (event.code == 1) {
-                            List<UserDeviceInfo> devices = event.deviceList;
+                        if (event.position == 1) {
+                            List<UserDeviceInfo> devices = event.devices;
                             if (devices != null && !devices.isEmpty()) {
                                 Activity activity = getActivityStack().peek();
                                 if (activity != null && activity instanceof BaseActivity) {
                                     BaseActivity baseActivity = (BaseActivity) activity;
                                     if (isUserLoggedIn() && !(baseActivity instanceof MainActivity)) {
-                                        AuthorityRequestManager.getInstance().showApplyRequests(event.deviceList, baseActivity);
+                                        AuthorityRequestManager.getInstance().showApplyRequests(event.devices, baseActivity);
                                     }
                                 }
                             }
@@ -557,7 +556,7 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
         if (adDialog != null && adDialog.isShowing()) {
             adDialog.dismiss();
         }
-        AppOpenAd.load(activity, "ca-app-pub-0000000000000000/0000000000", AdRequestFactory.build(), AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, new AppOpenAd.AppOpenAdLoadCallback() {
+        AppOpenAd.load(activity, "ca-app-pub-0000000000000000/0000000000", AdRequestFactory.buildAdRequest(), AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
@@ -651,14 +650,14 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
                         for (int i = 4; i < temp.length; i++) {
                             if (AdvertiseManager.resolveAdPos(-1, temp[i], "") != pos) {
                                 adPosMatch = i - 5;
-                                PreferenceStore.getInstance(act).putInt("cpgg1ADV_CHOOSE_INDEX_NEXT", adPosMatch);
+                                PreferenceStore.getInstance(act).putInt2("cpgg1ADV_CHOOSE_INDEX_NEXT", adPosMatch);
                                 break;
                             }
                         }
                         LogHelper.info("第一次填充广告的位置：" + (adPosMatch + 1));
                     }
                     // The later retry calls reuse whatever index the first retry stored.
-                    AdvertiseManager.showAds(act, list, 0, adConfig, "cpgg1",
+                    AdvertiseManager.showAdWithRegCheck(act, list, 0, adConfig, "cpgg1",
                             new AdvertiseManager.AdvertiseCallback() {
 
                                 @Override
@@ -852,7 +851,7 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
     private void bindMemberButton(TextView tvPriceJoin, Activity finalAct) {
         // Marking the ad as shown keeps the 3 s countdown from closing it once content is bound.
         dialogAdShown = true;
-        if (AppUtils.isMemberFeatureEnabled(finalAct)) {
+        if (AppUtils.isLiXianShown(finalAct)) {
             tvPriceJoin.setVisibility(View.VISIBLE);
             tvPriceJoin.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -939,7 +938,7 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
 
     private void saveWelcomeAdTime(PreferenceStore pis) {
         LogHelper.info("保存插屏广告最后显示时间0");
-        pis.putLong("SG_LAST_WELCOME_ADV", System.currentTimeMillis());
+        pis.putLong2("SG_LAST_WELCOME_ADV", System.currentTimeMillis());
     }
 
     public void showTopOnInterstitial(Activity activity) {
@@ -1051,7 +1050,7 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
                 }
             }
         }
-        if (AppUtils.isMemberFeatureEnabled(AQSHApplication.getInstance()) && canShowPopup(activity)) {
+        if (AppUtils.isLiXianShown(AQSHApplication.getInstance()) && canShowPopup(activity)) {
             appOpenHelper = new AdSkipOverlay(activity);
             // adRemoveEnabled suppresses the skip overlay for a single resume and is always
             // cleared afterwards.
@@ -1094,7 +1093,7 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
                     boolean         timeOut          = Math.abs(ad1startTime - System.currentTimeMillis()) >= timeout;
                     if (timeOut) {
                         LogHelper.info("---------发送收集手机信息事件----------");
-                        RxBus.getInstance().post(new DevicePositionEvent(101));
+                        com.lanlerio.aqsh.event.EventBus.getInstance().post(new DevicePositionEvent(101));
                     } else {
                         LogHelper.info("---------跳过发送收集手机信息事件----------");
                     }

@@ -18,7 +18,7 @@ import com.lanlerio.aqsh.data.subscriber.NetworkSubscriber;
 import com.lanlerio.aqsh.data.subscriber.ResponseCodeChecker;
 import com.lanlerio.aqsh.data.entity.Clock;
 import com.lanlerio.aqsh.ui.common.core.BaseAction;
-import com.lanlerio.aqsh.utils.ClockUtils;
+import com.lanlerio.aqsh.utils.AppHelper;
 import com.lanlerio.aqsh.utils.request.ClockRequests;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.securitysdk.response.BaseCmdResponse;
@@ -122,12 +122,12 @@ public class DragClockPresenter extends BaseAction<AlarmClockView>
 
         // Clock numbers start at 1, so list index 0 is sent as 1. Both checks run before any
         // request and stop with a toast.
-        if (ClockUtils.isMidnightOpenChange(_position, clock, clocks, true)) {
+        if (AppHelper.isMidnightOpenChange(_position, clock, clocks, true)) {
             mView.showShortToast(mView.getContext().getString(R.string.not_allow) + " " + clock.clock_time);
             return;
         }
 
-        if (ClockUtils.hasClockConflict(_position, clock, clocks)) {
+        if (AppHelper.hasClockConflict(_position, clock, clocks)) {
             mView.showShortToast(R.string.clock_can_not_repeat);
             return;
         }

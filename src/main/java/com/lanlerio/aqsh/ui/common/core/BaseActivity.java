@@ -35,7 +35,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.lanlerio.ad.CpAdvActivity;
-import com.lanlerio.ad.google.AdRequestFactory;
+import com.lanlerio.ad.cache.AdRequestFactory;
 import com.lanlerio.ad.processor.TTAdProcessor;
 import com.lanlerio.aqsh.activity.LoginActivity;
 import com.lanlerio.aqsh.application.AQSHApplication;
@@ -65,7 +65,7 @@ import app.api.ApiClient;
 import app.rx.action.AbstractResponseAction;
 import app.rx.action.EmptyErrorAction;
 import app.rx.action.ErrorHandlerAction;
-import app.sdk.stats.Analytics;
+import lib.common.stats.Analytics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -147,9 +147,9 @@ public abstract class BaseActivity<T extends PageLifecycle> extends AppCompatAct
     private void cacheLanguages(LanguageEntry locale) {
         Resources resource = getResources();
         android.content.res.Configuration conf = resource.getConfiguration();
-        PreferenceStore.getInstance(getApplicationContext()).putString("LANGUAGE", locale.locale.toString());
+        PreferenceStore.getInstance(getApplicationContext()).putString2("LANGUAGE", locale.locale.toString());
         ApiClient.setLanguage(locale);
-        AppHelper.setConfigLocale(conf, locale.locale);
+        AppHelper.setConfigurationLocale(conf, locale.locale);
         resource.updateConfiguration(conf, resource.getDisplayMetrics());
         resource.flushLayoutCache();
     }
@@ -421,7 +421,7 @@ public abstract class BaseActivity<T extends PageLifecycle> extends AppCompatAct
         transaction.commit();
     }
 
-    public void toActivity(Class<?> clazz) {
+    public void toActivity(Class clazz) {
         startActivity(new Intent(this, clazz));
     }
 
@@ -559,7 +559,7 @@ public abstract class BaseActivity<T extends PageLifecycle> extends AppCompatAct
      */
     public void setDefaultTheme(int theme) {
         BaseActivity.theme = theme;
-        PreferenceStore.getInstance(this).putInt("KEY_THEME", theme);
+        PreferenceStore.getInstance(this).putInt2("KEY_THEME", theme);
     }
 
 
@@ -852,7 +852,7 @@ public abstract class BaseActivity<T extends PageLifecycle> extends AppCompatAct
     protected void saveFirstAdvInfo(PreferenceStore store) {
         LogHelper.info("保存插屏广告最后显示时间1isqp：");
         // showqpGG measures its interval from this timestamp.
-        store.putLong("SG_LAST_WELCOME_ADV", System.currentTimeMillis());
+        store.putLong2("SG_LAST_WELCOME_ADV", System.currentTimeMillis());
     }
 
     private boolean mAdvTimerOver;

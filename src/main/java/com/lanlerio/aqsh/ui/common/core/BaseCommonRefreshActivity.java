@@ -14,7 +14,7 @@ import com.lanlerio.dawoodwatches.R;
  * Activity with a pull-to-refresh RecyclerView and an empty-state view from
  * act_common_refresh_layout.
  */
-public class BaseCommonRefreshActivity<T extends PageLifecycle> extends BaseActivity<T> implements RefreshView {
+public abstract class BaseCommonRefreshActivity<T extends PageLifecycle> extends BaseActivity<T> implements RefreshView {
 
     /**
      * These stay null until initViews runs.

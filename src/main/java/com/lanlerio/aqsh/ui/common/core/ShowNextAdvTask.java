@@ -48,7 +48,7 @@ class ShowNextAdvTask implements Runnable {
                 }
 
                 POS = ttpos - 5;
-                PreferenceStore.getInstance(activity).putInt("cpgg1ADV_CHOOSE_INDEX_NEXT", POS);
+                PreferenceStore.getInstance(activity).putInt2("cpgg1ADV_CHOOSE_INDEX_NEXT", POS);
                 break;
             }
 

@@ -6,7 +6,7 @@ import com.lanlerio.aqsh.ui.common.core.PageView;
 
 public interface ItemEditView extends PageView {
 
-    String getTitle();
+    String getBeginTime();
 
     String getHint();
 

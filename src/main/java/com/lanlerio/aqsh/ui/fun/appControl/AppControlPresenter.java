@@ -75,7 +75,7 @@ public class AppControlPresenter extends BaseAction<AppControlView> implements A
     public void loadAppList() {
         mView.showLoadingDialog();
         Device device = mView.getApp().getCurrentDevice();
-        registerSubscription("findAppControlList", ApiClient.getAppControl(
+        registerSubscription("findAppControlList", ApiClient.findAppControlList(
                 device.did, device.didId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

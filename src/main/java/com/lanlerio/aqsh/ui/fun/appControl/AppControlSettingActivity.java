@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import ipc.aidl.callback.Callback2;
+import app.library.aidl.callback.Callback;
 
 /**
  * Edits up to three time slots. After the server accepts them, the list goes back under "PARAM"
@@ -53,7 +53,7 @@ public class AppControlSettingActivity extends BaseActivity<AppControlSettingAct
      * Preloads the picker from the slot's "HH:mm-HH:mm" text. An empty time starts both ends at
      * 00:00.
      */
-    private void showTimePicker(@Nullable final AppControlResponse.TimeEntity entity, final Callback2<String> callback, final int position) {
+    private void showTimePicker(@Nullable final AppControlResponse.TimeEntity entity, final Callback<String> callback, final int position) {
         int startHour = 0;
         int startMinute = 0;
         int endHour = 0;
@@ -168,7 +168,7 @@ public class AppControlSettingActivity extends BaseActivity<AppControlSettingAct
         adapter.V(new BaseQuickAdapter.j_2() {
             @Override
             public void a(final BaseQuickAdapter adapter, View view, final int position) {
-                showTimePicker(timeList.get(position), new Callback2<String>() {
+                showTimePicker(timeList.get(position), new Callback<String>() {
                     @Override
                     public void call(String s) {
                         String result = formatTimeRange(s);

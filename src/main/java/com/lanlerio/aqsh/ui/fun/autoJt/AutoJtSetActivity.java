@@ -169,9 +169,9 @@ public class AutoJtSetActivity extends BaseStatusLayoutActivity<AutoJtPresenter>
         } else {
             statusLayout.setVisibility(View.VISIBLE);
             if (telBooks.isEmpty()) {
-                getManager().showEmptyLayout();
+                getManager().showEmpty();
             } else {
-                getManager().showContentLayout();
+                getManager().showContent();
             }
             recyclerView.setVisibility(View.VISIBLE);
             okButton.setVisibility(View.VISIBLE);
@@ -254,10 +254,10 @@ public class AutoJtSetActivity extends BaseStatusLayoutActivity<AutoJtPresenter>
         // emptiness check.
         if (empty) {
             okButton.setText(R.string.auto_jt_go_phonebook);
-            getManager().showEmptyLayout();
+            getManager().showEmpty();
         } else {
             okButton.setText(R.string.save);
-            getManager().showContentLayout();
+            getManager().showContent();
         }
     }
 

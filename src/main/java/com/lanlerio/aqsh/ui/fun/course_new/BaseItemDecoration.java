@@ -20,6 +20,13 @@ public class BaseItemDecoration extends RecyclerView.ItemDecoration {
         divider = context.getResources().getDrawable(R.drawable.item_divider);
     }
 
+    /**
+     * Same lines drawn with another divider drawable.
+     */
+    public BaseItemDecoration(Context context, int dividerRes) {
+        divider = context.getResources().getDrawable(dividerRes);
+    }
+
     public void drawHorizontal(Canvas c, RecyclerView parent) {
         int top = parent.getPaddingTop();
         int bottom = parent.getHeight() - parent.getPaddingBottom();

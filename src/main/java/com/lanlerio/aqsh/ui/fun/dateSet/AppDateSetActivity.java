@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mzule.activityrouter.annotation.Router;
 import com.lanlerio.aqsh.ui.common.core.BaseActivity;
-import com.lanlerio.aqsh.ui.common.util.BaseItemDecoration;
+import com.lanlerio.aqsh.ui.fun.course_new.BaseItemDecoration;
 import com.lanlerio.aqsh.utils.AppSettings;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.util.log.LogHelper;

@@ -115,7 +115,7 @@ public class PickDateActivity extends Activity{
             }
 
             @Override
-            public int getItemsCount() {
+            public int getItemCount() {
                 return 12;
             }
         });
@@ -137,7 +137,7 @@ public class PickDateActivity extends Activity{
 						.toString()), monthWheel.getCurrentItem() + 1), "%02d"));
 				// If the range shrinks below the current day, e.g. from 31 to 30 items, the day
 				// moves to the last item (index 29).
-				int maxItem = dayWheel.getAdapter().getItemsCount() - 1;
+				int maxItem = dayWheel.getAdapter().getItemCount() - 1;
 				if(dayWheel.getCurrentItem() > maxItem){
 					dayWheel.setCurrentItem(maxItem);
 				}

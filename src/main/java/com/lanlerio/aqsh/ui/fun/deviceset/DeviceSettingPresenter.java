@@ -338,7 +338,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
             settingItems.add(SettingItem.getInstance(2));
         }
         //情景模式
-        if (mCurrentDevice.MO == 1 || mCurrentDevice.MO == -1 && DeviceModelRules.supportsProfile(model)) {
+        if (mCurrentDevice.MO == 1 || mCurrentDevice.MO == -1 && DeviceModelRules.isSupportedModel(model)) {
             settingItems.add(SettingItem.getInstance(8));
         }
         //智能护眼
@@ -450,7 +450,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
             settingItems.add(SettingItem.getInstance(62));
         }
         // 友情号码
-        if (!isModelExcluded(model) && (mCurrentDevice.PP == -1 && DeviceModelRules.supportsFriendNumbers(model)
+        if (!isModelExcluded(model) && (mCurrentDevice.PP == -1 && DeviceModelRules.isUnclassifiedModel(model)
                 || mCurrentDevice.PP == 1)) {
             settingItems.add(SettingItem.getInstance(11));
         }
@@ -459,7 +459,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
             settingItems.add(SettingItem.getInstance(70));
         }
         // 宝贝联络簿
-        if (DeviceModelRules.supportsBabyContact(model)) {
+        if (DeviceModelRules.isLegacyDevice(model)) {
             settingItems.add(SettingItem.getInstance(6));
         }
         // 闹钟/投喂提醒
@@ -487,7 +487,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
             settingItems.add(SettingItem.getInstance(60));
         }
         // ---------------------------------系统设置------------------------------------------------------
-        if (!DeviceModelRules.usesCommandCache(mCurrentDevice.model)) {
+        if (!DeviceModelRules.isNtFamily(mCurrentDevice.model)) {
             //时区设置
             if (DeviceStatusUtils.supportsLanguageSetting(mCurrentDevice)) {
                 settingItems.add(SettingItem.getInstance(48));
@@ -496,12 +496,12 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
             }
         }
 
-        if (!DeviceModelRules.usesCommandCache(mCurrentDevice.model) && DeviceStatusUtils.supportsLanguageSetting(mCurrentDevice)) {
+        if (!DeviceModelRules.isNtFamily(mCurrentDevice.model) && DeviceStatusUtils.supportsLanguageSetting(mCurrentDevice)) {
             //语言
             settingItems.add(SettingItem.getInstance(47));
         }
         //APN
-        if (!DeviceModelRules.usesCommandCache(mCurrentDevice.model) && PreferenceStore.getInstance(mView.getContext()).getBoolean("apn")) {
+        if (!DeviceModelRules.isNtFamily(mCurrentDevice.model) && PreferenceStore.getInstance(mView.getContext()).getBoolean("apn")) {
             settingItems.add(SettingItem.getInstance(24));
         }
         if (DeviceStatusUtils.supportsDeviceFr(mCurrentDevice)) {
@@ -559,7 +559,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
         if (DeviceStatusUtils.supportsRemoteShutdown(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(9));
         }
-        if (DeviceModelRules.usesCommandCache(mCurrentDevice.model)) {
+        if (DeviceModelRules.isNtFamily(mCurrentDevice.model)) {
             settingItems.add(SettingItem.getInstance(58));
         }
         // The adapter is null until onCreate creates it, so a rebuild before that only fills the
@@ -1079,7 +1079,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
                                     }
 
                                     PreferenceStore navsp = PreferenceStore.getInstance(mView.getContext());
-                                    String currentId = navsp.getString("CURRENT_DID", "");
+                                    String currentId = navsp.getStringOr("CURRENT_DID", "");
                                     ConfigManager.saveDevices(ids, models, role, names, configs, currentId, null, mView.getApp(), user, navsp);
                                 }
                                 return response;

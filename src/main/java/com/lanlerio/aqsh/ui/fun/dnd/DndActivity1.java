@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import ipc.aidl.callback.Callback2;
+import app.library.aidl.callback.Callback;
 
 /**
  * Screen for editing the watch's do-not-disturb time slots. It has two modes, chosen by
@@ -169,7 +169,7 @@ public class DndActivity1 extends BaseActivity<DndPresenter> implements DndView 
                     final BaseMultiEntity<TimeSlot> entity = items.get(position);
                     // A configured row is edited in place, and the same entity keeps its position.
                     if (entity.t != null && entity.getItemType() == 1) {
-                        showTimePicker(entity.t, new Callback2<TimeSlot>() {
+                        showTimePicker(entity.t, new Callback<TimeSlot>() {
                             @Override
                             public void call(TimeSlot valueChanged) {
                                 entity.t.start = valueChanged.start;
@@ -184,7 +184,7 @@ public class DndActivity1 extends BaseActivity<DndPresenter> implements DndView 
                         if ((position > (isNewDndMode() ? 3: 2))) {
                             showShortToast(com.lanlerio.dawoodwatches.R.string.count_overflow);
                         } else {
-                            showTimePicker(entity.t, new Callback2<TimeSlot>() {
+                            showTimePicker(entity.t, new Callback<TimeSlot>() {
                                 @Override
                                 public void call(TimeSlot valueChanged) {
                                     entity.t = valueChanged;
@@ -236,7 +236,7 @@ public class DndActivity1 extends BaseActivity<DndPresenter> implements DndView 
      * @param value    初始值
      * @param callback 回调
      */
-    private void showTimePicker(@Nullable final TimeSlot value, final Callback2<TimeSlot> callback, int index) {
+    private void showTimePicker(@Nullable final TimeSlot value, final Callback<TimeSlot> callback, int index) {
         // Times stay 00:00 when there is no slot or either end is empty.
         int startHour = 0;
         int startMinute = 0;
@@ -500,7 +500,7 @@ public class DndActivity1 extends BaseActivity<DndPresenter> implements DndView 
         final List<BaseMultiEntity<TimeSlot>> slots = new ArrayList<>(4);
         if (setting != null) {
             // 新装配第一个
-            if (!Setting.DEFAULT_TIME_SLOT_NEW.equals(setting.new_dnd1) && StringHelper.isValidNewTimeSlot(setting.new_dnd1)) {
+            if (!Setting.DEFAULT_TIME_SLOT_NEW.equals(setting.new_dnd1) && StringHelper.isValidTimeRangeFull(setting.new_dnd1)) {
                 String start = setting.new_dnd1.substring(0, 5);
                 String end = setting.new_dnd1.substring(6, 11);
                 // Only 2 means on; any other value loads as off.
@@ -514,7 +514,7 @@ public class DndActivity1 extends BaseActivity<DndPresenter> implements DndView 
                 slots.add(new BaseMultiEntity<TimeSlot>(slot, 2));
             }
 
-            if (!Setting.DEFAULT_TIME_SLOT_NEW.equals(setting.new_dnd2) && StringHelper.isValidNewTimeSlot(setting.new_dnd2)) {
+            if (!Setting.DEFAULT_TIME_SLOT_NEW.equals(setting.new_dnd2) && StringHelper.isValidTimeRangeFull(setting.new_dnd2)) {
                 String start = setting.new_dnd2.substring(0, 5);
                 String end = setting.new_dnd2.substring(6, 11);
                 boolean open = setting.new_dnd2_open == 2;
@@ -526,7 +526,7 @@ public class DndActivity1 extends BaseActivity<DndPresenter> implements DndView 
                 TimeSlot slot = new TimeSlot(null, null, false);
                 slots.add(new BaseMultiEntity<TimeSlot>(slot, 2));
             }
-            if (!Setting.DEFAULT_TIME_SLOT_NEW.equals(setting.new_dnd3) && StringHelper.isValidNewTimeSlot(setting.new_dnd3)) {
+            if (!Setting.DEFAULT_TIME_SLOT_NEW.equals(setting.new_dnd3) && StringHelper.isValidTimeRangeFull(setting.new_dnd3)) {
                 String start = setting.new_dnd3.substring(0, 5);
                 String end = setting.new_dnd3.substring(6, 11);
                 boolean open = setting.new_dnd3_open == 2;
@@ -538,7 +538,7 @@ public class DndActivity1 extends BaseActivity<DndPresenter> implements DndView 
                 TimeSlot slot = new TimeSlot(null, null, false);
                 slots.add(new BaseMultiEntity<TimeSlot>(slot, 2));
             }
-            if (!Setting.DEFAULT_TIME_SLOT_NEW.equals(setting.new_dnd4) && StringHelper.isValidNewTimeSlot(setting.new_dnd4)) {
+            if (!Setting.DEFAULT_TIME_SLOT_NEW.equals(setting.new_dnd4) && StringHelper.isValidTimeRangeFull(setting.new_dnd4)) {
                 String start = setting.new_dnd4.substring(0, 5);
                 String end = setting.new_dnd4.substring(6, 11);
                 boolean open = setting.new_dnd4_open == 2;

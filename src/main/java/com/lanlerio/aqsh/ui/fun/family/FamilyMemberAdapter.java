@@ -14,7 +14,7 @@ import com.lanlerio.aqsh.adapter.holder.HKViewHolder;
 import com.lanlerio.aqsh.application.AQSHApplication;
 import com.lanlerio.aqsh.data.entity.FamilyMemberEntry;
 import com.lanlerio.aqsh.data.entity.User;
-import com.lanlerio.aqsh.utils.ImageLoaderUtils;
+import com.lanlerio.aqsh.utils.image.GlideImageLoader;
 import com.lanlerio.aqsh.utils.StringHelper;
 import com.lanlerio.aqsh.utils.glide.GlideCircleTransform;
 import com.lanlerio.dawoodwatches.R;
@@ -62,7 +62,7 @@ public class FamilyMemberAdapter extends BaseHKAdapter<FamilyMemberEntry> {
             // Recycled holders may still show a header from row 0 or 1.
             holder.findView(R.id.tv_family_section).setVisibility(View.GONE);
         }
-        ImageLoaderUtils.GlideImageLoader.loadDeviceAvatar(context,
+        GlideImageLoader.loadDeviceAvatar(context,
                 entry.path, currentUser,
                 (ImageView) holder.findView(R.id.iv_head_family_member),
                 new GlideCircleTransform(context), AQSHApplication.getInstance().getCurrentDevice(), entry.user_id);

@@ -11,6 +11,7 @@ import com.lanlerio.aqsh.data.bean.HealthData;
 import com.lanlerio.aqsh.data.entity.BpmBloodPressure;
 import com.lanlerio.aqsh.ui.common.core.ActivityOpener;
 import com.lanlerio.aqsh.ui.common.core.BaseStatusFragment;
+import com.lanlerio.aqsh.ui.common.core.PageLifecycle;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.library.ui.widget.MsgView;
 import com.lanlerio.util.DateUtils2;
@@ -23,7 +24,7 @@ import java.util.List;
  * 基础的健康fragment，用于handle公用数据和页面展示
  *
  */
-public abstract class BaseHealthFragment<T> extends
+public abstract class BaseHealthFragment<T extends PageLifecycle> extends
 		BaseStatusFragment<T> implements ActivityOpener, View.OnClickListener,
         HealthDataView2 {
 

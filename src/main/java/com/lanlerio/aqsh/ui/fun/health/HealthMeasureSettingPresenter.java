@@ -29,7 +29,7 @@ public class HealthMeasureSettingPresenter extends BaseAction<HealthRangeView> {
      */
     private void loadAutoSet() {
         mView.showLoadingDialog();
-        User user = mView.getApp().getUser();
+        User user = mView.getApp().getCurrentUser();
         Device device = mView.getApp().getCurrentDevice();
         // The constant 1 passed here matches the one in sendAutoSet. Keep the two in step.
         registerSubscription("findAutoSet",
@@ -52,7 +52,7 @@ public class HealthMeasureSettingPresenter extends BaseAction<HealthRangeView> {
      */
     public void sendAutoSet(int flag, int minutes) {
         mView.showLoadingDialog();
-        User user = mView.getApp().getUser();
+        User user = mView.getApp().getCurrentUser();
         Device device = mView.getApp().getCurrentDevice();
         registerSubscription("sendAutoSet",
                 ApiClient.saveSettingValues(user.getUserId(), user.loginname, device.did, 1, flag, minutes).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DetailedResponseStatusHandler<BaseResponse>(mView) {

@@ -76,11 +76,11 @@ public class NewHealthFragment extends BaseLazyFragment<HealthDataPresenter> imp
         if(hasStepOrSleep) {
 
             LogHelper.info("查询一周健康数据");
-            if (mAction != null) {
-                mAction.loadWeeklyData(getApp().getCurrentDevice());
+            if (action != null) {
+                action.loadWeeklyData(getApp().getCurrentDevice());
             }
-            if (mAction != null) {
-                mAction.loadStepByDate(getApp().getCurrentDevice(), new Date());
+            if (action != null) {
+                action.loadStepByDate(getApp().getCurrentDevice(), new Date());
             }
         }
     }
@@ -116,8 +116,8 @@ public class NewHealthFragment extends BaseLazyFragment<HealthDataPresenter> imp
                 if (titleBarContent != null) {
                     titleBarContent.setVisibility(View.VISIBLE);
                 }
-                if (titleLeftView != null) {
-                    titleLeftView.setVisibility(View.INVISIBLE);
+                if (titleBackButton != null) {
+                    titleBackButton.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -185,10 +185,10 @@ public class NewHealthFragment extends BaseLazyFragment<HealthDataPresenter> imp
     }
 
     public void refreshStepData(){
-        if (mAction != null) {
+        if (action != null) {
             LogHelper.info("刷新健康计步数据");
-            mAction.loadWeeklyData(getApp().getCurrentDevice());
-            mAction.loadStepByDate(getApp().getCurrentDevice(), new Date());
+            action.loadWeeklyData(getApp().getCurrentDevice());
+            action.loadStepByDate(getApp().getCurrentDevice(), new Date());
         }
     }
 
@@ -306,20 +306,20 @@ public class NewHealthFragment extends BaseLazyFragment<HealthDataPresenter> imp
         if (DeviceStatusUtils.isHaEnabled(getApp().getCurrentDevice())) {
             // The settings entry is only ever shown here, never hidden. It opens health/setting
             // through onClick.
-            if (titleRightText != null) {
-                titleRightText.setText(R.string.setting);
-                titleRightText.setVisibility(View.VISIBLE);
-                titleRightText.setOnClickListener(this);
+            if (titleRightButton != null) {
+                titleRightButton.setText(R.string.setting);
+                titleRightButton.setVisibility(View.VISIBLE);
+                titleRightButton.setOnClickListener(this);
             }
         }
     }
 
     /**
-     * Does nothing while mAction is null.
+     * Does nothing while action is null.
      */
     public void queryHealthOnDate(String type, Date date) {
-        if(mAction != null) {
-          mAction.loadBpData(getApp().getCurrentDevice(), type, date);
+        if(action != null) {
+          action.loadBpData(getApp().getCurrentDevice(), type, date);
         }
     }
 

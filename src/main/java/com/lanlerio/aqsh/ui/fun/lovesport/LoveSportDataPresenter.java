@@ -54,7 +54,7 @@ public class LoveSportDataPresenter extends BaseRefreshAction<LoveSportDataView>
     public void loadSportPage(int sportType, boolean isRefresh) {
         // A refresh asks from id 0, and load-more continues from the view's last id, so the view
         // has to keep that id current.
-        registerSubscription("getSportData", ApiClient.getLoveSportData(mView.getApp().getCurrentDevice().did, mView.getApp().getUser().userId, sportType, isRefresh ? 0 : mView.getLastId())
+        registerSubscription("getSportData", ApiClient.getLoveSportData(mView.getApp().getCurrentDevice().did, mView.getApp().getCurrentUser().userId, sportType, isRefresh ? 0 : mView.getLastId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onDataLoaded(isRefresh, response), error -> onDataFailed(isRefresh, error)));

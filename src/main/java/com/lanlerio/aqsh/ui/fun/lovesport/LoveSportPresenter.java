@@ -29,7 +29,7 @@ public class LoveSportPresenter extends BaseAction<LoveSportView> {
     private void loadSportData() {
         Device device = mView.getApp().getCurrentDevice();
         mView.showLoadingDialog();
-        registerSubscription("getSportData", ApiClient.getLoveSportTotal(device.did, mView.getApp().getUser().userId)
+        registerSubscription("getSportData", ApiClient.getLoveSportTotal(device.did, mView.getApp().getCurrentUser().userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSportDataLoaded, this::onSportDataFailed));

@@ -36,7 +36,7 @@ import com.lanlerio.googlepay.util.GooglePayProduct;
 import com.lanlerio.googlepay.util.PayResult;
 import com.lanlerio.googlepay.util.ProductInventory;
 import com.lanlerio.util.DateUtils2;
-import com.lanlerio.util.Logger;
+import com.lanlerio.util.log.LogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -118,8 +118,8 @@ public class BuyMemberActivity extends BaseActivity<MemberPayActions> implements
                     break;
                 }
                 for (GooglePayProduct price : list) {
-                    if (entry.noid.equals(price.getSku())) {
-                        unitPriceRate = price.getPriceAmountMicros() / 1000000f;
+                    if (entry.noid.equals(price.getProductId())) {
+                        unitPriceRate = price.getPriceMicros() / 1000000f;
                         find = true;
                         break;
                     }
@@ -147,14 +147,14 @@ public class BuyMemberActivity extends BaseActivity<MemberPayActions> implements
             protected void m(BaseViewHolder holder, GooglePayProduct entry) {
                 // hasDesc also sets selectedDesc, so it must run before selectedDesc is read for
                 // tv_desc below.
-                boolean hasDesc = hasDesc(entry.getSku());
+                boolean hasDesc = hasDesc(entry.getProductId());
                 holder.c(R.id.cb_select)
                         .x(R.id.tv_month, entry.getTitle())
                         .x(R.id.tv_money, entry.getPrice())
                         .z(R.id.tv_desc, hasDesc)
                         .x(R.id.tv_desc, selectedDesc);
 
-                float salePrice = calcSalePrice(entry.getSku());
+                float salePrice = calcSalePrice(entry.getProductId());
 
                 TextView salePriceText = (TextView) holder.j(R.id.tv_sale);
                 // 0 means no reference price is known for this SKU, and the sale price is hidden.
@@ -213,8 +213,8 @@ public class BuyMemberActivity extends BaseActivity<MemberPayActions> implements
      * (over_flag 0 and level above 0).
      */
     public void refreshUserStatus() {
-        User user = getApp().getUser();
-        Logger.info("user.isever:" + user.isever + ",user.issub:" + user.issub);
+        User user = getApp().getCurrentUser();
+        LogHelper.info("user.isever:" + user.isever + ",user.issub:" + user.issub);
         if (user.isever == 1) {
             buyView.setVisibility(View.GONE);
             showShortToast(R.string.member_opened_ever);
@@ -228,7 +228,7 @@ public class BuyMemberActivity extends BaseActivity<MemberPayActions> implements
                 buyTitleText.setText(R.string.buy_member_buy_service);
             }
 
-            // The helper is set up only once, and later calls from onMemberStateChanged reuse it.
+            // The helper is set up only once, and later calls from refreshMemberInfo reuse it.
             // Only a weak reference to this activity is handed to it.
             if (billingHelper == null) {// 初始化支付库
                 billingHelper = new BillingHelper(getApplicationContext());
@@ -269,7 +269,7 @@ public class BuyMemberActivity extends BaseActivity<MemberPayActions> implements
             ssb.setSpan(new StyledClickableSpan(ResourcesCompat.getColor(getResources(), R.color.color_member_text3, getTheme())) {
                         @Override
                         public void onClick(View widget) {
-                            Logger.info("----------点击事件-----------");
+                            LogHelper.info("----------点击事件-----------");
                             MemberUserTipDialog.createWithType(2)
                                     .show(getSupportFragmentManager(), "");
                         }
@@ -283,7 +283,7 @@ public class BuyMemberActivity extends BaseActivity<MemberPayActions> implements
             ssb.setSpan(new StyledClickableSpan(ResourcesCompat.getColor(getResources(), R.color.color_member_text3, getTheme())) {
                         @Override
                         public void onClick(View widget) {
-                            Logger.info("----------点击事件-----------");
+                            LogHelper.info("----------点击事件-----------");
                             MemberUserTipDialog.createWithType(3)
                                     .show(getSupportFragmentManager(), "");
                         }
@@ -356,12 +356,12 @@ public class BuyMemberActivity extends BaseActivity<MemberPayActions> implements
         // A failure to start the query closes the loading dialog and leaves the product list as it
         // was.
         try {
-            Logger.info("Alex ============异步查询商店会员商品================" + list.size());
+            LogHelper.info("Alex ============异步查询商店会员商品================" + list.size());
             WeakReference reference = new WeakReference<>(this);
             billingHelper.queryInventoryAsync(true, list, list, reference);
         } catch (Exception e) {
             closeDialog();
-            Logger.info("Alex ============查询商店会员商品异常================");
+            LogHelper.info("Alex ============查询商店会员商品异常================");
             e.printStackTrace();
         }
     }
@@ -381,10 +381,10 @@ public class BuyMemberActivity extends BaseActivity<MemberPayActions> implements
             // subs.
             if (selectedIndex >= 0 && selectedIndex < displayItems.size()) {
                 GooglePayProduct getItem = displayItems.get(selectedIndex);
-                if ("inapp".equals(getItem.getType())) {
-                    billingHelper.launchPurchaseFlow(this, getItem.getSku(), 100, this, payOrderNo);
-                } else if ("subs".equals(getItem.getType())) {
-                    billingHelper.launchSubscriptionPurchaseFlow(this, getItem.getSku(), 100, this, payOrderNo);
+                if ("inapp".equals(getItem.getProductType())) {
+                    billingHelper.launchPurchaseFlow(this, getItem.getProductId(), 100, this, payOrderNo);
+                } else if ("subs".equals(getItem.getProductType())) {
+                    billingHelper.launchSubscriptionPurchaseFlow(this, getItem.getProductId(), 100, this, payOrderNo);
                 }
             }
         } catch (BillingHelper.BillingException e) {
@@ -399,7 +399,7 @@ public class BuyMemberActivity extends BaseActivity<MemberPayActions> implements
         closeDialog();
         // A failed or missing result leaves the current lists untouched.
         if (result != null && result.isSuccess() && inventory != null) {
-            Logger.info("Alex ============异步查询商店会员商品成功================");
+            LogHelper.info("Alex ============异步查询商店会员商品成功================");
             displayItems.clear();
             inAppItems.clear();
             subscriptionItems.clear();
@@ -408,14 +408,14 @@ public class BuyMemberActivity extends BaseActivity<MemberPayActions> implements
             for (String sku : list) {
                 GooglePayProduct item = inventory.getProduct(sku);
                 if (item != null) {
-                    if ("inapp".equals(item.getType())) {
+                    if ("inapp".equals(item.getProductType())) {
                         inAppItems.add(item);
                     } else {
                         subscriptionItems.add(item);
                     }
                 }
             }
-            Logger.info("Alex ============装载商品，开始显示================");
+            LogHelper.info("Alex ============装载商品，开始显示================");
             // displayItems is refilled on the UI thread, where the adapter reads it. Subscriptions
             // take priority over in-app products, and with no products at all the whole purchase
             // area is hidden.
@@ -449,12 +449,12 @@ public class BuyMemberActivity extends BaseActivity<MemberPayActions> implements
                 updateUnitPriceRate(subscriptionItems);
             }
         } else {
-            Logger.info("Alex =======onQueryInventoryFinished=====查询商店会员商品异常================" + (result != null ? result.getMessage() : ""));
+            LogHelper.info("Alex =======onQueryInventoryFinished=====查询商店会员商品异常================" + (result != null ? result.getMessage() : ""));
         }
     }
 
     @Override
-    public void onMemberStateChanged() {
+    public void refreshMemberInfo() {
         refreshUserStatus();
     }
 

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.sdk.analytics.Analytics;
+import lib.common.stats.Analytics;
 import app.api.ApiClient;
 import rx.Subscription;
 import rx.schedulers.Schedulers;

@@ -2,8 +2,8 @@ package com.lanlerio.aqsh.ui.fun.member;
 
 import android.text.TextUtils;
 
-import com.lanlerio.aqsh.callback.ListCallback;
-import com.lanlerio.aqsh.common.bus.RxBus;
+import com.lanlerio.aqsh.callback2.ListCallback;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.MemberPriceEntry;
 import com.lanlerio.aqsh.data.entity.NewMemberEntry;
 import com.lanlerio.aqsh.data.entity.PhoneInfoEntry;
@@ -54,7 +54,7 @@ public class MemberPayPresenter extends BaseAction<MemberPayView> implements Mem
 
     @Override
     public void listenForMemberInfo() {
-        registerSubscription("registerMemberInfoListener", RxBus.getInstance().ofType(MemberEvent.class)
+        registerSubscription("registerMemberInfoListener", EventBus.getInstance().ofType(MemberEvent.class)
                 .filter(new Func1<MemberEvent, Boolean>() {
                     @Override
                     public Boolean call(MemberEvent memberEvent) {
@@ -191,7 +191,7 @@ public class MemberPayPresenter extends BaseAction<MemberPayView> implements Mem
     }
 
     @Override
-    public void onListError(Throwable e) {
+    public void onError2(Throwable e) {
         // Only closes the dialog; the prices already shown stay.
         mView.closeDialog();
     }
@@ -204,12 +204,12 @@ public class MemberPayPresenter extends BaseAction<MemberPayView> implements Mem
         // First step: creates the order on the server. With no matching SKU nothing is sent and no
         // loading dialog appears.
         for (MemberPriceEntry memberPriceEntry : priceList) {
-            if (memberPriceEntry.noid.equals(product.getSku())) {
+            if (memberPriceEntry.noid.equals(product.getProductId())) {
                 mView.showLoadingDialog();
                 // priceMicros counts millionths of the unit, so dividing by 10000 gives
                 // hundredths: 4,990,000 becomes 499.
                 final int pay_price = (int) (product.getPriceMicros() / 10000L);
-                registerSubscription("commitOrder", ApiClient.createAliPayment(user.getUserId(), user.loginname, product.getSku(), memberPriceEntry.months, pay_price, product.getPurchaseToken())
+                registerSubscription("commitOrder", ApiClient.createAliPayment(user.getUserId(), user.loginname, product.getProductId(), memberPriceEntry.months, pay_price, product.getPurchaseToken())
                         .map(new Func1<AliPayResponse, String>() {
                             @Override
                             public String call(AliPayResponse payResponse) {

@@ -31,7 +31,7 @@ class MemberRecorderPresenter extends BaseRefreshAction<MemberRecorderView> impl
 	 * the result.
 	 */
 	private void loadDeviceMemberRecords(String uniqueid, final int recorderType,String did){
-		final Subscription subscription=ApiClient.getRecords(uniqueid, did).map(new Func1<MemberRecorderResponse, List<MemberRecorderEntry>>() {
+		final Subscription subscription=ApiClient.findMemberRecordsByDevice(uniqueid, did).map(new Func1<MemberRecorderResponse, List<MemberRecorderEntry>>() {
 			@Override
 			public List<MemberRecorderEntry> call(MemberRecorderResponse memberRecorderResponse) {
 				List<MemberRecorderEntry> entryList=new ArrayList<>();

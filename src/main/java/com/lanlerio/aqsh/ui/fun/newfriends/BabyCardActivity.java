@@ -69,7 +69,7 @@ public class BabyCardActivity extends BaseTakePhotoActivity<BabyInfoPresenter> i
         configureCompress(takePhoto);
         configureOptions(takePhoto);
         // Opens the document picker and crops the result into uri.
-        takePhoto.onPickFromDocumentsWithCrop(uri, getCropOptions());
+        takePhoto.onPickFromDocumentsWithCrop(uri, createCropOptions());
     }
 
     private void takePhotoFromCamera() {
@@ -85,7 +85,7 @@ public class BabyCardActivity extends BaseTakePhotoActivity<BabyInfoPresenter> i
         configureCompress(takePhoto);
         configureOptions(takePhoto);
         // Captures with the camera and crops the result into uri.
-        takePhoto.onPickFromCaptureWithCrop(uri, getCropOptions());
+        takePhoto.onPickFromCaptureWithCrop(uri, createCropOptions());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.lanlerio.aqsh.data.entity.Contact;
 import com.lanlerio.aqsh.data.dao.BaseDao;
-import com.lanlerio.aqsh.datasource.repository.dao.ContactDao;
+import com.lanlerio.aqsh.data.dao.ContactDao;
 import com.lanlerio.securitysdk.response.BaseResponse;
 
 import java.util.List;

@@ -529,9 +529,9 @@ public class PhoneBookEditActivity extends BaseTakePhotoActivity<PhoneBookAction
                                     // instead of WRITE_EXTERNAL_STORAGE. Both paths end in the
                                     // camera capture.
                                     if (AppHelper.isAndroid13Plus()) {
-                                        PhoneBookEditActivityPermissionsDispatcher.pickImageWithPermissionWithCheck(PhoneBookEditActivity.this);
+                                        PhoneBookPermissions.requestMediaPermissions(PhoneBookEditActivity.this);
                                     } else {
-                                        PhoneBookEditActivityPermissionsDispatcher.takePhotoWithPermissionWithCheck(PhoneBookEditActivity.this);
+                                        PhoneBookPermissions.requestStoragePermissions(PhoneBookEditActivity.this);
                                     }
 
                                 }
@@ -605,7 +605,7 @@ public class PhoneBookEditActivity extends BaseTakePhotoActivity<PhoneBookAction
                 // picked contact lacks a name or number.
                 phoneEdit.setText("");
                 nameEdit.setText("");
-                PhoneBookEditActivityPermissionsDispatcher.pickContactWithPermissionWithCheck(this);
+                PhoneBookPermissions.requestContactsPermissions(this);
                 break;
             }
         }

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.github.mzule.activityrouter.router.Routers;
 import com.lanlerio.aqsh.data.entity.Contact;
 import com.lanlerio.aqsh.data.entity.Device;
-import com.lanlerio.aqsh.datasource.repository.ContactRepository;
+import com.lanlerio.aqsh.advertise.ContactDao;
 import com.lanlerio.aqsh.data.subscriber.BaseSubscriber;
 import com.lanlerio.aqsh.data.subscriber.NetworkSubscriber;
 import com.lanlerio.aqsh.image.ui.ActionSheet;
@@ -60,7 +60,7 @@ public class PhoneBookPresenter extends BaseAction<PhoneBookPageView> implements
      */
     private void deleteContact(final Contact contact, final int type, final int count) {
         mView.showLoadingDialog(R.string.command_sending);
-        registerSubscription("deleteContactAction", ContactRepository.searchContacts(mView.getApp().getCurrentDevice().did, type)
+        registerSubscription("deleteContactAction", ContactDao.searchContacts(mView.getApp().getCurrentDevice().did, type)
                 .map(new Func1<List<Contact>, List<Contact>>() {
                     @Override
                     public List<Contact> call(List<Contact> contacts) {
@@ -148,9 +148,9 @@ public class PhoneBookPresenter extends BaseAction<PhoneBookPageView> implements
     public void findPhoneBook(Device device, final int count) {
         // Server sync. It loads count contacts, filters them and caches them for did under type 1
         // before the UI sees them. loadPhoneBook and deleteContact later read this cached copy.
-        registerSubscription("findPhoneBook", ContactRepository.loadContacts(device.did, device.didId, count, 1)
-                .map(ContactRepository.contactFilter())
-                .map(ContactRepository.cacheContacts(device.did, 1))//保存
+        registerSubscription("findPhoneBook", ContactDao.loadContacts(device.did, device.didId, count, 1)
+                .map(ContactDao.contactFilter())
+                .map(ContactDao.cacheContacts(device.did, 1))//保存
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<List<Contact>>() {
                     @Override
@@ -179,8 +179,8 @@ public class PhoneBookPresenter extends BaseAction<PhoneBookPageView> implements
     public void loadPhoneBook(Device device, final int count) {
         // Shows the locally cached type-1 contacts right away, before the server sync result
         // arrives.
-        registerSubscription("loadPhoneBook", ContactRepository.searchContacts(device.did, 1)
-                .map(ContactRepository.contactFilter())
+        registerSubscription("loadPhoneBook", ContactDao.searchContacts(device.did, 1)
+                .map(ContactDao.contactFilter())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<List<Contact>>() {
                     @Override

@@ -4,8 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.Nullable;
 
-import com.lanlerio.aqsh.data.db.ContactRepository;
-import com.lanlerio.aqsh.data.db.dao.ContactDao;
+import com.lanlerio.aqsh.data.dao.ContactDao;
 import com.lanlerio.aqsh.data.entity.Contact;
 import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.data.entity.TelBookX;
@@ -63,7 +62,7 @@ public class PhoneBookPresenter2 extends BaseAction<ContactEditCallback> impleme
         // BatchSplitFunc uses it to choose the upload call.
         final int count = AppHelper.getRefreshInterval(device);
         registerSubscription("modifyPhoneAction",
-                ContactRepository.searchContacts(device.did, type)
+                com.lanlerio.aqsh.advertise.ContactDao.searchContacts(device.did, type)
                         .map(new Func1<List<Contact>, List<Contact>>() {
                             @Override
                             public List<Contact> call(List<Contact> contacts) {

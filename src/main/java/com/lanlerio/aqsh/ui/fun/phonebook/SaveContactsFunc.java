@@ -3,7 +3,7 @@ package com.lanlerio.aqsh.ui.fun.phonebook;
 import android.text.TextUtils;
 
 import com.lanlerio.aqsh.data.dao.BaseDao;
-import com.lanlerio.aqsh.data.db.dao.ContactDao;
+import com.lanlerio.aqsh.data.dao.ContactDao;
 import com.lanlerio.aqsh.data.entity.Contact;
 import com.lanlerio.securitysdk.response.BaseResponse;
 

@@ -48,8 +48,8 @@ import com.lanlerio.aqsh.utils.image.GlideImageLoader;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.googlepay.util.BillingHelper;
 import com.lanlerio.googlepay.util.GooglePayProduct;
-import com.lanlerio.googlepay.util.IabResult;
-import com.lanlerio.googlepay.util.Inventory;
+import com.lanlerio.googlepay.util.PayResult;
+import com.lanlerio.googlepay.util.ProductInventory;
 import com.lanlerio.library.ui.widget.CircleImageView;
 import com.lanlerio.util.DateUtils2;
 import com.lanlerio.util.log.LogHelper;
@@ -280,7 +280,7 @@ public class PositionChargeActivity extends BaseActivity<MemberBuyView> implemen
                                 LogHelper.print("-----------下载图片成功------------");
                                 babyInfo.local = fileName;
                                 loadHeadImage(fileName, headImgView);
-                                new BabyInfoDao().saveBabyInfo(babyInfo);
+                                new BabyInfoDao().save(babyInfo);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -474,16 +474,16 @@ public class PositionChargeActivity extends BaseActivity<MemberBuyView> implemen
                 if ("inapp".equals(product.getProductType())) {
                     billingHelper.launchPurchaseFlow(this, product.getProductId(), 100, this, attach);
                 } else if ("subs".equals(product.getProductType())) {
-                    billingHelper.launchSubscriptionFlow(this, product.getProductId(), 100, this, attach);
+                    billingHelper.launchSubscriptionPurchaseFlow(this, product.getProductId(), 100, this, attach);
                 }
             }
-        } catch (BillingHelper.IabException e) {
+        } catch (BillingHelper.BillingException e) {
             throw null;
         }
     }
 
     @Override
-    public void onQueryInventoryFinished(final IabResult result, final Inventory inv, final List<String> skuList) {
+    public void onInventoryQueried(final PayResult result, final ProductInventory inv, final List<String> skuList) {
         closeDialog();
         if (result != null && result.isSuccess() && inv != null) {
             LogHelper.debug("JaneDoe ============异步查询商店会员商品成功================");
@@ -491,7 +491,7 @@ public class PositionChargeActivity extends BaseActivity<MemberBuyView> implemen
             inAppProductList.clear();
             subsProductList.clear();
             for (String s : skuList) {
-                GooglePayProduct product = inv.getSkuDetails(s);
+                GooglePayProduct product = inv.getProduct(s);
                 if (product != null) {
                     if ("inapp".equals(product.getProductType())) {
                         inAppProductList.add(product);

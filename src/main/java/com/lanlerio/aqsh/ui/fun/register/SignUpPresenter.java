@@ -104,7 +104,7 @@ public class SignUpPresenter extends BaseAction<SignUpView> implements SignUpAct
 
                 AppSettings.getInstance().setLanguage(language.locale.toString());
                 ApiClient.setLanguage(language);
-                AppHelper.setConfigLocale(config, language.locale);
+                AppHelper.setConfigurationLocale(config, language.locale);
                 resources.updateConfiguration(config, resources.getDisplayMetrics());
                 // Drops cached layouts so views inflated afterwards use the new locale's
                 // resources.

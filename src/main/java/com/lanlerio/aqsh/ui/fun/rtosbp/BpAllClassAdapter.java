@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.lanlerio.aqsh.adapter.BaseHKAdapter;
 import com.lanlerio.aqsh.adapter.holder.HKViewHolder;
 import com.lanlerio.aqsh.data.entity.DialClassEntry;
-import com.lanlerio.aqsh.utils.ImageLoaderUtils;
+import com.lanlerio.aqsh.utils.image.GlideImageLoader;
 import com.lanlerio.dawoodwatches.R;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class BpAllClassAdapter extends BaseHKAdapter<DialClassEntry> {
             ((ImageView)holder.findView(R.id.iv_dial_class)).setImageResource(R.drawable.icon_bp_class_all);
         } else {
             holder.setText2(R.id.tv_dial_class_name, data.name);
-            ImageLoaderUtils.GlideImageLoader.loadImageWithDefaults(context, data.app_icon_url,  (ImageView)holder.findView(R.id.iv_dial_class));
+            GlideImageLoader.loadImageWithDefaults(context, data.app_icon_url,  (ImageView)holder.findView(R.id.iv_dial_class));
         }
         View view=holder.findView(R.id.ll_dial_class_item);
         // The position is stored as the tag so the shared click listener can tell which cell was

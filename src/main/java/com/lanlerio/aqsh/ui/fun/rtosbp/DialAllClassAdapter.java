@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanlerio.aqsh.adapter.BaseHKAdapter;
 import com.lanlerio.aqsh.adapter.holder.HKViewHolder;
 import com.lanlerio.aqsh.data.entity.DialAllClassEntry;
-import com.lanlerio.aqsh.utils.ImageLoaderUtils;
+import com.lanlerio.aqsh.utils.image.GlideImageLoader;
 import com.lanlerio.dawoodwatches.R;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class DialAllClassAdapter extends BaseHKAdapter<DialAllClassEntry> {
 
     @Override
     protected void bindViewHolder(HKViewHolder holder, DialAllClassEntry data, int position) {
-        ImageLoaderUtils.GlideImageLoader.loadImageWithDefaults(context, data.app_icon_url,  (ImageView)holder.findView(R.id.iv_dial_class));
+        GlideImageLoader.loadImageWithDefaults(context, data.app_icon_url,  (ImageView)holder.findView(R.id.iv_dial_class));
         holder.setText2(R.id.tv_header, data.name);
         View view = holder.findView(R.id.item_root_dial_class);
         // The position as tag lets the shared listener resolve which class row was tapped.

@@ -9,7 +9,7 @@ import com.github.mzule.activityrouter.router.Routers;
 import com.lanlerio.aqsh.adapter.BaseHKAdapter;
 import com.lanlerio.aqsh.adapter.holder.HKViewHolder;
 import com.lanlerio.aqsh.data.entity.DialEntity;
-import com.lanlerio.aqsh.utils.ImageLoaderUtils;
+import com.lanlerio.aqsh.utils.image.GlideImageLoader;
 import com.lanlerio.dawoodwatches.R;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class DialClassChildAdapter extends BaseHKAdapter<DialEntity> {
 
     @Override
     protected void bindViewHolder(HKViewHolder holder, final DialEntity data, int position) {
-        ImageLoaderUtils.GlideImageLoader.loadImageWithDefaults(context, data.render_img_path, (ImageView) holder.findView(R.id.item_dial_market_iv_dial));
+        GlideImageLoader.loadImageWithDefaults(context, data.render_img_path, (ImageView) holder.findView(R.id.item_dial_market_iv_dial));
         holder.setText2(R.id.item_dial_market_tv_name, data.bp_name);
         holder.findView(R.id.item_bp).setOnClickListener(new View.OnClickListener() {
             @Override

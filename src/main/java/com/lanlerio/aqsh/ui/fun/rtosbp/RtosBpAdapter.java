@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.lanlerio.aqsh.adapter.BaseHKAdapter;
 import com.lanlerio.aqsh.adapter.holder.HKViewHolder;
 import com.lanlerio.aqsh.data.entity.RtosBpEntry;
-import com.lanlerio.aqsh.utils.ImageLoaderUtils;
+import com.lanlerio.aqsh.utils.image.GlideImageLoader;
 import com.lanlerio.dawoodwatches.R;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class RtosBpAdapter extends BaseHKAdapter<RtosBpEntry> {
 
     @Override
     protected void bindViewHolder(HKViewHolder holder, RtosBpEntry data, int position) {
-        ImageLoaderUtils.GlideImageLoader.loadImageWithDefaults(context, data.render_img_path,  (ImageView)holder.findView(R.id.iv_rtos_bp));
+        GlideImageLoader.loadImageWithDefaults(context, data.render_img_path,  (ImageView)holder.findView(R.id.iv_rtos_bp));
         holder.setText2(R.id.tv_name_rtos_list, data.bp_name);
 
         TextView textView = (com.lanlerio.library.ui.widget.TextView) holder.findView(R.id.tv_bp_status);

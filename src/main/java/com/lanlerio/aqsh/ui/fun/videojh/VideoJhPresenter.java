@@ -77,9 +77,9 @@ public class VideoJhPresenter extends BaseAction<VideoJhView> {
 
         LogHelper.info("开始绑定设备，相关参数：" + maps);
         ApiRequest.newBuilder()
-                .command("ry_regist")
-                .params(maps)
-                .errorCallback(new ErrorCallback() {
+                .setApiName("ry_regist")
+                .setParams(maps)
+                .setErrorCallback(new ErrorCallback() {
                     @Override
                     public void onError(int code, String msg) {
                         // A failed bind only shows a toast. No cached IMEI or token is cleared.
@@ -87,21 +87,21 @@ public class VideoJhPresenter extends BaseAction<VideoJhView> {
                         LogHelper.error("融云设备绑定错误：code=" + code + " msg=" + msg);
                     }
                 })
-                .failureCallback(new FailureCallback() {
+                .setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure(String msg) {
                         mView.showShortToast(R.string.act_video_chat_net_error_tips);
                         LogHelper.error("融云设备绑定失败：" + msg);
                     }
                 })
-                .successCallback(new SuccessCallback() {
+                .setSuccessCallback(new SuccessCallback() {
                     @Override
                     public void onSuccess(String json) {
                         handleBindResult(json, imei);
                     }
                 })
                 .build()
-                .execute();
+                .postBySign();
     }
 
     private void connectIM(String token) {
@@ -212,7 +212,7 @@ public class VideoJhPresenter extends BaseAction<VideoJhView> {
 
     private void handleTokenLoadedResult(String json, boolean connectImmediately) {
         // the response carries the token, so only its presence is logged
-        LogHelper.debug("融云token请求结果：", TextUtils.isEmpty(json) ? "" : "<hidden>");
+        LogHelper.debug("融云token请求结果：" + (TextUtils.isEmpty(json) ? "" : "<hidden>"));
         // An empty response is dropped silently, with no toast and no connect.
         if (TextUtils.isEmpty(json)) {
             return;
@@ -306,30 +306,30 @@ public class VideoJhPresenter extends BaseAction<VideoJhView> {
         LogHelper.info("开始获取设备IMEI，相关参数：" + params);
 
         ApiRequest.newBuilder()
-                .params(params)
-                .command("ry_findDidImeiInfo")
-                .errorCallback(new ErrorCallback() {
+                .setParams(params)
+                .setApiName("ry_findDidImeiInfo")
+                .setErrorCallback(new ErrorCallback() {
                     @Override
                     public void onError(int code, String msg) {
                         mView.showShortToast(R.string.video_chat_txt_connect_exception);
                         LogHelper.error(" IMEI 请求失败 Request error " + code + ":" + msg);
                     }
                 })
-                .failureCallback(new FailureCallback() {
+                .setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure(String msg) {
                         mView.showShortToast(R.string.video_chat_txt_connect_exception);
                         LogHelper.error("IMEI 请求失败 Request failure " + msg);
                     }
                 })
-                .successCallback(new SuccessCallback() {
+                .setSuccessCallback(new SuccessCallback() {
                     @Override
                     public void onSuccess(String json) {
                         handleImeiResult(json);
                     }
                 })
                 .build()
-                .execute();
+                .postBySign();
 
     }
 
@@ -346,28 +346,28 @@ public class VideoJhPresenter extends BaseAction<VideoJhView> {
         params.put("timestamppp", System.currentTimeMillis());
         params.put("rtcversion", "3.0");
         ApiRequest.newBuilder()
-                .command("ry_voiptoken")
-                .params(params)
-                .failureCallback(new FailureCallback() {
+                .setApiName("ry_voiptoken")
+                .setParams(params)
+                .setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure(String msg) {
                         LogHelper.error(msg);
                     }
                 })
-                .errorCallback(new ErrorCallback() {
+                .setErrorCallback(new ErrorCallback() {
                     @Override
                     public void onError(int code, String msg) {
                         LogHelper.error(code + ":" + msg);
                     }
                 })
-                .successCallback(new SuccessCallback() {
+                .setSuccessCallback(new SuccessCallback() {
                     @Override
                     public void onSuccess(String json) {
                         handleTokenLoadedResult(json, connectIMImmediately);
                     }
                 })
                 .build()
-                .execute();
+                .postBySign();
 
     }
 

@@ -34,7 +34,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-import com.lanlerio.ad.google.AdRequestFactory;
+import com.lanlerio.ad.cache.AdRequestFactory;
 import com.lanlerio.aqsh.activity.LoginActivity;
 import com.lanlerio.aqsh.application.AQSHApplication;
 import com.lanlerio.aqsh.data.entity.Advertise2;
@@ -71,7 +71,7 @@ import com.lanlerio.util.log.LogHelper;
 import app.api.ApiClient;
 import app.server.ServerConfig;
 import app.rx.action.ErrorHandlerAction;
-import lib.core.stats.Analytics;
+import lib.common.stats.Analytics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -501,7 +501,7 @@ public class WelcomeActivity extends BaseActivity implements SurfaceHolder.Callb
         if (currentAdvertise != null) {
             LogHelper.log("-----------点击广告-----------" + currentAdvertise);
             if (!TextUtils.isEmpty(currentAdvertise.ad_url)) {
-                AdClickHelper.openAd(getContext(), currentAdvertise);
+                AdClickHelper.handleAdClick(getContext(), currentAdvertise);
                 Analytics.onEvent(getContext(), "三基点击");
             }
         }
@@ -548,7 +548,7 @@ public class WelcomeActivity extends BaseActivity implements SurfaceHolder.Callb
 
         long mlastwelcomeadvtime = prefs.getLongOr("SG_LAST_WELCOME_ADV_NEW", 0);
         //广告间隔时间
-        int ad0 = ParseUtils.toInt(split[1]);
+        int ad0 = ParseUtils.parseIntOrZero(split[1]);
 
         LogHelper.debug("-----------------------ad0=" + ad0);
 
@@ -584,7 +584,7 @@ public class WelcomeActivity extends BaseActivity implements SurfaceHolder.Callb
                 // on the UI thread.
                 currentAdvertise = advertises.get(index);
                 currentAdvertise.ad_pos = 0;
-                AdClickHelper.recordRequest(currentAdvertise);
+                AdClickHelper.collectAdRequest(currentAdvertise);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -844,7 +844,7 @@ public class WelcomeActivity extends BaseActivity implements SurfaceHolder.Callb
                 Analytics.onEvent(getContext(), "三基显示");
                 mSkipButton.setVisibility(View.VISIBLE);
 
-                AdClickHelper.recordShow(currentAdvertise);
+                AdClickHelper.collectAdShow(currentAdvertise);
                 break;
             case 2:
                 LogHelper.log("显示TopOn启动页广告");

@@ -76,7 +76,7 @@ public class FriendsPresenter extends BaseAction<FriendsActivity> implements Fri
         // The friend is removed locally only when status is 1. The contains check stops a second
         // response from removing an entry that is already gone.
         registerSubscription("onDeleteClicked",
-                ApiClient.getPbInfo(friend.relation_id, mView.getApp().getCurrentDevice().getDid())
+                ApiClient.sendPairRequest(friend.relation_id, mView.getApp().getCurrentDevice().getDid())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseSubscriber<BaseResponse>() {

@@ -26,7 +26,7 @@ public class ModifyPasswordPresenter extends BaseAction<ModifyPasswordActivity> 
     public void changePassword(final String newPassword){
         mView.showLoadingDialog();
         // Network work runs on io and callbacks on the main thread, where mView is touched.
-        registerSubscription("modifyPwdAction", ApiClient.updateDeviceTime(mView.getApp().t().getUserId(), mView.getApp().k().getDid(), newPassword, mView.getApp().t().loginname)
+        registerSubscription("modifyPwdAction", ApiClient.changePassword(mView.getApp().t().getUserId(), mView.getApp().k().getDid(), newPassword, mView.getApp().t().loginname)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetworkSubscriber<BaseResponse>(mView) {

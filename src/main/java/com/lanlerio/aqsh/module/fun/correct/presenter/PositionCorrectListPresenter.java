@@ -48,14 +48,14 @@ public class PositionCorrectListPresenter extends BaseAction<CorrectListView> im
                     String title;
                     // Devices without the old UI get type 1 with the school title. The others get
                     // type 2 with the park title.
-                    if(! DeviceModelRules.isOldUiEnabled(mView.getApp().getDevice(errorMsg).model)){
+                    if(! DeviceModelRules.isOldUiEnabled(mView.getApp().getDeviceByDid(errorMsg).model)){
                         type = 1;
-                        title = mView.getString(R.string.correct_type_school).toString();
+                        title = mView.getText(R.string.correct_type_school).toString();
                     }else {
                         type = 2;
-                        title = mView.getString(R.string.correct_type_park).toString();
+                        title = mView.getText(R.string.correct_type_park).toString();
                     }
-                    CorrectEntry homeEntry = CorrectEntry.getEntry(1, mView.getString(R.string.correct_type_home).toString(), userId, errorMsg, type);
+                    CorrectEntry homeEntry = CorrectEntry.getEntry(1, mView.getText(R.string.correct_type_home).toString(), userId, errorMsg, type);
                     CorrectEntry workEntry = CorrectEntry.getEntry(2, title, userId, errorMsg, type);
                     correctEntries.add(homeEntry);
                     correctEntries.add(workEntry);

@@ -18,17 +18,17 @@ import com.lanlerio.aqsh.device.rules.DeviceLanguages;
 import com.lanlerio.aqsh.module.common.listener.OnItemSelectListener;
 import com.lanlerio.aqsh.module.function.language.model.LanguageItem;
 import com.lanlerio.aqsh.module.function.timezone.model.TimeZoneItem;
-import com.lanlerio.aqsh.ui.common.adapter.SimpleSpinnerAdapter;
+import com.lanlerio.aqsh.ui.common.adapter.SpinnerAdapter;
 import com.lanlerio.aqsh.ui.common.adapter.SingleSelectionAdapter;
 import com.lanlerio.aqsh.ui.common.core.BaseAction;
-import com.lanlerio.aqsh.ui.common.util.BaseItemDecoration;
+import com.lanlerio.aqsh.ui.fun.course_new.BaseItemDecoration;
 import com.lanlerio.aqsh.ui.fun.language.view.LanguageView;
 import com.lanlerio.aqsh.utils.ParseUtils;
-import com.lanlerio.aqsh.utils.ViewUtils;
+import com.lanlerio.aqsh.utils.ViewClickUtils;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.securitysdk.response.BaseCmdResponse;
-import com.lanlerio.util.CommonUtils;
-import com.lanlerio.util.Logger;
+import com.lanlerio.util.DateUtils2;
+import com.lanlerio.util.log.LogHelper;
 
 import app.api.ApiClient;
 import app.command.CommandUrls;
@@ -65,7 +65,7 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
     private String findTimeZoneIndex(String timeZone) {
         for (int i = 0; i < timeZones.size(); i++) {
             if (timeZones.get(i).name.contains(timeZone)) {
-                Logger.debug("value=" + i);
+                LogHelper.debug("value=" + i);
                 return String.valueOf(i);
             }
         }
@@ -83,15 +83,15 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
                     public DeviceConfig[] call(Device device) {
                         DeviceConfig[] configs = new DeviceConfig[3];
                         DeviceConfigDao dao = new DeviceConfigDao();
-                        configs[0] = dao.find(device.getDid(), "KEY_LANGUAGE");
-                        configs[1] = dao.find(device.getDid(), "KEY_TIMEZONE");
+                        configs[0] = dao.findByDidAndKey(device.getDid(), "KEY_LANGUAGE");
+                        configs[1] = dao.findByDidAndKey(device.getDid(), "KEY_TIMEZONE");
                         if (configs[1] == null) {
                             // nothing cached yet: preselect the phone's own time zone
                             DeviceConfig config = new DeviceConfig();
-                            config.value = findTimeZoneIndex(CommonUtils.getTimeZone());
+                            config.value = findTimeZoneIndex(DateUtils2.getTimeZoneName());
                             configs[1] = config;
                         }
-                        configs[2] = dao.find(device.getDid(), "KEY_SUMMERTIME_OPEN");
+                        configs[2] = dao.findByDidAndKey(device.getDid(), "KEY_SUMMERTIME_OPEN");
                         return configs;
                     }
                 })
@@ -106,7 +106,7 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
                             if (languageConfig != null) {
                                 // A value that cannot be parsed becomes -1. The spinner moves only
                                 // when the index is within its item count.
-                                languageIndex = ParseUtils.parseInt(languageConfig.getValue(), -1);
+                                languageIndex = ParseUtils.parseIntOr(languageConfig.getValue(), -1);
                                 Spinner spinner = mView.getLanguageSpinner();
                                 if (languageIndex >= 0 && languageIndex < spinner.getCount()) {
                                     spinner.setSelection(languageIndex);
@@ -117,14 +117,14 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
                                 // The index is not range-checked here; the send paths check it
                                 // before use. The adapter is non-null because onCreate builds the
                                 // list before loading.
-                                timeZoneIndex = ParseUtils.parseInt(timeZoneConfig.getValue(), -1);
+                                timeZoneIndex = ParseUtils.parseIntOr(timeZoneConfig.getValue(), -1);
                                 if (adapter != null) {
                                     adapter.setSelectedPosition(timeZoneIndex);
                                 }
                             }
                             DeviceConfig summerTimeConfig = configs[2];
                             if (summerTimeConfig != null) {
-                                boolean summerTimeOpen = ParseUtils.parseBoolean(summerTimeConfig.getValue(), false);
+                                boolean summerTimeOpen = ParseUtils.parseBooleanOr(summerTimeConfig.getValue(), false);
                                 mView.getSummerTimeSwitch().setChecked(summerTimeOpen);
                             }
                         }
@@ -141,7 +141,7 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
 
     private void initLanguageSpinner() {
         Spinner spinner = mView.getLanguageSpinner();
-        spinner.setAdapter(new SimpleSpinnerAdapter(languages, mView.getContext(),
+        spinner.setAdapter(new SpinnerAdapter(languages, mView.getContext(),
                 mView.getContext().getResources().getColor(R.color.default_text_color)));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -160,7 +160,7 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
      * the requested state is its inverse.
      */
     private void onSummerTimeToggled() {
-        Logger.info("----------------summer time-------------------");
+        LogHelper.info("----------------summer time-------------------");
         int index = timeZoneIndex;
         if (index >= 0 && index < timeZones.size()) {
             // With a zone offset of 8.0, switching summer time on sends 9.0 and switching it off
@@ -170,10 +170,10 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
             if (!mView.getSummerTimeSwitch().isChecked()) {
                 offset += 1.0F;
             }
-            Logger.info("-------------value: " + offset);
+            LogHelper.info("-------------value: " + offset);
             String cmd = CommandUrls.buildLanguageCommand(mView.getApp().getCurrentDevice().getDid(),
                     languages.get(mView.getLanguageSpinner().getSelectedItemPosition()).code, offset);
-            Logger.info("--------------------cmd: " + cmd);
+            LogHelper.info("--------------------cmd: " + cmd);
             sendCommand(cmd, !mView.getSummerTimeSwitch().isChecked());
             return;
         }
@@ -220,15 +220,15 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
                     @Override
                     public void onNext(BaseCmdResponse response) {
                         super.onNext(response);
-                        Logger.info("---------" + response.code);
+                        LogHelper.info("---------" + response.code);
                         if (response.code == 200) {
-                            Logger.info("--------------------\u53d1\u9001\u8bed\u8a00\u65f6\u533a\u6210\u529f----------");
+                            LogHelper.info("--------------------\u53d1\u9001\u8bed\u8a00\u65f6\u533a\u6210\u529f----------");
                             mView.showShortToast(R.string.send_successfully);
                             // The switch is changed only here, after success, because the touch
                             // listener swallows the user's tap.
                             mView.getSummerTimeSwitch().setChecked(summerTimeOpen);
                         } else {
-                            Logger.info("--------------------\u53d1\u9001\u8bed\u8a00\u65f6\u533a\u5931\u8d25----------");
+                            LogHelper.info("--------------------\u53d1\u9001\u8bed\u8a00\u65f6\u533a\u5931\u8d25----------");
                         }
                     }
                 }));
@@ -238,18 +238,18 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
      * Same as the summer-time toggle, except the switch's current state is used as it is.
      */
     private void sendLanguageAndTimeZone() {
-        Logger.info("----------send timezone and language to device--------------");
+        LogHelper.info("----------send timezone and language to device--------------");
         int index = timeZoneIndex;
         if (index >= 0 && index < timeZones.size()) {
             float offset = timeZones.get(timeZoneIndex).offset;
             if (mView.getSummerTimeSwitch().isChecked()) {
                 offset += 1.0F;
             }
-            Logger.info("-------------value: " + offset);
+            LogHelper.info("-------------value: " + offset);
             String cmd = CommandUrls.buildLanguageCommand(mView.getApp().getCurrentDevice().getDid(),
                     languages.get(mView.getLanguageSpinner().getSelectedItemPosition()).code, offset);
-            Logger.info("--------------------cmd: " + cmd);
-            Logger.info("--------------------cmd: " + cmd);
+            LogHelper.info("--------------------cmd: " + cmd);
+            LogHelper.info("--------------------cmd: " + cmd);
             sendCommand(cmd, mView.getSummerTimeSwitch().isChecked());
             return;
         }
@@ -259,8 +259,8 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
     @Override
     public void onItemSelected(int position, TimeZoneItem item) {
         timeZoneIndex = position;
-        Logger.info("----------selected position: " + position);
-        Logger.info("----------selected timezone: " + item);
+        LogHelper.info("----------selected position: " + position);
+        LogHelper.info("----------selected timezone: " + item);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
         super.onCreate();
         initTimeZoneList();
         initLanguageSpinner();
-        ViewUtils.setOnClick(mView.getSendButton(), new View.OnClickListener() {
+        ViewClickUtils.setClickListener(mView.getSendButton(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendLanguageAndTimeZone();
@@ -277,7 +277,7 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
         // Loaded after the list and spinner exist, so cached selections can be applied to them.
         loadCachedSettings();
         // the switch only changes after the device has accepted the new setting
-        ViewUtils.setOnTouch(mView.getSummerTimeSwitch(), new View.OnTouchListener() {
+        ViewClickUtils.setTouchListener(mView.getSummerTimeSwitch(), new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Only ACTION_DOWN starts a send. Returning true swallows every event, so the

@@ -133,7 +133,7 @@ public class AuthorityRequestManager {
      * Does nothing without requests or an activity. Any dialog shown earlier from here is
      * dismissed first, so this manager tracks at most one.
      */
-    public void showAccountManager(List<UserDeviceInfo> infos, BaseActivity activity){
+    public void showApplyRequests(List<UserDeviceInfo> infos, BaseActivity activity){
         if(infos==null||infos.isEmpty()||activity==null) return;
         if(accountManagerFragment!=null){
             accountManagerFragment.dismiss();

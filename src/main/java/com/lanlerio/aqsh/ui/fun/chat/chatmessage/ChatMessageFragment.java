@@ -93,7 +93,7 @@ import com.lanlerio.aqsh.popup.CommonPopup;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.util.AppUtils;
 import com.lanlerio.util.DateUtils2;
-import com.lanlerio.util.Logger;
+import com.lanlerio.util.log.LogHelper;
 import com.lanlerio.util.PreferenceStore;
 import app.api.ApiClient;
 
@@ -254,9 +254,9 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
 
         updateInputFilters();
         try {
-            // This requests RECORD_AUDIO up front. Any exception from the generated dispatcher is
+            // This requests RECORD_AUDIO up front. Any exception from ChatMessagePermissions is
             // caught and printed.
-            ChatMessageFragmentPermissionsDispatcher.onRecordPermissionGrantedWithPermissionCheck(ChatMessageFragment.this);
+            ChatMessagePermissions.requestRecordPermission(ChatMessageFragment.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -287,7 +287,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.LogHelper.info("Robin-------------PushMessageReceiver onReceive---------------");
+            LogHelper.info("Robin-------------PushMessageReceiver onReceive---------------");
             String remoteString = intent.getStringExtra(NotifyReceiver.NotifyService.getExtraKey());
             if (!TextUtils.isEmpty(remoteString)) {
                 Notify notify = (Notify) JsonUtils.fromJson2(remoteString, Notify.class);
@@ -296,17 +296,17 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
                 String bodyString = notify.messageList.get(0).body;
                 Notify.MessageBody message = (Notify.MessageBody) JsonUtils.fromJson2(bodyString, Notify.MessageBody.class);
                 if (message.type == 2 && getDevice().did.equals(message.did)) {
-                    Logger.LogHelper.info("Robin-------------PushMessageReceiver 拦截推送---------------");
+                    LogHelper.info("Robin-------------PushMessageReceiver 拦截推送---------------");
                     // The push is swallowed only when it is a type 2 message for the device this
                     // screen shows. abortBroadcast has an effect only on ordered broadcasts, and
                     // it keeps lower-priority receivers of "intent_action_new_message" from
                     // handling a message already visible here.
                     abortBroadcast();
                 } else {
-                    Logger.LogHelper.info("Robin-------------PushMessageReceiver 非微聊推送或不是当前设备推送---------------");
+                    LogHelper.info("Robin-------------PushMessageReceiver 非微聊推送或不是当前设备推送---------------");
                 }
             } else {
-                Logger.LogHelper.info("Robin-------------PushMessageReceiver dataString null---------------");
+                LogHelper.info("Robin-------------PushMessageReceiver dataString null---------------");
             }
         }
     }
@@ -315,7 +315,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
      * 发送文字聊天数据。
      */
     private void sendTextMessage() {
-        Logger.LogHelper.print("Robin ---------发送文本任务----------");
+        LogHelper.print("Robin ---------发送文本任务----------");
         String text = inputEditText.getText().toString();
         if (emojiEnabled) {
             // The text is converted to emoji tokens before the empty check and before encoding.
@@ -367,11 +367,11 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
             }
         }
 
-        Logger.LogHelper.print("Robin -------------------发送文本-----------------");
+        LogHelper.print("Robin -------------------发送文本-----------------");
         ChatMessage message = new ChatMessage();
         message.message_id = System.currentTimeMillis();
         message.flag = ChatMessage.FLAG.TEXT;
-        message.from = String.valueOf(getApp().getUser().userId);
+        message.from = String.valueOf(getApp().getCurrentUser().userId);
         message.to = getDevice().did;
         // Every outgoing message (text, voice, picture) gets its date through the same conversion.
         // This keeps the date sort in showMessages consistent with server-loaded messages.
@@ -432,7 +432,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
         // one or two characters, a single character is deleted.
         if (position > 2) {
             if ("}".equals(editable.subSequence(position - 1, position).toString())) {
-                Logger.LogHelper.debug("Robin -----开始检索表情包------");
+                LogHelper.debug("Robin -----开始检索表情包------");
                 int intervalCount = 1;
                 boolean isReplaced = false;
                 // This walks left from the cursor until it finds "{". If the span from "{" to the
@@ -440,16 +440,16 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
                 // is a code, then "{xx}" is removed as a whole.
                 while (intervalCount < position) {
                     if ("{".equals(editable.subSequence(position - intervalCount - 1, position - intervalCount).toString())) {
-                        Logger.LogHelper.debug("Robin 检索到前一个表情包索引“{”，判断当前字符串是否为表情包，并结束检索");
+                        LogHelper.debug("Robin 检索到前一个表情包索引“{”，判断当前字符串是否为表情包，并结束检索");
                         String emotionStr = editable.subSequence(position - intervalCount - 1, position).toString();
-                        Logger.LogHelper.debug("Robin 检索到的字符串 emotionStr = " + emotionStr);
+                        LogHelper.debug("Robin 检索到的字符串 emotionStr = " + emotionStr);
                         if (Emoji.isEmojiCode(emotionStr)) {
                             editable.delete(position - intervalCount - 1, position);
                             isReplaced = true;
                         }
                         break;
                     } else {
-                        Logger.LogHelper.debug("Robin 未检索到前一个表情包索引“{”，继续检索");
+                        LogHelper.debug("Robin 未检索到前一个表情包索引“{”，继续检索");
                         intervalCount++;
                         continue;
                     }
@@ -458,16 +458,16 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
                 // before the cursor is removed. Each call therefore always deletes something when
                 // position > 0.
                 if (!isReplaced) {
-                    Logger.LogHelper.debug("Robin 检索到的字符串非表情包,删除当前字符串");
+                    LogHelper.debug("Robin 检索到的字符串非表情包,删除当前字符串");
                     editable.delete(position - 1, position);
                 }
-                Logger.LogHelper.debug("Robin -----结束检索表情包------");
+                LogHelper.debug("Robin -----结束检索表情包------");
                 return;
             }
-            Logger.LogHelper.debug("Robin 光标前一个位置非表情包索引“}”,删除当前字符串");
+            LogHelper.debug("Robin 光标前一个位置非表情包索引“}”,删除当前字符串");
             editable.delete(position - 1, position);
         } else if (position > 0) {
-            Logger.LogHelper.debug("Robin 光标的位置大于0直接删除");
+            LogHelper.debug("Robin 光标的位置大于0直接删除");
             editable.delete(position - 1, position);
         }
     }
@@ -515,10 +515,10 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
             // This reads the system's navigation_bar_height dimension. If the resource is absent,
             // getIdentifier yields 0 and the lookup throws, so 0 is returned.
             int navigationBarHeight = rs.getDimensionPixelSize(rs.getIdentifier("navigation_bar_height", "dimen", "android"));
-            Logger.LogHelper.info("Navi height:" + navigationBarHeight);
+            LogHelper.info("Navi height:" + navigationBarHeight);
             return navigationBarHeight;
         } catch (Exception e) {
-            Logger.LogHelper.info("Navi height:0");
+            LogHelper.info("Navi height:0");
             return 0;
         }
     }
@@ -554,21 +554,21 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
                     ChatMessage message = messageItems.get(position).message;
                     /*重传*/
                     if (view.getId() == R.id.reload) {
-                        Logger.LogHelper.print("------重新发送/重新加载--------");
+                        LogHelper.print("------重新发送/重新加载--------");
                         // Only messages with status 2 can be retried. They are set back to 3 and
                         // the list is redrawn before being re-queued.
                         if (message.status == 2) {
-                            Logger.LogHelper.print("-------失败任务---------");
+                            LogHelper.print("-------失败任务---------");
                             // 如果消息传输失败，此处改成正在传输，重新传输并刷新列表
                             message.status = 3;
                             messageAdapter.notifyDataSetChanged();
                             // Messages whose sender is the watch are re-queued through
                             // sendMessage, and all others through uploadMessage.
                             if (getDevice().did.equals(message.from)) {
-                                Logger.LogHelper.print("-----------添加下载任务---------");
+                                LogHelper.print("-----------添加下载任务---------");
                                 action.sendMessage(message);
                             } else {
-                                Logger.LogHelper.print("-----------添加上传任务---------");
+                                LogHelper.print("-----------添加上传任务---------");
                                 action.uploadMessage(message);
                             }
                         }
@@ -670,7 +670,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
                         // position is the one captured at long press. The range check only
                         // protects against the list having shrunk since then.
                         if (position >= 0 && position < messageItems.size()) {
-                            Logger.LogHelper.print("----------删除操作---------position = " + position);
+                            LogHelper.print("----------删除操作---------position = " + position);
                             // The deletion is posted on the EventBus before the item is removed
                             // locally, because the packet is built from the item at this position.
                             EventBus.getInstance().post(ChatPacket.ofMessage(messageItems.get(position).message));
@@ -805,7 +805,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
                 // incremental load. Every ChatPacket passes through to onNext and redraws the
                 // list, including the type 7 packet posted by playVoice.
                 if (chatPacket != null && (chatPacket.type == 1 || chatPacket.type == 6) && chatPacket.message != null) {
-                    Logger.LogHelper.print("--------ChatMessage更新了-------" + chatPacket.message);
+                    LogHelper.print("--------ChatMessage更新了-------" + chatPacket.message);
                     //此处增量拉取微聊信息
                     if (chatPacket.type == 6) {
                         // This scans from the newest item for the latest message not sent by this
@@ -817,7 +817,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
                             ChatMessage selfLastedMessage = messageItems.get(index).message;
                             /*获取最后一条手表上传的微聊，拉取最后一条后的数据*/
                             if (!getSelfId().equals(selfLastedMessage.from)) {
-                                Logger.LogHelper.debug("Robin 查询时间date = " + DateUtils2.formatDate("yyyy-MM-dd HH:mm:ss", selfLastedMessage.date));
+                                LogHelper.debug("Robin 查询时间date = " + DateUtils2.formatDate("yyyy-MM-dd HH:mm:ss", selfLastedMessage.date));
                                 action.loadMessagesAfter(getDevice(), selfLastedMessage);
                                 hasRequestData = true;
                                 break;
@@ -826,7 +826,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
                         }
                         /*如果数据都是手机自己添加的，则在此进行全量拉取*/
                         if (!hasRequestData) {
-                            Logger.LogHelper.debug("Robin 查询时间date = null");
+                            LogHelper.debug("Robin 查询时间date = null");
                             action.loadMessagesAfter(getDevice(), null);
                         }
                     }
@@ -837,7 +837,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
             @Override
             public void onNext(ChatPacket chatPacket) {
                 super.onNext(chatPacket);
-                Logger.LogHelper.print("---------更新数据源--------");
+                LogHelper.print("---------更新数据源--------");
                 messageAdapter.notifyDataSetChanged();
                 if (messageItems.isEmpty()) {
                     getStatusManager().showEmpty();
@@ -866,7 +866,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
         if (messageFlag == 1) {
             iv_right.setImageResource(R.drawable.ic_family_member);
             if (titleView != null) {
-                int familyMemberCount = new FamilyMemberDao().countByUserAndDid(getApp().getUser().userId, getDevice().did);
+                int familyMemberCount = new FamilyMemberDao().countByUserAndDid(getApp().getCurrentUser().userId, getDevice().did);
                 titleView.setText(getString(R.string.chat_family, getDevice().nickname, familyMemberCount));
             }
         } else if (messageFlag == 0) {
@@ -950,7 +950,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
 
     @Override
     public User getSelfUser() {
-        return getApp().getUser();
+        return getApp().getCurrentUser();
     }
 
     @Override
@@ -990,7 +990,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
     public void dispatchVisible() {
         super.dispatchVisible();
 
-        action.getRemoteRecords(getApp().getUser().userId, getDevice().did);
+        action.getRemoteRecords(getApp().getCurrentUser().userId, getDevice().did);
         // The records fetch, polling, permission probe and receiver registration run each time the
         // screen becomes visible.
         action.startPollingNewMessages(getDevice());
@@ -1013,7 +1013,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
     public void showMessages(List<ChatMessage> messages, boolean hasRemoteItems) {
         boolean isEmpty = messageItems.isEmpty();
         if (messages != null && !messages.isEmpty()) {
-            User user = getApp().getUser();
+            User user = getApp().getCurrentUser();
             for (ChatMessage message : messages) {
                 if (message != null) {
                     // Null messages are skipped. Items are added without checking for ones already
@@ -1032,7 +1032,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
                 }
             });
         }
-        Logger.LogHelper.info("微聊消息列表数量：" + messageItems.size());
+        LogHelper.info("微聊消息列表数量：" + messageItems.size());
         messageAdapter.notifyDataSetChanged();
         refreshLayout.setRefreshing(false);
         if (messageItems.isEmpty()) {
@@ -1140,7 +1140,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
 
     @Override
     public String getSelfId() {
-        return String.valueOf(getApp().getUser().userId);
+        return String.valueOf(getApp().getCurrentUser().userId);
     }
 
     @Override
@@ -1236,7 +1236,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
             // Recording starts only on the transition to selected, so a repeated call while the
             // button is already selected does not start a second recording.
             if (!oldState) {
-                ChatMessageFragmentPermissionsDispatcher.startRecordingWithPermissionCheck(this, fileName);
+                ChatMessagePermissions.recordAudioWithPermission(this, fileName);
             }
         } else {
             recordButton.getParent().requestDisallowInterceptTouchEvent(false);
@@ -1292,7 +1292,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
             @Override
             public void onClick(View v) {
                 /*清空聊天记录*/
-                action.clearChatRecords(getApp().getUser().userId, getDevice().did);
+                action.clearChatRecords(getApp().getCurrentUser().userId, getDevice().did);
             }
         });
         dialog.setTitle(getString(R.string.chat_clear_record));
@@ -1404,7 +1404,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
             int[] location = new int[2];
             bottomBar.getLocationInWindow(location);
             int scrollHeight = location[1] + bottomBar.getHeight() - rect.bottom;
-            Logger.LogHelper.info("scrollHeight:" + scrollHeight + ",rootInvisibleHeight:" + rootInvisibleHeight);
+            LogHelper.info("scrollHeight:" + scrollHeight + ",rootInvisibleHeight:" + rootInvisibleHeight);
             // No margin is added when the overlap equals the hidden height, with or without the
             // navigation bar. layoutAdjusted limits this to once per keyboard showing, because
             // setBottomMargin triggers another global layout that lands back here.
@@ -1476,7 +1476,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
      * 设置录音权限的提示对话框
      */
     private void showRecordPermissionExplanation() {
-        Logger.LogHelper.info("----------展示录音权限提示------------");
+        LogHelper.info("----------展示录音权限提示------------");
         SgAlertDialog dialog = SgAlertDialog.newInstance(getString(R.string.permission_record_audio));
         dialog.setCancelVisible(false);
         dialog.setTitle(getString(R.string.permission_record_audio_title));
@@ -1537,7 +1537,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
                 e.printStackTrace();
             }
         } else {
-            Logger.LogHelper.info("录音文件不存在，播放下一个");
+            LogHelper.info("录音文件不存在，播放下一个");
             // A missing file skips ahead the same way. Consecutive missing files recurse through
             // playNextVoice once per unread voice message.
             if (playingPosition < messageItems.size() - 1) {
@@ -1566,7 +1566,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
                 if (i == size - 1) {
                     playingPosition = -1;
                     messageAdapter.notifyDataSetChanged();
-                    Logger.LogHelper.info("播放结束");
+                    LogHelper.info("播放结束");
                 }
             }
         }
@@ -1637,7 +1637,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
                 public Object call(Long aLong) {
                     File file = new File(fileName);
                     if (file.exists() && file.delete()) {
-                        Logger.LogHelper.debug("---删除文件成功---");
+                        LogHelper.debug("---删除文件成功---");
                     }
                     return null;
                 }
@@ -1668,7 +1668,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
         // Recordings under 500 bytes count as too short. deleteOnExit only schedules deletion for
         // VM exit, so the file remains on disk while the process runs.
         if (file.length() < 500) {
-            Logger.LogHelper.info("-----------录音文件太小-----------");
+            LogHelper.info("-----------录音文件太小-----------");
             showShortToast(R.string.record_time_too_short);
             // The toast matches the one for error code 1001, so both short-recording paths look
             // the same to the user.
@@ -1680,7 +1680,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
         // retryable, whereas text and picture messages start at 3.
         message.status = 2;
         message.date = DateUtils2.subtractTimeZoneOffset(new Date());
-        message.from = String.valueOf(getApp().getUser().userId);
+        message.from = String.valueOf(getApp().getCurrentUser().userId);
         message.to = getDevice().did;
         message.flag = ChatMessage.FLAG.VOICE;
         // getDuration is in milliseconds.
@@ -1692,9 +1692,9 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
         message.message_id = System.currentTimeMillis();
         message.content = file.getAbsolutePath();
         message.flag_ = getMessageFlag();
-        Logger.LogHelper.print("-------------准备上传录音--------------");
+        LogHelper.print("-------------准备上传录音--------------");
         action.uploadMessage(message);
-        Logger.LogHelper.print("------------------添加ChatMessage到数据列表-----------------");
+        LogHelper.print("------------------添加ChatMessage到数据列表-----------------");
         messageItems.add(new ChatMessageItem(message, true));
         messageAdapter.notifyDataSetChanged();
         if (messageAdapter.getItemCount() > 0) {
@@ -1704,7 +1704,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
 
     @Override
     public void onRecordFailed() {
-        Logger.LogHelper.print("--------------录音失败--------------");
+        LogHelper.print("--------------录音失败--------------");
         setRecordingState(false);
     }
 
@@ -1721,7 +1721,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
      */
     @NeedsPermission("android.permission.RECORD_AUDIO")
     public void onRecordPermissionGranted() {
-        Logger.LogHelper.info("--------------确认录音权限----------------");
+        LogHelper.info("--------------确认录音权限----------------");
     }
 
     @Override
@@ -1794,7 +1794,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
                     message.date = DateUtils2.subtractTimeZoneOffset(new Date());
                     message.flag = ChatMessage.FLAG.PICTURE;
                     message.status = 3;
-                    message.from = String.valueOf(getApp().getUser().userId);
+                    message.from = String.valueOf(getApp().getCurrentUser().userId);
                     message.to = getDevice().did;
                     message.type = 2;
                     message.flag_ = getMessageFlag();
@@ -1846,9 +1846,9 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ChatMessageFragmentPermissionsDispatcher.onRequestPermissionsResult(
+        ChatMessagePermissions.onRequestPermissionsResult(
                 this, requestCode, grantResults);
-        // The same permission result is passed both to the generated dispatcher for RECORD_AUDIO
+        // The same permission result is passed both to ChatMessagePermissions for RECORD_AUDIO
         // and to TakePhoto's manager.
         PermissionManager.TPermissionType type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionManager.handlePermissionsResult(getActivity(), type, invokeParam, this);
@@ -1909,7 +1909,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
             File file = new File(filename);
             if (!file.getParentFile().exists()) {
                 if (file.getParentFile().mkdirs()) {
-                    Logger.LogHelper.print("-----------文件夹创建成功------------");
+                    LogHelper.print("-----------文件夹创建成功------------");
                 }
             }
             Uri imageUri = Uri.fromFile(file);
@@ -1971,7 +1971,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
             // only on up. That gives exactly one deletion per key press and keeps the default
             // one-character delete from running as well.
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                Logger.LogHelper.debug("Robin 点击了删除键，并且为ACTION_UP事件");
+                LogHelper.debug("Robin 点击了删除键，并且为ACTION_UP事件");
                 deleteBeforeCursor();
             }
             return true;

@@ -32,12 +32,12 @@ final class ChatMessagePermissions {
     static void requestRecordPermission(ChatMessageFragment fragment) {
         FragmentActivity activity = fragment.getActivity();
         if (PermissionUtils.hasSelfPermissions(activity, recordAudioPermissionsForStart)) {
-            fragment.startRecording();
+            fragment.onRecordPermissionGranted();
         } else {
             // After an earlier denial the rationale is shown first, and its proceed asks again
             // with code 9.
             if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, recordAudioPermissionsForStart)) {
-                fragment.showRecordRationale(new ChatMessageRationaleRequest(fragment));
+                fragment.onRecordPermissionRationale(new ChatMessageRationaleRequest(fragment));
             } else {
                 fragment.requestPermissions(recordAudioPermissionsForStart, REQUEST_RECORD_AUDIO_FOR_START);
             }
@@ -55,7 +55,7 @@ final class ChatMessagePermissions {
                 } else {
                     // Denied with no rationale to show means the user chose not to be asked again.
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, recordAudioPermissions)) {
-                        fragment.onRecordNeverAskAgain();
+                        fragment.onRecordPermissionNeverAskAgain();
                     } else {
                         fragment.onRecordPermissionDenied();
                     }
@@ -65,10 +65,10 @@ final class ChatMessagePermissions {
                 break;
             case REQUEST_RECORD_AUDIO_FOR_START:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    fragment.startRecording();
+                    fragment.onRecordPermissionGranted();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, recordAudioPermissionsForStart)) {
-                        fragment.onRecordNeverAskAgain();
+                        fragment.onRecordPermissionNeverAskAgain();
                     } else {
                         fragment.onRecordPermissionDenied();
                     }
@@ -82,13 +82,13 @@ final class ChatMessagePermissions {
     static void recordAudioWithPermission(ChatMessageFragment fragment, String path) {
         FragmentActivity activity = fragment.getActivity();
         if (PermissionUtils.hasSelfPermissions(activity, recordAudioPermissions)) {
-            fragment.recordAudio(path);
+            fragment.startRecording(path);
         } else {
             // Stored before asking so a grant in onRequestPermissionsResult can record to this
             // path.
             pendingRequest = new RecordAudioGrantRequest(fragment, path);
             if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, recordAudioPermissions)) {
-                fragment.showRecordRationale(pendingRequest);
+                fragment.onRecordPermissionRationale(pendingRequest);
             } else {
                 fragment.requestPermissions(recordAudioPermissions, REQUEST_RECORD_AUDIO_WITH_PERMISSION_CHECK);
             }
@@ -133,7 +133,7 @@ final class ChatMessagePermissions {
             if (fragment == null){
                 return;
             }
-            fragment.recordAudio(path);
+            fragment.startRecording(path);
         }
     }
 

@@ -75,7 +75,7 @@ public class FamilyGroupFragment extends BaseStatusFragment<FamilyMemberAction> 
     public void dispatchVisible() {
         super.dispatchVisible();
         if (device != null) {
-            action.loadFamilyInfo(getApp().getUser().userId, device.did);
+            action.loadFamilyInfo(getApp().getCurrentUser().userId, device.did);
         }
     }
 
@@ -173,7 +173,7 @@ public class FamilyGroupFragment extends BaseStatusFragment<FamilyMemberAction> 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (device != null) {
-            action.queryRegCode(getApp().getUser(), device);
+            action.queryRegCode(getApp().getCurrentUser(), device);
         }
     }
 

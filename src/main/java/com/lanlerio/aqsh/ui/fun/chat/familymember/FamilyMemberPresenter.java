@@ -106,7 +106,7 @@ class FamilyMemberPresenter extends BaseRefreshAction<FamilyMemberView> implemen
             public Boolean call(Device current) {
                 //删除数据库数据
                 LogHelper.print("--------------加载数据库数据--------------");
-                List<ChatMessage> list = new ChatMessageDao().findByFlagAndPeer(mView.getApp().getUser().userId, current.did, 1);
+                List<ChatMessage> list = new ChatMessageDao().findByFlagAndPeer(mView.getApp().getCurrentUser().userId, current.did, 1);
                 // Only this path emits true, so the toast and onClearFinished follow only when the
                 // query finds no matching messages.
                 if (list == null || list.isEmpty()) {
@@ -157,7 +157,7 @@ class FamilyMemberPresenter extends BaseRefreshAction<FamilyMemberView> implemen
 
     @Override
     public void loadFamilyInfo(final long userId, final String did) {
-        registerSubscription("findFamilyInfo", Observable.just(mView.getApp().getUser())
+        registerSubscription("findFamilyInfo", Observable.just(mView.getApp().getCurrentUser())
                 .map(new Func1<User, List<FamilyMemberEntry>>() {
                     @Override
                     public List<FamilyMemberEntry> call(User user) {

@@ -36,11 +36,11 @@ import com.lanlerio.util.AppUtils;
 import com.lanlerio.util.DateUtils2;
 
 import map.marker.MarkerBuilder;
-import app.sdk.map.options.MapOptions;
-import app.sdk.map.options.listener.MapCameraListener;
-import app.sdk.map.options.listener.MapInfoListener;
-import app.sdk.map.options.listener.MapMarkerListener;
-import app.sdk.map.options.listener.MapReadyListener;
+import map.lib.core.options.MapOptionsBuilder;
+import map.lib.core.options.listener.MoveCallback;
+import map.lib.core.options.listener.MapInfoListener;
+import map.lib.core.options.listener.MapMarkerListener;
+import map.lib.core.options.listener.MapReadyListener;
 import map.polyline.PolylineBuilder;
 import map.view.MapController;
 
@@ -219,7 +219,7 @@ public class CorrectActivity extends BaseActivity<CorrectAddView> implements Cor
                 .setAnimationStyle(R.style.DialogAnimation)
                 .setOnShowListener(this);
         popupWindow = popBuilder.build();
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
     private LatLng2 getCurrentLatLng() {
@@ -302,7 +302,7 @@ public class CorrectActivity extends BaseActivity<CorrectAddView> implements Cor
      * Coordinate type defaults to 1. It is 2 for models with the old-UI rule.
      */
     private void submitPosition(String positionName) {
-        Device device = getApp().getDevice(devicePosition.did);
+        Device device = getApp().getDeviceByDid(devicePosition.did);
         CorrectEntry entry = null;
         // 坐标类型
         int wgs = 1;
@@ -501,7 +501,7 @@ public class CorrectActivity extends BaseActivity<CorrectAddView> implements Cor
 
         devicePosition = (DevicePosition) getIntent().getSerializableExtra("PARAM");
         positionType = getIntent().getIntExtra("PARAM2", 0);
-        mapView.setOptions(MapOptions.builder().setMapLoadedListener(new MapMarkerListener() {
+        mapView.setOptions(MapOptionsBuilder.create().setMarkerListener(new MapMarkerListener() {
             @Override
             public void onMapLoaded() {
                 mAction.deleteCorrectEntry(positionType, devicePosition.did, getApp().getCurrentUser().getUserId());
@@ -511,9 +511,9 @@ public class CorrectActivity extends BaseActivity<CorrectAddView> implements Cor
             public boolean onInfoWindowClick(String title, String label, String type, double latitude, double longitude) {
                 return true;
             }
-        }).setCameraListener(new MapCameraListener() {
+        }).setCameraListener(new MoveCallback() {
             @Override
-            public void onCameraIdle(double downX, double downY) {
+            public void onMoveEnd(double downX, double downY) {
                 // The idle center becomes the coordinate that submitPosition saves.
                 double[] point = mapView.getMapCenterPoint();
                 String name = correctEntry == null ? getPositionName(true) : correctEntry.name;
@@ -523,7 +523,7 @@ public class CorrectActivity extends BaseActivity<CorrectAddView> implements Cor
             }
 
             @Override
-            public void onCameraMove(double mapX, double mapY) {
+            public void onMoveStart(double mapX, double mapY) {
                 String name = correctEntry == null ? getPositionName(true) : correctEntry.name;
                 addMarker(name, devicePosition.did + positionType, R.drawable.ic_correct_selected_position, R.color.textBlack2, mapX, mapY, 1);
             }
@@ -537,7 +537,7 @@ public class CorrectActivity extends BaseActivity<CorrectAddView> implements Cor
                     showShortToast(R.string.correct_no_position);
                     finish();
                 } else {
-                    String title = getApp().getDevice(devicePosition.did).nickname;
+                    String title = getApp().getDeviceByDid(devicePosition.did).nickname;
                     // Everything that reads defaultPosition depends on this assignment having run.
                     defaultPosition = CoordinateUtils.getPositionCoords(getContext(), devicePosition);
                     addMarker(title, devicePosition.did, R.drawable.ic_correct_device_photo, R.color.textBlack2, defaultPosition[0], defaultPosition[1], 0);

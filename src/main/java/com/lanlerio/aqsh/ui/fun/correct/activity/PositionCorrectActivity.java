@@ -105,7 +105,7 @@ public class PositionCorrectActivity extends BaseActivity<CorrectDeleteView> imp
             mAction.showCorrectError(devicePosition.did);
 
             Device device = getApp().findDevice(devicePosition.did);
-            mAction.onCorrectDeleted(device.did, device.didId, getApp().getUser().getUserId());
+            mAction.onCorrectDeleted(device.did, device.didId, getApp().getCurrentUser().getUserId());
         }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

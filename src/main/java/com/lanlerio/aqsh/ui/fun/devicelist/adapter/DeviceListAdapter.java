@@ -26,10 +26,10 @@ import com.lanlerio.aqsh.event.SimpleTextWatcher;
 import com.lanlerio.aqsh.utils.StorageUtils;
 import com.lanlerio.aqsh.utils.ViewClickUtils;
 import com.lanlerio.aqsh.utils.glide.GlideRoundTransform;
-import com.lanlerio.aqsh.utils.ImageLoaderUtils;
+import com.lanlerio.aqsh.utils.image.GlideImageLoader;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.securitysdk.response.FindBabyInfoResponse;
-import com.lanlerio.util.Logger;
+import com.lanlerio.util.log.LogHelper;
 
 import app.api.ApiClient;
 
@@ -105,7 +105,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
 
                             if (success) {
-                                Logger.print("-----------下载图片成功------------");
+                                LogHelper.print("-----------下载图片成功------------");
                                 babyInfo.local = sdcardPath;
                                 displayHeadImage(sdcardPath, imageView);
                                 BabyInfoDao babyInfoDao = new BabyInfoDao();
@@ -113,7 +113,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            Logger.print("---------下载失败--------" + e.getMessage());
+                            LogHelper.print("---------下载失败--------" + e.getMessage());
                             throw new RuntimeException(e);
                         }
                     }
@@ -202,7 +202,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         @Override
         public void onError(Throwable e) {
             super.onError(e);
-            Logger.print(TAG + e.getMessage());
+            LogHelper.print(TAG + e.getMessage());
             target.setImageResource(R.drawable.icon_device);
 
         }
@@ -215,7 +215,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
             if (babyInfo != null) {
                 loadHeadImage(babyInfo, target);
             } else {
-                Logger.print("DeviceListAdapter loadBayInfoFormNet BabyInfo is null");
+                LogHelper.print("DeviceListAdapter loadBayInfoFormNet BabyInfo is null");
                 target.setImageResource(R.drawable.icon_device);
             }
         }
@@ -233,7 +233,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
             if (!TextUtils.isEmpty(babyInfo.local) && ("not_in_server".equals(babyInfo.local) || new File(babyInfo.local).exists())) {
                 displayHeadImage(babyInfo.local, icon);
             } else if (!TextUtils.isEmpty(babyInfo.path) && !TextUtils.isEmpty(babyInfo.getDid())) {
-                Logger.info("babyinfo.local=null");
+                LogHelper.info("babyinfo.local=null");
                 loadHeadImageFromNet(babyInfo, icon);
             } else {
                 icon.setImageResource(R.drawable.icon_device);
@@ -244,7 +244,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     }
 
     private void displayHeadImage(String path, ImageView icon) {
-        ImageLoaderUtils.loadImage(context, path, icon, new GlideRoundTransform(context, 21), R.drawable.icon_device, R.drawable.icon_device);
+        GlideImageLoader.loadImage(context, path, icon, new GlideRoundTransform(context, 21), R.drawable.icon_device, R.drawable.icon_device);
     }
 
 
@@ -443,7 +443,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         @Override
         public void afterTextChanged(Editable s) {
             super.afterTextChanged(s);
-            Logger.print("-----------------afterTextChanged: " + s + ", device: " + did);
+            LogHelper.print("-----------------afterTextChanged: " + s + ", device: " + did);
             int select = editText.getSelectionStart();
             if (editMode) {
                 String nickname = s.toString();

@@ -23,7 +23,7 @@ import com.lanlerio.aqsh.utils.AppUriBuilder;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.util.log.LogHelper;
 import app.text.span.SpanFormatter;
-import lib.ui.kit.core.view.touch.AlphaTouchListener;
+import app.ui.kit.base.view.touch.AlphaTouchListener;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;

@@ -1,6 +1,6 @@
 package com.lanlerio.aqsh.ui.fun.family.manager;
 
-import com.lanlerio.aqsh.core.bus.EventDispatcher;
+import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.FamilyMemberEntry;
 import com.lanlerio.aqsh.events.BaseEvent;
 
@@ -25,7 +25,7 @@ public class FamilyMemberEvent extends BaseEvent {
         event.code = EVENT_MEMBER_UPDATE;
         event.success = success;
         event.member = entry;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 
     /**
@@ -35,6 +35,6 @@ public class FamilyMemberEvent extends BaseEvent {
         FamilyMemberEvent event = new FamilyMemberEvent();
         event.code = EVENT_MEMBER_LIST;
         event.members = members;
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 }

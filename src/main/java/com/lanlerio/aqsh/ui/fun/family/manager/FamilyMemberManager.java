@@ -144,7 +144,7 @@ public class FamilyMemberManager {
                                         // instead of merging into it, so removed members drop out
                                         // of the cache. This runs on the io scheduler inside map.
                                         familyDao.deleteByUserAndDid(userID, requestDid);
-                                        familyDao.saveMembers(data);
+                                        familyDao.saveAll(data);
                                     }
                                 }
 

@@ -29,7 +29,7 @@ import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.securitysdk.response.BaseCmdResponse;
 import com.lanlerio.securitysdk.response.FindBpxyInfoResponse;
 import com.lanlerio.util.DateUtils2;
-import com.lanlerio.util.Logger;
+import com.lanlerio.util.log.LogHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class BPFragment extends BaseHealthFragment<HealthDataView> implements
         // In home mode only NewHealthActivity and HomeOldActivity are asked to load; other hosts
         // get no request.
         if (homeMode) {
-            Logger.info("更新心率血压一起的数据");
+            LogHelper.info("更新心率血压一起的数据");
             FragmentActivity activity = getActivity();
             if(activity instanceof NewHealthActivity){
                 ((NewHealthActivity) activity).queryHealthData(maxId, date);
@@ -168,7 +168,7 @@ public class BPFragment extends BaseHealthFragment<HealthDataView> implements
         // Outside home mode this callback changes nothing; that data arrives through
         // onBpxyInfoList.
         if (homeMode) {
-            Logger.info("心率血压一起是否是刷新 心率：" + refresh);
+            LogHelper.info("心率血压一起是否是刷新 心率：" + refresh);
             stopRefreshing(swipeLayout);
             if (refresh) {
                 // A refresh replaces the list; other calls append a page.
@@ -208,9 +208,9 @@ public class BPFragment extends BaseHealthFragment<HealthDataView> implements
             adapter.notifyDataSetChanged();
             // Empty and non-empty lists switch the page to different status states.
             if (pcpPdpList.isEmpty()) {
-                getStatusManager().d();
+                getStatusManager().showEmpty();
             } else {
-                getStatusManager().c();
+                getStatusManager().showContent();
             }
 
         }
@@ -304,7 +304,7 @@ public class BPFragment extends BaseHealthFragment<HealthDataView> implements
         if(swipeLayout == null){
             return;
         }
-        Logger.info("是否是刷新："+refresh);
+        LogHelper.info("是否是刷新："+refresh);
         stopRefreshing(swipeLayout);
         // A refresh replaces the list. Otherwise the page is appended in the order received.
         if (refresh) {
@@ -315,9 +315,9 @@ public class BPFragment extends BaseHealthFragment<HealthDataView> implements
         }
         adapter.notifyDataSetChanged();
         if (pcpPdpList.isEmpty()) {
-            getStatusManager().d();
+            getStatusManager().showEmpty();
         } else {
-            getStatusManager().c();
+            getStatusManager().showContent();
         }
 
 

@@ -99,9 +99,9 @@ public class BpmFragment extends BaseHealthFragment<HealthDeviceView> implements
         adapter.notifyDataSetChanged();
         // Whether the list is empty picks which status call runs.
         if (bpmList.isEmpty()) {
-            getStatusManager().d();
+            getStatusManager().showEmpty();
         } else {
-            getStatusManager().c();
+            getStatusManager().showContent();
         }
     }
 
@@ -282,9 +282,9 @@ public class BpmFragment extends BaseHealthFragment<HealthDeviceView> implements
             //更新列表
             adapter.notifyDataSetChanged();
             if (bpmList.isEmpty()) {
-                getStatusManager().d();
+                getStatusManager().showEmpty();
             } else {
-                getStatusManager().c();
+                getStatusManager().showContent();
             }
         }
     }

@@ -23,7 +23,7 @@ import com.lanlerio.aqsh.ui.fun.health.DeviceQueryView;
 import com.lanlerio.aqsh.ui.fun.health.HealthOEntryView;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.util.DateUtils2;
-import com.lanlerio.util.Logger;
+import com.lanlerio.util.log.LogHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class HealthOFragment extends BaseHealthFragment<DeviceQueryView> impleme
             return;
         }
 
-        Logger.info("是否是刷新：" + refresh);
+        LogHelper.info("是否是刷新：" + refresh);
 
         // Runs for refresh, load-more and failures alike, because the presenter reports errors
         // here with null lists.

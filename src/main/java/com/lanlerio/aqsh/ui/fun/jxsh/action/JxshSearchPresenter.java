@@ -86,7 +86,7 @@ public class JxshSearchPresenter extends BaseAction<SetNewWifiView> implements S
     public void saveNewWifi(final String did, final JxshEntry entry, final String nickname, final int iconPosition) {
         mView.showLoadingDialog(R.string.committing);
         registerSubscription("addJxshInfo",
-                ApiClient.getJxshByDate(did, entry.name, entry.ssid, nickname)
+                ApiClient.addJxshInfo(did, entry.name, entry.ssid, nickname)
                 .map(new Func1<FindJxshResponse, Boolean>() {
                     @Override
                     public Boolean call(FindJxshResponse response) {

@@ -76,7 +76,7 @@ public class BabyInfoPresenter extends BaseAction<BabyInfoView> {
 
                     info.upload_time = uploadTime;
                     info.local = path;
-                    new BabyInfoDao().saveInfo(info);
+                    new BabyInfoDao().save(info);
                 }
                 return baseResponse;
             }
@@ -127,7 +127,7 @@ public class BabyInfoPresenter extends BaseAction<BabyInfoView> {
                         event.data = info;
                         EventBus.getInstance().post(event);
                     }
-                    new BabyInfoDao().saveInfo(info);
+                    new BabyInfoDao().save(info);
 
                     return info;
                 } else { //删除本地缓存

@@ -57,7 +57,7 @@ public class InteractPresenter extends BaseAction<InteractView> {
             if (serverEntry.flag == 0) {
                 for (InteractChildEntry cacheEntry : cachedEntries) {
                     if (serverEntry.type == cacheEntry.type && serverEntry.rdid.equals(cacheEntry.rdid) && DateUtils2.isSameDayDates(serverEntry.c_time, cacheEntry.c_time)) {
-                        interactStore.deleteEntry(cacheEntry);
+                        interactStore.delete(cacheEntry);
                         LogHelper.debug("Nordvik InteractAction 删除数据库中重复的微聊互动信息 cacheEntry = " + cacheEntry.toString());
                         for (InteractEntry showEntry : mView.getInteractEntries()) {
                             for (InteractChildEntry childEntry : showEntry.datas) {
@@ -90,7 +90,7 @@ public class InteractPresenter extends BaseAction<InteractView> {
         registerSubscription("queryAllInteractWeChatInfo", cacheObservable.map(new Func1<String, List<InteractChildEntry>>() {
             @Override
             public List<InteractChildEntry> call(String did) {
-                return interactStore.queryAllWeChatEntries(did);
+                return interactStore.findUnflagged(did);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NetworkSubscriber<List<InteractChildEntry>>(mView) {
             @Override
@@ -116,7 +116,7 @@ public class InteractPresenter extends BaseAction<InteractView> {
                         lastTime = shownEntries.get(shownEntries.size() - 1).c_time;
                     }
                 }
-                List<InteractChildEntry> datas = interactStore.queryEntries(device.did, lastTime);
+                List<InteractChildEntry> datas = interactStore.findPageBefore(device.did, lastTime);
 
                 if (datas != null && datas.size() > 0) {
                     InteractEntry temp = null;
@@ -251,7 +251,7 @@ public class InteractPresenter extends BaseAction<InteractView> {
                     }
                 }
 
-                interactStore.insertEntries(interactResponse.data);
+                interactStore.saveAll(interactResponse.data);
                 LogHelper.info("插入数据库成功");
                 mView.showContent();
             }

@@ -156,7 +156,7 @@ public class SetPbActivity extends BaseTakePhotoActivity<PbPicPresenter> impleme
         contentLayout.setVisibility(View.VISIBLE);
         contentText.setVisibility(View.INVISIBLE);
 
-        GlideImageLoader.loadUserAvatar(this, url, getApp().getUser(), pbImage);
+        GlideImageLoader.loadUserAvatar(this, url, getApp().getCurrentUser(), pbImage);
         themeLayout.setVisibility(View.INVISIBLE);
     }
 

@@ -153,7 +153,7 @@ public class TrailActivity extends BaseActivity<RecordView> implements ItemEditV
         // queries never overlap.
         mapFragment.cancelReplay();
         mapFragment.clearMap();
-        mAction.loadRecords(getApp().k(), getApp().t(), new RecordView.RecordCallback() {
+        mAction.loadRecords(getApp().getCurrentDevice(), getApp().getCurrentUser(), new RecordView.RecordCallback() {
             @Override
             public void onRecords(List<Record> records) {
                 // The loading dialog is closed only from this callback.
@@ -170,7 +170,7 @@ public class TrailActivity extends BaseActivity<RecordView> implements ItemEditV
         showLoadingDialog(R.string.loading);
         mapFragment.cancelReplay();
         mapFragment.clearMap();
-        mAction.loadRecords(getApp().k(), getApp().t(), new RecordView.RecordCallback() {
+        mAction.loadRecords(getApp().getCurrentDevice(), getApp().getCurrentUser(), new RecordView.RecordCallback() {
             @Override
             public void onRecords(List<Record> records) {
                 closeDialog();

@@ -35,7 +35,7 @@ public class UseLengthPresenter extends BaseRefreshAction<UseLengthListView> imp
 
         // findDeviceUseLength 查询单个设备应用产品使用时长
         registerSubscription("findDeviceUseLength",
-                ApiClient.getSelectionWifi(CommandUrls.findDeviceUseLength(mView.getApp().getCurrentDevice().did, deviceType))
+                ApiClient.getSelectionWifi(CommandUrls.buildLoggedCommand(mView.getApp().getCurrentDevice().did, deviceType))
                         .map(new MappingFunc<FindSelectionWifiResponse, UseLengthData>() {
                             @Override
                             public UseLengthData transform(FindSelectionWifiResponse response) {

@@ -9,7 +9,7 @@ import com.lanlerio.aqsh.adapter.BaseHKAdapter;
 import com.lanlerio.aqsh.adapter.holder.HKViewHolder;
 import com.lanlerio.aqsh.ui.fun.usetimelimit.UseTimeLimitView;
 import com.lanlerio.aqsh.ui.fun.usetimelimit.model.UseTimeItem;
-import com.lanlerio.aqsh.utils.ImageLoaderUtils;
+import com.lanlerio.aqsh.utils.image.GlideImageLoader;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.library.ui.widget.CircleImageView;
 
@@ -46,7 +46,7 @@ public class UseTimeAdapter extends BaseHKAdapter<UseTimeItem> {
         checkBox = helper.findView(R.id.cb_limit);
 
         nameView.setText(item.getAppName());
-        ImageLoaderUtils.loadImage(context, item.getIconUrl(), iconView, null, R.drawable.act_app_store_system_info,
+        GlideImageLoader.loadImage(context, item.getIconUrl(), iconView, null, R.drawable.act_app_store_system_info,
                 R.drawable.act_app_store_system_info);
         // The listener is attached before setChecked below, so the programmatic check on a
         // recycled row reaches this new listener. The isPressed guard ignores that call and reacts

@@ -82,7 +82,7 @@ public class VideoJhBRPresenter extends BaseAction<IVideoChatView> implements IV
     }
 
     private void cancelVideoNotification() {
-        if (PermissionUtils2.isAppVisible(mView.getContext())) {
+        if (PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
             LogHelper.info("取消视频通知");
             NotificationManager notificationManager = (NotificationManager) mView.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
@@ -127,7 +127,7 @@ public class VideoJhBRPresenter extends BaseAction<IVideoChatView> implements IV
     private void finish() {
         LogHelper.info("准备关闭界面");
         VideoConfig.getInstance().setOnTalking(false, "");
-        if (PermissionUtils2.isAppVisible(mView.getContext())) {
+        if (PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
             NotificationManager notificationManager = (NotificationManager) mView.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 notificationManager.cancel(1001);
@@ -146,7 +146,7 @@ public class VideoJhBRPresenter extends BaseAction<IVideoChatView> implements IV
             public void accept(Integer integer) {
                 // When the app is not visible, room polling in VideoRoomCheckService resumes. The
                 // handler is then cleared and set to null, so it cannot be used afterwards.
-                if (!PermissionUtils2.isAppVisible(mView.getContext())) {
+                if (!PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
                     LogHelper.info("推送开关关闭，通知轮询线程继续轮询");
                     Intent intent = new Intent(mView.getActivity(), VideoRoomCheckService.class);
                     intent.setAction("action.room.check.resume");
@@ -278,30 +278,30 @@ public class VideoJhBRPresenter extends BaseAction<IVideoChatView> implements IV
         data.put("timestamppp", System.currentTimeMillis());
         LogHelper.info("上报房间人数信息 " + data);
         ApiRequest.newBuilder()
-                .method("ry_upDidRoomCountInfo")
-                .params(data)
-                .errorCallback(new ErrorCallback() {
+                .setApiName("ry_upDidRoomCountInfo")
+                .setParams(data)
+                .setErrorCallback(new ErrorCallback() {
                     @Override
                     public void onError(int code, String message) {
                         notifyingRoomCount = false;
                         LogHelper.info("上报房间人数错误 code=" + code + message);
                     }
                 })
-                .failureCallback(new FailureCallback() {
+                .setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure(String message) {
                         notifyingRoomCount = false;
                         LogHelper.info("上报房间人数失败 " + message);
                     }
                 })
-                .successCallback(new SuccessCallback() {
+                .setSuccessCallback(new SuccessCallback() {
                     @Override
                     public void onSuccess(String message) {
                         notifyingRoomCount = false;
                         LogHelper.info("上报房间人数成功 " + message);
                     }
                 })
-                .newBuilder()
+                .build()
                 .postBySign();
         roomCountReported = true;
     }

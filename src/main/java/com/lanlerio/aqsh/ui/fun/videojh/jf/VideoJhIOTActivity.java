@@ -36,7 +36,7 @@ import com.lanlerio.jccall.videochat.VideoChatPresenter;
 import com.lanlerio.jccall.view.VideoChatView;
 import com.lanlerio.util.AppUtils;
 import com.lanlerio.util.PreferenceStore;
-import com.lanlerio.util.Logger;
+import com.lanlerio.util.log.LogHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -128,7 +128,7 @@ public class VideoJhIOTActivity extends VideoChatBaseActivity<VideoChatPresenter
         hangUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger.info("点击挂断");
+                LogHelper.info("点击挂断");
 
                 hangUpByUser = true;
                 hangUp();
@@ -272,7 +272,7 @@ public class VideoJhIOTActivity extends VideoChatBaseActivity<VideoChatPresenter
         boolean isVideoCall = false;
         if (JcCallManager.getInstance().isClientCreated()) {
             callNum = JcCallManager.getInstance().call.getCallItems().size();
-            Logger.info("callNum = " + callNum);
+            LogHelper.info("callNum = " + callNum);
             if (callNum > 0) {
                 callItem = JcCallManager.getInstance().call.getActiveCallItem();
                 isVideoCall = callItem.getVideo();
@@ -360,14 +360,14 @@ public class VideoJhIOTActivity extends VideoChatBaseActivity<VideoChatPresenter
     }
 
     private void showOtherVideo(FrameLayout localVideoLayout, PreferenceStore store, boolean removeLocalViews) {
-        Logger.info("添加远程视频");
+        LogHelper.info("添加远程视频");
         otherVideoCanvas = callItem.startOtherVideo(
-                store.getInt("RenderMode", 1)
+                store.getIntOr("RenderMode", 1)
         );
         // Android rejects adding a view that still has a parent, so a canvas view left in an
         // earlier container is detached first.
         if (otherVideoCanvas.getVideoView().getParent() != null) {
-            Logger.info("有父容器");
+            LogHelper.info("有父容器");
             ((ViewGroup) otherVideoCanvas.getVideoView().getParent()).removeAllViews();
         }
         if (removeLocalViews) {
@@ -378,7 +378,7 @@ public class VideoJhIOTActivity extends VideoChatBaseActivity<VideoChatPresenter
         // with the remoteVideoLayout field. Only a remote view placed in that container is raised
         // above other surfaces; in every other case it stays below.
         if (remoteVideoLayout == localVideoLayout) {
-            Logger.info("远端视频位于最顶层");
+            LogHelper.info("远端视频位于最顶层");
             otherVideoCanvas.getVideoView().setZOrderOnTop(true);
             otherVideoCanvas.getVideoView().setZOrderMediaOverlay(true);
         } else {
@@ -399,10 +399,10 @@ public class VideoJhIOTActivity extends VideoChatBaseActivity<VideoChatPresenter
             //true 是静音
             //false 是恢复
             if (callItem.getSpeakerMute()) {
-                Logger.info("打开声音");
+                LogHelper.info("打开声音");
                 JcCallManager.getInstance().call.muteSpeaker(callItem, false);
             } else if (!closeForever) {
-                Logger.info("关闭声音");
+                LogHelper.info("关闭声音");
                 JcCallManager.getInstance().call.muteSpeaker(callItem, true);
             }
         }
@@ -410,7 +410,7 @@ public class VideoJhIOTActivity extends VideoChatBaseActivity<VideoChatPresenter
 
     @Subscribe
     public void onEvent(JcEvent event) {
-        Logger.info("jcevent:" + event.getType());
+        LogHelper.info("jcevent:" + event.getType());
         // On removal, a user hang-up leaves the screen, and reports room number 0 if the call
         // never connected. Any other removal reports whether the call connected.
         if (event.getType() == JcEvent.EventType.CALL_REMOVE) {
@@ -526,7 +526,7 @@ public class VideoJhIOTActivity extends VideoChatBaseActivity<VideoChatPresenter
 
     @Override
     public void onPhoneStateChange(int state) {
-        Logger.info("手机状态改变：手机正在拨打或者接听电话");
+        LogHelper.info("手机状态改变：手机正在拨打或者接听电话");
         hangUpByUser = true;
         hangUp();
     }
@@ -539,22 +539,22 @@ public class VideoJhIOTActivity extends VideoChatBaseActivity<VideoChatPresenter
 
 
     @Override
-    public TextView getLocalName() {
+    public TextView getTvWaitingRoleName() {
         return localNameView;
     }
 
     @Override
-    public TextView getRemoteName() {
+    public TextView getTvRoleName() {
         return remoteNameView;
     }
 
     @Override
-    public ImageView getLocalAvatar() {
+    public ImageView getIvWaitingAvatar() {
         return localAvatarView;
     }
 
     @Override
-    public ImageView getRemoteAvatar() {
+    public ImageView getIvSmallAvatar() {
         return remoteAvatarView;
     }
 
@@ -567,7 +567,7 @@ public class VideoJhIOTActivity extends VideoChatBaseActivity<VideoChatPresenter
 
 
     public void switchCamera() {
-        Logger.info("切换手表摄像头");
+        LogHelper.info("切换手表摄像头");
         sendCmdToSwitchCamera();
     }
 
@@ -597,12 +597,12 @@ public class VideoJhIOTActivity extends VideoChatBaseActivity<VideoChatPresenter
     }
 
     @Override
-    public boolean isCallConnected() {
+    public boolean isAnswered() {
         return callConnected;
     }
 
     @Override
-    public void hangUpFromUi() {
+    public void onNoAnswer() {
         hangUpByUser = true;
         hangUp();
     }

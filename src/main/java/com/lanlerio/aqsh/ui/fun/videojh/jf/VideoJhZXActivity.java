@@ -372,7 +372,7 @@ public class VideoJhZXActivity extends VideoChatBaseActivity<VideoRoomPresenter>
     }
 
     @Override
-    public boolean isCallConnected() {
+    public boolean isConnected() {
         return callConnected;
     }
 
@@ -392,7 +392,7 @@ public class VideoJhZXActivity extends VideoChatBaseActivity<VideoRoomPresenter>
     }
 
     @Override
-    public void endCall() {
+    public void onHangUp() {
         hangUp();
     }
 

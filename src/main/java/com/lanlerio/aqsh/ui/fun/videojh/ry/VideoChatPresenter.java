@@ -230,7 +230,7 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
         LogHelper.info("准备关闭界面");
         VideoConfig.getInstance().setOnTalking(false, "");
 
-        if (PermissionUtils2.isPushEnabled(mView.getContext())) {
+        if (PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
             NotificationManager notificationManager = (NotificationManager) mView.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 // 取消通知
@@ -250,7 +250,7 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
                     @Override
                     public void accept(Integer integer) {
                         //恢复之前的线程轮询
-                        if (!PermissionUtils2.isPushEnabled(mView.getContext())) {
+                        if (!PermissionUtils2.areNotificationsEnabled(mView.getContext())) {
                             LogHelper.info("推送开关关闭，通知轮询线程继续轮询");
                             Intent resumeIntent = new Intent(mView.getActivity(), VideoRoomCheckService.class);
                             resumeIntent.setAction("action.room.check.resume");
@@ -560,23 +560,23 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
         LogHelper.info("上报房间人数信息 " + params);
 
         ApiRequest.newBuilder()
-                .action("ry_upDidRoomCountInfo")
-                .params(params)
-                .errorCallback(new ErrorCallback() {
+                .setApiName("ry_upDidRoomCountInfo")
+                .setParams(params)
+                .setErrorCallback(new ErrorCallback() {
                     @Override
                     public void onError(int code, String message) {
                         roomNumReporting = false;
                         LogHelper.info("上报房间人数错误 code=" + code + message);
                     }
                 })
-                .failureCallback(new FailureCallback() {
+                .setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure(String message) {
                         roomNumReporting = false;
                         LogHelper.info("上报房间人数失败 " + message);
                     }
                 })
-                .successCallback(new SuccessCallback() {
+                .setSuccessCallback(new SuccessCallback() {
                     @Override
                     public void onSuccess(String s) {
                         roomNumReporting = false;

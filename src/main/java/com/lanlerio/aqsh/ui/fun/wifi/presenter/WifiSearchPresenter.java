@@ -72,7 +72,7 @@ public class WifiSearchPresenter extends BaseAction<WifiAddView> implements Wifi
 		registerSubscription("searchWifiList", Observable.just(device).flatMap(new MappingFunc<Device, Observable<SearchWifiResponse>>() {
 			@Override
 			public Observable<SearchWifiResponse> transform(Device device) {
-				return ApiClient.searchWifi(CommandUrls.buildCommandD127Formatted(device.did));
+				return ApiClient.searchWifi(CommandUrls.buildFormattedCommandD127(device.did));
 			}
 		}).map(new ResponseCodeChecker<SearchWifiResponse>())
 				.map(new MappingFunc<SearchWifiResponse, List<WifiEntry>>() {

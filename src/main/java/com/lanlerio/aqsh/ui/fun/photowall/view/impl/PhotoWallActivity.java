@@ -274,9 +274,9 @@ public class PhotoWallActivity extends BaseActivity<PhotoWallContract> implement
         // Android 13 and later request the media permissions. Older versions request the storage
         // permissions.
         if (AppHelper.isAndroid13Plus()){
-            PhotoWallActivityPermissionsDispatcher.requestMediaPermissionWithCheck(PhotoWallActivity.this);
+            PhotoWallActivityPermissions.requestMediaPermissions(PhotoWallActivity.this);
         }else{
-            PhotoWallActivityPermissionsDispatcher.requestPermissionWithCheck(PhotoWallActivity.this);
+            PhotoWallActivityPermissions.requestStoragePermissions(PhotoWallActivity.this);
         }
     }
 
@@ -324,7 +324,7 @@ public class PhotoWallActivity extends BaseActivity<PhotoWallContract> implement
         Collections.sort(photos, new Comparator<Photo>() {
             @Override
             public int compare(Photo o1, Photo o2) {
-                return -DateUtils2.compareDateStringsStrict("yyyy-MM-dd HH:mm:ss",
+                return -DateUtils2.compareDateStrings("yyyy-MM-dd HH:mm:ss",
                         o1.getCreateTime(), o2.getCreateTime());
             }
         });

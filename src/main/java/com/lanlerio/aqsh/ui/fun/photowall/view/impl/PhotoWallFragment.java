@@ -31,7 +31,7 @@ import com.lanlerio.aqsh.ui.fun.photowall.action.PhotoWallPresenter;
 import com.lanlerio.aqsh.ui.fun.photowall.view.adapter.PhotoWallAdapter;
 import com.lanlerio.aqsh.ui.fun.photowall.view.fragment.DetailFragment;
 import com.lanlerio.aqsh.utils.AppHelper;
-import com.lanlerio.aqsh.utils.ImageLoaderUtils;
+import com.lanlerio.aqsh.utils.image.GlideImageLoader;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.securitysdk.response.BaseCmdResponse;
 import com.lanlerio.util.DateUtils2;
@@ -158,7 +158,7 @@ public class PhotoWallFragment extends BaseFragment<PhotoWallContract> implement
     @Override
     public void onDestroyView() {
         // Frees cached images before the views go away.
-        ImageLoaderUtils.clearGlideMemory(getContext());
+        GlideImageLoader.clearGlideMemory(getContext());
         super.onDestroyView();
     }
 

@@ -1,0 +1,8 @@
+// Stand-in for the AnyThink (TopOn) ad SDK: its full-screen ad activity type (the app only tests
+// for it with instanceof; the stand-in never starts it).
+package com.anythink.basead.ui;
+
+import android.app.Activity;
+
+public class BaseATActivity extends Activity {
+}

@@ -1,0 +1,26 @@
+// Small replacement for TakePhoto: the images a pick produced.
+package com.jph.takephoto.model;
+
+import java.util.ArrayList;
+
+public class TResult {
+
+    private final ArrayList<TImage> images = new ArrayList<>();
+
+    public static TResult of(TImage image) {
+        TResult result = new TResult();
+        if (image != null) {
+            result.images.add(image);
+        }
+        return result;
+    }
+
+    public ArrayList<TImage> getImages() {
+        return images;
+    }
+
+    /** The first image, or null. */
+    public TImage getImage() {
+        return images.isEmpty() ? null : images.get(0);
+    }
+}
