@@ -192,14 +192,16 @@ class Store {
         return null;
     }
 
-    /** Adds a record with a new id (and the creation time under timeKey when it has none). */
+    /** Adds a record with a new id (and, under timeKey, the time now unless the values have one). */
     Map<String, Object> append(String scope, String topic, Map<String, ?> values, String timeKey) {
         Map<String, Object> record = new LinkedHashMap<>();
-        record.put("id", nextId());
+        long id = nextId();
         if (timeKey != null) {
             record.put(timeKey, now());
         }
         record.putAll(values);
+        // the server numbers its records; an "id" the app sends (often the did) is not one
+        record.put("id", id);
         list(scope, topic).add(record);
         return record;
     }
@@ -219,7 +221,9 @@ class Store {
             }
             list(scope, topic).add(record);
         }
+        Object id = record.get("id");
         record.putAll(values);
+        record.put("id", id);
         record.put(key, value);
         return record;
     }

@@ -13,17 +13,17 @@ public class RongRTCConfig {
         PCMU
     }
 
-    public final RongRTCVideoProfile videoProfile;
-    public final AudioCodecType audioCodec;
-    public final int agcConfig;
-    public final boolean hardwareEncoder;
-    public final boolean hardwareDecoder;
-    public final boolean encoderTexture;
-    public final int encoderProfileType;
-    public final int encoderProfileLevel;
-    public final boolean tinyStream;
-    public final int maxRate;
-    public final int minRate;
+    private final RongRTCVideoProfile videoProfile;
+    private final AudioCodecType audioCodec;
+    private final int agcConfig;
+    private final boolean hardwareEncoder;
+    private final boolean hardwareDecoder;
+    private final boolean encoderTexture;
+    private final int encoderProfileType;
+    private final int encoderProfileLevel;
+    private final boolean tinyStream;
+    private final int maxRate;
+    private final int minRate;
 
     private RongRTCConfig(Builder builder) {
         videoProfile = builder.videoProfile;

@@ -10,7 +10,7 @@ import java.util.Locale;
 
 public class JCLog {
     /** Tags of the uploads asked for, in order. */
-    public static final List<String> uploadedTags = new ArrayList<>();
+    private static final List<String> uploadedTags = new ArrayList<>();
 
     public static void info(String tag, String format, Object... args) {
         Log.i(tag, String.format(Locale.getDefault(), format, args));

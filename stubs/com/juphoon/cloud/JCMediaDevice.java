@@ -77,14 +77,6 @@ public class JCMediaDevice {
         return true;
     }
 
-    boolean isSpeakerOn() {
-        return speakerOn;
-    }
-
-    boolean isFrontCamera() {
-        return frontCamera;
-    }
-
     JCMediaDeviceVideoCanvas startVideo(String videoSource) {
         final JCMediaDeviceVideoCanvas canvas = new JCMediaDeviceVideoCanvas(client.context, videoSource);
         JCStandIn.post(new Runnable() {

@@ -2,7 +2,7 @@
 package com.juphoon.cloud;
 
 public class MediaConfig {
-    public final int mode;
+    private final int mode;
 
     private MediaConfig(int mode) {
         this.mode = mode;

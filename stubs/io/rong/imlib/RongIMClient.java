@@ -127,7 +127,7 @@ public class RongIMClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.fail(UPLOAD_NO_SERVER, "no log server", null);
+                callback.fail(UPLOAD_NO_SERVER, "no log server", new IllegalStateException("no log server here"));
             }
         });
     }

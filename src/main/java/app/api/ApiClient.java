@@ -121,6 +121,7 @@ import app.interceptor.CookieInterceptor;
 import app.interceptor.SignInterceptor;
 import app.rx.action.ObservableWrapper;
 import app.server.HashUtil;
+import app.server.ServerConfig;
 import app.command.TextBodies;
 import com.lanlerio.aqsh.device.rules.LanguageOptions;
 import com.lanlerio.aqsh.core.language.LanguageEntry;
@@ -645,7 +646,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 				}
 			}
 		}
-		return uploadUrl;
+		return ServerConfig.resolve(uploadUrl);
 	}
 
 	public static Observable<BaseResponse> setDeviceFlag(String didId, String did, long userId, byte type) {
@@ -1618,7 +1619,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 				}
 			}
 		}
-		return bindUrl;
+		return ServerConfig.resolve(bindUrl);
 	}
 
 	public static Observable<AliPayResponse> createAliPayOrder(String payType, long userId, String did, String didId, String productId, String productName, String price,
@@ -1849,7 +1850,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 				}
 			}
 		}
-		return collectionUrl;
+		return ServerConfig.resolve(collectionUrl);
 	}
 
 	public static ObservableWrapper<RtosBpMyDialResponse> getMyBpDial(long userId, String did, int page) {
@@ -1887,7 +1888,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 				}
 			}
 		}
-		return baseUrl;
+		return ServerConfig.resolve(baseUrl);
 	}
 
 	public static ObservableWrapper<BaseResponse> modifyRecord(String did, String didId, String value, int type) {
@@ -1924,7 +1925,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		// host/app/<token>/S10APP/v2_file_download?language=..&timestamppp=..&did=..&path=..&sign_flag=KHDIW&sign=..
 		return String.format(Locale.getDefault(),
 				"%1$s/app/%2$s/S10APP/v2_file_download?%3$s=%4$s&%5$s=%6$s&%7$s=%8$s&%9$s=%10$s&%11$s=%12$s&%13$s=%14$s",
-				host, getToken(), "language", getLanguage(), "timestamppp", Long.valueOf(millis), "did", did, "path", path,
+				ServerConfig.resolve(host), getToken(), "language", getLanguage(), "timestamppp", Long.valueOf(millis), "did", did, "path", path,
 				"sign_flag", "KHDIW", "sign", sign);
 	}
 
@@ -2154,7 +2155,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		// then cleared and reused for the URL.
 		params.put("sign", HashUtil.hashLower("SECRPRO" + builder.toString() + "SECRPRO"));
 		builder.delete(0, builder.length());
-		builder.append(host);
+		builder.append(ServerConfig.resolve(host));
 		builder.append("/S10APP/yeh_showAvatar?");
 		// Query order follows HashMap iteration and is unspecified; only the signature input needs
 		// sorting.

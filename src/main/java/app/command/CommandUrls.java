@@ -295,4 +295,12 @@ public class CommandUrls {
         return String.format(Locale.getDefault(),"test?dev_id=%1$s&com=D127",did);
     }
 
+    /**
+     * Volume of the watch, level 1 (silent) to 4 (high). The code names no D number for it, so the
+     * command carries the watch's own code for the function, VC.
+     */
+    public static String buildVolumeCommand(String did, int level) {
+        return "test?dev_id=" + did + "&com=VC&param1=" + level;
+    }
+
 }

@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.interceptor.CookieInterceptor;
 import app.interceptor.SignInterceptor;
+import app.server.ServerConfig;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -96,7 +97,7 @@ public class ApiClient {
 
         // A base URL with a path must end in '/', or Retrofit throws IllegalArgumentException. The
         // host:port URLs in ServerConfig have no path.
-        retrofitBuilder.baseUrl(baseUrl);
+        retrofitBuilder.baseUrl(ServerConfig.resolve(baseUrl));
 
         // Every call rebuilds the client and returns a new ApiService.
         retrofitBuilder.client(buildClient(connectTimeout, readTimeout, false));

@@ -2,6 +2,7 @@ package app.server;
 
 import com.lanlerio.dawoodwatches.R;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,6 +10,50 @@ import java.util.List;
  * 服务器设置
  */
 public class ServerConfig {
+
+    /**
+     * System property naming a watch server on this machine, e.g. "http://127.0.0.1:8093/". When
+     * it is set, every address read through {@link #resolve(String)} (base, collection, bind and
+     * upload URLs) goes to it instead; the server choice below and what is saved stay as they are.
+     */
+    public static final String LOCAL_SERVER_PROPERTY = "watch.server.url";
+
+    /**
+     * System property for the MQTT broker in local mode, e.g. "tcp://127.0.0.1:1883". Without it,
+     * local mode uses port 1883 on the local server's host.
+     */
+    public static final String LOCAL_MQTT_PROPERTY = "watch.mqtt.url";
+
+    /**
+     * Returns the local server (without a trailing '/', like the addresses below) when
+     * {@link #LOCAL_SERVER_PROPERTY} is set, otherwise url unchanged.
+     */
+    public static String resolve(String url) {
+        String local = System.getProperty(LOCAL_SERVER_PROPERTY);
+        if (local == null || local.trim().isEmpty()) {
+            return url;
+        }
+        local = local.trim();
+        while (local.endsWith("/")) {
+            local = local.substring(0, local.length() - 1);
+        }
+        return local;
+    }
+
+    /**
+     * Same as resolve for the MQTT broker address (mqttServer of a Server).
+     */
+    public static String resolveMqtt(String mqttServer) {
+        String local = System.getProperty(LOCAL_SERVER_PROPERTY);
+        if (local == null || local.trim().isEmpty()) {
+            return mqttServer;
+        }
+        String broker = System.getProperty(LOCAL_MQTT_PROPERTY);
+        if (broker != null && !broker.trim().isEmpty()) {
+            return broker.trim();
+        }
+        return "tcp://" + URI.create(resolve(mqttServer)).getHost() + ":1883";
+    }
 
     /**
      * 服务器列表

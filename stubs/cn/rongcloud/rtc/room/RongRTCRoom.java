@@ -32,7 +32,7 @@ public class RongRTCRoom {
         this.attributes = attributes;
     }
 
-    public String getRoomId() {
+    String getRoomId() {
         return roomId;
     }
 

@@ -15,14 +15,6 @@ public class RongRTCLocalUser {
         this.userId = userId;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
-    public boolean isPublished() {
-        return published;
-    }
-
     public void publishDefaultAVStream(final RongRTCResultUICallBack callBack) {
         published = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

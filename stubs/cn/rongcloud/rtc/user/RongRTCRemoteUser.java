@@ -1,11 +1,10 @@
 // Stand-in for the RongCloud RTC SDK: a user of the other side in a room, with the audio and video streams it
-// publishes. Subscribing succeeds (on the main thread) and is only recorded.
+// publishes. Subscribing succeeds (on the main thread); no media flows here.
 package cn.rongcloud.rtc.user;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import cn.rongcloud.rtc.callback.RongRTCResultUICallBack;
@@ -15,7 +14,6 @@ public class RongRTCRemoteUser {
     private final String userId;
     private final String extra;
     private final List<RongRTCAVInputStream> streams;
-    private final List<RongRTCAVInputStream> subscribed = new ArrayList<>();
 
     public RongRTCRemoteUser(String userId, String extra, List<RongRTCAVInputStream> streams) {
         this.userId = userId;
@@ -35,21 +33,11 @@ public class RongRTCRemoteUser {
         return streams;
     }
 
-    public List<RongRTCAVInputStream> getSubscribedStreams() {
-        return new ArrayList<>(subscribed);
-    }
-
     public void subscribeAvStream(List<RongRTCAVInputStream> list, final RongRTCResultUICallBack callBack) {
-        for (RongRTCAVInputStream stream : new ArrayList<>(list)) {
-            if (!subscribed.contains(stream)) {
-                subscribed.add(stream);
-            }
-        }
         post(callBack);
     }
 
     public void unSubscribeAVStream(List<RongRTCAVInputStream> list, final RongRTCResultUICallBack callBack) {
-        subscribed.removeAll(new ArrayList<>(list));
         post(callBack);
     }
 

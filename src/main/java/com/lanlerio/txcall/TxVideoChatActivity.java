@@ -40,7 +40,7 @@ import com.lanlerio.txcall.view.CallControlView;
 import com.lanlerio.util.AppUtils;
 import com.lanlerio.util.log.LogHelper;
 
-import helper.json.util.JsonConverter;
+import com.lanlerio.aqsh.utils.JsonUtils;
 
 import java.util.Map;
 
@@ -185,7 +185,7 @@ public class TxVideoChatActivity extends VideoChatBaseActivity<VideoChatPresente
             String ticket = getIntent().getStringExtra("lanlerio.jf.ticket");
             PageLifecycle action = mAction;
             if (action != null) {
-                ((VideoChatPresenter) action).joinRoom(roomId, ticket);
+                ((VideoChatPresenter) action).setRoomId(roomId, ticket);
                 mAction.setTimerCheckAnswer();
             }
         }
@@ -321,7 +321,7 @@ public class TxVideoChatActivity extends VideoChatBaseActivity<VideoChatPresente
     }
 
     @Override
-    public void initOtherSDK() {
+    public void refreshState() {
     }
 
     @Override
@@ -476,7 +476,7 @@ public class TxVideoChatActivity extends VideoChatBaseActivity<VideoChatPresente
      * 获取 Roomkey  调用进房API 进入音视频房间
      */
     private void enterRtcRoom() {
-        RoomKey roomKey = JsonConverter.fromJson(mDeviceId, RoomKey.class);
+        RoomKey roomKey = JsonUtils.fromJson(mDeviceId, RoomKey.class);
 
         userInfo = new UserInfo();
         // Keeps our own user id so onUserVideoAvailable can ignore the local stream.

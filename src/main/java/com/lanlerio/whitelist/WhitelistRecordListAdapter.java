@@ -25,7 +25,7 @@ public class WhitelistRecordListAdapter extends BaseHKAdapter<RefusePhoneRecordR
     }
 
     @Override
-    protected void bindItem(HKViewHolder hkViewHolder, RefusePhoneRecordResponse.Data item, int position) {
+    protected void convert(HKViewHolder hkViewHolder, RefusePhoneRecordResponse.Data item, int position) {
         TextView textView;
         // Views are looked up by id and skipped when absent, so a row layout without one of these
         // ids still binds.

@@ -1,5 +1,5 @@
 // Stand-in for the RongCloud RTC SDK: a video render view. A plain SurfaceView that shows nothing (no video is
-// decoded here); it remembers its scaling type and the user whose stream is bound to it.
+// decoded here); it keeps its scaling type.
 package cn.rongcloud.rtc.engine.view;
 
 import android.content.Context;
@@ -16,9 +16,5 @@ public class RongRTCVideoView extends SurfaceView {
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {
         this.scalingType = scalingType;
-    }
-
-    public RendererCommon.ScalingType getScalingType() {
-        return scalingType;
     }
 }

@@ -51,16 +51,4 @@ public class RongRTCCapture {
     public void setEnableSpeakerphone(boolean enable) {
         speakerphone = enable;
     }
-
-    public boolean isCapturing() {
-        return capturing;
-    }
-
-    public boolean isMicrophoneMuted() {
-        return microphoneMuted;
-    }
-
-    public boolean isLocalVideoMuted() {
-        return localVideoMuted;
-    }
 }

@@ -19,15 +19,7 @@ public class RongRTCAVInputStream {
         return mediaType;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setRongRTCVideoView(RongRTCVideoView videoView) {
         this.videoView = videoView;
-    }
-
-    public RongRTCVideoView getRongRTCVideoView() {
-        return videoView;
     }
 }

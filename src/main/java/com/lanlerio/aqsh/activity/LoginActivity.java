@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements PageV
                             showShortToast(((ErrorCodeException) e).message);
                         } else if (e instanceof ErrorDetailException) {
                             ErrorDetailException exception = (ErrorDetailException) e;
-                            final int errorCode = exception.errorCode;
+                            final int errorCode = exception.info;
                             closeDialog();
                             // Forced upgrade shows a single button that only opens the download
                             // URL. The screen stays on login, and no account is saved.

@@ -128,7 +128,7 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
      * to the platform-specific display, to this adapter's own ad list, or to the default image.
      */
     private void requestAd(final List<Advertise2> advertises, final int position, String config, String placementId, final AdViewHolder holder) {
-        AdvertiseManager.requestAds(this.context, advertises, position + 1, config, placementId, new AdvertiseManager.AdvertiseCallback() {
+        AdvertiseManager.showAd(this.context, advertises, position + 1, config, placementId, new AdvertiseManager.AdvertiseCallback() {
 
             @Override
             public void onThirdPartyAd(int adSource) {
@@ -348,7 +348,7 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
     }
 
     /**
-     * Increments the retry count and requests an ad again with requestAdsStrict. The platform key
+     * Increments the retry count and requests an ad again from the next platform. The platform key
      * is taken from this page's entry in platformIndexes.
      */
     private void showNextAd(final int position, final AdViewHolder holder, final int retryTimes) {
@@ -383,7 +383,7 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
             configKey = "sybnfive";
         }
         final String finalConfig = config;
-        AdvertiseManager.requestAdsStrict(this.context, this.ads, position + 1, config, configKey, new AdvertiseManager.AdvertiseCallback() {
+        AdvertiseManager.showAd(this.context, this.ads, position + 1, config, configKey, new AdvertiseManager.AdvertiseCallback() {
 
             @Override
             public void onThirdPartyAd(int adSource) {
@@ -415,7 +415,7 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
                 LogHelper.info("------------不显示广告--------------");
                 AdBannerAdapter.this.showDefaultAd(holder, position);
             }
-        }, true);
+        }, true, false);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class AdvertiseManager {
      */
     public static void showAd(Context context, @Nullable List<Advertise2> ads, int adPos, String advertiseKey, String advertiseKey2, @NonNull AdvertiseCallback callback) {
         // Fill mode allowed, cursor ADV_CHOOSE_INDEX, no registration check.
-        dispatchAd(context, ads, adPos, advertiseKey, advertiseKey2, callback, false, false);
+        showAd(context, ads, adPos, advertiseKey, advertiseKey2, callback, false, false);
     }
 
     /**
@@ -72,7 +72,7 @@ public class AdvertiseManager {
         // Only calls with specialFillAd true read the _NEXT cursor. After this reset, such a call
         // starts again at the first platform.
         PreferenceStore.getInstance(context).putInt2(advertiseKey2 + "ADV_CHOOSE_INDEX_NEXT", -1);
-        dispatchAd(context, ads, adPos, advertiseKey, advertiseKey2, callback, specialFillAd, false);
+        showAd(context, ads, adPos, advertiseKey, advertiseKey2, callback, specialFillAd, false);
     }
 
 
@@ -81,15 +81,17 @@ public class AdvertiseManager {
      * switch moves to params[4] and platforms start at params[5].
      */
     public static void showAdWithRegCheck(Context context, @Nullable List<Advertise2> ads, int adPos, String advertiseKey, String advertiseKey2, @NonNull AdvertiseCallback callback, boolean specialFillAd) {
-        dispatchAd(context, ads, adPos, advertiseKey, advertiseKey2, callback, specialFillAd, true);
+        showAd(context, ads, adPos, advertiseKey, advertiseKey2, callback, specialFillAd, true);
     }
 
     /**
      * advertiseKey is "_"-separated: [0] type for fill mode, [2] daily cap, [3] switch, [4..]
      * platform tokens. Example: "2_0_3_1_zygg_gggg" gives a cap of 3, switch 1 and platforms zygg
-     * and gggg.
+     * and gggg. With specialFillAd the platform is taken from the _NEXT cursor, which a caller
+     * moving on to the next platform sets first; isNewUser is the registration-check layout of
+     * showAdWithRegCheck.
      */
-    private static void dispatchAd(Context context, @Nullable List<Advertise2> ads, int adPos, String advertiseKey, String advertiseKey2, @NonNull AdvertiseCallback callback, boolean specialFillAd, boolean isNewUser) {
+    public static void showAd(Context context, @Nullable List<Advertise2> ads, int adPos, String advertiseKey, String advertiseKey2, @NonNull AdvertiseCallback callback, boolean specialFillAd, boolean isNewUser) {
         AppHelper.initTopOnIfNeeded();
         boolean hasDedicatedAd = false;
         //广告位配置，key字符串
@@ -381,7 +383,7 @@ public class AdvertiseManager {
     /**
      * 将广告平台标识转换为对应的索引，无法识别时返回 pre
      */
-    private static int resolveAdPos(int pre, String adv, String advKey) {
+    public static int resolveAdPos(int pre, String adv, String advKey) {
         // Three tokens share index 8. Callers cannot tell them apart.
         if ("zygg".equals(adv)) {
             //自营广告

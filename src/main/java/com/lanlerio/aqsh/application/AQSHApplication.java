@@ -81,6 +81,44 @@ public class AQSHApplication extends Application {
     public static boolean loggingOut = false;
     public static boolean initialized = true;
     public static boolean featureEnabled;
+    /**
+     * Debug switches: when set, the RongCloud, Juphoon and Tencent dial screens put the SDK name in
+     * front of their title. Off unless a build sets them.
+     */
+    public static boolean flagD;
+    public static boolean showJcTitle;
+    public static boolean showSdkName;
+    /**
+     * Debug switches, off unless a build sets them: debugMode shows the log popup on each screen,
+     * DEBUG lets the TEST_OLD_UI setting force the old UI, testMode lets the PUSH_TEST_* settings
+     * choose the push platform.
+     */
+    public static boolean debugMode;
+    public static boolean DEBUG;
+    public static boolean testMode;
+    /**
+     * showTestServer mirrors SHOW_TEST_SERVER4 as read at start; useTestServer is set once the
+     * login screen switches to the test server.
+     */
+    public static boolean showTestServer;
+    public static boolean useTestServer;
+    public static int languageType;
+    /**
+     * 没有厂商推送token: set from the rebind request, push binding then uses the default platform.
+     */
+    public static boolean noVendorPushToken;
+    /**
+     * The Juphoon engine is set up at most once per process.
+     */
+    public static boolean jcInitialized;
+    /**
+     * While this is 0 or less, AppAdController opens the screen for an incoming Juphoon call.
+     */
+    public static int jcEventActCount;
+    /**
+     * Set when a screen closes while logged in; the main screen reads and clears it.
+     */
+    public static boolean sgActFinish;
 
     private static AQSHApplication instance = null;
 
@@ -117,6 +155,7 @@ public class AQSHApplication extends Application {
     public static boolean appVisible;
     private String totalDidId;
     private AppStateMonitor appStateMonitor;
+    private Object bindInfo;
 
     static {
         //全局拦截异常，防止程序崩溃
@@ -375,6 +414,26 @@ public class AQSHApplication extends Application {
         }
     }
 
+    public Device getDevice() {
+        return getCurrentDevice();
+    }
+
+    public Device k() {
+        return getCurrentDevice();
+    }
+
+    public User t() {
+        return getCurrentUser();
+    }
+
+    /**
+     * Bind info of the add-device flow; AddDevicePresenter clears it once the user is the device's
+     * admin.
+     */
+    public void setBindInfo(Object bindInfo) {
+        this.bindInfo = bindInfo;
+    }
+
     public Device getDeviceByDid(String did) {
         List<Device> mAllDevices = getDevices();
         // getDevices runs outside this lock. Every listed device must have a non-null did.
@@ -463,7 +522,7 @@ public class AQSHApplication extends Application {
                 ApiClient.init(this);
                 ApiClient.setToken(getSessionId());
 
-                CoreService.setEnabled(false);
+                CoreService.setLogEnabled(false);
 
                 // SQLCipher's native libraries must be loaded before ActiveAndroid opens the
                 // encrypted database.

@@ -90,7 +90,7 @@ public class FallsPresenter extends BaseAction<FallsView> {
                             public FallsReminder call(Device device) {
                                 // Runs on the io thread; the cached reminder is keyed by the
                                 // device did.
-                                return new FallsReminderDao().findByDid(device.did);
+                                return new FallsReminderDao().findOneByDid(device.did);
                             }
                         })
                         .subscribeOn(Schedulers.io())

@@ -188,7 +188,7 @@ public class MainActivity<T extends HomePresenter> extends BaseActivity<T> imple
 
     public void showHealthDate(String tag, Date date) {
         if (healthFragment != null) {
-            healthFragment.selectDate(tag, date);
+            healthFragment.queryHealthOnDate(tag, date);
         }
     }
 
@@ -548,7 +548,7 @@ public class MainActivity<T extends HomePresenter> extends BaseActivity<T> imple
         // permissions no longer denied.
         if (REQUEST_CODE_SETTINGS == requestCode && resultCode == RESULT_OK) {
             if(!PermissionHelper.isDenied(getApplicationContext())){
-                mAction.recheckVideoRoom();
+                mAction.startVideoRoomCheck();
             }
         } else if (requestCode == 1001 && healthFragment != null) {
             healthFragment.onActivityResult(requestCode, resultCode, data);
@@ -597,12 +597,12 @@ public class MainActivity<T extends HomePresenter> extends BaseActivity<T> imple
 
 
     @Override
-    public void onLoadMemberData(final UserDeviceListEvent userDeviceList) {
+    public void showDeviceInfo(final UserDeviceListEvent userDeviceList) {
 
     }
 
     @Override
-    public void onLoadMemberEmptyData() {
+    public void showEmptyState() {
 
     }
 
@@ -758,7 +758,7 @@ public class MainActivity<T extends HomePresenter> extends BaseActivity<T> imple
                         public Boolean call(DeviceActionEvent deviceActionEvent) {
 
                             // Only events with action code 103 reload the position charge info.
-                            return deviceActionEvent.action == 103;
+                            return deviceActionEvent.code == 103;
                         }
                     })
                     .subscribe(new BaseSubscriber<DeviceActionEvent>() {

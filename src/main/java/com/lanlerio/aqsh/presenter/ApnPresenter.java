@@ -56,7 +56,7 @@ public class ApnPresenter extends BaseAction<ApnView> {
      * 加载设备电话号码
      */
     private void loadDevicePhones() {
-        registerSubscription("findDevicePhone", Observable.just(mView.getApp().getDeviceList())
+        registerSubscription("findDevicePhone", Observable.just(mView.getApp().getDevices())
                 .flatMap(new Func1<List<Device>, Observable<FindDevicePhoneByMoreResponse>>() {
                     @Override
                     public Observable<FindDevicePhoneByMoreResponse> call(List<Device> devices) {

@@ -90,7 +90,7 @@ public class HomeAdvPresenter extends BaseAction<HomeAdvFragment> implements Int
 							// Slots are requested as 1..adCount, so list entry 0 holds advert 1.
 							for (int i = 0; i < adCount; i++) {
 								//依次获取三个广告数据
-								adverts.add(AdvertiseManager.getAdvertise(i + 1, advertise2s));
+								adverts.add(AdvertiseManager.findAdByPos(i + 1, advertise2s));
 							}
 						} else {
 							resetAdverts();
@@ -106,7 +106,7 @@ public class HomeAdvPresenter extends BaseAction<HomeAdvFragment> implements Int
 						if (adapter != null) {
 							adapter.n();
 						} else {
-							adapter = new AdBannerAdapter(mView.getContext(), adverts, mView.getApp().getImageLoader(), HomeAdvPresenter.this);
+							adapter = new AdBannerAdapter(mView.getContext(), adverts, mView.getApp().getCurrentDevice(), HomeAdvPresenter.this);
 						}
 					}
 				})
@@ -115,9 +115,9 @@ public class HomeAdvPresenter extends BaseAction<HomeAdvFragment> implements Int
 
 	private void checkAdvertFile() {
 		boolean isFreeOpenEnabled = AppHelper.isFreeOpenEnabled(mView.getContext());
-		adapter.setFreeOpenEnabled(isFreeOpenEnabled);
+		adapter.setOfflineMode(isFreeOpenEnabled);
 		if (isFreeOpenEnabled) {
-			registerSubscription("getFileLength", AdvertiseManager.checkFileLength(mView.getContext())
+			registerSubscription("getFileLength", AdvertiseManager.isLocalAdReady(mView.getContext())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new BaseSubscriber<Boolean>() {
 						@Override
@@ -128,12 +128,12 @@ public class HomeAdvPresenter extends BaseAction<HomeAdvFragment> implements Int
 								// the indicator instead of refreshed in place. The free-open and
 								// file-ready flags are set on the new adapter.
 								if (adapter.c() == 1) {//之前是一个广告
-									adapter = new AdBannerAdapter(mView.getContext(), adverts, mView.getApp().getImageLoader(), HomeAdvPresenter.this);
-									adapter.setFreeOpenEnabled(true);
-									adapter.setFileReady(aLong);
+									adapter = new AdBannerAdapter(mView.getContext(), adverts, mView.getApp().getCurrentDevice(), HomeAdvPresenter.this);
+									adapter.setOfflineMode(true);
+									adapter.setBannerEnabled(aLong);
 									indicator.c(adapter);
 								} else {
-									adapter.setFileReady(aLong);
+									adapter.setBannerEnabled(aLong);
 									adapter.n();
 								}
 							}
@@ -142,7 +142,7 @@ public class HomeAdvPresenter extends BaseAction<HomeAdvFragment> implements Int
 						@Override
 						public void onError(Throwable e) {
 							super.onError(e);
-							adapter.setFileReady(false);
+							adapter.setBannerEnabled(false);
 						}
 					}));
 		}
@@ -174,7 +174,7 @@ public class HomeAdvPresenter extends BaseAction<HomeAdvFragment> implements Int
 			AdClickHelper.handleAdClick(mView.getContext(), adItem);
 
 			if (adapter != null) {
-				adapter.markClicked(position, 1);
+				adapter.reportClick(position, 1);
 			}
 		}
 	}
@@ -187,18 +187,18 @@ public class HomeAdvPresenter extends BaseAction<HomeAdvFragment> implements Int
 		com.shizhefei.view.indicator.b indicatorView = mView.getIndicator();
 
 		indicator = new com.shizhefei.view.indicator.a(indicatorView, pager, true);
-		adapter = new AdBannerAdapter(mView.getContext(), adverts, mView.getApp().getImageLoader(), this);
+		adapter = new AdBannerAdapter(mView.getContext(), adverts, mView.getApp().getCurrentDevice(), this);
 
 		String brand = SystemUtils.getDeviceBrand();
 		LogHelper.info("brand=" + brand);
 		// On Xiaomi devices loading is held back for 2000 ms after the view is created.
 		if (brand != null && "xiaomi".equals(brand.toLowerCase())) {
-			adapter.setDelayLoad(true);
+			adapter.setXiaomiDelay(true);
 			pager.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (adapter != null) {
-						adapter.setDelayLoad(false);
+						adapter.setXiaomiDelay(false);
 					}
 				}
 			}, 2000L);

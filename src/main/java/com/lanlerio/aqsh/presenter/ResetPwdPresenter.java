@@ -71,13 +71,13 @@ public class ResetPwdPresenter extends BaseAction<RegisterView> implements TextW
             preferenceStore.putString2("ADGROUP", String.valueOf(serverIndex));
             ServerConfig.Server server = ServerConfig.servers.get(serverIndex);
             LogHelper.print("-----------选定服务器----------------"+server.name);
-            CoreService.changeMqttServer(mView.getContext(), server.mqttServer);
+            CoreService.start(mView.getContext(), server.mqttServer);
             ApiClient.setBaseUrl(server.baseUrl);
             ApiClient.setCollectionUrl(server.collectionUrl);
             ApiClient.setBindUrl(server.bindUrl);
             NotifyReceiver.sendSubscribe(mView.getContext());
 
-            TextView serverView = mView.getServerView();
+            TextView serverView = mView.getErrorText();
             if (serverView != null) {
                 serverView.setText(server.name);
             }
@@ -133,13 +133,13 @@ public class ResetPwdPresenter extends BaseAction<RegisterView> implements TextW
                 AppHelper.setConfigurationLocale(configuration, currentLanguage.locale);
                 resources.updateConfiguration(configuration, resources.getDisplayMetrics());
                 resources.flushLayoutCache();
-                TextView languageView = mView.getLanguageView();
+                TextView languageView = mView.getTitleText();
                 if (languageView != null) {
                     languageView.setText(currentLanguage.name);
                 }
             }
 
-            mView.onLanguageSelected();
+            mView.resetForm();
 
         } else {
             LogHelper.debug("LiXian 请确定语言位置标识？ languageIndex = " + languageIndex);
@@ -194,7 +194,7 @@ public class ResetPwdPresenter extends BaseAction<RegisterView> implements TextW
      * throws.
      */
     private void startCountdown() {
-        mView.getVerifyCodeButton().setEnabled(false);
+        mView.getHintText().setEnabled(false);
         countdown = 120;
         registerSubscription("updateState", Observable.interval(0, 1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -203,13 +203,13 @@ public class ResetPwdPresenter extends BaseAction<RegisterView> implements TextW
                     public void onNext(Long aLong) {
                         super.onNext(aLong);
                         if (countdown <= 0) {
-                            mView.getVerifyCodeButton().setEnabled(true);
-                            mView.getVerifyCodeButton().setText(R.string.get_verify_code);
+                            mView.getHintText().setEnabled(true);
+                            mView.getHintText().setText(R.string.get_verify_code);
                             // Throwing from onNext ends the interval stream. That is the only
                             // thing here that stops the ticks.
                             throw new RuntimeException("重新发送验证码");
                         }
-                        mView.getVerifyCodeButton().setText(String.format(Locale.getDefault(), mView.getContext().getString(R.string.format_verify_code), countdown));
+                        mView.getHintText().setText(String.format(Locale.getDefault(), mView.getContext().getString(R.string.format_verify_code), countdown));
                         countdown--;
                     }
                 }));
@@ -224,7 +224,7 @@ public class ResetPwdPresenter extends BaseAction<RegisterView> implements TextW
             showChooseServerDialog();
             return;
         }
-        String vCode = mView.getVerifyCodeInput().getText().toString();
+        String vCode = mView.getPasswordField().getText().toString();
         String email = mView.getEmail().getText().toString();
         if (TextUtils.isEmpty(vCode)) {
             mView.showShortToast(R.string.no_empty);
@@ -277,7 +277,7 @@ public class ResetPwdPresenter extends BaseAction<RegisterView> implements TextW
     @Override
     public void afterTextChanged(Editable s) {
         String email = mView.getEmail().getText().toString();
-        String verifyCode = mView.getVerifyCodeInput().getText().toString();
+        String verifyCode = mView.getPasswordField().getText().toString();
         // Next is enabled only when both the email format and a non-empty code hold.
         if (StringHelper.isValidEmail(email) && !TextUtils.isEmpty(verifyCode)) {
             mView.getNext().setEnabled(true);
@@ -290,11 +290,11 @@ public class ResetPwdPresenter extends BaseAction<RegisterView> implements TextW
     }
 
     public void initViews2() {
-        TextView languageView = mView.getLanguageView();
+        TextView languageView = mView.getTitleText();
         if (languageView != null) {
             languageView.setOnClickListener(this);
         }
-        TextView serverView = mView.getServerView();
+        TextView serverView = mView.getErrorText();
         if (serverView != null) {
             serverView.setOnClickListener(this);
         }
@@ -308,7 +308,7 @@ public class ResetPwdPresenter extends BaseAction<RegisterView> implements TextW
             LanguageEntry languageEntry = LanguageOptions.primaryLanguages.get(i);
             if (languageEntry.locale.toString().equals(language)) {
                 LogHelper.print("------------当前语言为--------------" + language);
-                mView.getLanguageView().setText(languageEntry.name);
+                mView.getTitleText().setText(languageEntry.name);
                 languageIndex = i;
                 break;
             }
@@ -317,7 +317,7 @@ public class ResetPwdPresenter extends BaseAction<RegisterView> implements TextW
         // Without a chosen server the label shows a prompt. Otherwise the stored base URL is
         // looked up and applied again.
         if (!serverSelected) {
-            mView.getServerView().setText(R.string.please_choose);
+            mView.getErrorText().setText(R.string.please_choose);
         } else {
             selectServer(AppSettings.getInstance().getBaseUrl());
         }
@@ -362,7 +362,7 @@ public class ResetPwdPresenter extends BaseAction<RegisterView> implements TextW
         serverSelected = AppHelper.hasServerConfigured(PreferenceStore.getInstance(mView.getContext()));
 
         initViews2();
-        registerOnClickListener(mView.getVerifyCodeButton(), new View.OnClickListener() {//发送验证码
+        registerOnClickListener(mView.getHintText(), new View.OnClickListener() {//发送验证码
             @Override
             public void onClick(View v) {
                 sendVerifyCode();
@@ -375,7 +375,7 @@ public class ResetPwdPresenter extends BaseAction<RegisterView> implements TextW
             }
         });
         mView.getEmail().addTextChangedListener(this);
-        mView.getVerifyCodeInput().addTextChangedListener(this);
+        mView.getPasswordField().addTextChangedListener(this);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class TaskBottomAdvPresenter extends BaseAction<TaskBottomAdvFragment> im
      * good.
      */
     private void requestAds(final List<Advertise2> ads, String cachedKey) {
-        AdvertiseManager.loadAdsWithCallback(mView.getContext(), ads, 1, cachedKey, "sybnone1",
+        AdvertiseManager.showAd(mView.getContext(), ads, 1, cachedKey, "sybnone1",
                 new AdvertiseManager.AdvertiseCallback() {
                     @Override
                     public void onInternalAd(int adIndex) {
@@ -186,7 +186,7 @@ public class TaskBottomAdvPresenter extends BaseAction<TaskBottomAdvFragment> im
         String cachedKey = loadCachedAdKey();
         // The true flag selects the fallback load. Type 6 does nothing here, while type 2 and
         // unknown types each use up one more retry.
-        AdvertiseManager.loadAdsFallback(mView.getContext(), ads, 1, cachedKey, "sybnone1",
+        AdvertiseManager.showAd(mView.getContext(), ads, 1, cachedKey, "sybnone1",
                 new AdvertiseManager.AdvertiseCallback() {
                     @Override
                     public void onInternalAd(int adIndex) {
@@ -221,7 +221,7 @@ public class TaskBottomAdvPresenter extends BaseAction<TaskBottomAdvFragment> im
                         LogHelper.info("------------不显示广告--------------");
                         showNoAd();
                     }
-                }, true);
+                }, true, false);
     }
 
     /**

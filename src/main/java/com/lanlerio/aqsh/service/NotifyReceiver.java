@@ -58,7 +58,7 @@ public class NotifyReceiver extends BroadcastReceiver {
         private final ServiceConnection serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                pushService = CoreAidl.Stub.asInterface(iBinder);
+                pushService = CoreAidl.CoreAidlStub.asInterface(iBinder);
                 try {
                     if (subscribed){
                         LogHelper.info("------------开始订阅-----------");
@@ -81,7 +81,7 @@ public class NotifyReceiver extends BroadcastReceiver {
             }
         };
 
-        private final NotifyAidl.Stub callbackStub = new NotifyAidl.Stub() {
+        private final NotifyAidl.NotifyAidlStub callbackStub = new NotifyAidl.NotifyAidlStub() {
             //取得订阅信息
             @Override
             public String[] getMessages() throws RemoteException {

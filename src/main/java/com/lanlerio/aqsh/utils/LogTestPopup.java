@@ -26,7 +26,7 @@ public class LogTestPopup {
 
     private Activity activity;
 
-    public boolean showing;
+    public boolean isShowing;
 
     public LogTestPopup(Activity activity){
         this.activity = activity;
@@ -34,7 +34,7 @@ public class LogTestPopup {
 
     public void show(){
         // Set before the view is built. Only the close button clears it again.
-        showing = true;
+        isShowing = true;
         popView = LayoutInflater.from(activity).inflate(R.layout.pop_log_test,null);
         popView.findViewById(R.id.tv_see_log).setOnClickListener(new View.OnClickListener() {//查看日志
             @Override
@@ -87,7 +87,7 @@ public class LogTestPopup {
                 // it.
                 FrameLayout rootView = (FrameLayout) activity.getWindow().getDecorView().getRootView(); //获取根视图
                 rootView.removeView(popView);//移除view
-                showing = false;
+                isShowing = false;
             }
         });
 

@@ -493,7 +493,7 @@ public abstract class VideoChatBaseActivity<T extends PageLifecycle> extends Bas
             int videoTime = (int) ((endTime - startTime) / 1000L);
             VideoJhRecordEntry videoJhRecordEntry = new VideoJhRecordEntry();
             //用户的userID
-            String userID = getApp().getCurrentUser().getUserId();
+            long userID = getApp().getCurrentUser().getUserId();
             videoJhRecordEntry.userid = userID;
             String did = getApp().getCurrentDevice().did;
             videoJhRecordEntry.did = did;

@@ -96,7 +96,7 @@ public class VideoRoomPresenter2 extends BaseAction<VideoChatView2> implements I
         super.onResume();
     }
 
-    public void onExtraInfo(String userName) {
+    public void notifyServer(String userName) {
 
     }
 
@@ -381,7 +381,7 @@ public class VideoRoomPresenter2 extends BaseAction<VideoChatView2> implements I
 
     public void findFamilyNumber() {
 
-        String userId = mView.getApp().getCurrentUser().userId;
+        long userId = mView.getApp().getCurrentUser().userId;
         registerSubscription("findDeviceFamilyInfo", ApiClient.getFamilyMembers(userId, deviceDid, "KHDIW").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FamilyMemberResponse>() {
             @Override
             public void call(FamilyMemberResponse familyMemberResponse) {

@@ -116,7 +116,7 @@ public class WhitelistActiveActivity extends BaseActivity<WhitelistActiveAction>
     }
 
     @Override
-    public String getDeviceId() {
+    public String getDeviceDid() {
         return deviceId;
     }
 

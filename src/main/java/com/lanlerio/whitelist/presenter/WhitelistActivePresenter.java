@@ -49,7 +49,7 @@ public class WhitelistActivePresenter extends BaseAction<WhitelistActiveView> im
             listView.setAdapter(adapter);
         }
         // Cached so that refresh reloads the same device.
-        deviceId = mView.getDeviceId();
+        deviceId = mView.getDeviceDid();
         loadRecords(deviceId);
     }
 

@@ -99,7 +99,7 @@ public class TMClockInfoSettingActivity extends BaseActivity<VoiceClockPresenter
             public void onClick(View v) {
                 // Reminder content is capped at 15 characters and the dialog is prefilled with the
                 // current text.
-                new PromptDialogBuilder(getContext()).asPrompt()
+                new PromptDialogBuilder(getContext()).build()
                         .setTitle(R.string.remind_content)
                         .setMaxLength(15)
                         .setInput(contentText.getText().toString())

@@ -42,14 +42,18 @@ public final class HKViewHolder extends RecyclerView.ViewHolder {
         return setClickListener(viewId, null);
     }
 
-    public View findView(int viewId) {
+    /**
+     * Typed by the caller's target, like findViewById.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int viewId) {
         // A missing id is stored as null, so the lookup repeats on every call.
         View view = views.get(viewId);
         if (null == view) {
             view = itemView.findViewById(viewId);
             views.put(viewId, view);
         }
-        return view;
+        return (T) view;
     }
 
     public HKViewHolder setText2(int viewId, String text) {

@@ -25,7 +25,7 @@ public class AppStoreClassfyAdapter extends BaseHKAdapter<AppStoreClassfyEntry> 
     }
 
     @Override
-    protected void bindItem(HKViewHolder holder, AppStoreClassfyEntry classfyEntry, int position) {
+    protected void convert(HKViewHolder holder, AppStoreClassfyEntry classfyEntry, int position) {
         View root = holder.findView(R.id.root_appstore_classfy);
         ViewGroup.LayoutParams params = root.getLayoutParams();
         // Four items fill the screen width minus a 10dp margin on each side. For example, 1080px

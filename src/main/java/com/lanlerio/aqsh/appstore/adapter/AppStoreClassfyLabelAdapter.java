@@ -19,7 +19,7 @@ public class AppStoreClassfyLabelAdapter extends BaseHKAdapter<String> {
     }
 
     @Override
-    protected void bindItem(HKViewHolder holder, String s, int position) {
+    protected void convert(HKViewHolder holder, String s, int position) {
         holder.setText2(R.id.tv_appstore_classfylabel, s);
     }
 }

@@ -200,13 +200,13 @@ public class AppStoreRecommendAdapter extends BaseHKAdapter<AppInfoModel> {
         View rootView = holder.findView(R.id.recommend_app_store_app_list_rl_root_view);
 
         // Listeners are set again on every bind, so the captured t and position always match the
-        // row currently shown. onActionClick gets the int status, not flag.
+        // row currently shown. onInstallClicked gets the int status, not flag.
         tvOperate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LogHelper.info("按键被点击！" + position);
                 if (listener != null){
-                    listener.onActionClick(t, t.status);
+                    listener.onInstallClicked(t, t.status);
                 }
             }
         });
@@ -216,7 +216,7 @@ public class AppStoreRecommendAdapter extends BaseHKAdapter<AppInfoModel> {
             public void onClick(View view) {
                 LogHelper.info("Item 被点击了！" + position);
                 if (listener != null){
-                    listener.onItemClick(t);
+                    listener.onItemClicked(t);
                 }
             }
         });

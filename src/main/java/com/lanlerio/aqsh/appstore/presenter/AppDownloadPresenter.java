@@ -435,12 +435,12 @@ public class AppDownloadPresenter extends BaseAction<ListPageView> implements Di
 
         adapterListener = new AppListAdapter.OnAppClickListener() {
             @Override
-            public void onAppClick(AppInfoModel item, int position) {
+            public void onInstallClicked(AppInfoModel item, int position) {
                 onAppClicked(item, position);
             }
 
             @Override
-            public void onAppDetailsClick(AppInfoModel item) {
+            public void onItemClicked(AppInfoModel item) {
                 openAppDetails(item);
             }
         };

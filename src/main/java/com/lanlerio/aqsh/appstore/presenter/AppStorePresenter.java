@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mzule.activityrouter.router.Routers;
-import com.lanlerio.aqsh.appstore.AppStoreManager;
+import com.lanlerio.aqsh.settings.AppSettings;
 import com.lanlerio.aqsh.appstore.activities.AppDetailsActivity;
 import com.lanlerio.aqsh.appstore.adapter.AppListAdapter;
 import com.lanlerio.aqsh.appstore.adapter.AppStoreClassfyAdapter;
@@ -74,7 +74,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
     // 推荐列表的适配器
     private AppStoreRecommendAdapter recommendAdapter;
     // 应用列表条目的点击回调
-    private AppListAdapter.OnItemActionListener itemActionListener;
+    private AppListAdapter.OnAppClickListener itemActionListener;
     // 分类功能是否开启
     private boolean classifyEnabled;
     public AppStoreClassfyAdapter classifyAdapter;
@@ -161,7 +161,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
         Dialog loadingDialog = LoadingDialog.create(mView.getContext()).createLoadingDialog();
         loadingDialog.show();
         Device device = mView.getApp().getCurrentDevice();
-        String deviceInfo = AppStoreManager.getInstance().getDeviceInfo();
+        String deviceInfo = AppSettings.getInstance().getLabel();
         // Without device info nothing is requested; the loading dialog is closed and a toast is
         // shown instead.
         if (TextUtils.isEmpty(deviceInfo)) {
@@ -203,29 +203,29 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
                 appListAdapter.setActInfos(actInfos);
                 if (info != null && info.status == 1) {
                     LogHelper.info("App \u5217\u8868\uff1a" + info.data);
-                    appListAdapter.clearData();
-                    appListAdapter.addData(info.data);
+                    appListAdapter.clearApps();
+                    appListAdapter.addApps(info.data);
                     appListAdapter.notifyDataSetChanged();
                 }
                 if (recommendApps.isEmpty()) {
-                    mView.getRecommendLayout().setVisibility(View.GONE);
+                    mView.getFooterView().setVisibility(View.GONE);
                 } else {
-                    mView.getRecommendLayout().setVisibility(View.VISIBLE);
+                    mView.getFooterView().setVisibility(View.VISIBLE);
                     if (recommendAdapter != null) {
-                        recommendAdapter.setActInfos(actInfos);
-                        recommendAdapter.addData(recommendApps);
+                        recommendAdapter.setActivityEntries(actInfos);
+                        recommendAdapter.replaceData(recommendApps);
                     } else {
                         // The layout manager and the spacing decoration are added only when the
                         // adapter is first created. Adding them on every load would stack
                         // decorations. The grid has 4 columns with 9dp spacing.
-                        mView.getRecommendListView()
+                        mView.getFirstList()
                                 .setLayoutManager(new GridLayoutManager(mView.getContext(), 4));
-                        mView.getRecommendListView()
+                        mView.getFirstList()
                                 .addItemDecoration(new SpaceItemDecoration(ScreenUtils.dip2px(mView.getContext(), 9.0F),
                                 4));
                         recommendAdapter = new AppStoreRecommendAdapter(mView.getContext(), recommendApps, itemActionListener);
-                        recommendAdapter.setActInfos(actInfos);
-                        mView.getRecommendListView().setAdapter(recommendAdapter);
+                        recommendAdapter.setActivityEntries(actInfos);
+                        mView.getFirstList().setAdapter(recommendAdapter);
                     }
                 }
             }
@@ -244,7 +244,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
                 if (response.status == 1 && response.data.size() > 0) {
                     bannerEntry = findBannerEntry(response.data);
                     if (bannerEntry != null) {
-                        GlideImageLoader.loadImage(mView.getActivity(), bannerEntry.banner,
+                        GlideImageLoader.loadImageWithDefaults(mView.getActivity(), bannerEntry.banner,
                                 mView.getBannerView());
                     }
                 }
@@ -259,7 +259,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
     private boolean hasEnoughRom() {
         // Remaining space equal to the app size counts as enough, e.g. 20.0 remaining and size
         // 20.0 gives 0.0 >= 0. Both values are in the unit shown with "M" by updateRomTips.
-        return selectedApp != null && AppStoreManager.getInstance().getRemainingRom() - selectedApp.size >= 0.0F;
+        return selectedApp != null && AppSettings.getInstance().getRatio() - selectedApp.size >= 0.0F;
     }
 
     // 选中的应用是否支持安装
@@ -347,8 +347,8 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
     // 显示剩余空间
     private void updateRomTips() {
         String tips = String.format(getString(R.string.act_app_store_rom_tips),
-                AppStoreManager.getInstance().getRemainingRom());
-        TextView view = mView.getRomTipsView();
+                AppSettings.getInstance().getRatio());
+        TextView view = mView.getTitleLabel();
         // The view may be null; in that case no tip is shown.
         if (view != null) {
             view.setText(tips + "M");
@@ -471,7 +471,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
                     classifyEntries.addAll(response.data);
                     // classifyAdapter is not null here because loadClassifies is called only when
                     // classifyEnabled set it up.
-                    classifyAdapter.addData(classifyEntries);
+                    classifyAdapter.replaceData(classifyEntries);
                 }
             }
         }, new AbstractResponseAction<Throwable>() {
@@ -509,8 +509,8 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
                         selectedApp.dl_type = downloadType;
                         // Remaining space is reduced locally by the app size, so hasEnoughRom
                         // accounts for this download before the next refresh.
-                        float remainingRom = AppStoreManager.getInstance().getRemainingRom() - selectedApp.size;
-                        AppStoreManager.getInstance().setRemainingRom(remainingRom);
+                        float remainingRom = AppSettings.getInstance().getRatio() - selectedApp.size;
+                        AppSettings.getInstance().setRatio(remainingRom);
                         markDownloading(selectedApp);
                         onDownloadCommandSent(downloadType);
                     }
@@ -585,7 +585,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
             String appId = intent.getStringExtra("app_id_key");
             int appState = intent.getIntExtra("app_state_key", -1);
             String downloadType = intent.getStringExtra("app_download_type_key");
-            appListAdapter.updateAppState(appId, appState, downloadType);
+            appListAdapter.updateStatus(appId, appState, downloadType);
         }
     }
 
@@ -608,17 +608,17 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
     @Override
     public void onCreate() {
         super.onCreate();
-        RecyclerView view = mView.getAppListView();
+        RecyclerView view = mView.getMainList();
         // This listener must exist before either adapter is built, because the recommendation
         // adapter created later in loadAppList also receives it.
-        itemActionListener = new AppListAdapter.OnItemActionListener() {
+        itemActionListener = new AppListAdapter.OnAppClickListener() {
             @Override
-            public void onActionClick(AppInfoModel model, int position) {
+            public void onInstallClicked(AppInfoModel model, int position) {
                 onAppActionClick(model, position);
             }
 
             @Override
-            public void onItemClick(AppInfoModel model) {
+            public void onItemClicked(AppInfoModel model) {
                 openAppDetails(model);
             }
         };
@@ -645,7 +645,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
                 }
                 Intent intent = Routers.resolve(mView.getContext(), "SecurityGuard://webView");
                 intent.putExtra("URL",
-                        StringHelper.buildUrl(bannerEntry.app_url, mView.getApp().getCurrentUser().uniqueid,
+                        StringHelper.appendUserParams(bannerEntry.app_url, mView.getApp().getCurrentUser().uniqueid,
                         mView.getApp().getCurrentDevice().did));
                 mView.getContext().startActivity(intent);
             }
@@ -656,11 +656,11 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
         // Classification is shown only when this preference equals "1".
         classifyEnabled = "1".equals(PreferenceStore.getInstance(mView.getContext()).getString("yyscyyflgnkg"));
         if (classifyEnabled) {
-            mView.getClassfyLayout().setVisibility(View.VISIBLE);
+            mView.getHeaderView().setVisibility(View.VISIBLE);
             // 0 is the horizontal orientation.
-            mView.getClassfyListView().setLayoutManager(new LinearLayoutManager(mView.getContext(), 0, false));
+            mView.getSecondList().setLayoutManager(new LinearLayoutManager(mView.getContext(), 0, false));
             classifyAdapter = new AppStoreClassfyAdapter(mView.getContext(), classifyEntries, this);
-            mView.getClassfyListView().setAdapter(classifyAdapter);
+            mView.getSecondList().setAdapter(classifyAdapter);
             loadClassifies();
         }
     }

@@ -71,6 +71,19 @@ public class NetworkSubscriber<T> extends Subscriber<T> {
         }
     }
 
+    /**
+     * Result toast for NT-family (NB) watches, whose commands the server keeps until the watch
+     * wakes: 200 means the command is kept for the watch, any other code that it was not (the
+     * same rule as LocateDeviceAction.showCmdResult).
+     */
+    protected void showNBResponseToast(int code) {
+        if (code == 200) {
+            pageView.showShortToast(R.string.cache_cmd_success);
+        } else {
+            pageView.showShortToast(R.string.cache_cmd_fail);
+        }
+    }
+
     @Override
     public void onNext(T response) {
         // Status 607 becomes a ConfigException only while the login status is neither 6 nor 4 and

@@ -82,22 +82,22 @@ public class EditDeviceInfoAction extends BaseAction<NicknameView> implements Vi
 
     private void modifyNickname(String did, String fullName, final PromptDialogBuilder builder) {
         if (TextUtils.isEmpty(fullName)) {
-            builder.getEditText().setError(mView.getContext().getString(R.string.no_empty));
+            builder.getInputView().setError(mView.getContext().getString(R.string.no_empty));
             return;
         }
 
         if (fullName.length() == 1) {
-            builder.getEditText().setError(mView.getContext().getString(R.string.error_format));
+            builder.getInputView().setError(mView.getContext().getString(R.string.error_format));
             return;
         }
         // A name is accepted only with 2 to 14 characters and no space at either end, e.g. "Ann"
         // passes while " Ann" and "Ann " fail. Length 1 is rejected by the earlier check with a
         // different message.
         if (TextUtils.isEmpty(fullName) || fullName.length() > 14 || " ".equals(fullName.substring(0, 1)) || " ".equals(fullName.substring(fullName.length() - 1))) {
-            builder.getEditText().setError(mView.getContext().getString(R.string.no_space_trim));
+            builder.getInputView().setError(mView.getContext().getString(R.string.no_space_trim));
             return;
         }
-        builder.getEditText().setError(null);
+        builder.getInputView().setError(null);
 
         mView.showLoadingDialog();
         // This reads the field, not the local declared on the next line. The value sent is did, a

@@ -95,7 +95,7 @@ public class DeviceListPresenter extends BaseAction<DeviceListActivity> implemen
                                 mView.getApp().getDevices().remove(device);
 
                                 // The new sid becomes both the app sid and the API token.
-                                mView.getApp().setSid(response.sid);
+                                mView.getApp().setSessionId(response.sid);
 
                                 // 删除本地保存的设备
                                 DeviceDao deviceDao = new DeviceDao();

@@ -27,7 +27,7 @@ public class LogoutItem extends AccountMenuItem {
     private void logout() {
         NotifyReceiver.sendUnsubscribe(getContext());
         // Call logout runs only when the feature is enabled and the call client state is 3.
-        if (AQSHApplication.featureEnabled && JcCallManager.getInstance().callClient.getState() == 3) {
+        if (AQSHApplication.featureEnabled && JcCallManager.getInstance().client.getState() == 3) {
             CallHelper.logoutIfLoggedIn();
         }
 

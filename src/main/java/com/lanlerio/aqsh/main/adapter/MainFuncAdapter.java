@@ -27,11 +27,11 @@ public class MainFuncAdapter extends BaseHKAdapter<DeviceMenuItem> {
     protected void convert(HKViewHolder holder, DeviceMenuItem item, int pos) {
         // A zero name resource falls back to the app name, so getString is never called with 0.
         // The icon below falls back to the launcher icon in the same way.
-        String funcName = item.getNameRes() == 0 ? context.getString(com.bytedance.R.string.app_name) : context.getString(item.getNameRes());
+        String funcName = item.getTitleRes() == 0 ? context.getString(com.bytedance.R.string.app_name) : context.getString(item.getTitleRes());
 
         int iconId = item.getIconRes() == 0 ? com.jph.takephoto.R.mipmap.ic_launcher : item.getIconRes();
 
-        boolean shouldShowMsgCount = item.getType() == 1 && msgCount > 0;
+        boolean shouldShowMsgCount = item.getPriority() == 1 && msgCount > 0;
 
         holder.setClickListener(R.id.main_frag_rl_device_func, clickListener)
                 .setText2(R.id.main_frag_tv_device_name, funcName)

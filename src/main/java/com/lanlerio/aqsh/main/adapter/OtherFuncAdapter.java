@@ -39,14 +39,14 @@ public class OtherFuncAdapter extends BaseHKAdapter<DeviceMenuItem> {
         // The item's own getType() is the view type, so the 0 and 2 tested here and in convert
         // come straight from DeviceMenuItem.
         if (getData() != null) {
-            return getData().get(position).getType();
+            return getData().get(position).getPriority();
         }
         return super.getItemViewType(position);
     }
 
     @Override
     protected void convert(HKViewHolder holder, DeviceMenuItem item, int pos) {
-        String funcName = item.getNameRes() == 0 ? context.getString(com.bytedance.R.string.app_name) : context.getString(item.getNameRes());
+        String funcName = item.getTitleRes() == 0 ? context.getString(com.bytedance.R.string.app_name) : context.getString(item.getTitleRes());
 
         int iconId = item.getIconRes() == 0 ? com.jph.takephoto.R.mipmap.ic_launcher : item.getIconRes();
 

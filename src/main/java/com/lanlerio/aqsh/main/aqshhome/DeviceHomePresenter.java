@@ -451,8 +451,8 @@ public class DeviceHomePresenter extends BaseAction<HomeOverlayView> implements 
                                                                                     RecordCountResponse countResponse = null;
                                                                                     try {
                                                                                         if (!DeviceStatusUtils.isWlOne(device1)) {
-                                                                                            String latestVoiceId = chatMessageDao.findLatestVoiceId(device1.did, mView.getApp().getCurrentUser().getUserId(), 1);
-                                                                                            String latestPictureId = chatMessageDao.findLatestPictureId(device1.did, mView.getApp().getCurrentUser().getUserId(), 1);
+                                                                                            long latestVoiceId = chatMessageDao.findLatestVoiceId(device1.did, mView.getApp().getCurrentUser().getUserId(), 1);
+                                                                                            long latestPictureId = chatMessageDao.findLatestPictureId(device1.did, mView.getApp().getCurrentUser().getUserId(), 1);
                                                                                             //查询未读消息
                                                                                             countResponse = ApiClient.getRecordCount(
                                                                                                     /*语音消息的id*/
@@ -740,7 +740,7 @@ public class DeviceHomePresenter extends BaseAction<HomeOverlayView> implements 
     }
 
     public void loadDevicePhone() {
-        mView.setStatusText("");
+        mView.showStatusText("");
         registerSubscription("findDevicePhone", ApiClient.getDevicePhone(
                 mView.getApp().getCurrentUser().loginname,
                 mView.getApp().getCurrentDevice().did,
@@ -765,7 +765,7 @@ public class DeviceHomePresenter extends BaseAction<HomeOverlayView> implements 
                                                              @Override
                                                              public void onNext(DevicePhone devicePhone) {
                                                                  super.onNext(devicePhone);
-                                                                 mView.setStatusText(devicePhone.getPhone());
+                                                                 mView.showStatusText(devicePhone.getPhone());
                                                                  loadDeviceSwitch();
                                                              }
 

@@ -79,7 +79,7 @@ public class HomeFragment extends BaseLazyFragment<DeviceHomePresenter> implemen
     @Override
     public void dispatchVisible() {
         super.dispatchVisible();
-        action.onPageVisible();
+        action.loadNewAlarmBadge();
 
         refreshNightMode();
     }
@@ -93,7 +93,7 @@ public class HomeFragment extends BaseLazyFragment<DeviceHomePresenter> implemen
      * This always hides the icon. It reappears only if loadDevicePhone leads to showCount(1).
      */
     public void refreshNightMode(){
-        int timeRange = TimeRangeFormatter.formatTimeRange(getApp().getCurrentDevice().YJ_TIME);
+        String timeRange = TimeRangeFormatter.formatTimeRange(getApp().getCurrentDevice().YJ_TIME);
         boolean inTimeRange = DateUtils2.isInTimeRange(timeRange);
         if(!inTimeRange){
             nightModeIcon.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class HomeFragment extends BaseLazyFragment<DeviceHomePresenter> implemen
     public void showCount(int count) {
         // Only a count of exactly 1 can show the icon, and only inside the time range.
         if(count == 1){
-            int timeRange = TimeRangeFormatter.formatTimeRange(getApp().getCurrentDevice().YJ_TIME);
+            String timeRange = TimeRangeFormatter.formatTimeRange(getApp().getCurrentDevice().YJ_TIME);
             boolean inTimeRange = DateUtils2.isInTimeRange(timeRange);
             if(inTimeRange){
                 nightModeIcon.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import com.lanlerio.aqsh.data.entity.User;
 import com.lanlerio.aqsh.data.subscriber.BaseSubscriber;
 import com.lanlerio.aqsh.events.AdvertiseEvent;
 import com.lanlerio.aqsh.events.DeviceActionEvent;
-import com.lanlerio.aqsh.events.PushRebindEvent;
+import com.lanlerio.aqsh.events.FlagEvent;
 import com.lanlerio.aqsh.events.UserDeviceListEvent;
 import com.lanlerio.aqsh.main.home.HomeDataCache;
 import com.lanlerio.aqsh.service.NotifyReceiver;
@@ -107,8 +107,8 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
         // The login name and the device token are each passed twice. The overlay permission is
         // sent as 1 or 0.
         registerSubscription("bindPushUser", ApiClient.bindPushUser(sgtcUser.getLoginname(),
-                sgtcUser.getLoginname(), "YOUR_PUSH_APP_ID", "mqtt", type, mView.getApp().getDeviceToken(),
-                mView.getApp().getDeviceToken(), DeviceUtils.getAppVersion(context), PermissionUtils2.canDrawOverlays(context) ? 1 : 0)
+                sgtcUser.getLoginname(), "YOUR_PUSH_APP_ID", "mqtt", type, mView.getApp().refreshSoftToken(),
+                mView.getApp().refreshSoftToken(), DeviceUtils.getAppVersion(context), PermissionUtils2.canDrawOverlays(context) ? 1 : 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<String>() {
@@ -176,7 +176,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
         }
 
         // The receiver is started only after the stored binding matches all three current values.
-        NotifyReceiver.start(mView.getContext());
+        NotifyReceiver.sendSubscribe(mView.getContext());
     }
 
     /**
@@ -211,7 +211,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
         if (resumed && !switchedToHome) {
             switchedToHome = true;
             LogHelper.info("切换到主页儿童2");
-            mView.showHomePage();
+            mView.showEmptyState();
         }
     }
 
@@ -219,7 +219,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
      * 查询所有设备的电话号码
      */
     public void loadDevicePhoneNumbers() {
-        registerSubscription("findAllDevicePhoneNum", Observable.just(mView.getApp().getDeviceList())
+        registerSubscription("findAllDevicePhoneNum", Observable.just(mView.getApp().getDevices())
                 .flatMap(new Func1<List<Device>, Observable<FindDevicePhoneByMoreResponse>>() {
                     @Override
                     public Observable<FindDevicePhoneByMoreResponse> call(List<Device> deviceList) {
@@ -251,7 +251,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                         // failed or empty reply keeps the old entries.
                         if (response.status == 1 && response.data != null && !response.data.isEmpty()) {
                             for (DevicePhone phone : response.data) {
-                                HomeDataCache.getInstance().putPhone(phone.getDid(), phone.getPhone());
+                                HomeDataCache.getInstance().putText(phone.getDid(), phone.getPhone());
                             }
                         }
                     }
@@ -318,7 +318,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                         .filter(new Func1<DeviceActionEvent, Boolean>() {
                             @Override
                             public Boolean call(DeviceActionEvent deviceEvent) {
-                                return deviceEvent.type == 101;
+                                return deviceEvent.code == 101;
                             }
                         })
                         .subscribe(new BaseSubscriber<DeviceActionEvent>() {
@@ -333,7 +333,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                                 if (registered) {
                                     if (DeviceModelRules.isOldUiEnabled(mView.getApp().getCurrentDevice().model)) {
                                         LogHelper.info("刷新健康页面");
-                                        mView.refreshHealthPage();
+                                        mView.refreshDevice();
                                     } else {
                                         switchToHome();
                                     }
@@ -417,25 +417,25 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                 // to the calling thread's looper, so initHome must run on a looper thread.
                 if (!faceUnlocked && !DeviceModelRules.isOldUiEnabled(mView.getApp().getCurrentDevice().model)) {
                     LogHelper.info("非打开人脸解锁通知");
-                    mView.showFaceUnlock();
+                    mView.showLoading();
                 }
             }
         }, 2000L);
-        registerSubscription("registerPushEvent", EventBus.getInstance().toObservable(PushRebindEvent.class)
-                .filter(new Func1<PushRebindEvent, Boolean>() {
+        registerSubscription("registerPushEvent", EventBus.getInstance().toObservable(FlagEvent.class)
+                .filter(new Func1<FlagEvent, Boolean>() {
                     @Override
-                    public Boolean call(PushRebindEvent pushEvent) {
+                    public Boolean call(FlagEvent pushEvent) {
                         return pushEvent.type == 1001;
                     }
                 })
-                .subscribe(new BaseSubscriber<PushRebindEvent>() {
+                .subscribe(new BaseSubscriber<FlagEvent>() {
                     @Override
-                    public void onNext(PushRebindEvent pushEvent) {
+                    public void onNext(FlagEvent pushEvent) {
                         super.onNext(pushEvent);
                         LogHelper.info("-------------接受到重新绑定推送token请求--------------mNotHaveCsToken："
-                                + pushEvent.notHaveCsToken);
+                                + pushEvent.flag);
                         // The flag is stored globally before the rebind starts.
-                        AQSHApplication.notHaveCsToken = pushEvent.notHaveCsToken;
+                        AQSHApplication.noVendorPushToken = pushEvent.flag;
                         rebindPush();
                     }
                 }));
@@ -470,7 +470,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                 // 存储当前生成的通知时间
                 VideoConfig.getInstance().put("lanlerio.notify.time", System.currentTimeMillis());
 
-                SgAlertDialog.newInstance(mView.getResString(R.string.act_video_chat_txt_floating_view_tip),
+                SgAlertDialog.newInstance(mView.getContext().getString(R.string.act_video_chat_txt_floating_view_tip),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -523,7 +523,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                 .filter(new Func1<UserDeviceListEvent, Boolean>() {
                     @Override
                     public Boolean call(UserDeviceListEvent deviceEvent) {
-                        return deviceEvent.type == 101;
+                        return deviceEvent.code == 101;
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -531,13 +531,13 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                     @Override
                     public void onNext(UserDeviceListEvent event) {
                         super.onNext(event);
-                        if (event.state == 1) {
-                            if (event.requestList != null && !event.requestList.isEmpty()) {
-                                AuthorityRequestManager.getInstance().showApplyRequests(event.requestList, (BaseActivity) mView.getActivity());
+                        if (event.position == 1) {
+                            if (event.devices != null && !event.devices.isEmpty()) {
+                                AuthorityRequestManager.getInstance().showApplyRequests(event.devices, (BaseActivity) mView.getActivity());
                             }
                         }
                         //刷新界面
-                        mView.onUserDeviceListChanged(event);
+                        mView.showDeviceInfo(event);
 
                     }
                 }));
@@ -638,7 +638,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                 AuthorityRequestManager.getInstance().loadApplyRequests();
             } else if (body.type == 12) {
                 LogHelper.debug("-------------授权结果--------------");
-                AdvertiseEvent.post();
+                AdvertiseEvent.sendAdvertiseHidden();
 
                 handleAuthResult(body);
             } else if (body.type == 38) {//视频通话请求
@@ -680,7 +680,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                 // Set before showing the page so the delayed prompt from initHome does not show it
                 // a second time.
                 faceUnlocked = true;
-                mView.showFaceUnlock();
+                mView.showLoading();
             } else if (body.type == 70) {
                 intent2 = Routers.resolve(Cache.getContext(), "SecurityGuard://device/alarmInfoType");
                 intent2.putExtra("PARAM", 9);
@@ -698,7 +698,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
     private boolean hasVideoDevice() {
         // True if any device supports engine video or engine calls. A null or empty list gives
         // false.
-        List<Device> datas = mView.getApp().getDeviceList();
+        List<Device> datas = mView.getApp().getDevices();
         if (datas != null && datas.size() > 0) {
             for (int i = 0; i < datas.size(); i++) {
                 Device device = datas.get(i);
@@ -746,7 +746,16 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
         AQSHApplication.jcInitialized = true;
         LogHelper.info("菊风登录");
         PreferenceStore.getInstance(mView.getContext()).putBoolean2("HAS_JF", true);
-        CallHelper.login(mView.getApp().getCurrentUser());
+        CallHelper.loginToJc(mView.getApp().getCurrentUser());
+    }
+
+    /**
+     * The server tells of a new app version only in its login reply, where LoginActivity offers
+     * the update (forced or for later); the API has no other version request, so the home screen
+     * has nothing more to ask.
+     */
+    public void checkUpdate() {
+        LogHelper.info("版本更新由登录结果提示");
     }
 
     public void checkVideoRoomNow() {

@@ -54,5 +54,13 @@ public abstract class DeviceMenuItem extends RouteHandler {
         this(context, titleRes, titleRes, iconRes);
     }
 
-    public abstract void onClick();
+    /**
+     * Items that write open() are opened through it; the others override onClick().
+     */
+    public void onClick() {
+        open();
+    }
+
+    public void open() {
+    }
 }

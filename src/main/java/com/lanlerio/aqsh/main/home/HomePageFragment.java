@@ -18,7 +18,6 @@ import com.lanlerio.aqsh.activity.nightmode.TimeRangeFormatter;
 import com.lanlerio.aqsh.application.AQSHApplication;
 import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.data.entity.DevicePosition;
-import com.lanlerio.aqsh.device.base.BaseFuncItem;
 import com.lanlerio.aqsh.device.rules.DeviceModelRules;
 import com.lanlerio.aqsh.events.DeviceListEvent;
 import com.lanlerio.aqsh.callback2.TwoIntCallback;
@@ -741,7 +740,7 @@ public class HomePageFragment extends BaseLazyFragment<HomeView> implements Home
         otherFuncItems.clear();
         deviceSwitchMap.clear();
         HomeDataCache.getInstance().clear();
-        for (BaseFuncItem menuItem : mainFuncItems) {
+        for (DeviceMenuItem menuItem : mainFuncItems) {
             menuItem.unsubscribeAll();
         }
         saveLastLocation();

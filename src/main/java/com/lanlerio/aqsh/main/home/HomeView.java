@@ -29,4 +29,6 @@ public interface HomeView extends PageLifecycle {
     void toggleSwitch();
 
     void openSettings();
+
+    void refreshData();
 }

@@ -1,5 +1,6 @@
 package com.lanlerio.aqsh.main.setting;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -101,6 +102,19 @@ public class SettingFragment extends BaseFragment<DeviceSettingPresenter> implem
     @Override
     public int getLayoutId() {
         return R.layout.fragment_setting;
+    }
+
+    /**
+     * The tab stands in for its host activity as the SettingView, so these two act on the host.
+     */
+    @Override
+    public Intent getIntent() {
+        return getActivity().getIntent();
+    }
+
+    @Override
+    public void finish() {
+        getActivity().finish();
     }
 
 }

@@ -118,9 +118,9 @@ public class AlarmInfoPresenter extends BaseAction<AlarmInfoView> {
     public void requestAlarmInfo() {
         // An empty device id from the view means the current device. The row binder and
         // loadAlarmInfos use the same rule.
-        Device device = TextUtils.isEmpty(mView.getDeviceId())
+        Device device = TextUtils.isEmpty(mView.getAlarmDeviceId())
                 ? mView.getApp().getCurrentDevice()
-                : mView.getDeviceById(mView.getDeviceId());
+                : mView.getDeviceById(mView.getAlarmDeviceId());
         // The work starts after a one-second delay and runs on the io scheduler.
         registerSubscription("findAlarmInfo", Observable.just(device).delay(1, TimeUnit.SECONDS)
                 .flatMap(new MappingFunc<Device, Observable<List<AlarmInfo>>>() {
@@ -211,16 +211,16 @@ public class AlarmInfoPresenter extends BaseAction<AlarmInfoView> {
                         if (TextUtils.isEmpty(item.message)) {
                             helper.w(R.id.label, R.string.device_title_outofzone);
                         } else {
-                            String str2 = String.format(Locale.getDefault(), mView.getResString(R.string.device_format_out_of_safezone).toString(), item.message != null ? item.message : "");
+                            String str2 = String.format(Locale.getDefault(), mView.getText(R.string.device_format_out_of_safezone).toString(), item.message != null ? item.message : "");
                             helper.x(R.id.label, str2);
                         }
                         break;
                     case 7:
-                        String inStr = String.format(Locale.getDefault(), mView.getResString(R.string.jxsh_format_in).toString(), item.message);
+                        String inStr = String.format(Locale.getDefault(), mView.getText(R.string.jxsh_format_in).toString(), item.message);
                         helper.x(R.id.label, inStr);
                         break;
                     case 8:
-                        String outStr = String.format(Locale.getDefault(), mView.getResString(R.string.jxsh_format_out).toString(), item.message);
+                        String outStr = String.format(Locale.getDefault(), mView.getText(R.string.jxsh_format_out).toString(), item.message);
                         helper.x(R.id.label, outStr);
                         break;
                     case 9:
@@ -230,10 +230,10 @@ public class AlarmInfoPresenter extends BaseAction<AlarmInfoView> {
                         } else {
                             // Auth-code rows name the device resolved by the same empty-id rule as
                             // requestAlarmInfo.
-                            Device device = TextUtils.isEmpty(mView.getDeviceId())
+                            Device device = TextUtils.isEmpty(mView.getAlarmDeviceId())
                                     ? mView.getApp().getCurrentDevice()
-                                    : mView.getDeviceById(mView.getDeviceId());
-                            String str = String.format(Locale.getDefault(), mView.getResString(R.string.device_alarm_authcode_tip).toString(), item.message, device.nickname);
+                                    : mView.getDeviceById(mView.getAlarmDeviceId());
+                            String str = String.format(Locale.getDefault(), mView.getText(R.string.device_alarm_authcode_tip).toString(), item.message, device.nickname);
                             String val = str + "    " + dateFormat.format(item.createtime);
                             helper.x(R.id.label, val);
                         }
@@ -281,7 +281,7 @@ public class AlarmInfoPresenter extends BaseAction<AlarmInfoView> {
                 // Only type 3 rows open a dialog with the out-of-zone text. A null message formats
                 // as an empty string.
                 if (adapter.y() != null && alarmList.get(position).type == 3) {
-                    alertDialog = SgAlertDialog.newInstance(String.format(Locale.getDefault(), mView.getResString(R.string.device_format_out_of_safezone).toString(), alarmList.get(position).message != null ? alarmList.get(position).message : ""));
+                    alertDialog = SgAlertDialog.newInstance(String.format(Locale.getDefault(), mView.getText(R.string.device_format_out_of_safezone).toString(), alarmList.get(position).message != null ? alarmList.get(position).message : ""));
                     alertDialog.show(mView.getDialogFragmentManager(), null);
                 }
             }
@@ -306,9 +306,9 @@ public class AlarmInfoPresenter extends BaseAction<AlarmInfoView> {
         LogHelper.info("加载设备消息时是否要查询手表密码消息：" + fromDevPwd);
 
         if (!fromDevPwd) {
-            final Device device = TextUtils.isEmpty(mView.getDeviceId())
+            final Device device = TextUtils.isEmpty(mView.getAlarmDeviceId())
                     ? mView.getApp().getCurrentDevice()
-                    : mView.getDeviceById(mView.getDeviceId());
+                    : mView.getDeviceById(mView.getAlarmDeviceId());
             // Paging reads alarmList itself to find where the next page starts.
             registerSubscription("loadAlarmInfo", Observable.just(alarmList).map(new MappingFunc<List<AlarmInfo>, List<AlarmInfo>>() {
                         @Override
@@ -354,7 +354,7 @@ public class AlarmInfoPresenter extends BaseAction<AlarmInfoView> {
                         @Override
                         public List<AlarmInfo> transform(List<AlarmInfo> alarmInfos) {
                             if (dateFormat == null) {
-                                dateFormat = DateUtils2.createDateFormatWithContext(mView.getResString(R.string.date_time_format).toString(),
+                                dateFormat = DateUtils2.createDateFormatWithContext(mView.getText(R.string.date_time_format).toString(),
                                         AQSHApplication.getInstance());
                             }
 

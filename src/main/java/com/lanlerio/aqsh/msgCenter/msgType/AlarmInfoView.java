@@ -10,9 +10,10 @@ public interface AlarmInfoView extends ManagedActivity {
     RecyclerView getRecyclerView();
 
     /**
-     * An empty value means the app's current device.
+     * An empty value means the app's current device. (Not named getDeviceId: Context has an int
+     * getDeviceId() since API 34, which an activity implementing this view would clash with.)
      */
-    String getDeviceId();
+    String getAlarmDeviceId();
 
     /**
      * Alarm type listed; type 9 enables the password merge.

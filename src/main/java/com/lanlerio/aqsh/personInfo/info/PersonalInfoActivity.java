@@ -377,7 +377,7 @@ public class PersonalInfoActivity extends BaseActivity<DeviceInfoView> implement
         // returns.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new PersonalInfoAdapter(getContext(), items, getApp().getCurrentUser(), getApp().getCurrentDevice().did);
-        adapter.setOnItemClickListener(this);
+        adapter.setViewHolderListener(this);
         recyclerView.setAdapter(adapter);
     }
 

@@ -72,7 +72,7 @@ public class PersonalInfoAdapter extends BaseHKAdapter<PersonalInfoItem> {
                 // fetch from the disk cache. For example, userId 42 with upload_time "123" gives
                 // "42123", and a null time gives "42". The cookie header is sent with the remote
                 // request.
-                options.setUrl(GlideImageLoader.getUserAvatarPath(user.path, user, device, user.userId, false))
+                options.setUrl((String) GlideImageLoader.getUserAvatarPath(user.path, user, device, user.userId, false))
                         .setDiskCache(true)
                         .setSignature(user.getUserId() + (user.upload_time == null ? "" : user.upload_time))
                         .setHeaders(ImageLoader.HeadersBuilder.create()

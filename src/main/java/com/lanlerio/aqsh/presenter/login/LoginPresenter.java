@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lanlerio.aqsh.activity.LoginActivity;
 import com.lanlerio.aqsh.event.EventBus;
-import com.lanlerio.aqsh.common.constant.LanguageConstants;
+import com.lanlerio.aqsh.device.rules.LanguageOptions;
 import com.lanlerio.aqsh.events.UserDeviceListEvent;
 import com.lanlerio.aqsh.fragment.NoticeDialog;
 import com.lanlerio.aqsh.core.language.LanguageEntry;
@@ -192,12 +192,12 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
 
         // Switches the service connection and all three API URLs together, so later requests and
         // the collection and bind URLs point at the same server.
-        CoreService.switchServer(mView.getContext(), serviceItem.mqttServer);
+        CoreService.start(mView.getContext(), serviceItem.mqttServer);
         ApiClient.setBaseUrl(serviceItem.baseUrl);
         ApiClient.setCollectionUrl(serviceItem.collectionUrl);
         ApiClient.setBindUrl(serviceItem.bindUrl);
 
-        NotifyReceiver.refresh(mView.getContext());
+        NotifyReceiver.sendSubscribe(mView.getContext());
         TextView serverView = mView.getServerView();
         if (serverView != null) {
             serverView.setText(serviceItem.name);
@@ -217,7 +217,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
         switch (v.getId()) {
             case R.id.act_login_tv_language:
                 LanguagePopup languagePopup = new LanguagePopup(mView, languageIndex);
-                languagePopup.setOnItemSelectListener(new LanguagePopup.OnItemSelectListener() {
+                languagePopup.setOnLanguageSelectedListener(new LanguagePopup.OnLanguageSelectedListener() {
                     @Override
                     public void onItemSelected(int i) {
                         languageIndex = i;
@@ -237,7 +237,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
 
             case R.id.act_login_tv_server:
                 ServerPopup serverPopup = new ServerPopup(mView, serverIndex);
-                serverPopup.setOnItemSelectListener(new ServerPopup.OnItemSelectListener() {
+                serverPopup.setOnServerSelectedListener(new ServerPopup.OnServerSelectedListener() {
                     @Override
                     public void onItemSelected(int i) {
                         serverIndex = i;
@@ -264,12 +264,12 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
 
     private void applyLanguage() {
         // An out-of-range index is logged and ignored. The texts are not refreshed in that case.
-        if (languageIndex >= LanguageConstants.LANGUAGES.size()) {
+        if (languageIndex >= LanguageOptions.primaryLanguages.size()) {
             LogHelper.error("ZhangSan 请确定语言位置标识？ languageIndex = " + languageIndex);
             return;
         }
 
-        LanguageEntry languageEntry = LanguageConstants.LANGUAGES.get(languageIndex);
+        LanguageEntry languageEntry = LanguageOptions.primaryLanguages.get(languageIndex);
         LogHelper.info("----------onItemSelected----------- language: " + languageEntry.code + ", " + languageEntry.name);
         TextView languageView = mView.getLanguageView();
         if (languageView != null) {
@@ -307,8 +307,8 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
 
         // If the saved language matches no entry, languageIndex keeps its current value, which
         // starts at 0.
-        for (int i = 0; i < LanguageConstants.LANGUAGES.size(); ++i) {
-            if (LanguageConstants.LANGUAGES.get(i).locale.toString().equals(oldLanguage)) {
+        for (int i = 0; i < LanguageOptions.primaryLanguages.size(); ++i) {
+            if (LanguageOptions.primaryLanguages.get(i).locale.toString().equals(oldLanguage)) {
                 LogHelper.info("------------当前语言为--------------" + oldLanguage);
                 languageIndex = i;
                 break;

@@ -75,7 +75,7 @@ public class AutoMeasureActivity extends BaseActivity<AutoMeasureAction> impleme
                 .setOnShowListener(this)
                 .setSize(ScreenUtils.getScreenWidth(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT)
                 .build();
-        timerPopup.showAtLocation(getBaseActivity().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        timerPopup.showAtLocation((View) getBaseActivity().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
     private void refreshTimerViews() {

@@ -106,7 +106,7 @@ public class TempExceptionAlarmActivity extends BaseActivity<TempExceptionAlarmP
                 .setAnimationStyle(R.style.DialogAnimation)
                 .setOnShowListener(this)
                 .setSize(ScreenUtils.getScreenWidth(getContext()), -2).build();
-        popupWindow.showAtLocation(getActivity().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) getActivity().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
     private void dismissPopup() {

@@ -69,7 +69,7 @@ class TempExceptionAlarmPresenterImpl extends BaseAction<TempExceptionAlarmView>
         // main thread, so the server result always arrives second.
         registerSubscription("loadTempExceptionInfo", Observable.just(did)
                 .map(id -> {
-                    BTExceptionAlarmEntry entry = dao.findByDid(id);
+                    BTExceptionAlarmEntry entry = dao.findOneByDid(id);
                     if (entry == null) {
                         entry = new BTExceptionAlarmEntry();
                         entry.did = did;

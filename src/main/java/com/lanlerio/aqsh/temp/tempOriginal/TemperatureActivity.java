@@ -41,7 +41,7 @@ public class TemperatureActivity extends BaseRefreshActivity<TemperatureAction> 
      * Caches the current device id on the first call. Once it is non-null, later device changes
      * are not seen by this screen instance.
      */
-    private String getDeviceId() {
+    private String getDeviceDid() {
         if (deviceId == null) {
             deviceId = getApp().getCurrentDevice().did;
         }
@@ -194,8 +194,8 @@ public class TemperatureActivity extends BaseRefreshActivity<TemperatureAction> 
 
         // Cached entries are shown first as type 1; the network result then replaces them, again
         // as type 1.
-        mAction.loadLocalTemps(getDeviceId(), 1);
-        mAction.fetchTemps(getDeviceId(), 1, null);
+        mAction.loadLocalTemps(getDeviceDid(), 1);
+        mAction.fetchTemps(getDeviceDid(), 1, null);
     }
 
     @Override
@@ -203,13 +203,13 @@ public class TemperatureActivity extends BaseRefreshActivity<TemperatureAction> 
         super.onLoadMore();
         // With nothing loaded yet there is no cursor, so a full type 1 fetch is made instead.
         if (tempEntries.isEmpty()) {
-            mAction.fetchTemps(getDeviceId(), 1, null);
+            mAction.fetchTemps(getDeviceDid(), 1, null);
         } else {
             // The create_time of the last entry is the paging cursor, which relies on the list
             // keeping the order in which pages were added.
             int pos = tempEntries.size() - 1;
             String createTime = tempEntries.get(pos).create_time;
-            mAction.fetchTemps(getDeviceId(), 2, createTime);
+            mAction.fetchTemps(getDeviceDid(), 2, createTime);
         }
     }
 
@@ -217,12 +217,12 @@ public class TemperatureActivity extends BaseRefreshActivity<TemperatureAction> 
     public void onRefresh() {
         super.onRefresh();
         if (tempEntries.isEmpty()) {
-            mAction.fetchTemps(getDeviceId(), 1, null);
+            mAction.fetchTemps(getDeviceDid(), 1, null);
         } else {
             // The create_time of the first entry is the cursor; the results are inserted at the
             // front as type 3.
             String createTime = tempEntries.get(0).create_time;
-            mAction.fetchTemps(getDeviceId(), 3, createTime);
+            mAction.fetchTemps(getDeviceDid(), 3, createTime);
         }
     }
 

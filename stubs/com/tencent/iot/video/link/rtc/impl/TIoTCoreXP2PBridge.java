@@ -11,6 +11,9 @@ import com.tencent.iot.video.link.rtc.RoomKey;
 import com.tencent.iot.video.link.rtc.XP2PCallback;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 
 public class TIoTCoreXP2PBridge {
     /** Error given to onError when the room key lacks the user or the room. */
@@ -28,6 +31,7 @@ public class TIoTCoreXP2PBridge {
     private boolean cameraOpen;
     private boolean frontCamera = true;
     private TXCloudVideoView localView;
+    private final Map<String, TXCloudVideoView> remoteViews = new HashMap<>();
 
     public static TIoTCoreXP2PBridge getInstance() {
         return INSTANCE;
@@ -98,9 +102,6 @@ public class TIoTCoreXP2PBridge {
         frontCamera = front;
         cameraOpen = true;
         localView = view;
-        if (view != null && roomKey != null) {
-            view.setUserId(roomKey.getUserId());
-        }
     }
 
     public void closeCamera() {
@@ -112,9 +113,7 @@ public class TIoTCoreXP2PBridge {
     }
 
     public void startRemoteView(String userId, TXCloudVideoView view) {
-        if (view != null) {
-            view.setUserId(userId);
-        }
+        remoteViews.put(userId, view);
     }
 
     public void release() {
@@ -124,6 +123,7 @@ public class TIoTCoreXP2PBridge {
         voiceSending = false;
         cameraOpen = false;
         localView = null;
+        remoteViews.clear();
         if (!wasInRoom) {
             return;
         }
@@ -135,17 +135,5 @@ public class TIoTCoreXP2PBridge {
                 }
             }
         });
-    }
-
-    public boolean isMicMute() {
-        return micMute;
-    }
-
-    public boolean isCameraOpen() {
-        return cameraOpen;
-    }
-
-    public boolean isVoiceSending() {
-        return voiceSending;
     }
 }

@@ -751,7 +751,7 @@ public abstract class BaseActivity<T extends PageLifecycle> extends AppCompatAct
      */
     protected void setIsSgActFinish() {
         if (hasLogined()) {
-            AQSHApplication.isSgActFinish = true;
+            AQSHApplication.sgActFinish = true;
         }
     }
 

@@ -55,6 +55,6 @@ class ShowNextAdvTask implements Runnable {
             LogHelper.info("第一次填充广告的位置：" + (POS + 1));
         }
         // Runs on every attempt, including when no other platform was found and POS stayed -1.
-        AdvertiseManager.showAdSequence(activity, null, 0, host.qpgg, "cpgg1", new NextAdvCallback(this), true);
+        AdvertiseManager.showAd(activity, null, 0, host.qpgg, "cpgg1", new NextAdvCallback(this), true, false);
     }
 }

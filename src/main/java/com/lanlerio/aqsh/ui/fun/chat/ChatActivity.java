@@ -85,7 +85,7 @@ public class ChatActivity extends BaseStatusLayoutActivity implements ActivityNa
                 Device device = devices.get(0);
                 if (!DeviceStatusUtils.isWlOne(device)) {
                     toFragment(R.id.container, ChatMessageFragment.newInstance(device)
-                            .setMode(1), false);
+                            .setMessageFlag(1), false);
                 } else {
                     toFragment(R.id.container, new ChatContactsFragment(), false);
                 }

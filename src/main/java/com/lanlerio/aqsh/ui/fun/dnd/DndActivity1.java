@@ -289,7 +289,7 @@ public class DndActivity1 extends BaseActivity<DndPresenter> implements DndView 
                     }
                 }
             }, startHour, startMinute, endHour, endMinute, true);
-            dialog.showPicker();
+            dialog.show();
         }
     }
 

@@ -50,8 +50,8 @@ public class FamilyMemberPresenter extends BaseRefreshAction<FamilyMemberView> {
                             @Override
                             public Boolean call(FamilyMemberEvent familyMemberEvent) {
                                 // Only list and update events pass. Other event types are ignored.
-                                return familyMemberEvent.type == FamilyMemberEvent.EVENT_MEMBER_LIST
-                                        || familyMemberEvent.type == FamilyMemberEvent.EVENT_MEMBER_UPDATE;
+                                return familyMemberEvent.code == FamilyMemberEvent.EVENT_MEMBER_LIST
+                                        || familyMemberEvent.code == FamilyMemberEvent.EVENT_MEMBER_UPDATE;
                             }
                         })
                         .subscribeOn(Schedulers.io())
@@ -61,11 +61,11 @@ public class FamilyMemberPresenter extends BaseRefreshAction<FamilyMemberView> {
                             public void onNext(FamilyMemberEvent event) {
                                 super.onNext(event);
                                 mView.closeDialog();
-                                if (event.type == FamilyMemberEvent.EVENT_MEMBER_LIST) {
+                                if (event.code == FamilyMemberEvent.EVENT_MEMBER_LIST) {
                                     // setData only swaps the list. The performAction call below
                                     // pushes it to the adapter.
                                     mView.setData(event.members);
-                                } else if (event.type == FamilyMemberEvent.EVENT_MEMBER_UPDATE) {
+                                } else if (event.code == FamilyMemberEvent.EVENT_MEMBER_UPDATE) {
                                     if (event.success) {
                                         deleteMember(event.member);
                                         // Removes the entry from the adapter's list using the

@@ -26,7 +26,7 @@ public class MeasureFrequencyAdapter extends BaseHKAdapter<MeasureFrequencyEntry
     }
 
     @Override
-    protected void convertItem(HKViewHolder holder, MeasureFrequencyEntry item, int position) {
+    protected void convert(HKViewHolder holder, MeasureFrequencyEntry item, int position) {
         holder.setText2(R.id.tv_measure_frequency_desc, item.measureTip);
         View ivChoose = holder.findView(R.id.iv_choose);
         if (selectedIndex == position) {

@@ -54,7 +54,7 @@ public class LoveHeartAction extends BaseAction<LoveHeartActivity> {
                                     mView.getApp().getCurrentUser().setRedheart((byte) count);
                                     User user = mView.getApp().getCurrentUser();
                                     user.setRedheart((byte) count);
-                                    mView.getApp().saveCurrentUser(user);
+                                    mView.getApp().setCurrentUser(user);
                                 }
                                 return response;
                             }

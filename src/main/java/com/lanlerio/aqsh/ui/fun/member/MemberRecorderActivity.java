@@ -140,6 +140,11 @@ public class MemberRecorderActivity extends BaseRefreshActivity<MemberRecorderAc
         performAction();
     }
 
+    @Override
+    public void onLoadFailed() {
+        performAction();
+    }
+
     /**
      * Puts the contact address on the first line, scaled 1.25 times, above the help text.
      */

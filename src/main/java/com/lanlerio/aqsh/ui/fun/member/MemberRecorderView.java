@@ -13,4 +13,9 @@ public interface MemberRecorderView extends ActionPage {
     void onRecordsLoaded(List<MemberRecorderEntry> entries, int loadType);
 
     int getRecorderType();
+
+    /**
+     * A request failed: the list stays as it was and the refresh or load-more ends.
+     */
+    void onLoadFailed();
 }

@@ -56,12 +56,12 @@ public class SignUpPresenter extends BaseAction<SignUpView> implements SignUpAct
             store.putString2("ADGROUP", String.valueOf(serverIndex));
             ServerConfig.Server server = ServerConfig.servers.get(serverIndex);
             LogHelper.print("-----------选定服务器----------------" + server.name);
-            CoreService.setMqttServer(mView.getContext(), server.mqttServer);
+            CoreService.start(mView.getContext(), server.mqttServer);
             ApiClient.setBaseUrl(server.baseUrl);
             ApiClient.setCollectionUrl(server.collectionUrl);
             ApiClient.setBindUrl(server.bindUrl);
             NotifyReceiver.sendSubscribe(mView.getContext());
-            TextView textView = mView.getServerTextView();
+            TextView textView = mView.getServerView();
             if (null != textView) {
                 textView.setText(server.name);
             }
@@ -110,12 +110,12 @@ public class SignUpPresenter extends BaseAction<SignUpView> implements SignUpAct
                 // resources.
                 resources.flushLayoutCache();
 
-                TextView textView = mView.getLanguageTextView();
+                TextView textView = mView.getLanguageView();
                 if (null != textView) {
                     textView.setText(language.name);
                 }
             }
-            mView.onLanguageSelected();
+            mView.refreshHints();
         } else {
             LogHelper.debug("Qiming 请确定语言位置标识？ languageIndex = " + languageIndex);
         }
@@ -134,13 +134,13 @@ public class SignUpPresenter extends BaseAction<SignUpView> implements SignUpAct
      * a server or re-applies the saved base URL.
      */
     @Override
-    public void initLanguage() {
-        TextView tvLanguage = mView.getLanguageTextView();
+    public void loadRegionList() {
+        TextView tvLanguage = mView.getLanguageView();
         if (null != tvLanguage) {
             tvLanguage.setOnClickListener(this);
         }
 
-        TextView tvServer = mView.getServerTextView();
+        TextView tvServer = mView.getServerView();
         if (null != tvServer) {
             tvServer.setOnClickListener(this);
         }
@@ -155,7 +155,7 @@ public class SignUpPresenter extends BaseAction<SignUpView> implements SignUpAct
                 LogHelper.print("------------当前语言为--------------" + lang);
                 // Once a language matches, the language text view must be non-null here, as must
                 // the server text view below.
-                mView.getLanguageTextView().setText(primaryLanguage.name);
+                mView.getLanguageView().setText(primaryLanguage.name);
                 languageIndex = i;
                 break;
             }
@@ -163,7 +163,7 @@ public class SignUpPresenter extends BaseAction<SignUpView> implements SignUpAct
         // serverChosen is read in onCreate before this runs. When it is false, the label only asks
         // for a choice.
         if (!serverChosen) {
-            mView.getServerTextView().setText(R.string.please_choose);
+            mView.getServerView().setText(R.string.please_choose);
         } else {
             selectServer(AppSettings.getInstance().getBaseUrl());
         }
@@ -176,7 +176,7 @@ public class SignUpPresenter extends BaseAction<SignUpView> implements SignUpAct
      * onSignUpFailed with the raw response.
      */
     @Override
-    public void signUp(final String account, final String password, String code, String verifyCode) {
+    public void submitSignUp(final String account, final String password, String code, String verifyCode) {
         mView.showLoadingDialog();
 
         Subscription imgSignUpVCode = ApiClient.signUp(account, code, password, "1.0.0", 396, "YOUR_APP_KEY", "YOUR_CUSTOMER_CODE", verifyCode, DeviceUtils.getImei(mView.getContext()))
@@ -192,7 +192,7 @@ public class SignUpPresenter extends BaseAction<SignUpView> implements SignUpAct
                             mView.getApp().getCurrentUser().loginname = account;
                             mView.onSignUpSuccess(account, password);
                         } else {
-                            mView.onSignUpFailed(account, password, signUpResponse.status, signUpResponse.message, signUpResponse);
+                            mView.onSignUpError(account, password, signUpResponse.status, signUpResponse.message, signUpResponse);
                         }
                     }
 
@@ -245,14 +245,14 @@ public class SignUpPresenter extends BaseAction<SignUpView> implements SignUpAct
         super.onCreate();
         PreferenceStore store = PreferenceStore.getInstance(mView.getContext());
         serverChosen = AppHelper.hasServerConfigured(store);
-        initLanguage();
+        loadRegionList();
     }
 
     /**
      * On error the view gets null instead of a response, so showImgCheckCode has to accept null.
      */
     @Override
-    public void loadImgCheckCode(final String code) {
+    public void fetchCaptcha(final String code) {
         Subscription subscribe = ApiClient.getCaptchaInfo("YOUR_CUSTOMER_CODE")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -260,13 +260,13 @@ public class SignUpPresenter extends BaseAction<SignUpView> implements SignUpAct
                     @Override
                     public void onNext(CreateImgCheckCodeInfoResponse res) {
                         super.onNext(res);
-                        mView.showImgCheckCode(res);
+                        mView.showImageCode(res);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        mView.showImgCheckCode(null);
+                        mView.showImageCode(null);
                     }
                 });
         registerSubscription("sendImgVCode", subscribe);

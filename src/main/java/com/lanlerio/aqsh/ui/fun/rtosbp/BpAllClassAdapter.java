@@ -26,7 +26,7 @@ public class BpAllClassAdapter extends BaseHKAdapter<DialClassEntry> {
     }
 
     @Override
-    protected void bindViewHolder(HKViewHolder holder, DialClassEntry data, int position) {
+    protected void convert(HKViewHolder holder, DialClassEntry data, int position) {
         // The last position ignores its entry, which may be null, and shows the fixed label and
         // icon instead.
         if (position == this.data.size() - 1) {

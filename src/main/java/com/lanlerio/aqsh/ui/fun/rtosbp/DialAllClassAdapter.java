@@ -32,7 +32,7 @@ public class DialAllClassAdapter extends BaseHKAdapter<DialAllClassEntry> {
 
 
     @Override
-    protected void bindViewHolder(HKViewHolder holder, DialAllClassEntry data, int position) {
+    protected void convert(HKViewHolder holder, DialAllClassEntry data, int position) {
         GlideImageLoader.loadImageWithDefaults(context, data.app_icon_url,  (ImageView)holder.findView(R.id.iv_dial_class));
         holder.setText2(R.id.tv_header, data.name);
         View view = holder.findView(R.id.item_root_dial_class);

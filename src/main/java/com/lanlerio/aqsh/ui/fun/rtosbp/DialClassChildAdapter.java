@@ -24,7 +24,7 @@ public class DialClassChildAdapter extends BaseHKAdapter<DialEntity> {
     }
 
     @Override
-    protected void bindViewHolder(HKViewHolder holder, final DialEntity data, int position) {
+    protected void convert(HKViewHolder holder, final DialEntity data, int position) {
         GlideImageLoader.loadImageWithDefaults(context, data.render_img_path, (ImageView) holder.findView(R.id.item_dial_market_iv_dial));
         holder.setText2(R.id.item_dial_market_tv_name, data.bp_name);
         holder.findView(R.id.item_bp).setOnClickListener(new View.OnClickListener() {

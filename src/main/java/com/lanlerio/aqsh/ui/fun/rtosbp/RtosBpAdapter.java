@@ -27,7 +27,7 @@ public class RtosBpAdapter extends BaseHKAdapter<RtosBpEntry> {
     }
 
     @Override
-    protected void bindViewHolder(HKViewHolder holder, RtosBpEntry data, int position) {
+    protected void convert(HKViewHolder holder, RtosBpEntry data, int position) {
         GlideImageLoader.loadImageWithDefaults(context, data.render_img_path,  (ImageView)holder.findView(R.id.iv_rtos_bp));
         holder.setText2(R.id.tv_name_rtos_list, data.bp_name);
 

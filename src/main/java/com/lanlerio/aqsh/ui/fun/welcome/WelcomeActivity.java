@@ -571,14 +571,14 @@ public class WelcomeActivity extends BaseActivity implements SurfaceHolder.Callb
      * 显示第三方广告
      */
     private void showThirdPartyAd(String kpgg1) {
-        AdvertiseManager.showAds(this, advertises, 0, kpgg1, "kpgg1", new AdvertiseManager.AdvertiseCallback() {
+        AdvertiseManager.showAdWithRegCheck(this, advertises, 0, kpgg1, "kpgg1", new AdvertiseManager.AdvertiseCallback() {
             @Override
             public void onNoAd() {
                 LogHelper.log("------------不显示广告--------------");
             }
 
             @Override
-            public void onOwnAd(int index) {
+            public void onInternalAd(int index) {
                 LogHelper.log("------------显示广告三基------------");
                 // ad_pos is set to 0 before recordRequest. showAdvertise touches views, so it runs
                 // on the UI thread.
@@ -612,7 +612,7 @@ public class WelcomeActivity extends BaseActivity implements SurfaceHolder.Callb
                         break;
                 }
             }
-        }, false, true);
+        }, false);
     }
 
 
@@ -714,7 +714,7 @@ public class WelcomeActivity extends BaseActivity implements SurfaceHolder.Callb
         PreferenceStore prefs = PreferenceStore.getInstance(getContext());
         prefs.putString2("ADGROUP", String.valueOf(0));
         LogHelper.debug("-----------选定服务器----------------" + getContext().getString(server.name));
-        CoreService.setMqttServer(getContext(), server.mqttServer);
+        CoreService.start(getContext(), server.mqttServer);
         ApiClient.setBaseUrl(server.baseUrl);
         ApiClient.setCollectionUrl(server.collectionUrl);
         ApiClient.setBindUrl(server.bindUrl);
@@ -951,7 +951,7 @@ public class WelcomeActivity extends BaseActivity implements SurfaceHolder.Callb
                     LogHelper.log("第一次填充广告的位置：" + (result + 1));
                 }
                 //根据结果展示指定广告
-                AdvertiseManager.showAdsWithRetry(WelcomeActivity.this, advertises, 0, kpgg1, "kpgg1", new AdvertiseManager.AdvertiseCallback() {
+                AdvertiseManager.showAdWithRegCheck(WelcomeActivity.this, advertises, 0, kpgg1, "kpgg1", new AdvertiseManager.AdvertiseCallback() {
                     @Override
                     public void onNoAd() {
                         LogHelper.log("------------不显示广告--------------");
@@ -960,7 +960,7 @@ public class WelcomeActivity extends BaseActivity implements SurfaceHolder.Callb
                     }
 
                     @Override
-                    public void onOwnAd(int index) {
+                    public void onInternalAd(int index) {
                         LogHelper.log("------------显示广告三基------------");
                         reportFillRequest(getContext());
                         Advertise2 currentAdvertise = advertises.get(index);

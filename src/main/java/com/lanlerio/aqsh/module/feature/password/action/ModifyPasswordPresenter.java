@@ -43,7 +43,7 @@ public class ModifyPasswordPresenter extends BaseAction<ModifyPasswordActivity> 
                             // The stored auto-login password must match the new one, or the next
                             // automatic login would use the old value.
                             AppHelper.saveAutoLoginPassword(newPassword, PreferenceStore.getInstance(mView.getContext()));
-                            mView.getApp().M(user);
+                            mView.getApp().setCurrentUser(user);
                             //修改成功退出页面
                             mView.finish();
                         }

@@ -14,10 +14,10 @@ import com.lanlerio.aqsh.data.entity.DeviceConfig;
 import com.lanlerio.aqsh.data.subscriber.BaseSubscriber;
 import com.lanlerio.aqsh.data.subscriber.NetworkSubscriber;
 import com.lanlerio.aqsh.data.subscriber.ResponseCodeChecker;
-import com.lanlerio.aqsh.device.rules.DeviceLanguages;
-import com.lanlerio.aqsh.module.common.listener.OnItemSelectListener;
-import com.lanlerio.aqsh.module.function.language.model.LanguageItem;
-import com.lanlerio.aqsh.module.function.timezone.model.TimeZoneItem;
+import com.lanlerio.aqsh.core.language.LanguageEntry;
+import com.lanlerio.aqsh.device.rules.LanguageOptions;
+import com.lanlerio.aqsh.listener.ItemChangeListener;
+import com.lanlerio.aqsh.timezone.TimeZoneOption;
 import com.lanlerio.aqsh.ui.common.adapter.SpinnerAdapter;
 import com.lanlerio.aqsh.ui.common.adapter.SingleSelectionAdapter;
 import com.lanlerio.aqsh.ui.common.core.BaseAction;
@@ -45,17 +45,17 @@ import rx.schedulers.Schedulers;
  * Sends language, time zone and summer time to the current device, and caches them for that
  * device. An index of -1 means nothing is selected.
  */
-public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implements OnItemSelectListener<TimeZoneItem> {
+public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implements ItemChangeListener<TimeZoneOption> {
     private SingleSelectionAdapter adapter;
-    private final ArrayList<LanguageItem> languages = new ArrayList<>(9);
-    private final List<TimeZoneItem> timeZones = TimeZoneItem.getAll();
+    private final ArrayList<LanguageEntry> languages = new ArrayList<>(9);
+    private final List<TimeZoneOption> timeZones = TimeZoneOption.buildAll();
     private int timeZoneIndex = -1;
     private int languageIndex = -1;
 
     public LanguageTimeZonePresenter(LanguageView view) {
         super(view);
         languages.clear();
-        languages.addAll(DeviceLanguages.LANGUAGES);
+        languages.addAll(LanguageOptions.secondaryLanguages);
     }
 
     /**
@@ -64,7 +64,7 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
      */
     private String findTimeZoneIndex(String timeZone) {
         for (int i = 0; i < timeZones.size(); i++) {
-            if (timeZones.get(i).name.contains(timeZone)) {
+            if (timeZones.get(i).label.contains(timeZone)) {
                 LogHelper.debug("value=" + i);
                 return String.valueOf(i);
             }
@@ -165,14 +165,14 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
         if (index >= 0 && index < timeZones.size()) {
             // With a zone offset of 8.0, switching summer time on sends 9.0 and switching it off
             // sends 8.0.
-            float offset = timeZones.get(timeZoneIndex).offset;
+            float offset = timeZones.get(timeZoneIndex).gmtOffset;
             // the switch is about to turn on, so send the offset with the extra hour
             if (!mView.getSummerTimeSwitch().isChecked()) {
                 offset += 1.0F;
             }
             LogHelper.info("-------------value: " + offset);
-            String cmd = CommandUrls.buildLanguageCommand(mView.getApp().getCurrentDevice().getDid(),
-                    languages.get(mView.getLanguageSpinner().getSelectedItemPosition()).code, offset);
+            String cmd = CommandUrls.buildCommandD35(mView.getApp().getCurrentDevice().getDid(),
+                    languages.get(mView.getLanguageSpinner().getSelectedItemPosition()).weight, offset);
             LogHelper.info("--------------------cmd: " + cmd);
             sendCommand(cmd, !mView.getSummerTimeSwitch().isChecked());
             return;
@@ -241,13 +241,13 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
         LogHelper.info("----------send timezone and language to device--------------");
         int index = timeZoneIndex;
         if (index >= 0 && index < timeZones.size()) {
-            float offset = timeZones.get(timeZoneIndex).offset;
+            float offset = timeZones.get(timeZoneIndex).gmtOffset;
             if (mView.getSummerTimeSwitch().isChecked()) {
                 offset += 1.0F;
             }
             LogHelper.info("-------------value: " + offset);
-            String cmd = CommandUrls.buildLanguageCommand(mView.getApp().getCurrentDevice().getDid(),
-                    languages.get(mView.getLanguageSpinner().getSelectedItemPosition()).code, offset);
+            String cmd = CommandUrls.buildCommandD35(mView.getApp().getCurrentDevice().getDid(),
+                    languages.get(mView.getLanguageSpinner().getSelectedItemPosition()).weight, offset);
             LogHelper.info("--------------------cmd: " + cmd);
             LogHelper.info("--------------------cmd: " + cmd);
             sendCommand(cmd, mView.getSummerTimeSwitch().isChecked());
@@ -257,7 +257,7 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
     }
 
     @Override
-    public void onItemSelected(int position, TimeZoneItem item) {
+    public void onItemChanged(int position, TimeZoneOption item) {
         timeZoneIndex = position;
         LogHelper.info("----------selected position: " + position);
         LogHelper.info("----------selected timezone: " + item);

@@ -202,13 +202,13 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
         KeyboardMetrics.init(getContext());
         keyboardHelper = new KeyboardHelper();
         keyboardHelper.listenForLayoutChanges(getActivity());
-        keyboardHelper.setCallback(this);
+        keyboardHelper.setListener(this);
         keyboardHelper.addTouchContainer(getActivity());
         pushReceiver = new PushMessageReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("intent_action_new_message");
 
-        babyInfo = getApp().getBabyInfo(getDevice().did);
+        babyInfo = getApp().getBabyInfoByDid(getDevice().did);
         pickPictureButton = titleBar.findViewById(R.id.chat_btn_pick_picture);
         emojiToggle = (CheckBox) titleBar.findViewById(R.id.chat_cb_emoji);
         sendButton = titleBar.findViewById(R.id.chat_btn_send);
@@ -990,9 +990,9 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
     public void dispatchVisible() {
         super.dispatchVisible();
 
-        action.getRemoteRecords(getApp().getCurrentUser().userId, getDevice().did);
-        // The records fetch, polling, permission probe and receiver registration run each time the
-        // screen becomes visible.
+        action.loadFamilyMemberCount(getApp().getCurrentUser().userId, getDevice().did);
+        // The family member count fetch, polling, permission probe and receiver registration run
+        // each time the screen becomes visible.
         action.startPollingNewMessages(getDevice());
         checkRecordPermission();
         if (AppUtils.isAndroidOreoOrLater()){
@@ -1281,7 +1281,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
                 .setAnimationStyle(R.style.DialogAnimation)
                 .setOnShowListener(this).build();
         // The popup is anchored at the bottom of the activity's content view.
-        clearPopup.showAtLocation(getActivity().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        clearPopup.showAtLocation((View) getActivity().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -92,7 +92,7 @@ public class CourseRightAdapter extends RecyclerView.Adapter {
 
     private void onCourseClick(RecyclerView.ViewHolder holder, View v) {
         if (listener != null) {
-            listener.onCellClick(holder.getAdapterPosition());
+            listener.onCourseClick(holder.getAdapterPosition());
         }
     }
 
@@ -102,7 +102,7 @@ public class CourseRightAdapter extends RecyclerView.Adapter {
      */
     private void onAddClick(RecyclerView.ViewHolder holder, View v) {
         if (listener != null) {
-            listener.onCellClick(holder.getAdapterPosition());
+            listener.onCourseClick(holder.getAdapterPosition());
         }
     }
 

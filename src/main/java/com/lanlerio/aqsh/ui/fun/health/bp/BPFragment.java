@@ -69,7 +69,7 @@ public class BPFragment extends BaseHealthFragment<HealthDataView> implements
             if(activity instanceof NewHealthActivity){
                 ((NewHealthActivity) activity).queryHealthData(maxId, date);
             }else if(activity instanceof HomeOldActivity){
-                ((HomeOldActivity) activity).updateHealthRecord(maxId, date);
+                ((HomeOldActivity) activity).showHealthDate(maxId, date);
             }
         } else if (action != null) {
            ((HealthDataView) action).onHealthRecordLoaded(getApp().getCurrentDevice(), maxId, date);
@@ -136,7 +136,7 @@ public class BPFragment extends BaseHealthFragment<HealthDataView> implements
         settingButton.setBackgroundResource(R.drawable.icon_bg_blood);
         lastTimeDescText.setText(R.string.health_bp_title);
         unitText.setText(R.string.health_bp_unit);
-        headExtraView.setVisibility(View.GONE);
+        calLayout.setVisibility(View.GONE);
 
         tipValue1Text.setText(R.string.health_bp_pcp_tip);
         tipDesc1Text.setText(R.string.health_bp_pcp);

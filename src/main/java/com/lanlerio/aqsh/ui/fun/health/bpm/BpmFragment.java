@@ -295,7 +295,7 @@ public class BpmFragment extends BaseHealthFragment<HealthDeviceView> implements
         // 显示值最近心率
         if (reportBpm != null && reportBpm.bpm > 0 && reportBpm.bpm <= 200) {
             valueText.setText(String.valueOf(reportBpm.bpm));
-            timeText.setText(String.format("(%1$s)",
+            lastHealthTimeText.setText(String.format("(%1$s)",
                     DateUtils2.formatDateWithContextSafe("yyyy-MM-dd HH:mm",
                             parseDate(reportBpm.createtime),
                             AQSHApplication.getInstance())));

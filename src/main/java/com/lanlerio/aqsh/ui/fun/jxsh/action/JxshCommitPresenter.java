@@ -29,7 +29,7 @@ public class JxshCommitPresenter extends BaseAction<EditWifiView> implements Edi
     @Override
     public void saveEntry(final JxshEntry entry) {
         mView.showLoadingDialog(R.string.committing);
-        registerSubscription("updateWifiInfo", JxshService.updateEntry(mView.getApp().getCurrentDevice(), entry)
+        registerSubscription("updateWifiInfo", JxshService.saveEntry(mView.getApp().getCurrentDevice(), entry)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetworkSubscriber<BaseResponse>(mView) {

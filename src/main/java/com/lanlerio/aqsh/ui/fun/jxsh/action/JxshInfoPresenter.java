@@ -35,7 +35,7 @@ public class JxshInfoPresenter extends BaseAction<SecurityGuardView> implements 
      */
     private void findAlarmInfo(String lastAlarmTime, Device device) {
         registerSubscription("findJxshInfo",
-                JxshService.fetchAlarmInfo(device, lastAlarmTime,300, dao, mView.getApp().getCurrentUser().userId)
+                JxshService.fetchAlarm(device, lastAlarmTime,300, dao, mView.getApp().getCurrentUser().userId)
                         .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseSubscriber<AlarmInfo>() {

@@ -32,7 +32,7 @@ public class JxshSearchPresenter extends BaseAction<SetNewWifiView> implements S
     }
 
     @Override
-    public void validateNickname(String did) {
+    public void searchWifi(String did) {
         // A null or empty did falls back to the current device.
         final String cmd = CommandUrls.buildCommandD127(TextUtils.isEmpty(did) ? mView.getApp().getCurrentDevice().did : did);
         mView.showLoadingDialog(R.string.searching);
@@ -83,7 +83,7 @@ public class JxshSearchPresenter extends BaseAction<SetNewWifiView> implements S
     }
 
     @Override
-    public void saveNewWifi(final String did, final JxshEntry entry, final String nickname, final int iconPosition) {
+    public void setWifi(final String did, final JxshEntry entry, final String nickname, final int iconPosition) {
         mView.showLoadingDialog(R.string.committing);
         registerSubscription("addJxshInfo",
                 ApiClient.addJxshInfo(did, entry.name, entry.ssid, nickname)

@@ -4,13 +4,13 @@ import com.lanlerio.aqsh.data.entity.JxshEntry;
 import com.lanlerio.aqsh.ui.common.core.PageLifecycle;
 
 /**
- * Presenter for adding a WiFi entry; nickname validation is separate from saving.
+ * Presenter for adding a WiFi entry; the scan of the watch's networks is separate from saving.
  */
 public interface SetNewWifiPresenter extends PageLifecycle {
 
-    void validateNickname(String nickname);
+    void searchWifi(String did);
 
     // 保存新的WiFi
-    void saveNewWifi(String nickname, JxshEntry entry, String deviceWifiName, int securityType);
+    void setWifi(String did, JxshEntry entry, String nickname, int iconPosition);
 
 }

@@ -11,7 +11,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.lanlerio.aqsh.data.entity.JxshEntry;
 import com.lanlerio.aqsh.ui.common.core.BaseFragment;
-import com.lanlerio.aqsh.ui.fun.jxsh.action.EditWifiAction;
+import com.lanlerio.aqsh.ui.fun.jxsh.action.JxshCommitPresenter;
 import com.lanlerio.aqsh.ui.fun.jxsh.contract.EditWifiPresenter;
 import com.lanlerio.aqsh.ui.fun.jxsh.contract.EditWifiView;
 import com.lanlerio.aqsh.ui.fun.jxsh.contract.IconSelectionListener;
@@ -97,7 +97,7 @@ public class EditWifiFragment extends BaseFragment<EditWifiPresenter> implements
 
     @Override
     public EditWifiPresenter getAction() {
-        return new EditWifiAction(this);
+        return new JxshCommitPresenter(this);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.lanlerio.aqsh.application.AQSHApplication;
 import com.lanlerio.aqsh.data.entity.AlarmInfo;
 import com.lanlerio.aqsh.data.entity.JxshEntry;
 import com.lanlerio.aqsh.ui.common.core.BaseLazyFragment;
-import com.lanlerio.aqsh.ui.fun.jxsh.action.SecurityGuardAction;
+import com.lanlerio.aqsh.ui.fun.jxsh.action.JxshInfoPresenter;
 import com.lanlerio.aqsh.ui.fun.jxsh.contract.Refreshable;
 import com.lanlerio.aqsh.ui.fun.jxsh.contract.SecurityGuardPresenter;
 import com.lanlerio.aqsh.ui.fun.jxsh.contract.SecurityGuardView;
@@ -94,7 +94,7 @@ public class SecurityGuardFragment extends BaseLazyFragment<SecurityGuardPresent
 
     @Override
     public SecurityGuardPresenter getAction() {
-        return new SecurityGuardAction(this);
+        return new JxshInfoPresenter(this);
     }
 
     @Override

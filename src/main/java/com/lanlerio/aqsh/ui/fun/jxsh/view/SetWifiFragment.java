@@ -76,7 +76,7 @@ public class SetWifiFragment extends BaseRefreshFragment<SetWifiPresenter> imple
                 .setAnimationStyle(R.style.DialogAnimation)
                 .setOnShowListener(this)
                 .build();
-        popupWindow.showAtLocation(getActivity()
+        popupWindow.showAtLocation((View) getActivity()
                         .findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
@@ -214,8 +214,8 @@ public class SetWifiFragment extends BaseRefreshFragment<SetWifiPresenter> imple
         getRefreshLayout().setRefreshEnabled(true);
         getRecyclerView().addItemDecoration(new SpaceItemDecoration(ScreenUtils.dp2px(getContext(), 12), RecyclerView.VERTICAL));
 
-        // The device is bound before the first load is asked for.
-        action.bindDevice(getApp().getCurrentDevice());
+        // The stored entries show before the first load is asked for.
+        action.refreshWifiList(getApp().getCurrentDevice());
         action.loadWifiList(getApp().getCurrentDevice());
     }
 }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mzule.activityrouter.annotation.Router;
-import com.lanlerio.aqsh.h.b.language.presenter.LanguagePresenter;
+import com.lanlerio.aqsh.module.function.timezone.presenter.LanguageTimeZonePresenter;
 import com.lanlerio.aqsh.ui.common.core.BaseActivity;
 import com.lanlerio.aqsh.utils.DeviceStatusUtils;
 import com.lanlerio.dawoodwatches.R;
@@ -19,7 +19,7 @@ import com.lanlerio.dawoodwatches.R;
  * the getters of LanguageView.
  */
 @Router("languageAndTimeZone")
-public class LanguageActivity extends BaseActivity<LanguagePresenter> implements LanguageView {
+public class LanguageActivity extends BaseActivity<LanguageTimeZonePresenter> implements LanguageView {
 
     Spinner spinner;
     RecyclerView recyclerView;
@@ -27,12 +27,12 @@ public class LanguageActivity extends BaseActivity<LanguagePresenter> implements
     CheckBox checkBox;
 
     @Override
-    public View getSubmitView() {
+    public View getSendButton() {
         return submitView;
     }
 
     @Override
-    public Spinner getSpinner() {
+    public Spinner getLanguageSpinner() {
         return spinner;
     }
 
@@ -42,8 +42,8 @@ public class LanguageActivity extends BaseActivity<LanguagePresenter> implements
     }
 
     @Override
-    public LanguagePresenter getAction() {
-        return new LanguagePresenter(this);
+    public LanguageTimeZonePresenter getAction() {
+        return new LanguageTimeZonePresenter(this);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class LanguageActivity extends BaseActivity<LanguagePresenter> implements
     }
 
     @Override
-    public CheckBox getCheckBox() {
+    public CheckBox getSummerTimeSwitch() {
         return checkBox;
     }
 

@@ -12,11 +12,11 @@ import com.lanlerio.aqsh.ui.common.core.PageView;
  * Exposes the widgets of the language and time-zone page so the presenter can read and wire them.
  */
 public interface LanguageView extends PageView {
-    View getSubmitView();
+    View getSendButton();
 
-    Spinner getSpinner();
+    Spinner getLanguageSpinner();
 
     RecyclerView getRecyclerView();
 
-    CheckBox getCheckBox();
+    CheckBox getSummerTimeSwitch();
 }

@@ -80,8 +80,8 @@ public class StepCalculateActivity extends BaseActivity<StepCalculatePresenter> 
                     }
                     break;
                 case 202:
-                    if (mAction.getEndTime03Button() != null) {
-                        mAction.getEndTime03Button().setText(data.getStringExtra("result"));
+                    if (mAction.getEndTime02Button() != null) {
+                        mAction.getEndTime02Button().setText(data.getStringExtra("result"));
                     }
                     break;
                 case 301:
@@ -90,8 +90,8 @@ public class StepCalculateActivity extends BaseActivity<StepCalculatePresenter> 
                     }
                     break;
                 case 302:
-                    if (mAction.getEndTime03Button2() != null) {
-                        mAction.getEndTime03Button2().setText(data.getStringExtra("result"));
+                    if (mAction.getEndTime03Button() != null) {
+                        mAction.getEndTime03Button().setText(data.getStringExtra("result"));
                     }
                     break;
                 default:

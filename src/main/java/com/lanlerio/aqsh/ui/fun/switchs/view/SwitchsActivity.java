@@ -193,7 +193,7 @@ public class SwitchsActivity extends BaseActivity<SwitchView> implements SwitchL
         mAction.loadSwitches(getApp().getCurrentDevice());
         mAction.findSwitches(getApp().getCurrentDevice());
         mAction.loadSetting(getApp().getCurrentDevice());
-        mAction.loadDeviceInfo(getApp().getCurrentDevice());
+        mAction.findSetting(getApp().getCurrentDevice());
 
 
         // Sends the rows as the user left them, together with the stored setting and currentMode.
