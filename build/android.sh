@@ -5,7 +5,7 @@
 set -euo pipefail
 fw=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
-t=$root/target
+t=${2:-$root/target}
 x=$t/aar/x
 gen=$t/generated-sources/r
 mkdir -p "$t/classes" "$t/test-classes" "$x"
