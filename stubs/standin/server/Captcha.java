@@ -19,9 +19,10 @@ class Captcha {
 
     private static final int SCALE = 6;
 
+    /** Six digits: the sign-up screen takes a code of six letters or digits. */
     static String newCode() {
         StringBuilder code = new StringBuilder();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 6; i++) {
             code.append((int) (Math.random() * 10));
         }
         return code.toString();

@@ -36,7 +36,7 @@ class Store {
     /** Stored files by path. */
     final Map<String, byte[]> files = new HashMap<>();
     /** Captcha uid -> code, and account/e-mail -> mailed code. */
-    final Map<String, String> captchas = new HashMap<>();
+    final Map<String, String> captchas = new LinkedHashMap<>();
     final Map<String, String> mailCodes = new HashMap<>();
 
     long nextId() {

@@ -13,7 +13,9 @@
  *
  * The public methods below the server's own are what a test (or the start command) calls to act
  * as the watches: register a watch, report a position, send a photo, an alarm, a chat message,
- * set what a watch answers to a command, store any other record the watch reports.
+ * set what a watch answers to a command, store any other record the watch reports. With a broker
+ * configured (system property watch.mqtt.url), a new chat message or verification code from a
+ * watch is also pushed to the apps (Push).
  *
  * Run: java -cp <classes>:<gson.jar> standin.server.WatchServer [port (8088)] [CODE[,MODEL[,CONFIG]]...]
  * where each CODE (an IMEI or registration code) registers a watch.
@@ -273,6 +275,37 @@ public class WatchServer {
         }
     }
 
+    /**
+     * An account as sign-up makes it (a setup step, as if the user had signed up before), with the
+     * password as typed: it is kept the way the app sends it (SHA-256 hex of the MD5 hex). Returns
+     * the user id.
+     */
+    public long addAccount(String loginName, String password) {
+        synchronized (store) {
+            if (store.userByAccount(loginName) != null) {
+                throw new IllegalArgumentException("account exists: " + loginName);
+            }
+            String sent = hex("SHA-256", hex("MD5", password, Charset.defaultCharset()), StandardCharsets.UTF_8);
+            return ((Number) endpoints.newAccount(loginName, sent).get("id")).longValue();
+        }
+    }
+
+    /**
+     * The account binds the watch, as the app's bind does: the first account of a watch becomes
+     * its administrator, a later one waits for the administrator to agree. Returns the did.
+     */
+    public String bindWatch(String loginName, String watchCode, String nickname, String rolename) {
+        synchronized (store) {
+            Map<String, Object> user = store.userByAccount(loginName);
+            if (user == null) {
+                throw new IllegalArgumentException("no account " + loginName);
+            }
+            Map<String, Object> watch = watch(watchCode);
+            endpoints.bindUser(user, watch, nickname, rolename, null);
+            return String.valueOf(watch.get("did"));
+        }
+    }
+
     /** An offline watch gets no commands: they wait in its cache until it is online again. */
     public void setOnline(String watchCode, boolean online) {
         synchronized (store) {
@@ -321,22 +354,35 @@ public class WatchServer {
         }
     }
 
-    /** An alarm of the watch (type as the app lists them, e.g. "1" SOS), made now. */
+    /**
+     * An alarm of the watch (type as the app lists them, e.g. "1" SOS), made now. A type 9 one (a
+     * verification code) is also pushed to the apps when a broker is configured (see Push).
+     */
     public void addAlarm(String watchCode, String type, String message) {
+        String did;
+        String name;
         synchronized (store) {
-            String did = String.valueOf(watch(watchCode).get("did"));
+            did = String.valueOf(watch(watchCode).get("did"));
             store.append(did, "AlarmInfo", Endpoints.mapOf("did", did, "type", type, "message", message), "createtime");
+            name = watchName(did);
+        }
+        // the verification code a watch sends is pushed to the apps (push type 70)
+        if ("9".equals(type)) {
+            Push.send(Push.TYPE_AUTH_CODE, did, name + ": " + message);
         }
     }
 
     /**
      * A chat message from the watch: fileType 1 voice, 2 picture, 3 text (content is then the
-     * text in UTF-8), 4 emoji; flag is the conversation (1 single, 2 family group).
+     * text in UTF-8), 4 emoji; flag is the conversation (1 single, 2 family group). It is also
+     * pushed to the apps when a broker is configured (see Push).
      */
     public void addChatFromWatch(String watchCode, int flag, int fileType, byte[] content) {
+        String did;
+        String name;
         synchronized (store) {
             Map<String, Object> watch = watch(watchCode);
-            String did = String.valueOf(watch.get("did"));
+            did = String.valueOf(watch.get("did"));
             Map<String, Object> message = new LinkedHashMap<>();
             message.put("did", did);
             message.put("device_info_id", watch.get("did_id"));
@@ -351,7 +397,66 @@ public class WatchServer {
             }
             message.put("size", content.length);
             store.append(did, "Chat", message, "create_time");
+            name = watchName(did);
         }
+        Push.send(Push.TYPE_CHAT, did, "New message from " + name);
+    }
+
+    /**
+     * The watch calls the app's user: room roomNum (type "0" one to one, "1" the family group)
+     * with the watch in it, started now (ticket: the Juphoon call's ticket, or null), and the push
+     * of the call (type 38). Returns the push as the app reads it (to hand to the app when no
+     * broker runs).
+     */
+    public String callFromWatch(String watchCode, String roomNum, String type, String ticket) {
+        String did;
+        String name;
+        synchronized (store) {
+            did = String.valueOf(watch(watchCode).get("did"));
+            store.upsert(did, "Room", "room_num", Endpoints.mapOf("room_num", roomNum, "type", type, "count", 1, "ticket", ticket,
+                    "start_time", Store.now(), "start_man", did));
+            name = watchName(did);
+        }
+        return push(Push.TYPE_VIDEO_CALL, did, name + ": video call", Endpoints.mapOf("room_num", roomNum, "ticket", ticket));
+    }
+
+    /** The watch hangs up its call in roomNum before it is answered: the room is empty, push type 39. */
+    public String cancelCall(String watchCode, String roomNum) {
+        String did;
+        String name;
+        synchronized (store) {
+            did = String.valueOf(watch(watchCode).get("did"));
+            Map<String, Object> room = store.find(did, "Room", "room_num", roomNum);
+            if (room != null) {
+                room.put("count", 0);
+            }
+            name = watchName(did);
+        }
+        return push(Push.TYPE_VIDEO_CANCEL, did, name + ": call cancelled", Endpoints.mapOf("room_num", roomNum));
+    }
+
+    /** The watch refuses the app's call in roomNum: push type 40. Returns the push as the app reads it. */
+    public String refuseCall(String watchCode, String roomNum) {
+        String did;
+        String name;
+        synchronized (store) {
+            did = String.valueOf(watch(watchCode).get("did"));
+            name = watchName(did);
+        }
+        return push(Push.TYPE_VIDEO_REFUSE, did, name + ": call refused", Endpoints.mapOf("room_num", roomNum));
+    }
+
+    private String push(int type, String did, String title, Map<String, Object> more) {
+        String json = Push.notify(type, did, title, more);
+        Push.sendJson(type, did, json);
+        return json;
+    }
+
+    /** The name the watch's administrator gave it, else its did. */
+    private String watchName(String did) {
+        Map<String, Object> admin = store.admin(did);
+        Object name = admin == null ? null : admin.get("nickname");
+        return name == null || "".equals(name) ? did : String.valueOf(name);
     }
 
     /**
@@ -416,6 +521,17 @@ public class WatchServer {
     public String captchaCode(String uid) {
         synchronized (store) {
             return store.captchas.get(uid);
+        }
+    }
+
+    /** The code shown in the latest captcha image not used yet, or null. */
+    public String latestCaptchaCode() {
+        synchronized (store) {
+            String code = null;
+            for (String shown : store.captchas.values()) {
+                code = shown;
+            }
+            return code;
         }
     }
 

@@ -1002,15 +1002,9 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 
 	public static Observable<BaseResponse> updateHealthSet(String didId, String did, long userId, String message, byte type) {
 		long millis = System.currentTimeMillis();
-		// TextUtils.isEmpty treats null and "" alike, so both take the variant that also sends
-		// type. A non-empty message leaves type out.
-		boolean empty = TextUtils.isEmpty(message);
+		// The type (sleepopen) always goes along; a null message (sleeptime) is left out.
 		String noUser = null;
-		// without a message the type goes along
-		if (empty) {
-			return getDefaultRetrofit().create(DeviceApi.class).upHealthSet(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : noUser, message,"KHDIW","KEY_NEW_SIGN", type);
-		}
-		return getDefaultRetrofit().create(DeviceApi.class).upHealthSet(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : noUser, message,"KHDIW","KEY_NEW_SIGN");
+		return getDefaultRetrofit().create(DeviceApi.class).upHealthSet(getToken(), getLanguage(), millis, didId, did, userId > 0L ? String.valueOf(userId) : noUser, message,"KHDIW","KEY_NEW_SIGN", type);
 	}
 
 	/**
@@ -2182,5 +2176,9 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		return getDefaultRetrofit().create(DeviceApi.class).upSetInfo(getToken(), getLanguage(), millis, didId, did, value, type,"KHDIW","KEY_NEW_SIGN");
 	}
 
+	public static Observable<BaseResponse> cancellationAccount(long userId, String loginName) {
+		long millis = System.currentTimeMillis();
+		return getDefaultRetrofit().create(DeviceApi.class).cancellationAccount(getToken(), getLanguage(), millis, userId, loginName,"KHDIW","KEY_NEW_SIGN");
+	}
 
 }

@@ -42,6 +42,11 @@ public final class RongRTCStandIn {
         return joined;
     }
 
+    /** The id of the room this app is in, or null. */
+    public static synchronized String joinedRoomId() {
+        return joined == null ? null : joined.getRoomId();
+    }
+
     /** The next joinRoom fails with this code. */
     public static synchronized void failNextJoin(RTCErrorCode code) {
         nextJoinFailure = code;

@@ -3463,4 +3463,19 @@ public interface DeviceApi {
             , @Field("sign_flag") String sign_flag
             , @Query("KEY_NEW_SIGN") String sign
     );
+
+    /**
+     * Cancels (deletes) the account of the session: the server removes it and the watches bound to
+     * it, after which the app logs out. id is the user id.
+     */
+    @GET("/app/{sid}/S10APP/cancellation_account")
+    Observable<BaseResponse> cancellationAccount(
+            @Path("sid") String sid
+            , @Query("language") String language
+            , @Query("timestamppp") long timestamppp
+            , @Query("id") long id
+            , @Query("loginname") String loginname
+            , @Query("sign_flag") String sign_flag
+            , @Query("KEY_NEW_SIGN") String sign
+    );
 }

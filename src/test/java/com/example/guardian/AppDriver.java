@@ -35,6 +35,20 @@ public final class AppDriver {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private int shot;
 
+    /**
+     * Each test has a new Application, but singletons outlive it: AppSettings keeps the preferences of the
+     * first test's application. Dropping them here makes it read the current one's.
+     */
+    public AppDriver() {
+        try {
+            java.lang.reflect.Field prefs = com.lanlerio.aqsh.utils.AppSettings.class.getDeclaredField("prefs");
+            prefs.setAccessible(true);
+            prefs.set(com.lanlerio.aqsh.utils.AppSettings.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the watch server stand-in on a free loopback port once, and points the app at it. */
     public static synchronized WatchServer server() {
         if (server == null) {
@@ -144,5 +158,114 @@ public final class AppDriver {
             throw new IllegalStateException(e);
         }
         return file;
+    }
+
+    // ---------------------------------------------------------------- signed in
+
+    private static int accounts;
+
+    /** What signIn leaves: the account and its password, the watch (code and did) and the screen the login opened. */
+    public static final class SignIn {
+        public final String account;
+        public final String password;
+        public final String imei;
+        public final String did;
+        /** The intent of the screen the login opened ("home"); start it with {@link #start(Intent)}. */
+        public final Intent home;
+
+        SignIn(String account, String password, String imei, String did, Intent home) {
+            this.account = account;
+            this.password = password;
+            this.imei = imei;
+            this.did = did;
+            this.home = home;
+        }
+    }
+
+    /** {@link #signIn(String, String)} with the common model "g36" and no feature flags. */
+    public SignIn signIn() {
+        return signIn("g36", null);
+    }
+
+    /** {@link #signIn(String, String)} with a watch of that model and no feature flags. */
+    public SignIn signIn(String model) {
+        return signIn(model, null);
+    }
+
+    /**
+     * Signs in as a user does after signing up and binding a watch: on the server stand-in, a new
+     * account and a new watch of the given model (config: the watch's feature flags "k:v_k:v", or
+     * null) that the account administers; then the app's LoginActivity, where the account and
+     * password are typed, the agreement ticked and login clicked. Returns once the login has saved
+     * the user and the devices, set the session and chosen the current device, and asked for home
+     * (not started: start {@link SignIn#home} if the test needs it).
+     */
+    public SignIn signIn(String model, String config) {
+        WatchServer watchServer = server();
+        int n;
+        synchronized (AppDriver.class) {
+            n = ++accounts;
+        }
+        String account = "parent" + n;
+        String password = "secret" + n;
+        // 15 digits whose did (digits 1-2, 4-5, 7-9, 11-13) differs for each sign-in
+        String imei = String.format("8612345678%04d0", n);
+        watchServer.addAccount(account, password);
+        String did = watchServer.addWatch(imei, model, config);
+        watchServer.bindWatch(account, imei, "Kid", "Dad");
+
+        shadowOf(app()).clearNextStartedActivities();
+        // as after a log-out: an account saved by an earlier sign-in does not log in by itself
+        Intent login = new Intent(app(), com.lanlerio.aqsh.activity.LoginActivity.class).putExtra("KEY_AUTO_LOGIN_STOP", true);
+        Intent home = logIn(start(login), account, password);
+        return new SignIn(account, password, imei, did, home);
+    }
+
+    /**
+     * On the login screen shown: types the account and password, ticks the agreement, clicks login
+     * and waits for the login to open the next screen; returns its intent (not started).
+     */
+    public Intent logIn(Activity login, String account, String password) {
+        type(login, com.lanlerio.dawoodwatches.R.id.login_et_account, account);
+        type(login, com.lanlerio.dawoodwatches.R.id.login_et_password, password);
+        android.widget.CheckBox agree = login.findViewById(com.lanlerio.dawoodwatches.R.id.cb_use_protocol);
+        if (!agree.isChecked()) {
+            agree.performClick();
+        }
+        click(login, com.lanlerio.dawoodwatches.R.id.login_btn_login);
+        Intent[] home = new Intent[1];
+        waitFor(() -> (home[0] = shadowOf(app()).getNextStartedActivity()) != null, 15000);
+        if (home[0] == null || !login.isFinishing()) {
+            throw new AssertionError("login of " + account + " did not go on: " + shownText());
+        }
+        return home[0];
+    }
+
+    /** The text of the latest dialog (the app shows its short messages in one), or null. */
+    public static String shownText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
+            return null;
+        }
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            return text == null || text.length() == 0 ? null : text.toString();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            StringBuilder all = new StringBuilder();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                String text = texts(group.getChildAt(i));
+                if (text != null) {
+                    all.append(all.length() > 0 ? "\n" : "").append(text);
+                }
+            }
+            return all.length() == 0 ? null : all.toString();
+        }
+        return null;
     }
 }

@@ -521,6 +521,7 @@ public class AQSHApplication extends Application {
 
                 ApiClient.init(this);
                 ApiClient.setToken(getSessionId());
+                ToastUtils.obtain().init(this);
 
                 CoreService.setLogEnabled(false);
 

@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import ipc.aidl.CoreAidl;
 import ipc.aidl.NotifyAidl;
 import app.api.ApiClient;
+import app.server.ServerConfig;
 
 import com.ibm.mqtt.IMqttClient;
 import com.ibm.mqtt.MqttClient;
@@ -790,7 +791,7 @@ public class CoreService extends Service implements MqttSimpleCallback {
             brokerHost = PreferenceStore.getInstance(AQSHApplication.getInstance())
                     .getStringOr("MQTT_SERVER", "tcp://203.0.113.10:1883");
         }
-        return brokerHost;
+        return ServerConfig.resolveMqtt(brokerHost);
     }
 
     /**

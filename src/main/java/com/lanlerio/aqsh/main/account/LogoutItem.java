@@ -24,7 +24,7 @@ public class LogoutItem extends AccountMenuItem {
         super(context, R.string.login_out);
     }
 
-    private void logout() {
+    public void logout() {
         NotifyReceiver.sendUnsubscribe(getContext());
         // Call logout runs only when the feature is enabled and the call client state is 3.
         if (AQSHApplication.featureEnabled && JcCallManager.getInstance().client.getState() == 3) {

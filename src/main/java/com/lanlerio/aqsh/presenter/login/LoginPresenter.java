@@ -144,7 +144,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
     }
 
     public void selectAsiaServer() {
-        String asiaServerUrl = "https://asia.watch-service.example:8093";
+        String asiaServerUrl = "https://asia.watchserver.example:8093";
         selectServerByUrl(asiaServerUrl);
     }
 
@@ -335,7 +335,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> implements View
             }
         }
         //适配深圳服务器
-        if (serverIndex == 0 && "https://sz.watch-service.example:8093".equals(oldServer)) {
+        if (serverIndex == 0 && "https://sz.watchserver.example:8093".equals(oldServer)) {
             LogHelper.debug("当前是深圳服务器");
         } else {
             applyServerByIndex();

@@ -192,18 +192,19 @@ public class AlarmClockPresenter extends BaseAction<AlarmClockView> implements A
                 .flatMap(new Func1<BaseCmdResponse, Observable<BaseResponse>>() {
                     @Override
                     public Observable<BaseResponse> call(BaseCmdResponse response) {
-                        // After the device command succeeds, a different server update call is
-                        // used per slot. Any position other than 1 or 2 uses the slot 0 call.
+                        // After the device command succeeds, the server record of that slot is
+                        // updated (slot 1, 2, 3 as in ClockRequests.sendClockAdd). Any position
+                        // other than 1 or 2 uses the slot 1 call.
                         switch (position) {
                             case 0:
                             default:
-                                return ApiClient.updateDeviceSwitchFlag(remoteId, mView.getApp().getCurrentDevice().getDidId(), mView.getApp().getCurrentDevice().getDid(),
+                                return ApiClient.setDeviceSwitch(remoteId, mView.getApp().getCurrentDevice().getDidId(), mView.getApp().getCurrentDevice().getDid(),
                                         clock.clock_time, clock.clock_type, !clock.clock_open, clock.clock_week);
                             case 1:
-                                return ApiClient.updateDeviceFlagValue(remoteId, mView.getApp().getCurrentDevice().getDidId(), mView.getApp().getCurrentDevice().getDid(),
+                                return ApiClient.updateDeviceSwitchFlag(remoteId, mView.getApp().getCurrentDevice().getDidId(), mView.getApp().getCurrentDevice().getDid(),
                                         clock.clock_time, clock.clock_type, !clock.clock_open, clock.clock_week);
                             case 2:
-                                return ApiClient.setDeviceSwitch(remoteId, mView.getApp().getCurrentDevice().getDidId(), mView.getApp().getCurrentDevice().getDid(),
+                                return ApiClient.updateDeviceFlagValue(remoteId, mView.getApp().getCurrentDevice().getDidId(), mView.getApp().getCurrentDevice().getDid(),
                                         clock.clock_time, clock.clock_type, !clock.clock_open, clock.clock_week);
                         }
                     }

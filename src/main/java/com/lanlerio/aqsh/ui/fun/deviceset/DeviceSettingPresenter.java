@@ -768,11 +768,15 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
                 break;
 
             // The ringtone item reuses the clock page and is told apart by key_type 1, passed as a
-            // byte.
-            case 17:
+            // byte extra (the route has no typed parameters, so a URL parameter would arrive as a
+            // string and read back as 0).
+            case 17: {
                 //设备铃声
-                mView.open(AppUriBuilder.create().setPath("device/clock").addParam("key_type", (byte) 1).build());
+                android.content.Intent intent = Routers.resolve(mView.getContext(), "SecurityGuard://device/clock");
+                intent.putExtra("key_type", (byte) 1);
+                mView.getContext().startActivity(intent);
                 break;
+            }
 
             case 23:
                 mView.open("SecurityGuard://device/falls");

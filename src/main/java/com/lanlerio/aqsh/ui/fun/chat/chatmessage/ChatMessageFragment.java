@@ -944,6 +944,11 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
     private void setBottomMargin(int margin) {
         // bottomBar's parent must be a LinearLayout for this cast to hold.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bottomBar.getLayoutParams();
+        // Setting the same margin again would request another layout, whose global layout pass
+        // comes back here: an endless relayout.
+        if (layoutParams.bottomMargin == margin) {
+            return;
+        }
         layoutParams.bottomMargin = margin;
         bottomBar.setLayoutParams(layoutParams);
     }
@@ -1415,7 +1420,7 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
                 }
             }
         } else {
-            // While the keyboard is down, the margin is reset to 0 on every global layout pass.
+            // While the keyboard is down, the margin is reset to 0 on a global layout pass.
             layoutAdjusted = false;
             setBottomMargin(0);
         }
