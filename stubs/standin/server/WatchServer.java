@@ -346,10 +346,15 @@ public class WatchServer {
     public void putWatchPhoto(String watchCode, byte[] jpeg) {
         synchronized (store) {
             String did = String.valueOf(watch(watchCode).get("did"));
-            String path = endpoints.storeFile(did, "photo.jpg", jpeg);
+            String stored = endpoints.storeFile(did, "photo.jpg", jpeg);
+            // the app keeps a photo under the last part of its path: each photo has a name of its own
+            String path = stored.replace(".jpg", "-" + store.nextId() + ".jpg");
+            store.files.put(path, store.files.remove(stored));
             Map<String, Object> photo = Endpoints.mapOf("did", did, "path", path, "type", "1");
             store.append(did, "PictrueDoor", photo, "createtime");
-            Map<String, Object> album = Endpoints.mapOf("did", did, "path", path, "timestamppp", String.valueOf(System.currentTimeMillis()));
+            // the cloud album carries the picture itself, in Base64
+            Map<String, Object> album = Endpoints.mapOf("did", did, "path", java.util.Base64.getEncoder().encodeToString(jpeg),
+                    "timestamppp", String.valueOf(System.currentTimeMillis()));
             store.append(did, "CloudPhoto", album, null);
         }
     }
@@ -461,7 +466,10 @@ public class WatchServer {
 
     /**
      * Any other record the watch reports or holds, under the topic its endpoint reads: e.g.
-     * "HealthInfo" (step, turnover, currentday), "BodyTemp", "CallLog", "FriendInfo", "AppFn",
+     * "HealthInfo" (step, turnover, currentday yyyy-MM-dd), "BpInfo" (pcp, pdp, pm, createtime),
+     * "BpOxyInfo" (oxy, c_time), "BodyTemp" (bt °C, create_time / c_time, type), "AiSport" (type,
+     * duration, calory, heart_rate...), "ChildSport" (date, type, child_type, milesortimes, time,
+     * calory), "CallLog", "FriendInfo", "AppFn",
      * "DidMessage", "Record" (remote recordings), or "Watch" to change the watch's own profile
      * (battery, signal, max_count.VoiceTMClock...). A record without a time gets one.
      */

@@ -1,0 +1,68 @@
+package com.lanlerio.aqsh;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.guardian.AppDriver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the watch-function tests do on screens beside clicks: touches, lists, popups, texts, sent commands. */
+public final class ScreenHelp {
+    private ScreenHelp() {
+    }
+
+    /** Lets the next frame lay the list out; true once it shows at least that many rows. */
+    public static boolean laidOut(RecyclerView list, int rows) {
+        AppDriver.advance(20);
+        return list.getChildCount() >= rows;
+    }
+
+    /** A finger put down on the view and lifted, at (x, y) of the view. */
+    public static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.idle();
+    }
+
+    public static void touch(View view) {
+        touch(view, 1, 1);
+    }
+
+    /** The content of the popup window shown last. */
+    public static View popup() {
+        return shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Whether the watch was sent a command whose text holds part (e.g. "com=D57&param1=3"). */
+    public static boolean commandSent(String watch, String part) {
+        return AppDriver.server().records(watch, "Command").stream()
+                .anyMatch(c -> String.valueOf(c.get("cmd")).contains(part));
+    }
+
+    /** The texts of the shown text views under the view. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,43 @@
+package com.lanlerio.aqsh.ui.fun.language.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.guardian.AppDriver;
+import com.lanlerio.aqsh.ScreenHelp;
+import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.dawoodwatches.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanguageActivityTest {
+    /** Spinner item 3 is português (weight 3), zone row 1 GMT+12:00: one D35 command carries both. */
+    @Test
+    public void languageAndZoneAreSentTogetherAndShownWhenReopened() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn in = driver.signIn();
+        Activity page = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://languageAndTimeZone"));
+        Spinner spinner = page.findViewById(R.id.spinner);
+        spinner.setSelection(3);
+        RecyclerView zones = page.findViewById(R.id.recycler_view);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(zones, 2), 5000));
+        ScreenHelp.touch(zones.getChildAt(1).findViewById(R.id.check));
+        AppDriver.click(page, R.id.submit);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(in.imei, "com=D35&param1=3&param2=%2B12"), 10000));
+
+        Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://languageAndTimeZone"));
+        RecyclerView rows = again.findViewById(R.id.recycler_view);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(rows, 2)
+                && ((CompoundButton) rows.getChildAt(1).findViewById(R.id.check)).isChecked(), 5000));
+        assertEquals(3, ((Spinner) again.findViewById(R.id.spinner)).getSelectedItemPosition());
+    }
+}

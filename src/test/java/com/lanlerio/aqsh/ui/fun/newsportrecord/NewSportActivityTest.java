@@ -1,0 +1,51 @@
+package com.lanlerio.aqsh.ui.fun.newsportrecord;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.guardian.AppDriver;
+import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
+import com.lanlerio.dawoodwatches.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewSportActivityTest {
+    /** A walk of 2.5 km and 120 rope skips this month: the overview by type, then the skips' own page. */
+    @Test
+    public void sportsOfTheWatchAreSummedByTypeAndListedPerType() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn in = driver.signIn();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        AppDriver.server().putRecord(in.imei, "ChildSport", Map.of("date", today + " 08:00:00", "type", "1",
+                "child_type", "0", "milesortimes", "2.5", "time", "1800", "calory", "90"));
+        AppDriver.server().putRecord(in.imei, "ChildSport", Map.of("date", today + " 18:00:00", "type", "4",
+                "child_type", "2", "milesortimes", "120", "time", "600", "calory", "60"));
+        Activity sport = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://new_sport"));
+        RecyclerView types = sport.findViewById(R.id.rv_sport_type);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(types, 2), 10000));
+        List<String> shown = ScreenHelp.texts(sport.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("40") && shown.contains("2.5") && shown.contains("120")
+                && shown.contains(sport.getString(R.string.new_sport_type_skip2)));
+
+        types.getChildAt(1).performClick();
+        Activity skips = driver.next();
+        assertTrue(AppDriver.waitFor(() -> {
+            AppDriver.advance(20);
+            List<String> page = ScreenHelp.texts(skips.getWindow().getDecorView());
+            return page.contains(skips.getString(R.string.new_sport_total_count)) && page.contains("120")
+                    && !page.contains(skips.getString(R.string.new_sport_type_walk));
+        }, 10000));
+    }
+}
