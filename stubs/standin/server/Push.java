@@ -5,7 +5,7 @@
  * "push/" + its push key and reads each payload as a Notify in JSON (messageList[0].title is the
  * text shown, messageList[0].body a MessageBody in JSON: type, did, time...), RC4-encrypted with
  * the push key and written in hex. Types used here: 2 a new chat message, 70 a new device
- * verification-code message (alarm type 9), 38/39/40 a video call from the watch, its cancel, the
+ * verification-code message (alarm bit 20000000), 38/39/40 a video call from the watch, its cancel, the
  * watch refusing a call. Without a broker nothing is sent.
  */
 package standin.server;

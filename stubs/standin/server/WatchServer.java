@@ -306,6 +306,19 @@ public class WatchServer {
         }
     }
 
+    /** The watch's administrator agrees to the account's waiting binding (as answering its request in the app does). */
+    public void agreeBinding(String loginName, String watchCode) {
+        synchronized (store) {
+            Map<String, Object> user = store.userByAccount(loginName);
+            Map<String, Object> binding = user == null ? null : store.binding(((Number) user.get("id")).longValue(),
+                    String.valueOf(watch(watchCode).get("did")));
+            if (binding == null) {
+                throw new IllegalArgumentException(loginName + " has not bound " + watchCode);
+            }
+            binding.put("status", 2);
+        }
+    }
+
     /** An offline watch gets no commands: they wait in its cache until it is online again. */
     public void setOnline(String watchCode, boolean online) {
         synchronized (store) {
@@ -359,9 +372,21 @@ public class WatchServer {
         }
     }
 
+    /** A recording the watch made (after the app's remote-record command D58): it lists under v2_get_record. */
+    public void putWatchRecording(String watchCode, byte[] amr) {
+        synchronized (store) {
+            String did = String.valueOf(watch(watchCode).get("did"));
+            String path = endpoints.storeFile(did, "record.amr", amr);
+            store.append(did, "Record", Endpoints.mapOf("did", did, "path", path, "size", amr.length), "create_time");
+        }
+    }
+
     /**
-     * An alarm of the watch (type as the app lists them, e.g. "1" SOS), made now. A type 9 one (a
-     * verification code) is also pushed to the apps when a broker is configured (see Push).
+     * An alarm of the watch, made now, with type as the watch reports it: for the message center
+     * (AlarmLoader) 8 hex digits of alarm bits, e.g. 00010000 SOS, 00020000 low battery,
+     * 00040000 / 00080000 out of / into a safe zone, 00100000 watch taken off, 00200000 fall,
+     * 00800000 / 01000000 home-school in / out, 20000000 a verification code. A verification code
+     * is also pushed to the apps (push type 70) when a broker is configured (see Push).
      */
     public void addAlarm(String watchCode, String type, String message) {
         String did;
@@ -371,15 +396,15 @@ public class WatchServer {
             store.append(did, "AlarmInfo", Endpoints.mapOf("did", did, "type", type, "message", message), "createtime");
             name = watchName(did);
         }
-        // the verification code a watch sends is pushed to the apps (push type 70)
-        if ("9".equals(type)) {
+        if (type != null && type.matches("[0-9a-fA-F]{8}") && (Long.parseLong(type, 16) & 0x20000000L) != 0) {
             Push.send(Push.TYPE_AUTH_CODE, did, name + ": " + message);
         }
     }
 
     /**
      * A chat message from the watch: fileType 1 voice, 2 picture, 3 text (content is then the
-     * text in UTF-8), 4 emoji; flag is the conversation (1 single, 2 family group). It is also
+     * text in UTF-8), 4 emoji; flag is the conversation (0 the single chat with the watch, 1 its
+     * family group, as the app sends it). It is also
      * pushed to the apps when a broker is configured (see Push).
      */
     public void addChatFromWatch(String watchCode, int flag, int fileType, byte[] content) {
@@ -484,10 +509,35 @@ public class WatchServer {
         }
     }
 
-    /** An entry of the shared lists: "Notice", "AdInfo", "DsApp", "DsAppCategory", "Dial", "DialClass", "MemberLevel", "Apn"... */
-    public void putCatalog(String topic, Map<String, ?> record) {
+    /** An entry of the shared lists: "Notice", "AdInfo", "DsApp", "DsAppCategory", "Dial", "DialClass", "MemberLevel", "Apn"...; returns the id the server gave it. */
+    public long putCatalog(String topic, Map<String, ?> record) {
         synchronized (store) {
-            store.append(Store.CATALOG, topic, record, null);
+            return ((Number) store.append(Store.CATALOG, topic, record, null).get("id")).longValue();
+        }
+    }
+
+    /** Copies of the entries of a shared list (e.g. "Report/v2_appAdReport", the advert reports the app sent). */
+    public List<Map<String, Object>> catalog(String topic) {
+        synchronized (store) {
+            List<Map<String, Object>> copy = new ArrayList<>();
+            for (Map<String, Object> record : store.list(Store.CATALOG, topic)) {
+                copy.add(new LinkedHashMap<>(record));
+            }
+            return copy;
+        }
+    }
+
+    /** A file the server serves (an advert's picture or page...); returns its URL. */
+    public String putFile(String fileName, byte[] bytes) {
+        synchronized (store) {
+            return baseUrl() + endpoints.storeFile("public", fileName, bytes);
+        }
+    }
+
+    /** Empties a shared list (the catalog outlives a test: what one test put there is seen by the next). */
+    public void clearCatalog(String topic) {
+        synchronized (store) {
+            store.list(Store.CATALOG, topic).clear();
         }
     }
 
@@ -501,6 +551,10 @@ public class WatchServer {
             List<Map<String, Object>> member = store.list(Endpoints.userScope(user), "Member");
             member.clear();
             member.add(Endpoints.mapOf("level", level, "begin_time", Store.now(), "end_time", endTime, "over_flag", 0, "issub", 0, "isever", 0));
+            // and its record, as the purchase records list it
+            store.append(Endpoints.userScope(user), "PayRecord", Endpoints.mapOf("trade_no", "T" + store.nextId(), "level", level,
+                    "months", 12, "pay_price", 999, "pay_type", 4, "curr_code", "USD", "state", 2, "or_status", 2, "m_type", "0",
+                    "title", "Member", "begin_time", Store.now(), "end_time", endTime, "pay_time", Store.now()), null);
         }
     }
 

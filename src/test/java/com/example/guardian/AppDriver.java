@@ -71,12 +71,31 @@ public final class AppDriver {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            pauseTop();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             controllers.add(controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** As Android does when a new screen comes up: the one on top pauses and stops, or goes if it finished. */
+    private void pauseTop() {
+        if (controllers.isEmpty()) {
+            return;
+        }
+        ActivityController<? extends Activity> top = controllers.get(controllers.size() - 1);
+        Activity activity = top.get();
+        if (activity.isDestroyed()) {
+            return;
+        }
+        if (!activity.isChangingConfigurations()) {
+            top.pause().stop();
+            if (activity.isFinishing()) {
+                top.destroy();
+            }
         }
     }
 
@@ -267,5 +286,11 @@ public final class AppDriver {
             return all.length() == 0 ? null : all.toString();
         }
         return null;
+    }
+
+    /** The texts an activity's window holds (list rows included), one a line; "" when none. */
+    public static String screenText(Activity activity) {
+        String text = texts(activity.getWindow().getDecorView());
+        return text == null ? "" : text;
     }
 }

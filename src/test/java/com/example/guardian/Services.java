@@ -6,7 +6,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.IInterface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -18,14 +22,16 @@ import java.util.Map;
 
 /**
  * Runs the app's services the way Android does (Robolectric only records a startService): each
- * service named by a start request is created once, a bind to it reaches that instance, and each
- * request gets its onStartCommand. As Android queues them, all requests made so far are created,
- * then started, before the binds they make are delivered. Used by the tests that need the
- * background services and by the start command; {@link #stopAll()} destroys them (call it after
- * each such test: the push service keeps a broker connection).
+ * service is created once, when a start request names it or when it is first bound; a bind
+ * reaches that instance; each start request gets its onStartCommand. As Android queues them, the
+ * requests made so far are all created, then started, before the binds they make are delivered
+ * (on the main looper). Used by the tests that need the background services and by the start
+ * command; {@link #stopAll()} destroys them (call it after each such test: the push service keeps
+ * a broker connection).
  */
 public final class Services {
     private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
+    private static final Map<String, IBinder> binders = new LinkedHashMap<>();
     private static Application owner;
     private static int startId;
 
@@ -37,7 +43,9 @@ public final class Services {
         Application app = AppDriver.app();
         if (owner != app) {
             running.clear();
+            binders.clear();
             owner = app;
+            bindable(app);
         }
         List<Intent> requests = new ArrayList<>();
         Intent request;
@@ -49,7 +57,7 @@ public final class Services {
         }
         List<Service> services = new ArrayList<>();
         for (Intent intent : requests) {
-            services.add(create(app, intent));
+            services.add(create(app, intent.getComponent()));
         }
         for (int i = 0; i < requests.size(); i++) {
             services.get(i).onStartCommand(requests.get(i), 0, ++startId);
@@ -75,30 +83,72 @@ public final class Services {
         }
     }
 
-    private static Service create(Application app, Intent intent) {
-        String name = intent.getComponent().getClassName();
-        ServiceController<? extends Service> controller = running.get(name);
+    /** Every service of the manifest can be bound; the first bind creates it (BIND_AUTO_CREATE). */
+    private static void bindable(Application app) {
+        try {
+            ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+                ComponentName component = new ComponentName(app.getPackageName(), info.name);
+                register(app, component, new CreateOnBind(app, component));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void register(Application app, ComponentName component, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, binder);
+    }
+
+    private static synchronized Service create(Application app, ComponentName component) {
+        ServiceController<? extends Service> controller = running.get(component.getClassName());
         if (controller == null) {
             try {
                 @SuppressWarnings("unchecked")
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-                controller = Robolectric.buildService(type, intent).create();
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+                controller = Robolectric.buildService(type, new Intent().setComponent(component));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            running.put(name, controller);
-            Intent bind = new Intent().setComponent(intent.getComponent());
+            running.put(component.getClassName(), controller);
+            // onCreate without the controller's idling: what it posts runs after the requests
+            controller.get().onCreate();
             IBinder binder;
             try {
-                binder = controller.get().onBind(bind);
+                binder = controller.get().onBind(new Intent().setComponent(component));
             } catch (RuntimeException refused) {
                 // a service that cannot be bound (CollectionService throws)
                 binder = null;
             }
             if (binder != null) {
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+                binders.put(component.getClassName(), binder);
+                register(app, component, binder);
             }
         }
         return controller.get();
+    }
+
+    /**
+     * What a bind gets before the service runs: the service is created when the client first asks
+     * for its interface (AIDL asInterface, in onServiceConnected), and the bind then reaches it.
+     */
+    private static final class CreateOnBind extends Binder {
+        private final Application app;
+        private final ComponentName component;
+
+        CreateOnBind(Application app, ComponentName component) {
+            this.app = app;
+            this.component = component;
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            IBinder binder;
+            synchronized (Services.class) {
+                create(app, component);
+                binder = binders.get(component.getClassName());
+            }
+            return binder == null ? null : binder.queryLocalInterface(descriptor);
+        }
     }
 }

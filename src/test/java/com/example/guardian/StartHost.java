@@ -65,7 +65,17 @@ public class StartHost {
             System.out.println("START could not open " + home.getComponent().getShortClassName() + ": " + e);
             return;
         }
+        AppDriver.waitFor(() -> false, 1000);
         report(driver, screen, "");
+
+        // home's tabs, each tapped in turn
+        android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(R.id.main_tab_layout)).getChildAt(0);
+        for (int tab = 1; tab < tabs.getChildCount(); tab++) {
+            android.view.ViewGroup button = (android.view.ViewGroup) tabs.getChildAt(tab);
+            button.performClick();
+            AppDriver.waitFor(() -> false, 500);
+            report(driver, screen, "-" + ((android.widget.TextView) button.getChildAt(1)).getText());
+        }
     }
 
     private static Activity next(AppDriver driver, Activity from) {

@@ -198,11 +198,14 @@ public class GoogleMap {
         this.markerClickListener = listener;
     }
 
-    /** The callback is told once, on the main looper, that the (empty) map has been drawn. */
+    /**
+     * The callback is told once, on the main looper, that the (empty) map has been drawn: there
+     * is nothing to load, so it comes before any other work already waiting on the looper.
+     */
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
         this.mapLoadedCallback = callback;
         if (callback != null) {
-            mainHandler.post(() -> {
+            mainHandler.postAtFrontOfQueue(() -> {
                 if (mapLoadedCallback == callback) {
                     mapLoadedCallback = null;
                     callback.onMapLoaded();

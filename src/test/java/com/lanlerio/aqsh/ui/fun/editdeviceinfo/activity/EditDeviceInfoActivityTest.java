@@ -1,0 +1,52 @@
+package com.lanlerio.aqsh.ui.fun.editdeviceinfo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.guardian.AppDriver;
+import com.lanlerio.aqsh.application.AQSHApplication;
+import com.lanlerio.aqsh.data.entity.User;
+import com.lanlerio.aqsh.main.HomeScreens;
+import com.lanlerio.dawoodwatches.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.api.ApiClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditDeviceInfoActivityTest {
+
+    /** B10: a watch of the watch list opens its profile, whose nickname is changed on the server. */
+    @Test
+    public void editsTheWatchNickname() {
+        AppDriver driver = new AppDriver();
+        Activity home = HomeScreens.home(driver, "g36", null);
+        Activity list = HomeScreens.meEntry(driver, home, 2);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        HomeScreens.row(rows, 0).performClick();
+        Activity edit = driver.start(HomeScreens.nextScreen(0));
+        assertTrue(edit instanceof EditDeviceInfoActivity);
+        AppDriver.waitFor(() -> "Kid".equals(((TextView) edit.findViewById(R.id.edit_device_info_act_tv_nick_name)).getText().toString()), 5000);
+        assertEquals("Kid", ((TextView) edit.findViewById(R.id.edit_device_info_act_tv_nick_name)).getText().toString());
+
+        AppDriver.click(edit, R.id.edit_device_info_act_ll_nick_name);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.txt_msg)).setText("Tommy");
+        prompt.findViewById(R.id.btn_pos).performClick();
+        AppDriver.waitFor(() -> "Tommy".equals(((TextView) edit.findViewById(R.id.edit_device_info_act_tv_nick_name)).getText().toString()), 10000);
+
+        assertEquals("Tommy", AQSHApplication.getInstance().getCurrentDevice().nickname);
+        User user = AQSHApplication.getInstance().getCurrentUser();
+        assertTrue(ApiClient.getDeviceListByUser(user.userId, user.loginname).toBlocking().first().didstr.endsWith("-Tommy"));
+    }
+}

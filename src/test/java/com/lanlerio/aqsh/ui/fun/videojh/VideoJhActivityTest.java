@@ -1,0 +1,50 @@
+package com.lanlerio.aqsh.ui.fun.videojh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.guardian.AppDriver;
+import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ui.fun.videojh.ry.VideoJhRYActivity;
+import com.lanlerio.dawoodwatches.R;
+import com.lanlerio.im.CallTests;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.rongcloud.rtc.room.RongRTCStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoJhActivityTest {
+    @Test
+    public void guardianVideoIsWatchedAndRecorded() {
+        CallTests.phone();
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn in = driver.signIn("g36", "VS:1");
+        Routers.open(AppDriver.app(), "SecurityGuard://video_jh");
+        Activity guard = driver.next();
+        AppDriver.click(guard, R.id.btn_ok);
+        Activity video = driver.awaitNext(10000);
+        assertTrue(video instanceof VideoJhRYActivity);
+        String room = (in.did + "_" + in.account).replace("@", "_").replace(".", "_");
+        assertTrue(AppDriver.waitFor(() -> room.equals(RongRTCStandIn.joinedRoomId()), 5000));
+        RongRTCStandIn.remoteJoin(room, "watch");
+        TextView tips = video.findViewById(R.id.call_waiting_tips);
+        String connected = video.getString(R.string.video_chat_txt_connected_tips);
+        assertTrue(AppDriver.waitFor(() -> connected.contentEquals(tips.getText()), 5000));
+        AppDriver.click(video, R.id.act_video_chat_iv_hangup);
+        assertTrue(AppDriver.waitFor(video::isFinishing, 5000));
+        Routers.open(AppDriver.app(), "SecurityGuard://video_jh");
+        Activity records = driver.next();
+        RecyclerView list = records.findViewById(R.id.rv_video_jh);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1, 5000));
+        assertEquals(View.VISIBLE, records.findViewById(R.id.ll_video_jh_list).getVisibility());
+    }
+}

@@ -1,0 +1,37 @@
+package com.lanlerio.txcall;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.example.guardian.AppDriver;
+import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.dawoodwatches.R;
+import com.lanlerio.im.CallTests;
+import com.tencent.iot.video.link.rtc.impl.TIoTStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TxDialActivityTest {
+    @Test
+    public void callIsAnsweredAndHungUp() {
+        CallTests.phone();
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn in = driver.signIn("g36", "RY:6");
+        Routers.open(AppDriver.app(), "SecurityGuard://tx/dial");
+        AppDriver.click(driver.next(), R.id.act_pre_video_chat_zxw_btn_dial);
+        Activity call = driver.awaitNext(10000);
+        assertTrue(call instanceof TxVideoChatActivity);
+        String room = in.did + "_" + in.account;
+        TIoTStandIn.remoteEnter(room, "watch");
+        TIoTStandIn.remoteMessage(room, "watch", "1000");
+        TextView tips = call.findViewById(R.id.call_waiting_tips);
+        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 5000));
+        AppDriver.click(call, R.id.act_video_chat_iv_hangup);
+        assertTrue(AppDriver.waitFor(call::isFinishing, 5000));
+    }
+}
