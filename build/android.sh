@@ -36,9 +36,14 @@ for a in "$t"/aar/test/*.aar; do
   [ -f "$a" ] && unpack "$a" "$t/test-classes"
 done
 assets=()
-[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+# aapt v1 refuses file names that are not ASCII (the app's font has one): fonts go into the package after it
+[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets" --ignore-assets '!.svn:!.git:.*:*~:*.ttf')
 rm -rf "$gen"; mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -I "$fw" \
   -S "$root/src/main/res" "${res[@]}" "${assets[@]}" -J "$gen" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$t/app.ap_"
+if [ -d "$root/src/main/assets/fonts" ]; then
+  rm -rf "$t/fonts"; mkdir -p "$t/fonts/assets"; cp -r "$root/src/main/assets/fonts" "$t/fonts/assets/"
+  jar -u -M -0 -f "$t/app.ap_" -C "$t/fonts" assets
+fi
 javac -nowarn -d "$t/classes" $(find "$gen" -name R.java)

@@ -57,8 +57,9 @@ public final class AppDriver {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("watch.server.url", "http://127.0.0.1:" + server.port() + "/");
         }
+        // each Robolectric sandbox (another graphics mode, say) has its own copy of this class and its own server
+        System.setProperty("watch.server.url", "http://127.0.0.1:" + server.port() + "/");
         return server;
     }
 

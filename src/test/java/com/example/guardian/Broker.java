@@ -23,6 +23,8 @@ public final class Broker {
     /** Starts mosquitto if it is not running; returns its address, tcp://127.0.0.1:port. */
     public static synchronized String start() {
         if (process != null && process.isAlive()) {
+            // a test in another Robolectric sandbox may have pointed the app at its own broker
+            System.setProperty("watch.mqtt.url", url);
             return url;
         }
         int port;

@@ -23,9 +23,9 @@ import java.util.Map;
 /**
  * Runs the app's services the way Android does (Robolectric only records a startService): each
  * service is created once, when a start request names it or when it is first bound; a bind
- * reaches that instance; each start request gets its onStartCommand. As Android queues them, the
- * requests made so far are all created, then started, before the binds they make are delivered
- * (on the main looper). Used by the tests that need the background services and by the start
+ * reaches that instance; each start request gets its onStartCommand, a stopService destroys it.
+ * As Android queues them, the requests made so far are all created, then started, before the
+ * binds they make are delivered (on the main looper). Used by the tests that need the background services and by the start
  * command; {@link #stopAll()} destroys them (call it after each such test: the push service keeps
  * a broker connection).
  */
@@ -38,7 +38,10 @@ public final class Services {
     private Services() {
     }
 
-    /** Runs the start requests the app has made since the last call; returns the services they named. */
+    /**
+     * Runs the start requests the app has made since the last call and destroys the services it
+     * has stopped; returns the services the requests named.
+     */
     public static synchronized List<Service> run() {
         Application app = AppDriver.app();
         if (owner != app) {
@@ -64,6 +67,16 @@ public final class Services {
         }
         // what the services' own callbacks added to the list are their binds, not start requests
         shadowOf(app).clearStartedServices();
+        // a service stopped with stopService (not bound by anyone here) is destroyed
+        Intent stopped;
+        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = stopped.getComponent() == null ? null
+                    : running.remove(stopped.getComponent().getClassName());
+            if (controller != null) {
+                binders.remove(stopped.getComponent().getClassName());
+                controller.destroy();
+            }
+        }
         return services;
     }
 

@@ -30,6 +30,8 @@ public class StartHost {
 
     @Test
     public void run() {
+        // the push broker (Debian's mosquitto) on loopback, through which the server stand-in pushes
+        Broker.start();
         // the user signed up and bound a watch before: the account and its watch on the server
         WatchServer server = AppDriver.server();
         server.addAccount(ACCOUNT, PASSWORD);
@@ -65,7 +67,9 @@ public class StartHost {
             System.out.println("START could not open " + home.getComponent().getShortClassName() + ": " + e);
             return;
         }
-        AppDriver.waitFor(() -> false, 1000);
+        // the background services home started (AppHelper.initApp): worker, push connection, keep-alive
+        Services.run();
+        AppDriver.waitFor(() -> Broker.subscriptions("push/PUSH_KEY_PLACEHOLDER") > 0, 10000);
         report(driver, screen, "");
 
         // home's tabs, each tapped in turn
@@ -76,6 +80,23 @@ public class StartHost {
             AppDriver.waitFor(() -> false, 500);
             report(driver, screen, "-" + ((android.widget.TextView) button.getChildAt(1)).getText());
         }
+
+        // the watch sends a chat message: pushed through the broker, it shows as a notification
+        server.addChatFromWatch(WATCH, 1, 3, "Hello from the watch".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        android.app.NotificationManager notifications = (android.app.NotificationManager) AppDriver.app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        AppDriver.waitFor(() -> notifications.getActiveNotifications().length > 0, 10000);
+        for (android.service.notification.StatusBarNotification shown : notifications.getActiveNotifications()) {
+            System.out.println("START notification: " + shown.getNotification().extras.getString(android.app.Notification.EXTRA_TEXT));
+        }
+        // the chat: a text message typed and sent
+        Activity chat = driver.start(com.github.mzule.activityrouter.router.Routers.resolve(AppDriver.app(), "SecurityGuard://device/chat"));
+        Services.run();
+        AppDriver.click(chat, R.id.chat_cb_type);
+        AppDriver.type(chat, R.id.chat_et_content, "Hello watch");
+        AppDriver.click(chat, R.id.chat_btn_send);
+        AppDriver.waitFor(() -> !server.records(WATCH, "Command").isEmpty(), 10000);
+        report(driver, chat, "");
+        Services.stopAll();
     }
 
     private static Activity next(AppDriver driver, Activity from) {

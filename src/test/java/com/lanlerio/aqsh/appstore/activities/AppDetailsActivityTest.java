@@ -1,0 +1,74 @@
+package com.lanlerio.aqsh.appstore.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.guardian.AppDriver;
+import com.lanlerio.aqsh.ScreenHelp;
+import com.lanlerio.aqsh.main.HomeScreens;
+import com.lanlerio.dawoodwatches.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppDetailsActivityTest {
+
+    @After
+    public void emptyTheStore() {
+        AppDriver.server().clearCatalog("DsApp");
+        AppDriver.server().clearCatalog("DsAppCategory");
+    }
+
+    /** H2: an app installed on the watch shows as installed in its details, and is uninstalled from there. */
+    @Test
+    public void installedAppShowsInstalledAndIsUninstalled() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn("g36", "SY:1");
+        Activity store = AppStoreActivityTest.openStore(driver, signIn);
+        RecyclerView apps = store.findViewById(R.id.act_app_store_rv_app_list);
+        assertTrue(AppDriver.waitFor(() -> apps.getAdapter().getItemCount() == 2, 10000));
+        AppStoreActivityTest.row(apps, "Paint").performClick();
+        Activity details = driver.start(HomeScreens.nextScreen(5000));
+        assertTrue(details instanceof AppDetailsActivity);
+
+        assertEquals("Paint", text(details, R.id.act_app_details_tv_app_name));
+        assertEquals(details.getString(R.string.app_store_txt_installed), text(details, R.id.act_app_detail_btn_install));
+        assertEquals(details.getString(R.string.act_app_store_txt_installed_tip, "2.1"), text(details, R.id.act_app_details_tv_app_introduction));
+        driver.snap(details, "app-details");
+
+        AppDriver.click(details, R.id.tv_right);
+        // the dialog's acting button ("Uninstall") is its cancel slot
+        lastDialog(details).getDialog().findViewById(R.id.btn_cancel).performClick();
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(signIn.imei, "uninstall h14.paint"), 5000));
+        assertEquals(4, ((Number) AppDriver.server().records(signIn.imei, "DidAppVerno").stream()
+                .filter(a -> "h14.paint".equals(a.get("app_uid"))).findFirst().get().get("status")).intValue());
+        assertTrue(AppDriver.waitFor(() -> details.getString(R.string.app_store_txt_wait_uninstall)
+                .equals(text(details, R.id.act_app_detail_btn_install)), 5000));
+        assertEquals(View.GONE, details.findViewById(R.id.tv_right).getVisibility());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static DialogFragment lastDialog(Activity activity) {
+        java.util.List<androidx.fragment.app.Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) instanceof DialogFragment) {
+                return (DialogFragment) fragments.get(i);
+            }
+        }
+        throw new AssertionError("no dialog on " + activity);
+    }
+}

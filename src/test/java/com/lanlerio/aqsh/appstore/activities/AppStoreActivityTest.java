@@ -1,0 +1,136 @@
+package com.lanlerio.aqsh.appstore.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.guardian.AppDriver;
+import com.lanlerio.aqsh.ScreenHelp;
+import com.lanlerio.aqsh.main.HomeScreens;
+import com.lanlerio.aqsh.ui.fun.Dialogs;
+import com.lanlerio.aqsh.ui.fun.deviceset.SettingActivity;
+import com.lanlerio.dawoodwatches.R;
+import com.lanlerio.util.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStoreActivityTest {
+
+    @After
+    public void emptyTheStore() {
+        AppDriver.server().clearCatalog("DsApp");
+        AppDriver.server().clearCatalog("DsAppCategory");
+    }
+
+    /** H1: the watch's settings open the store; it lists the apps with their state on the watch, installs one, and lists a category. */
+    @Test
+    public void storeListsAppsInstallsOneAndOpensACategory() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn("g36", "SY:1");
+        Activity store = openStore(driver, signIn);
+        RecyclerView apps = store.findViewById(R.id.act_app_store_rv_app_list);
+        assertTrue(AppDriver.waitFor(() -> apps.getAdapter().getItemCount() == 2, 10000));
+
+        // the app installed on the watch shows as installed; the other can be installed
+        View paint = row(apps, "Paint");
+        assertEquals(store.getString(R.string.app_store_txt_installed), installText(paint));
+        assertFalse(paint.findViewById(R.id.act_app_store_app_list_tv_install).isEnabled());
+        View chess = row(apps, "Chess");
+        assertEquals(store.getString(R.string.act_app_store_txt_install), installText(chess));
+
+        chess.findViewById(R.id.act_app_store_app_list_tv_install).performClick();
+        AppDriver.idle();
+        ScreenHelp.popup().findViewById(R.id.act_app_store_download_type_btn_wifi).performClick();
+        assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(store.getString(R.string.app_store_txt_complete_tip_wifi)), 5000));
+        Map<String, Object> state = AppDriver.server().records(signIn.imei, "DidAppVerno").stream()
+                .filter(a -> "h14.chess".equals(a.get("app_uid"))).findFirst().get();
+        assertEquals("1", state.get("dl_type"));
+        assertTrue(ScreenHelp.commandSent(signIn.imei, "install h14.chess"));
+        HomeScreens.confirm(store);
+        driver.snap(store, "app-store");
+
+        // a category lists its apps
+        RecyclerView classes = store.findViewById(R.id.rv_appstore_classfy);
+        assertTrue(AppDriver.waitFor(() -> classes.getAdapter().getItemCount() == 1, 5000));
+        HomeScreens.row(classes, 0).performClick();
+        Activity games = driver.start(HomeScreens.nextScreen(5000));
+        assertTrue(games instanceof AppStoreClassfyListActivity);
+        RecyclerView gameApps = games.findViewById(R.id.act_app_store_rv_app_list);
+        assertTrue(AppDriver.waitFor(() -> gameApps.getAdapter().getItemCount() == 1, 10000));
+        assertEquals("Chess", name(HomeScreens.row(gameApps, 0)));
+        // as the server now has it
+        assertEquals(store.getString(R.string.act_app_store_txt_wait_to_install), installText(HomeScreens.row(gameApps, 0)));
+        driver.snap(games, "app-store-category");
+    }
+
+    /**
+     * A store with two apps (Chess, of the Games category, and Paint, installed on the watch), the
+     * watch's store data, categories turned on by the app's config; then the watch's settings,
+     * where the App Store item opens the store.
+     */
+    static Activity openStore(AppDriver driver, AppDriver.SignIn signIn) {
+        long games = AppDriver.server().putCatalog("DsAppCategory", Map.of("name", "Games"));
+        AppDriver.server().putCatalog("DsApp", Map.of("app_uid", "h14.chess", "name", "Chess", "size", 2.5,
+                "support_flag", "1", "a_verno", "1.0", "descr", "A chess game", "category_no", String.valueOf(games)));
+        AppDriver.server().putCatalog("DsApp", Map.of("app_uid", "h14.paint", "name", "Paint", "size", 3,
+                "support_flag", "1", "a_verno", "2.1", "descr", "Draw pictures", "category_no", String.valueOf(games + 1000)));
+        AppDriver.server().putRecord(signIn.imei, "DidSet", Map.of("d_verno", "W1.0", "did_ram", 64,
+                "up_open", "0", "flow_open", "0", "d_un_open", "0", "sy_flag", "1"));
+        AppDriver.server().putRecord(signIn.imei, "DidAppVerno", Map.of("app_uid", "h14.paint", "status", 2));
+        PreferenceStore.getInstance(AppDriver.app()).putString2("yyscyyflgnkg", "1");
+
+        Activity settings = driver.start(SettingActivity.class);
+        RecyclerView items = settings.findViewById(R.id.swipe_target);
+        item(items, settings.getString(R.string.act_app_store_title)).performClick();
+        Intent opened = HomeScreens.nextScreen(10000);
+        assertNotNull("the store did not open: " + AppDriver.shownText(), opened);
+        Activity store = driver.start(opened);
+        assertTrue(store instanceof AppStoreActivity);
+        return store;
+    }
+
+    static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = HomeScreens.row(list, i);
+            if (name.equals(name(row))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    static String name(View row) {
+        return ((TextView) row.findViewById(R.id.act_app_store_app_list_tv_app_name)).getText().toString();
+    }
+
+    static String installText(View row) {
+        return ((TextView) row.findViewById(R.id.act_app_store_app_list_tv_install)).getText().toString();
+    }
+
+    /** The row of the settings list that shows label, scrolled into view. */
+    public static View item(RecyclerView items, String label) {
+        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
+            items.scrollToPosition(i);
+            AppDriver.advance(50);
+            View row = items.findViewHolderForAdapterPosition(i).itemView;
+            if (Dialogs.find(row, label) != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+}

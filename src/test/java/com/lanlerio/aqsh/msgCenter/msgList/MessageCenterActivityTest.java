@@ -1,0 +1,40 @@
+package com.lanlerio.aqsh.msgCenter.msgList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.guardian.AppDriver;
+import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.msgCenter.msgType.AlarmInfoTypeActivity;
+import com.lanlerio.dawoodwatches.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterActivityTest {
+    @Test
+    public void newSosAlarmIsCountedAndItsRowOpensTheSosList() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn user = driver.signIn();
+        AppDriver.server().addAlarm(user.imei, "00010000", "SOS pressed");
+
+        Activity center = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/alarmInfo"));
+        RecyclerView rows = center.findViewById(R.id.recycler_view);
+        // row 0 is SOS
+        assertTrue(AppDriver.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null
+                && "1".contentEquals(((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unread)).getText()), 5000));
+
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity sos = driver.next();
+        assertTrue(sos instanceof AlarmInfoTypeActivity);
+        assertEquals(center.getString(R.string.device_alarm_item_sos), ((TextView) sos.findViewById(R.id.title_bar_title)).getText().toString());
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(sos).contains("SOS"), 5000));
+    }
+}

@@ -1,0 +1,62 @@
+package com.lanlerio.aqsh.ui.fun.bdwp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.example.guardian.AppDriver;
+import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ui.fun.Dialogs;
+import com.lanlerio.dawoodwatches.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class BdWpFirstActivityTest {
+
+    @Test
+    public void sharedLinkPastedGivesARedeemCodeForTheWatch() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn();
+        Activity first = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://bd_wp_first"));
+        AppDriver.click(first, R.id.layout_wp_dh);
+        Activity dh = driver.next();
+        assertTrue(dh instanceof BdDhCodeActivity);
+
+        // a text that is not a cloud drive link is refused
+        AppDriver.type(dh, R.id.et_wp_link, "https://example.org/x");
+        AppDriver.type(dh, R.id.et_wp_tqcode, "x7k2");
+        AppDriver.click(dh, R.id.btn_ok);
+        assertTrue(Dialogs.texts().contains(dh.getString(R.string.error_format)));
+
+        // the share text pasted: link and extraction code are taken from it
+        ClipboardManager clipboard = (ClipboardManager) AppDriver.app().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("share", "\u94fe\u63a5:https://pan.baidu.com/s/1abcDEF \u63d0\u53d6\u7801:x7k2"));
+        AppDriver.click(dh, R.id.tv_paste);
+        assertEquals("https://pan.baidu.com/s/1abcDEF", ((TextView) dh.findViewById(R.id.et_wp_link)).getText().toString());
+        assertEquals("x7k2", ((TextView) dh.findViewById(R.id.et_wp_tqcode)).getText().toString());
+        AppDriver.click(dh, R.id.btn_ok);
+        TextView code = dh.findViewById(R.id.tv_dh_code);
+        assertTrue(AppDriver.waitFor(() -> code.isShown() && code.getText().length() > 0, 5000));
+        Map<String, Object> link = AppDriver.server().records(signIn.imei, "BaiduLink").get(0);
+        assertEquals("https://pan.baidu.com/s/1abcDEF", link.get("link"));
+        assertEquals(link.get("dh_code"), code.getText().toString());
+
+        // copied, then OK closes
+        AppDriver.click(dh, R.id.tv_copy);
+        assertEquals(code.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(dh.isFinishing());
+        AppDriver.click(dh, R.id.btn_ok);
+        assertTrue(dh.isFinishing());
+    }
+}

@@ -1,0 +1,64 @@
+package com.lanlerio.aqsh.ui.fun.photowall.view.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.guardian.AppDriver;
+import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
+import com.lanlerio.dawoodwatches.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoWallActivityTest {
+
+    @Test
+    public void photosTakenByTheWatchListAndADeletedOneNoLongerLists() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn("g36", "CM:1");
+        AppDriver.server().putWatchPhoto(signIn.imei, jpeg(0xff336699));
+        RecyclerView list = open(driver, 1);
+
+        // take: the watch is told to take a photo; it puts one, and the wall shows it when opened again
+        Activity wall = (Activity) list.getContext();
+        AppDriver.click(wall, R.id.photo_wall_btn_capture);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(signIn.imei, "com=D75"), 5000));
+        AppDriver.server().putWatchPhoto(signIn.imei, jpeg(0xff993366));
+        list = open(driver, 2);
+
+        // delete: a long press shows the delete button
+        RecyclerView shown = list;
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(shown, 2), 5000));
+        list.getChildAt(0).performLongClick();
+        ScreenHelp.popup().findViewById(R.id.delete_btn).performClick();
+        assertTrue(AppDriver.waitFor(() -> shown.getAdapter().getItemCount() == 1, 5000));
+        AppDriver.advance(1000);
+        assertEquals(1, open(driver, 1).getAdapter().getItemCount());
+    }
+
+    /** The wall as the user opens it; waits for it to show count photos. */
+    private static RecyclerView open(AppDriver driver, int count) {
+        Activity wall = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/removeCamera"));
+        RecyclerView list = wall.findViewById(R.id.photo_wall_recycler_view);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() >= count, 8000));
+        return list;
+    }
+
+    private static byte[] jpeg(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+}

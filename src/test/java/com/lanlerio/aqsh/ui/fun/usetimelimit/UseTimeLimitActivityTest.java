@@ -1,0 +1,84 @@
+package com.lanlerio.aqsh.ui.fun.usetimelimit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.guardian.AppDriver;
+import com.lanlerio.aqsh.ScreenHelp;
+import com.lanlerio.aqsh.main.device.AppStoreItem2;
+import com.lanlerio.dawoodwatches.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class UseTimeLimitActivityTest {
+
+    @After
+    public void emptyTheCatalog() {
+        AppDriver.server().clearCatalog("DsApp");
+    }
+
+    @Test
+    public void dailyLimitIsSetForAChosenApp() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn();
+        // the watch's system version, and an app of the store for it
+        AppDriver.server().putRecord(signIn.imei, "DidSet", Map.of("d_verno", "W1.2", "did_ram", 512, "up_open", "0", "flow_open", "0", "d_un_open", "0", "sy_flag", "0"));
+        AppDriver.server().putCatalog("DsApp", Map.of("app_uid", "com.watch.limitgames", "name", "Limit games", "status", 2, "flag", "0",
+                "icons", List.of(Map.of("icon_type", "0", "icon_url", ""))));
+
+        // from the home item, which reads the watch's settings first
+        new AppStoreItem2(AppDriver.app()).open();
+        Activity limit = driver.awaitNext(5000);
+        assertTrue(limit instanceof UseTimeLimitActivity);
+        CompoundButton on = limit.findViewById(R.id.switch_useTimeLimit);
+        TextView daily = limit.findViewById(R.id.tv_useTimeLimit);
+        // the apps, then the limit never set (off, 1 h a day)
+        assertTrue(AppDriver.waitFor(() -> on.isEnabled() && daily.getText().length() > 0, 5000));
+        assertFalse(on.isChecked());
+
+        // on, 1 h 30 min a day, for the games
+        on.performClick();
+        assertTrue(limit.findViewById(R.id.rl_useTime).isShown());
+        AppDriver.click(limit, R.id.rl_useTime);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(1, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals(limit.getString(R.string.use_time_everyday, "1 h 30 min"), ((TextView) limit.findViewById(R.id.tv_useTimeLimit)).getText().toString());
+        RecyclerView apps = limit.findViewById(R.id.rv_app);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(apps, 1), 5000));
+        View games = null;
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            if (ScreenHelp.texts(apps.getChildAt(i)).contains("Limit games")) {
+                games = apps.getChildAt(i).findViewById(R.id.cb_limit);
+            }
+        }
+        games.setPressed(true);
+        games.performClick();
+        AppDriver.click(limit, R.id.tv_save);
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "DidAppUseTime").isEmpty(), 5000));
+        Map<String, Object> saved = AppDriver.server().records(signIn.imei, "DidAppUseTime").get(0);
+        assertEquals("1", saved.get("open"));
+        assertEquals("90", saved.get("times"));
+        assertEquals("com.watch.limitgames", saved.get("app_uid_list"));
+        assertTrue(AppDriver.waitFor(() -> !limit.findViewById(R.id.ll_control).isShown(), 5000));
+    }
+}
