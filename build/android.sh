@@ -47,3 +47,9 @@ if [ -d "$root/src/main/assets/fonts" ]; then
   jar -u -M -0 -f "$t/app.ap_" -C "$t/fonts" assets
 fi
 javac -nowarn -d "$t/classes" $(find "$gen" -name R.java)
+# R's ids are constants compiled into the classes that read them: when they change, everything is compiled again
+sum=$(cat $(find "$gen" -name R.java | sort) | md5sum | cut -d' ' -f1)
+if [ "$(cat "$t/r.sum" 2>/dev/null)" != "$sum" ]; then
+  rm -rf "$t/maven-status/maven-compiler-plugin"
+  echo "$sum" > "$t/r.sum"
+fi

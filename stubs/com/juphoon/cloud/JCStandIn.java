@@ -105,10 +105,12 @@ public final class JCStandIn {
         }
     }
 
-    /** Forgets all peers (between tests). */
+    /** Forgets all peers, and the call and channel made last (between tests). */
     public static void reset() {
         synchronized (channelPeers) {
             channelPeers.clear();
         }
+        JCCall.current = null;
+        JCMediaChannel.current = null;
     }
 }

@@ -32,22 +32,10 @@ import standin.server.WatchServer;
  */
 public final class AppDriver {
     private static WatchServer server;
+    /** The screens started in this test, by every driver, and not destroyed yet. */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private int shot;
-
-    /**
-     * Each test has a new Application, but singletons outlive it: AppSettings keeps the preferences of the
-     * first test's application. Dropping them here makes it read the current one's.
-     */
-    public AppDriver() {
-        try {
-            java.lang.reflect.Field prefs = com.lanlerio.aqsh.utils.AppSettings.class.getDeclaredField("prefs");
-            prefs.setAccessible(true);
-            prefs.set(com.lanlerio.aqsh.utils.AppSettings.getInstance(), null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** Starts the watch server stand-in on a free loopback port once, and points the app at it. */
     public static synchronized WatchServer server() {
@@ -75,6 +63,7 @@ public final class AppDriver {
             pauseTop();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             controllers.add(controller);
+            opened.add(controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -117,9 +106,23 @@ public final class AppDriver {
         return found[0] == null ? null : start(found[0]);
     }
 
-    /** Runs what is due on the main looper. */
+    /**
+     * Runs what is due on the main looper; then, as Android does, a screen that finished is
+     * destroyed (its timers stop: a call screen ticks on a Timer thread of its own, and would act on
+     * the calls made after it, into the tests that run next).
+     */
     public static void idle() {
         ShadowLooper.idleMainLooper();
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (opened.get(i).get().isFinishing()) {
+                opened.remove(i).close();
+            }
+        }
+    }
+
+    /** Forgets the screens of the last test (its environment is gone; they cannot be ended now). */
+    static void forgetScreens() {
+        opened.clear();
     }
 
     /** Lets the main looper's clock run on by ms (timers, delayed posts). */
@@ -146,6 +149,16 @@ public final class AppDriver {
                 return false;
             }
         }
+    }
+
+    /**
+     * The user's next tap comes a while after the last one: the app's tap throttles, which drop a
+     * tap less than a second after the last (AppHelper.isRapidRepeat, AppUtils.isWithinThrottle),
+     * forget the last tap.
+     */
+    public static void laterTap() {
+        NewProcess.set(com.lanlerio.aqsh.utils.AppHelper.class, "lastCallTime", 0L);
+        NewProcess.set(com.lanlerio.util.AppUtils.class, "lastActionTime", 0L);
     }
 
     public static void click(Activity activity, int id) {

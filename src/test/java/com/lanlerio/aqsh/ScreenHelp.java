@@ -11,9 +11,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
+import com.lanlerio.aqsh.ui.common.core.BaseAction;
+import com.lanlerio.aqsh.ui.common.core.BaseActivity;
+import com.lanlerio.aqsh.ui.common.core.BaseFragment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.Subscription;
 
 /** What the watch-function tests do on screens beside clicks: touches, lists, popups, texts, sent commands. */
 public final class ScreenHelp {
@@ -24,6 +30,22 @@ public final class ScreenHelp {
     public static boolean laidOut(RecyclerView list, int rows) {
         AppDriver.advance(20);
         return list.getChildCount() >= rows;
+    }
+
+    /**
+     * The work the screen's presenter (an activity's or a fragment's) registered under key is over:
+     * a load the screen started when it opened has shown its answer.
+     */
+    public static boolean loaded(Object screen, String key) {
+        try {
+            Field action = screen instanceof BaseFragment ? BaseFragment.class.getDeclaredField("action")
+                    : BaseActivity.class.getDeclaredField("mAction");
+            action.setAccessible(true);
+            Subscription work = ((BaseAction<?>) action.get(screen)).getSubscription(key);
+            return work != null && work.isUnsubscribed();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A finger put down on the view and lifted, at (x, y) of the view. */

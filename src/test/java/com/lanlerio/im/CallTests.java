@@ -53,7 +53,6 @@ public final class CallTests {
         JCStandIn.reset();
         TIoTStandIn.reset();
         RongIMClient.getInstance().disconnect();
-        RxJavaHooks.reset();
         clock = null;
     }
 
@@ -101,14 +100,28 @@ public final class CallTests {
         RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
     }
 
-    /** Moves the call timers on a second at a time (up to seconds) until the condition holds; false if it never does. */
+    /**
+     * Moves the call timers on a second at a time (up to seconds) until the condition holds; false if it never does.
+     * The first wait lets the timers the app sets from io threads reach the clock.
+     */
     public static boolean runTimers(BooleanSupplier condition, int seconds) {
         for (int i = 0; i <= seconds; i++) {
-            if (AppDriver.waitFor(condition, 200)) {
+            if (AppDriver.waitFor(condition, i == 0 ? 500 : 20)) {
                 return true;
             }
             clock.advanceTimeBy(1, TimeUnit.SECONDS);
         }
-        return AppDriver.waitFor(condition, 1000);
+        return AppDriver.waitFor(condition, 5000);
+    }
+
+    /**
+     * Taps hang-up on a RongCloud call screen until it finishes, as a user taps again: while the
+     * screen reports the room's head count to the server, it drops a hang-up (intendToLeave).
+     */
+    public static boolean hangUp(Activity call, int button) {
+        return AppDriver.waitFor(() -> {
+            AppDriver.click(call, button);
+            return call.isFinishing();
+        }, 5000);
     }
 }

@@ -37,7 +37,7 @@ public class ApnSettingActivityTest {
         AppDriver.SignIn signIn = driver.signIn();
         AppDriver.server().putCatalog("Apn", Map.of("cxm", "4600012345678901", "apnname", "cmnet", "username", "", "password", ""));
         Activity apn = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://apn/set"));
-        AppDriver.waitFor(() -> false, 300);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(apn, "findDevicePhone"), 5000));
 
         // the about page from the title bar
         AppDriver.click(apn, R.id.title_right_btn);

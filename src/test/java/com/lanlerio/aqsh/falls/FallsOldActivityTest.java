@@ -23,7 +23,7 @@ public class FallsOldActivityTest {
         AppDriver.SignIn in = driver.signIn();
         Activity falls = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/falls"));
         Switch alert = falls.findViewById(R.id.switch_compat);
-        AppDriver.waitFor(() -> false, 500);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(falls, "findReminderAction"), 5000));
         assertFalse(alert.isChecked());
         ScreenHelp.touch(alert);
         assertTrue(AppDriver.waitFor(alert::isChecked, 10000));

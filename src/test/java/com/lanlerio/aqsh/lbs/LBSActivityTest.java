@@ -29,8 +29,7 @@ public class LBSActivityTest {
 
         onOff.performClick();
         assertTrue(AppDriver.waitFor(() -> "2".equals(AppDriver.server().records(watch, "SetInfo").get(0).get("lbsopen")), 10000));
-        AppDriver.waitFor(() -> false, 200);
-        assertTrue(onOff.isChecked());
+        assertTrue(AppDriver.waitFor(onOff::isChecked, 5000));
 
         // opened again, the screen shows what the watch keeps
         lbs.finish();

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.dawoodwatches.R;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class SOSActivityTest {
         Activity sos = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/sos"));
         // the screen shows what the server holds once it answers
         AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "SetInfo").isEmpty(), 5000);
-        AppDriver.waitFor(() -> false, 300);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(sos, "loadSetting") && ScreenHelp.loaded(sos, "findSetting"), 5000));
         AppDriver.type(sos, R.id.edit_text1, "13800000001");
         AppDriver.type(sos, R.id.edit_text2, "13800000002");
         AppDriver.click(sos, R.id.btn_ok);

@@ -50,8 +50,7 @@ public class DialActivityTest {
         TextView tips = call.findViewById(R.id.call_waiting_tips);
         assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 5000));
         assertEquals(1, ((Number) AppDriver.server().records(in.imei, "Room").get(0).get("count")).intValue());
-        AppDriver.click(call, R.id.act_video_chat_iv_hangup);
-        assertTrue(AppDriver.waitFor(call::isFinishing, 5000));
+        assertTrue(CallTests.hangUp(call, R.id.act_video_chat_iv_hangup));
         assertEquals(null, RongRTCStandIn.joinedRoomId());
     }
 
@@ -63,8 +62,7 @@ public class DialActivityTest {
         RongRTCStandIn.remoteJoin(room, "watch");
         TextView tips = call.findViewById(R.id.call_waiting_tips);
         assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 5000));
-        AppDriver.click(call, R.id.act_video_group_chat_iv_hangup);
-        assertTrue(AppDriver.waitFor(call::isFinishing, 5000));
+        assertTrue(CallTests.hangUp(call, R.id.act_video_group_chat_iv_hangup));
     }
 
     @Test

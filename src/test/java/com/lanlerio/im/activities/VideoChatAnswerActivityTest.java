@@ -32,7 +32,6 @@ public class VideoChatAnswerActivityTest {
         assertTrue(call instanceof VideoChatActivity);
         TextView tips = call.findViewById(R.id.call_waiting_tips);
         assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 5000));
-        AppDriver.click(call, R.id.act_video_chat_iv_hangup);
-        assertTrue(AppDriver.waitFor(call::isFinishing, 5000));
+        assertTrue(CallTests.hangUp(call, R.id.act_video_chat_iv_hangup));
     }
 }

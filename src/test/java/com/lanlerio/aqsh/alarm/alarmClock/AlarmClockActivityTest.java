@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.aqsh.activity.old.TMClockInfoSettingActivity;
 import com.lanlerio.aqsh.alarm.alarmSetting.ClockSettingActivity;
 import com.lanlerio.aqsh.ui.fun.Dialogs;
@@ -38,8 +39,8 @@ public class AlarmClockActivityTest {
         AppDriver.SignIn signIn = driver.signIn();
         Activity clocks = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/clock"));
         RecyclerView list = clocks.findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "ClockInfo").isEmpty(), 5000));
-        AppDriver.waitFor(() -> false, 300);
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "ClockInfo").isEmpty()
+                && ScreenHelp.loaded(clocks, "find"), 5000));
 
         // the second alarm, 07:30 every day
         row(list, 1).performClick();
@@ -93,8 +94,7 @@ public class AlarmClockActivityTest {
         AppDriver.SignIn signIn = driver.signIn("g36", "DD:2");
         Activity reminders = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/clock").putExtra("key_type", (byte) 1));
         RecyclerView list = reminders.findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "VoiceTMClock") != null, 5000));
-        AppDriver.waitFor(() -> false, 300);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(reminders, "loadDataFromCache") && ScreenHelp.loaded(reminders, "find"), 5000));
 
         AppDriver.click(reminders, R.id.title_right_iv);
         Activity reminder = driver.next();

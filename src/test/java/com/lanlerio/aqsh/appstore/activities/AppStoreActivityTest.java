@@ -61,6 +61,8 @@ public class AppStoreActivityTest {
         assertEquals("1", state.get("dl_type"));
         assertTrue(ScreenHelp.commandSent(signIn.imei, "install h14.chess"));
         HomeScreens.confirm(store);
+        // closing the tip refreshes the list: the app waits to be installed
+        assertEquals(store.getString(R.string.act_app_store_txt_wait_to_install), installText(row(apps, "Chess")));
         driver.snap(store, "app-store");
 
         // a category lists its apps

@@ -24,7 +24,7 @@ public class HomePageFragmentTest {
 
     /** B4: the elder home page shows the watch's last position and battery; every function of its grid opens its screen. */
     @Test
-    public void homePageShowsPositionAndEveryFunctionOpens() throws InterruptedException {
+    public void homePageShowsPositionAndEveryFunctionOpens() {
         AppDriver driver = new AppDriver();
         AppDriver.SignIn signIn = driver.signIn("g601x", null);
         AppDriver.server().reportPosition(signIn.imei, 22.54, 113.95, null);
@@ -41,8 +41,7 @@ public class HomePageFragmentTest {
                 android.view.View row = HomeScreens.row(functions, i);
                 String label = ((TextView) row.findViewById(list == R.id.main_frag_recycler_device_func
                         ? R.id.main_frag_tv_device_name : R.id.main_frag_tv_func_label)).getText().toString();
-                // taps closer than a second apart count as one
-                Thread.sleep(1000);
+                AppDriver.laterTap();
                 row.performClick();
                 Intent opened = HomeScreens.nextScreen(5000);
                 assertNotNull(label + " opens nothing", opened);

@@ -64,7 +64,8 @@ public class SgDialog extends BaseDialogFragment {
 
     /**
      * setOnDismissListener may run before the Dialog exists, so the stored listener is attached
-     * here.
+     * here. DialogFragment.dismiss() takes the Dialog's listener off before closing it and calls
+     * onDismiss instead, which hands the dismissal on to the stored listener.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -73,6 +74,14 @@ public class SgDialog extends BaseDialogFragment {
         if (null != dialog) {
             if (null!=mOnDismissListener)
             dialog.setOnDismissListener(mOnDismissListener);
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (null != mOnDismissListener) {
+            mOnDismissListener.onDismiss(dialog);
         }
     }
 

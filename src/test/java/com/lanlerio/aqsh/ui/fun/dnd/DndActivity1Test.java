@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.aqsh.ui.common.widget.wheelview.WheelView;
 import com.lanlerio.dawoodwatches.R;
 
@@ -32,7 +33,7 @@ public class DndActivity1Test {
         Activity dnd = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/dnd"));
         RecyclerView slots = dnd.findViewById(R.id.recycler_view);
         assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "SetInfo").isEmpty(), 5000));
-        AppDriver.waitFor(() -> false, 300);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(dnd, "loadSettingInfo") && ScreenHelp.loaded(dnd, "findSettingInfo"), 5000));
 
         row(slots, 0).performClick();
         Activity choose = driver.next();

@@ -25,7 +25,7 @@ public class HealthMeasureSettingActivityTest {
         AppDriver driver = new AppDriver();
         AppDriver.SignIn in = driver.signIn();
         Activity setting = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://health/setting"));
-        AppDriver.waitFor(() -> false, 300);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(setting, "findAutoSet"), 5000));
         AppDriver.click(setting, R.id.switch_compat);
         AppDriver.click(setting, R.id.ll_meausre_frequency);
         RecyclerView choices = ScreenHelp.popup().findViewById(R.id.rv_measure_frequency);

@@ -63,11 +63,11 @@ public class SecurityActivityTest {
         Activity again = open(driver);
         assertTrue(AppDriver.waitFor(() -> ScreenHelp.texts(top(again)).contains(again.getString(R.string.security_entry, "Home")), 5000));
 
-        // deleted from the list of places
+        // deleted from the list of places, once the server's list has replaced the stored one it shows first
         top(again).findViewById(R.id.btn_look_setted_wifi).performClick();
         AppDriver.idle();
         RecyclerView places = top(again).findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> places.getAdapter().getItemCount() == 1 && ScreenHelp.laidOut(places, 1), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(page(again), "findSetWifiInfo") && places.getAdapter().getItemCount() == 1 && ScreenHelp.laidOut(places, 1), 5000));
         places.getChildAt(0).findViewById(R.id.iv_more).performClick();
         ScreenHelp.popup().findViewById(R.id.tv_cause_2).performClick();
         assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Jxsh").isEmpty() && places.getAdapter().getItemCount() == 0, 5000));
@@ -80,7 +80,11 @@ public class SecurityActivityTest {
     /** The view of the page on top (each step of the guard is a fragment over the last). */
     private static View top(Activity activity) {
         AppDriver.idle();
+        return page(activity).getView();
+    }
+
+    private static Fragment page(Activity activity) {
         List<Fragment> pages = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
-        return pages.get(pages.size() - 1).getView();
+        return pages.get(pages.size() - 1);
     }
 }

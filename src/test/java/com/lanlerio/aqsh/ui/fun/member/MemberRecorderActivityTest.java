@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.aqsh.main.HomeScreens;
 import com.lanlerio.dawoodwatches.R;
 
@@ -28,7 +29,7 @@ public class MemberRecorderActivityTest {
         AppDriver.SignIn signIn = driver.signIn();
         Activity none = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://memberRecorder"));
         RecyclerView empty = none.findViewById(R.id.swipe_target);
-        AppDriver.waitFor(() -> false, 500);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(none, "loadMemberRecorder"), 5000));
         assertEquals(0, empty.getAdapter().getItemCount());
         none.finish();
 

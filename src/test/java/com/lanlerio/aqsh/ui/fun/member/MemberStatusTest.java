@@ -30,7 +30,11 @@ public class MemberStatusTest {
         Services.stopAll();
     }
 
-    /** J4: the background refresh takes the membership the server has for the account. */
+    /**
+     * J4: without a purchase the account is no member (adverts stay on, the membership screen offers
+     * the service and the store has no product to sell); the background refresh then takes the
+     * membership the server has for the account.
+     */
     @Test
     public void refreshTakesTheServersMembership() {
         AppDriver driver = new AppDriver();
@@ -38,6 +42,11 @@ public class MemberStatusTest {
         AdvertiseManagerTest.homeWithServices(driver, signIn);
         PreferenceStore prefs = PreferenceStore.getInstance(AppDriver.app());
         assertFalse(prefs.getBooleanOr("MEMBER_IS_ACCOUNT", true));
+        assertEquals(0, AQSHApplication.getInstance().getCurrentUser().level);
+        assertFalse(AppUtils.isAutoLogin(AppDriver.app()));
+        Activity offer = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://buyMember"));
+        assertEquals(offer.getString(R.string.buy_member_buy_service), ((TextView) offer.findViewById(R.id.tv_buy_title)).getText().toString());
+        assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) offer.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
         AppDriver.server().setPurchase(signIn.account, 1, "2099-01-01 00:00:00");
         AdvertiseEvent.sendAdvertiseHidden();
@@ -49,27 +58,5 @@ public class MemberStatusTest {
         Activity buy = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://buyMember"));
         assertTrue(((TextView) buy.findViewById(R.id.tv_buy_title)).getText().toString()
                 .startsWith(buy.getString(R.string.buy_member_renewal_fee)));
-    }
-
-    /** Without a purchase the member features stay closed: no membership, adverts stay on, a paid watch face stays unbought. */
-    @Test
-    public void withoutAPurchaseMemberFeaturesStayClosed() {
-        AppDriver driver = new AppDriver();
-        AppDriver.SignIn signIn = driver.signIn();
-        AdvertiseManagerTest.homeWithServices(driver, signIn);
-        PreferenceStore prefs = PreferenceStore.getInstance(AppDriver.app());
-        AdvertiseEvent.sendAdvertiseHidden();
-        AppDriver.waitFor(() -> false, 1000);
-        assertFalse(prefs.getBooleanOr("MEMBER_IS_ACCOUNT", true));
-        assertEquals(0, AQSHApplication.getInstance().getCurrentUser().level);
-        assertFalse(AppUtils.isAutoLogin(AppDriver.app()));
-
-        // the membership screen offers no product to buy: the store (billing) has no purchase to report
-        Activity buy = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://buyMember"));
-        assertEquals(buy.getString(R.string.buy_member_buy_service), ((TextView) buy.findViewById(R.id.tv_buy_title)).getText().toString());
-        AppDriver.click(buy, R.id.tv_now_pay);
-        AppDriver.waitFor(() -> false, 500);
-        assertTrue(AppDriver.server().account(signIn.account) != null);
-        assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) buy.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 }

@@ -33,7 +33,7 @@ public class OnOffActivityTest {
         AppDriver.SignIn signIn = driver.signIn();
         Activity onOff = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/onOff"));
         RecyclerView list = onOff.findViewById(R.id.recycler_view);
-        AppDriver.waitFor(() -> false, 500);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() > 1, 5000));
         assertEquals(onOff.getString(R.string.onoff_on), ((TextView) row(list, 1).findViewById(R.id.tv_title)).getText().toString());
 
         ((CompoundButton) row(list, 1).findViewById(R.id.switch_compat)).setChecked(true);

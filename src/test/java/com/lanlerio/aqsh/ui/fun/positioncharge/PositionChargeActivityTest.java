@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.aqsh.main.HomeScreens;
 import com.lanlerio.aqsh.ui.fun.member.MemberRecorderActivity;
 import com.lanlerio.aqsh.ui.fun.member.MemberUserTipDialog;
@@ -48,7 +49,7 @@ public class PositionChargeActivityTest {
         assertEquals(MemberRecorderActivity.class.getName(), records.getComponent().getClassName());
         assertEquals(1, records.getIntExtra("PARAM", 0));
         Activity deviceRecords = driver.start(records);
-        AppDriver.waitFor(() -> false, 500);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(deviceRecords, "loadDeviceMemberRecord"), 5000));
         assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) deviceRecords.findViewById(R.id.swipe_target)).getAdapter().getItemCount());
     }
 }

@@ -43,9 +43,9 @@ public class RtosBpActivityTest {
 
         cat.findViewById(R.id.tv_bp_status).performClick();
         assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(signIn.imei, "dial h14.cat"), 5000));
-        AppDriver.waitFor(() -> false, 200);
+        assertTrue(AppDriver.waitFor(() -> dials.getString(R.string.rtos_bp_changeing)
+                .equals(RtosBpNewActivityTest.text(HomeScreens.row(list, 0), R.id.tv_bp_status)), 5000));
         View switching = HomeScreens.row(list, 0);
-        assertEquals(dials.getString(R.string.rtos_bp_changeing), RtosBpNewActivityTest.text(switching, R.id.tv_bp_status));
         assertFalse(switching.findViewById(R.id.tv_bp_status).isEnabled());
         // the list, read again, has it from the server
         AppDriver.advance(15000);

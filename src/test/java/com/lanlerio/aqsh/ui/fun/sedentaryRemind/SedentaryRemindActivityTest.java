@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.dawoodwatches.R;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class SedentaryRemindActivityTest {
         AppDriver driver = new AppDriver();
         AppDriver.SignIn signIn = driver.signIn();
         Activity remind = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://SedentaryRemind"));
-        AppDriver.waitFor(() -> false, 500);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(remind, "findRemindSet"), 5000));
         ((CompoundButton) remind.findViewById(R.id.switch_jz)).setChecked(true);
 
         // Saturday and Sunday off

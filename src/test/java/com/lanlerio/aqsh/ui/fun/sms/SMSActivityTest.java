@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.dawoodwatches.R;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class SMSActivityTest {
         Activity sms = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/smsSetting"));
         // the screen shows what the server holds once it answers
         AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "SetInfo").isEmpty(), 5000);
-        AppDriver.waitFor(() -> false, 300);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(sms, "loadSetting") && ScreenHelp.loaded(sms, "findSetting"), 5000));
         AppDriver.type(sms, R.id.et_phone, "13800000005");
         AppDriver.click(sms, R.id.layout_battery);
         AppDriver.click(sms, R.id.btn_ok);

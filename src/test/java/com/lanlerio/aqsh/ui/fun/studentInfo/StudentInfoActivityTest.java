@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.dawoodwatches.R;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class StudentInfoActivityTest {
         AppDriver driver = new AppDriver();
         AppDriver.SignIn signIn = driver.signIn();
         Activity info = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://student_info"));
-        AppDriver.waitFor(() -> false, 300);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(info, "findStudentInfo"), 5000));
         AppDriver.type(info, R.id.et_school, "Hill School");
         AppDriver.type(info, R.id.et_grade, "Grade 3");
         AppDriver.type(info, R.id.et_class, "Class 2");

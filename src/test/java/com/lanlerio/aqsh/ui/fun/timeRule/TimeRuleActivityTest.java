@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.guardian.AppDriver;
-import com.lanlerio.aqsh.ScreenHelp;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.dawoodwatches.R;
 
 import org.junit.Test;
@@ -33,7 +33,7 @@ public class TimeRuleActivityTest {
         AppDriver.click(rule, R.id.btn_ok);
         assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(in.imei, "com=D227&param1=1"), 10000));
 
-        AppDriver.waitFor(() -> false, 300);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(rule, "updateTimeRule"), 5000));
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://time_rule"));
         assertEquals(rule.getString(R.string.time_rule_1), text(again));
     }

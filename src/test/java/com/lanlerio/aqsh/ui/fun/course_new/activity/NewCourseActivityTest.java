@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.aqsh.ui.common.widget.wheelview.WheelView;
 import com.lanlerio.dawoodwatches.R;
 
@@ -35,8 +36,8 @@ public class NewCourseActivityTest {
         AppDriver.SignIn signIn = driver.signIn();
         Activity schedule = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/newschedule"));
         RecyclerView grid = schedule.findViewById(R.id.recycler_view);
-        assertTrue(AppDriver.waitFor(() -> grid.getAdapter() != null, 5000));
-        AppDriver.waitFor(() -> false, 300);
+        assertTrue(AppDriver.waitFor(() -> grid.getAdapter() != null
+                && ScreenHelp.loaded(schedule, "loadScheduleInfo") && ScreenHelp.loaded(schedule, "KEY_FIND_COURSE"), 5000));
 
         // the first period, 08:00-08:45
         AppDriver.click(schedule, R.id.tv_right);
@@ -55,8 +56,8 @@ public class NewCourseActivityTest {
         assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "ScheduleInfo").isEmpty(), 5000));
         assertTrue(String.valueOf(scheduleInfo(signIn).get("classtime")).startsWith("08000845-00000000"));
 
-        // Monday's first class
-        AppDriver.waitFor(() -> false, 300);
+        // Monday's first class, once the schedule saved has been read back
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(schedule, "updateCourse") && ScreenHelp.loaded(schedule, "KEY_FIND_COURSE"), 5000));
         row(grid, 0).performClick();
         row(grid, 0).performClick();
         AppDriver.idle();

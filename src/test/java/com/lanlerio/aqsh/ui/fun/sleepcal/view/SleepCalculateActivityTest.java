@@ -27,7 +27,7 @@ public class SleepCalculateActivityTest {
         AppDriver driver = new AppDriver();
         AppDriver.SignIn in = driver.signIn();
         Activity sleep = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/health/sleep_setting"));
-        AppDriver.waitFor(() -> false, 300);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(sleep, "findHealthSettingInfo"), 5000));
         AppDriver.click(sleep, R.id.layout_sleep_cal_time_slot);
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) sleep).getSupportFragmentManager().findFragmentByTag("SLEEPTIME");
         // the begin and end buttons open the time picker; what it picks comes back as a result

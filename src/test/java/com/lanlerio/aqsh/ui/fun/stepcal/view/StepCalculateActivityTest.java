@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.dawoodwatches.R;
 
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class StepCalculateActivityTest {
 
     /** Opens the step length row's dialog, types the value and confirms it. */
     private static EditText enterStepLength(Activity settings, String value) {
-        AppDriver.waitFor(() -> false, 300);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(settings, "findHealthSettingInfo"), 5000));
         AppDriver.click(settings, R.id.layout_step_length);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
