@@ -2,7 +2,6 @@ package app.request;
 
 import android.text.TextUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -28,14 +27,14 @@ import com.lanlerio.util.PreferenceStore;
 
 public class ApiRequest {
     /**
-     * Callbacks are weak references, so one the caller no longer holds may be collected and passed
-     * on as null. downloadCallback is held strongly.
+     * The callbacks are held until the call is handed to Retrofit, whose callback then holds them:
+     * callers build them inline and keep no reference of their own.
      */
-    private WeakReference<ErrorCallback> connectCallback;
+    private ErrorCallback connectCallback;
     private Map<String, Object> params;
-    private WeakReference<SuccessCallback> dataCallback;
-    private WeakReference<FailureCallback> errorCallback;
-    private WeakReference<FinishCallback> completeCallback;
+    private SuccessCallback dataCallback;
+    private FailureCallback errorCallback;
+    private FinishCallback completeCallback;
     private String apiPath;
     private String url;
     private String sid;
@@ -45,15 +44,15 @@ public class ApiRequest {
     public ApiRequest(String apiPath, String url, Map<String, Object> params,
                       SuccessCallback dataCallback, FailureCallback errorCallback, ErrorCallback connectCallback,
                       FinishCallback completeCallback, String savePath, DownloadCallback downloadCallback) {
-        this.connectCallback = new WeakReference<>(connectCallback);
+        this.connectCallback = connectCallback;
 
         this.params = params;
 
-        this.dataCallback = new WeakReference<>(dataCallback);
+        this.dataCallback = dataCallback;
 
-        this.errorCallback = new WeakReference<>(errorCallback);
+        this.errorCallback = errorCallback;
 
-        this.completeCallback = new WeakReference<>(completeCallback);
+        this.completeCallback = completeCallback;
 
         this.apiPath = apiPath;
         this.savePath = savePath;
@@ -78,8 +77,8 @@ public class ApiRequest {
 
         Call<String> strCall = null;
 
-        if (completeCallback != null && completeCallback.get() != null) {
-            completeCallback.get().onCancel();
+        if (completeCallback != null) {
+            completeCallback.onCancel();
         }
 
         switch (requestType) {
@@ -129,13 +128,12 @@ public class ApiRequest {
                 if (downloadCallback != null) {
                     fileCall.enqueue(downloadCallback);
                 } else {
-                    fileCall.enqueue(new FileDownloadCallback(dataCallback.get(), errorCallback.get(), connectCallback.get(), completeCallback.get(), savePath));
+                    fileCall.enqueue(new FileDownloadCallback(dataCallback, errorCallback, connectCallback, completeCallback, savePath));
                 }
                 return;
         }
 
-        // Each get() may return null if the referent has been collected.
-        strCall.enqueue(new ResponseCallback(dataCallback.get(), errorCallback.get(), connectCallback.get(), completeCallback.get()));
+        strCall.enqueue(new ResponseCallback(dataCallback, errorCallback, connectCallback, completeCallback));
 
     }
 

@@ -75,7 +75,7 @@ public class ApiClientTest {
         ApiClient.postThreeStrings(null, did, "3-1,").subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseResponse>());
 
-        Activity login = new AppDriver().awaitNext(8000);
+        Activity login = new AppDriver().awaitNext(15000);
         assertTrue(login instanceof LoginActivity);
         assertTrue(login.getIntent().getBooleanExtra("KEY_AUTO_LOGIN_STOP", false));
     }

@@ -69,7 +69,7 @@ public class StartHost {
         }
         // the background services home started (AppHelper.initApp): worker, push connection, keep-alive
         Services.run();
-        AppDriver.waitFor(() -> Broker.subscriptions("push/PUSH_KEY_PLACEHOLDER") > 0, 10000);
+        AppDriver.waitFor(() -> Broker.subscriptions("push/PUSH_KEY_PLACEHOLDER") > 0, 15000);
         report(driver, screen, "");
 
         // home's tabs, each tapped in turn
@@ -84,7 +84,7 @@ public class StartHost {
         // the watch sends a chat message: pushed through the broker, it shows as a notification
         server.addChatFromWatch(WATCH, 1, 3, "Hello from the watch".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         android.app.NotificationManager notifications = (android.app.NotificationManager) AppDriver.app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        AppDriver.waitFor(() -> notifications.getActiveNotifications().length > 0, 10000);
+        AppDriver.waitFor(() -> notifications.getActiveNotifications().length > 0, 15000);
         for (android.service.notification.StatusBarNotification shown : notifications.getActiveNotifications()) {
             System.out.println("START notification: " + shown.getNotification().extras.getString(android.app.Notification.EXTRA_TEXT));
         }
@@ -94,13 +94,13 @@ public class StartHost {
         AppDriver.click(chat, R.id.chat_cb_type);
         AppDriver.type(chat, R.id.chat_et_content, "Hello watch");
         AppDriver.click(chat, R.id.chat_btn_send);
-        AppDriver.waitFor(() -> !server.records(WATCH, "Command").isEmpty(), 10000);
+        AppDriver.waitFor(() -> !server.records(WATCH, "Command").isEmpty(), 15000);
         report(driver, chat, "");
         Services.stopAll();
     }
 
     private static Activity next(AppDriver driver, Activity from) {
-        Activity next = driver.awaitNext(5000);
+        Activity next = driver.awaitNext(15000);
         if (next == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
         }

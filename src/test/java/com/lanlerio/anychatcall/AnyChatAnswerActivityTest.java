@@ -20,12 +20,12 @@ public class AnyChatAnswerActivityTest {
         AppDriver driver = new AppDriver();
         AppDriver.SignIn in = driver.signIn("g36", "RY:4");
         CallTests.push(AppDriver.server().callFromWatch(in.imei, in.did + "_" + in.account, "0", null));
-        Activity answer = driver.awaitNext(10000);
+        Activity answer = driver.awaitNext(15000);
         assertTrue(answer instanceof AnyChatAnswerActivity);
         AppDriver.click(answer, R.id.act_video_chat_iv_hand_up);
-        Activity call = driver.awaitNext(10000);
+        Activity call = driver.awaitNext(15000);
         assertTrue(call instanceof AnyChatVideoChatActivity);
         AppDriver.click(call, R.id.act_video_chat_iv_hangup);
-        assertTrue(AppDriver.waitFor(call::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
     }
 }

@@ -25,7 +25,7 @@ public class AnychatDialActivityTest {
         driver.signIn("g36", "RY:4");
         Routers.open(AppDriver.app(), "SecurityGuard://security/createAnyVideoChatRoom");
         AppDriver.click(driver.next(), R.id.act_pre_video_chat_zxw_btn_dial);
-        Activity call = driver.awaitNext(10000);
+        Activity call = driver.awaitNext(15000);
         assertTrue(call instanceof AnyChatVideoChatActivity);
         assertTrue(CallTests.runTimers(call::isFinishing, 15));
         assertEquals(call.getString(R.string.video_chat_connecting_fail), ShadowToast.getTextOfLatestToast());

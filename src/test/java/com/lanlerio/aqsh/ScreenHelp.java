@@ -18,8 +18,13 @@ import com.lanlerio.aqsh.ui.common.core.BaseFragment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
+import rx.Scheduler;
 import rx.Subscription;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 /** What the watch-function tests do on screens beside clicks: touches, lists, popups, texts, sent commands. */
 public final class ScreenHelp {
@@ -30,6 +35,23 @@ public final class ScreenHelp {
     public static boolean laidOut(RecyclerView list, int rows) {
         AppDriver.advance(20);
         return list.getChildCount() >= rows;
+    }
+
+    /**
+     * The row view at position of a list, once the list has laid it out. A list whose data has just
+     * changed (an answer posted back from an io thread, at any moment) has no rows until its next
+     * layout pass: the frames run until it has.
+     */
+    public static View row(RecyclerView list, int position) {
+        View[] row = new View[1];
+        if (!AppDriver.waitFor(() -> {
+            AppDriver.advance(20);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            return (row[0] = holder == null ? null : holder.itemView) != null;
+        }, 15000)) {
+            throw new AssertionError("no row " + position + " of " + list.getAdapter().getItemCount() + " laid out");
+        }
+        return row[0];
     }
 
     /**
@@ -46,6 +68,23 @@ public final class ScreenHelp {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * From now on RxJava's io work runs on one thread, in the order the app asks for it. A screen
+     * that reads the list it kept and asks the server side by side, each answer replacing the list
+     * (SafeZonePresenter2), then shows the kept list first and the server's after it, as on a
+     * phone, where the network answers long after the local database (the stand-in answers on
+     * loopback as fast as the database).
+     */
+    public static void oneIoThread() {
+        ExecutorService io = Executors.newSingleThreadExecutor(work -> {
+            Thread thread = new Thread(work, "one-io");
+            thread.setDaemon(true);
+            return thread;
+        });
+        Scheduler scheduler = Schedulers.from(io);
+        RxJavaHooks.setOnIOScheduler(ignored -> scheduler);
     }
 
     /** A finger put down on the view and lifted, at (x, y) of the view. */

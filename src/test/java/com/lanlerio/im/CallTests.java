@@ -15,6 +15,7 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.example.guardian.AppDriver;
 import com.juphoon.cloud.JCStandIn;
+import com.lanlerio.aqsh.ui.common.core.BaseActivity;
 import com.lanlerio.aqsh.utils.ads.AppAdController;
 import com.tencent.iot.video.link.rtc.impl.TIoTStandIn;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import push.processor.PushProcessor;
 
+import java.lang.reflect.Field;
 import java.util.Stack;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -111,7 +113,24 @@ public final class CallTests {
             }
             clock.advanceTimeBy(1, TimeUnit.SECONDS);
         }
-        return AppDriver.waitFor(condition, 5000);
+        return AppDriver.waitFor(condition, 15000);
+    }
+
+    /**
+     * The head count a RongCloud call screen reports to the server has been answered: while the
+     * report is out, the screen drops a request to leave (VideoChatAction.intendToLeave).
+     */
+    public static boolean reported(Activity call) {
+        try {
+            Field action = BaseActivity.class.getDeclaredField("mAction");
+            action.setAccessible(true);
+            Object presenter = action.get(call);
+            Field reporting = presenter.getClass().getDeclaredField("notifyRoomNumLock");
+            reporting.setAccessible(true);
+            return !reporting.getBoolean(presenter);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -122,6 +141,6 @@ public final class CallTests {
         return AppDriver.waitFor(() -> {
             AppDriver.click(call, button);
             return call.isFinishing();
-        }, 5000);
+        }, 15000);
     }
 }

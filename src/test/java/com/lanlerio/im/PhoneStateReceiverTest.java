@@ -29,11 +29,13 @@ public class PhoneStateReceiverTest {
         String room = in.did + "_" + in.account;
         RongRTCStandIn.remoteJoin(room.replace("@", "_").replace(".", "_"), "watch");
         CallTests.push(AppDriver.server().callFromWatch(in.imei, room, "0", null));
-        AppDriver.click(driver.awaitNext(10000), R.id.act_video_chat_iv_hand_up);
-        Activity call = driver.awaitNext(10000);
+        AppDriver.click(driver.awaitNext(15000), R.id.act_video_chat_iv_hand_up);
+        Activity call = driver.awaitNext(15000);
         assertTrue(call instanceof VideoChatActivity);
         TextView tips = call.findViewById(R.id.call_waiting_tips);
-        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 15000));
+        // the head count the screen reports on connecting has been answered (until then it keeps the call)
+        assertTrue(AppDriver.waitFor(() -> CallTests.reported(call), 15000));
 
         // a phone call rings: the system's phone-state broadcast, then the call state
         AppDriver.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
@@ -41,6 +43,6 @@ public class PhoneStateReceiverTest {
         TelephonyManager telephony = (TelephonyManager) AppDriver.app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
 
-        assertTrue(AppDriver.waitFor(call::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
     }
 }

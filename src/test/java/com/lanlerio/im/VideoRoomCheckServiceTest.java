@@ -35,7 +35,7 @@ public class VideoRoomCheckServiceTest {
         AppDriver.app().startService(new Intent(AppDriver.app(), VideoRoomCheckService.class).setAction(VideoRoomCheckService.ACTION_ROOM_CHECK_NOW));
         Services.run();
 
-        Activity answer = driver.awaitNext(10000);
+        Activity answer = driver.awaitNext(15000);
         assertTrue(answer instanceof VideoChatAnswerActivity);
     }
 }

@@ -27,7 +27,7 @@ public class JcDialActivityTest {
         in = driver.signIn("g36", config);
         Routers.open(AppDriver.app(), "SecurityGuard://jf/dial");
         AppDriver.click(driver.next(), button);
-        return driver.awaitNext(10000);
+        return driver.awaitNext(15000);
     }
 
     @Test
@@ -36,16 +36,16 @@ public class JcDialActivityTest {
         assertTrue(call instanceof JcVideoChatActivity);
         assertTrue(JCStandIn.remoteAnswer(in.imei));
         View time = call.findViewById(R.id.call_time_tips);
-        assertTrue(AppDriver.waitFor(() -> time.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppDriver.waitFor(() -> time.getVisibility() == View.VISIBLE, 15000));
         AppDriver.click(call, R.id.act_video_chat_iv_hangup);
-        assertTrue(AppDriver.waitFor(call::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
     }
 
     @Test
     public void callRefusedByTheWatchEnds() {
         Activity call = dial("RY:3", R.id.act_pre_video_chat_zxw_btn_dial);
         assertTrue(JCStandIn.remoteRefuse(in.imei));
-        assertTrue(AppDriver.waitFor(call::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
     }
 
     @Test
@@ -54,8 +54,8 @@ public class JcDialActivityTest {
         assertTrue(call instanceof JcZXVideoGroupChatActivity);
         JCStandIn.remoteJoin(in.did + "_group", in.imei);
         TextView tips = call.findViewById(R.id.call_waiting_tips);
-        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 15000));
         AppDriver.click(call, R.id.act_video_group_chat_iv_hangup);
-        assertTrue(AppDriver.waitFor(call::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
     }
 }

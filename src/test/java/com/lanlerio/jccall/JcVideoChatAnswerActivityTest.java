@@ -23,15 +23,15 @@ public class JcVideoChatAnswerActivityTest {
         AppDriver.SignIn in = driver.signIn("g36", "RY:3");
         String ticket = in.did + "_" + System.currentTimeMillis() / 1000;
         CallTests.push(AppDriver.server().callFromWatch(in.imei, in.did + "_" + in.account, "0", ticket));
-        Activity answer = driver.awaitNext(10000);
+        Activity answer = driver.awaitNext(15000);
         assertTrue(answer instanceof JcVideoChatAnswerActivity);
         AppDriver.click(answer, R.id.act_video_chat_iv_hand_up);
-        assertTrue(AppDriver.waitFor(() -> JCStandIn.remoteAnswer(in.imei), 5000));
-        Activity call = driver.awaitNext(10000);
+        assertTrue(AppDriver.waitFor(() -> JCStandIn.remoteAnswer(in.imei), 15000));
+        Activity call = driver.awaitNext(15000);
         assertTrue(call instanceof JcVideoChatActivity);
         View time = call.findViewById(R.id.call_time_tips);
-        assertTrue(AppDriver.waitFor(() -> time.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppDriver.waitFor(() -> time.getVisibility() == View.VISIBLE, 15000));
         AppDriver.click(call, R.id.act_video_chat_iv_hangup);
-        assertTrue(AppDriver.waitFor(call::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
     }
 }

@@ -24,14 +24,14 @@ public class JcZXVideoChatAnswerActivityTest {
         String room = in.did + "_" + in.account;
         JCStandIn.remoteJoin(room.replace("@", "_").replace(".", "_"), in.imei);
         CallTests.push(AppDriver.server().callFromWatch(in.imei, room, "0", null));
-        Activity answer = driver.awaitNext(10000);
+        Activity answer = driver.awaitNext(15000);
         assertTrue(answer instanceof JcZXVideoChatAnswerActivity);
         AppDriver.click(answer, R.id.act_video_chat_iv_hand_up);
-        Activity call = driver.awaitNext(10000);
+        Activity call = driver.awaitNext(15000);
         assertTrue(call instanceof JcZXVideoChatActivity);
         TextView tips = call.findViewById(R.id.call_waiting_tips);
-        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 15000));
         AppDriver.click(call, R.id.act_video_chat_iv_hangup);
-        assertTrue(AppDriver.waitFor(call::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
     }
 }

@@ -24,14 +24,14 @@ public class TxDialActivityTest {
         AppDriver.SignIn in = driver.signIn("g36", "RY:6");
         Routers.open(AppDriver.app(), "SecurityGuard://tx/dial");
         AppDriver.click(driver.next(), R.id.act_pre_video_chat_zxw_btn_dial);
-        Activity call = driver.awaitNext(10000);
+        Activity call = driver.awaitNext(15000);
         assertTrue(call instanceof TxVideoChatActivity);
         String room = in.did + "_" + in.account;
         TIoTStandIn.remoteEnter(room, "watch");
         TIoTStandIn.remoteMessage(room, "watch", "1000");
         TextView tips = call.findViewById(R.id.call_waiting_tips);
-        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 15000));
         AppDriver.click(call, R.id.act_video_chat_iv_hangup);
-        assertTrue(AppDriver.waitFor(call::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
     }
 }

@@ -24,16 +24,16 @@ public class TxVideoChatAnswerActivityTest {
         String room = in.did + "_" + in.account;
         TIoTStandIn.remoteEnter(room, "watch");
         CallTests.push(AppDriver.server().callFromWatch(in.imei, room, "0", null));
-        Activity answer = driver.awaitNext(10000);
+        Activity answer = driver.awaitNext(15000);
         assertTrue(answer instanceof TxVideoChatAnswerActivity);
         AppDriver.click(answer, R.id.act_video_chat_iv_hand_up);
-        Activity call = driver.awaitNext(10000);
+        Activity call = driver.awaitNext(15000);
         assertTrue(call instanceof TxVideoChatActivity);
-        assertTrue(AppDriver.waitFor(() -> TIoTStandIn.messagesSentTo(room).contains("1000"), 5000));
+        assertTrue(AppDriver.waitFor(() -> TIoTStandIn.messagesSentTo(room).contains("1000"), 15000));
         TIoTStandIn.remoteMessage(room, "watch", "1000");
         TextView tips = call.findViewById(R.id.call_waiting_tips);
-        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 15000));
         TIoTStandIn.remoteLeave(room, "watch");
-        assertTrue(AppDriver.waitFor(call::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
     }
 }

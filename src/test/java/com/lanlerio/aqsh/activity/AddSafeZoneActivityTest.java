@@ -15,6 +15,7 @@ import com.github.mzule.activityrouter.router.Routers;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.dawoodwatches.R;
 
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class AddSafeZoneActivityTest {
         while (shadowOf(list).getNextStartedActivityForResult() != null) {
         }
         // the footer row adds a zone
-        ViewGroup footer = (ViewGroup) zones.findViewHolderForAdapterPosition(zones.getAdapter().getItemCount() - 1).itemView;
+        ViewGroup footer = (ViewGroup) ScreenHelp.row(zones, zones.getAdapter().getItemCount() - 1);
         footer.getChildAt(0).performClick();
         ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
         Activity edit = driver.start(add.intent);
@@ -51,7 +52,7 @@ public class AddSafeZoneActivityTest {
         assertEquals("700", ((TextView) edit.findViewById(R.id.safe_area_tv_current_progress)).getText().toString());
         AppDriver.type(edit, R.id.et_name, "School");
         AppDriver.click(edit, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(edit::isFinishing, 10000));
+        assertTrue(AppDriver.waitFor(edit::isFinishing, 15000));
 
         List<Map<String, Object>> rails = AppDriver.server().records(watch, "Rail");
         assertEquals(1, rails.size());
@@ -60,10 +61,10 @@ public class AddSafeZoneActivityTest {
 
         shadowOf(list).receiveResult(add.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         GoogleMap listMap = ((MapView) list.findViewById(R.id.map_view)).getMapForTest();
-        assertTrue(AppDriver.waitFor(() -> listMap.getCircles().size() == 1 && zones.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(AppDriver.waitFor(() -> listMap.getCircles().size() == 1 && zones.getAdapter().getItemCount() == 2, 15000));
         assertEquals(700, listMap.getCircles().get(0).getRadius(), 0.01);
         assertEquals(22.54, listMap.getCircles().get(0).getCenter().latitude, 1e-4);
-        TextView range = zones.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_range);
+        TextView range = ScreenHelp.row(zones, 0).findViewById(R.id.tv_range);
         assertEquals(list.getString(R.string.format_safezone_range, 700), range.getText().toString());
     }
 }

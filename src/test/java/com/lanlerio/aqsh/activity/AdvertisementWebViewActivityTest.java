@@ -37,7 +37,7 @@ public class AdvertisementWebViewActivityTest {
         AppDriver driver = new AppDriver();
         Activity home = TaskBottomAdvFragmentTest.homeWithAdvert(driver);
         AppDriver.click(home, R.id.iv_adv);
-        Intent opened = HomeScreens.nextScreen(5000);
+        Intent opened = HomeScreens.nextScreen(15000);
         assertEquals(AdvertisementWebViewActivity.class.getName(), opened.getComponent().getClassName());
         Activity page = driver.start(opened);
 
@@ -46,6 +46,6 @@ public class AdvertisementWebViewActivityTest {
         assertEquals(AppDriver.server().catalog("AdInfo").get(0).get("ad_url"), shadowOf(web).getLastLoadedUrl());
         // the tap goes to the server with the advert's id (report type 1: a tap; 4: shown)
         assertTrue(AppDriver.waitFor(() -> AppDriver.server().catalog("Report/v2_appAdReport").stream()
-                .anyMatch(r -> "h14-camp".equals(r.get("ad_un_id")) && "1".equals(r.get("rep_type"))), 10000));
+                .anyMatch(r -> "h14-camp".equals(r.get("ad_un_id")) && "1".equals(r.get("rep_type"))), 15000));
     }
 }

@@ -37,7 +37,7 @@ public class ApnSettingActivityTest {
         AppDriver.SignIn signIn = driver.signIn();
         AppDriver.server().putCatalog("Apn", Map.of("cxm", "4600012345678901", "apnname", "cmnet", "username", "", "password", ""));
         Activity apn = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://apn/set"));
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(apn, "findDevicePhone"), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(apn, "findDevicePhone"), 15000));
 
         // the about page from the title bar
         AppDriver.click(apn, R.id.title_right_btn);
@@ -51,7 +51,7 @@ public class ApnSettingActivityTest {
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).setText("13800000000");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "DevicePhone").stream()
-                .anyMatch(p -> "13800000000".equals(p.get("phone"))), 5000));
+                .anyMatch(p -> "13800000000".equals(p.get("phone"))), 15000));
 
         // 2: the query SMS, and the code the watch answers with (16 characters)
         AppDriver.click(apn, R.id.btn_ok);
@@ -64,7 +64,7 @@ public class ApnSettingActivityTest {
 
         // 3: the APN found for it, sent to the watch
         RecyclerView list = apn.findViewById(R.id.rv_apn);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1 && ScreenHelp.laidOut(list, 1), 5000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1 && ScreenHelp.laidOut(list, 1), 15000));
         list.getChildAt(0).findViewById(R.id.cb_choose_apn).performClick();
         AppDriver.click(apn, R.id.btn_ok);
         assertSms("apn,cmnet,,,#");

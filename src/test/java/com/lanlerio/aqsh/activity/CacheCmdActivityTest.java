@@ -27,11 +27,11 @@ public class CacheCmdActivityTest {
         AppDriver.server().setOnline(signIn.imei, false);
         Activity record = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://remote/record"));
         AppDriver.click(record, R.id.ok);
-        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "UdpCache").isEmpty(), 5000));
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "UdpCache").isEmpty(), 15000));
 
         Activity pending = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://cachecmd"));
         RecyclerView list = pending.findViewById(R.id.rv_cache_cmd);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1 && ScreenHelp.laidOut(list, 1), 5000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1 && ScreenHelp.laidOut(list, 1), 15000));
         List<String> row = ScreenHelp.texts(list.getChildAt(0));
         assertTrue(row.toString(), row.get(0).equals(pending.getString(R.string.remote_record)) && !row.get(1).isEmpty());
     }

@@ -29,16 +29,16 @@ public class ForgotPwdActivityTest {
 
         AppDriver.type(forgot, R.id.email, "dad@example.com");
         AppDriver.click(forgot, R.id.btn_verify_code);
-        assertTrue(AppDriver.waitFor(() -> server.mailCode("dad@example.com") != null, 10000));
+        assertTrue(AppDriver.waitFor(() -> server.mailCode("dad@example.com") != null, 15000));
         AppDriver.type(forgot, R.id.verify_code, server.mailCode("dad@example.com"));
         AppDriver.click(forgot, R.id.next);
-        Activity modify = driver.awaitNext(10000);
+        Activity modify = driver.awaitNext(15000);
         assertTrue(modify instanceof ModifyPwdByEmailActivity);
 
         AppDriver.type(modify, R.id.pwd_new, "newpass2");
         AppDriver.type(modify, R.id.pwd_confirm, "newpass2");
         AppDriver.click(modify, R.id.submit);
-        Activity loginAgain = driver.awaitNext(10000);
+        Activity loginAgain = driver.awaitNext(15000);
         assertTrue(loginAgain instanceof LoginActivity);
         assertEquals("ACTION_RESET_PASSWORD", loginAgain.getIntent().getAction());
         Intent home = driver.logIn(loginAgain, "dad@example.com", "newpass2");

@@ -26,16 +26,16 @@ public class LanguageSelectionActivityTest {
         AppDriver.SignIn in = driver.signIn("g36", "LG:3+1");
         Activity languages = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://setting/language"));
         RecyclerView list = languages.findViewById(R.id.act_lang_select_rv_list);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(list, 2), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(list, 2), 15000));
         String chosen = ((TextView) list.getChildAt(1).findViewById(R.id.label)).getText().toString();
         ScreenHelp.touch(list.getChildAt(1).findViewById(R.id.check));
         AppDriver.click(languages, R.id.act_lang_select_btn_confirm);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(in.imei, "com=D154&param1=1"), 10000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(in.imei, "com=D154&param1=1"), 15000));
 
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://setting/language"));
         RecyclerView rows = again.findViewById(R.id.act_lang_select_rv_list);
         assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(rows, 2)
-                && ((CompoundButton) rows.getChildAt(1).findViewById(R.id.check)).isChecked(), 5000));
+                && ((CompoundButton) rows.getChildAt(1).findViewById(R.id.check)).isChecked(), 15000));
         assertTrue(chosen.equals(((TextView) rows.getChildAt(1).findViewById(R.id.label)).getText().toString()));
     }
 

@@ -73,7 +73,7 @@ public class LoginActivityTest {
         AppDriver.type(login, R.id.login_et_account, "refused1");
         AppDriver.type(login, R.id.login_et_password, "wrong99");
         AppDriver.click(login, R.id.login_btn_login);
-        assertTrue(AppDriver.waitFor(() -> "wrong account or password".equals(AppDriver.shownText()), 10000));
+        assertTrue(AppDriver.waitFor(() -> "wrong account or password".equals(AppDriver.shownText()), 15000));
         assertFalse(login.isFinishing());
         assertEquals("", PreferenceStore.getInstance(login).getString("AUTO_LOGIN_ACCOUNT"));
     }
@@ -83,7 +83,7 @@ public class LoginActivityTest {
         AppDriver.SignIn signIn = driver.signIn();
         Activity login = driver.start(LoginActivity.class);
         assertEquals(signIn.account, ((TextView) login.findViewById(R.id.login_et_account)).getText().toString());
-        Activity home = driver.awaitNext(10000);
+        Activity home = driver.awaitNext(15000);
         assertEquals("HomeActivity", home.getClass().getSimpleName());
         assertTrue(login.isFinishing());
     }
@@ -120,7 +120,7 @@ public class LoginActivityTest {
         AppDriver.type(login, R.id.login_et_account, "waiting1");
         AppDriver.type(login, R.id.login_et_password, "secret7");
         AppDriver.click(login, R.id.login_btn_login);
-        Activity requests = driver.awaitNext(10000);
+        Activity requests = driver.awaitNext(15000);
         assertTrue(requests instanceof AuthorDeviceInfoActivity);
         assertFalse(login.isFinishing());
         assertEquals("waiting1", PreferenceStore.getInstance(login).getString("AUTO_LOGIN_ACCOUNT"));

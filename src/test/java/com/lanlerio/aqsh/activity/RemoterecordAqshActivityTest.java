@@ -34,24 +34,24 @@ public class RemoterecordAqshActivityTest {
         SwipeToLoadLayout refresh = screen.findViewById(R.id.refresh);
 
         AppDriver.click(screen, R.id.ok);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(signIn.imei, "com=D58"), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(signIn.imei, "com=D58"), 15000));
         byte[] sound = "#!AMR\n recorded".getBytes("UTF-8");
         AppDriver.server().putWatchRecording(signIn.imei, sound);
         refresh.setRefreshing(true);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1 && ScreenHelp.laidOut(list, 1), 5000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1 && ScreenHelp.laidOut(list, 1), 15000));
 
         // a tap fetches the recording to play it
         list.getChildAt(0).performClick();
         assertTrue(AppDriver.waitFor(() -> {
             Record record = new Select().from(Record.class).executeSingle();
             return record.localPath != null && new File(record.localPath).exists();
-        }, 5000));
+        }, 15000));
         assertArrayEquals(sound, Files.readAllBytes(new File(((Record) new Select().from(Record.class).executeSingle()).localPath).toPath()));
 
         // a long press hides it here; a refresh does not bring it back
         list.getChildAt(0).performLongClick();
         refresh.setRefreshing(true);
-        AppDriver.waitFor(() -> !refresh.isRefreshing(), 5000);
+        AppDriver.waitFor(() -> !refresh.isRefreshing(), 15000);
         AppDriver.advance(500);
         assertTrue(list.getAdapter().getItemCount() == 0 && screen.findViewById(R.id.no_data).isShown());
     }

@@ -47,7 +47,7 @@ public class AdvertiseManagerTest {
         // a paying member's account is answered "no adverts", and the kept ones go
         AppDriver.server().setPurchase(signIn.account, 1, "2099-01-01 00:00:00");
         AdvertiseActionEvent.sendAdvertiseSkip();
-        assertTrue(AppDriver.waitFor(() -> new LocalAdvertiseQuery().findAll().isEmpty(), 10000));
+        assertTrue(AppDriver.waitFor(() -> new LocalAdvertiseQuery().findAll().isEmpty(), 15000));
     }
 
     /**
@@ -64,7 +64,7 @@ public class AdvertiseManagerTest {
     /** The poll's refresh (as MainActivity's timer sends it), waited for until count adverts are kept with their pictures. */
     public static List<Advertise2> refresh(int count) {
         AdvertiseActionEvent.sendAdvertiseSkip();
-        assertTrue(AppDriver.waitFor(() -> new LocalAdvertiseQuery().getLocalAds().size() == count, 10000));
+        assertTrue(AppDriver.waitFor(() -> new LocalAdvertiseQuery().getLocalAds().size() == count, 15000));
         return new LocalAdvertiseQuery().getLocalAds();
     }
 

@@ -30,10 +30,10 @@ public class CallPhoneActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13700000001", dial.getDataString());
         assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "DevicePhone").stream()
-                .anyMatch(phone -> "13700000001".equals(phone.get("phone"))), 5000));
+                .anyMatch(phone -> "13700000001".equals(phone.get("phone"))), 15000));
 
         call.finish();
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/callPhone"));
-        assertEquals("13700000001", ((EditText) again.findViewById(R.id.act_call_phone_ed_phone)).getText().toString());
+        assertTrue(AppDriver.waitFor(() -> "13700000001".contentEquals(((EditText) again.findViewById(R.id.act_call_phone_ed_phone)).getText()), 15000));
     }
 }

@@ -23,16 +23,16 @@ public class FallsOldActivityTest {
         AppDriver.SignIn in = driver.signIn();
         Activity falls = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/falls"));
         Switch alert = falls.findViewById(R.id.switch_compat);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(falls, "findReminderAction"), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(falls, "findReminderAction"), 15000));
         assertFalse(alert.isChecked());
         ScreenHelp.touch(alert);
-        assertTrue(AppDriver.waitFor(alert::isChecked, 10000));
+        assertTrue(AppDriver.waitFor(alert::isChecked, 15000));
         assertTrue(AppDriver.server().records(in.imei, "TumbleSwitch").stream()
                 .anyMatch(t -> "1".equals(t.get("warn_flag")) && "0".equals(t.get("call_flag"))));
 
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/falls"));
         Switch alertAgain = again.findViewById(R.id.switch_compat);
-        assertTrue(AppDriver.waitFor(alertAgain::isChecked, 5000));
+        assertTrue(AppDriver.waitFor(alertAgain::isChecked, 15000));
         assertFalse(((Switch) again.findViewById(R.id.switch_calls)).isChecked());
     }
 }

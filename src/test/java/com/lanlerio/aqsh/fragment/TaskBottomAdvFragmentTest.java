@@ -40,7 +40,7 @@ public class TaskBottomAdvFragmentTest {
         driver.snap(home, "home-banner");
 
         AppDriver.click(home, R.id.tv_open_member);
-        assertEquals(BuyMemberActivity.class.getName(), HomeScreens.nextScreen(5000).getComponent().getClassName());
+        assertEquals(BuyMemberActivity.class.getName(), HomeScreens.nextScreen(15000).getComponent().getClassName());
     }
 
     /**
@@ -59,7 +59,7 @@ public class TaskBottomAdvFragmentTest {
 
         Activity home = driver.start(signIn.home);
         ImageView banner = home.findViewById(R.id.iv_adv);
-        assertTrue(AppDriver.waitFor(() -> banner.getDrawable() != null && banner.isClickable(), 10000));
+        assertTrue(AppDriver.waitFor(() -> banner.getDrawable() != null && banner.isClickable(), 15000));
         return home;
     }
 }

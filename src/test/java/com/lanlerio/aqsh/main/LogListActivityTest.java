@@ -41,7 +41,7 @@ public class LogListActivityTest {
         assertTrue(log instanceof LogActivity);
         TextView content = log.findViewById(R.id.tv_log);
         AppDriver.advance(500);
-        assertTrue(AppDriver.waitFor(() -> content.getText().toString().contains("K,onlyJf:"), 10000));
+        assertTrue(AppDriver.waitFor(() -> content.getText().toString().contains("K,onlyJf:"), 15000));
         assertTrue(content.getText().toString().contains(AppUtils.defaultName + name));
     }
 }

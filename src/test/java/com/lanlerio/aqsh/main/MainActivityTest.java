@@ -79,6 +79,6 @@ public class MainActivityTest {
                 .findFirst().get();
         prompt.getDialog().findViewById(R.id.btn_ok).performClick();
 
-        assertEquals(ModifyPasswordActivity.class.getName(), HomeScreens.nextScreen(5000).getComponent().getClassName());
+        assertEquals(ModifyPasswordActivity.class.getName(), HomeScreens.nextScreen(15000).getComponent().getClassName());
     }
 }

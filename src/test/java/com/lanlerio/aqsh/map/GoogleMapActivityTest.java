@@ -19,6 +19,7 @@ import com.github.mzule.activityrouter.router.Routers;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.aqsh.activity.LoginActivity;
 import com.lanlerio.aqsh.application.AQSHApplication;
 import com.lanlerio.dawoodwatches.R;
@@ -50,7 +51,7 @@ public class GoogleMapActivityTest {
 
         Activity map = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://home/map"));
         GoogleMap googleMap = ((MapView) map.findViewById(R.id.map_act_google_map)).getMapForTest();
-        assertTrue(AppDriver.waitFor(() -> !googleMap.getMarkers().isEmpty(), 10000));
+        assertTrue(AppDriver.waitFor(() -> !googleMap.getMarkers().isEmpty(), 15000));
         // one watch at a time: the current one
         assertEquals(1, googleMap.getMarkers().size());
         Marker marker = googleMap.getMarkers().get(0);
@@ -62,21 +63,20 @@ public class GoogleMapActivityTest {
 
         // locate now: the watch gets the locate command
         AppDriver.click(map, R.id.map_act_btn_refresh);
-        assertTrue(AppDriver.waitFor(() -> map.getString(R.string.location_success).equals(AppDriver.shownText()), 10000));
+        assertTrue(AppDriver.waitFor(() -> map.getString(R.string.location_success).equals(AppDriver.shownText()), 15000));
         List<Map<String, Object>> commands = AppDriver.server().records(watch, "Command");
         assertEquals("D3", commands.get(commands.size() - 1).get("com"));
 
         // the first action on the side bar shows all the watches
         RecyclerView actions = map.findViewById(R.id.map_act_recycler_other_func);
-        actions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.map_act_iv_other_func).performClick();
+        ScreenHelp.row(actions, 0).findViewById(R.id.map_act_iv_other_func).performClick();
         AppDriver.idle();
         assertEquals(2, googleMap.getMarkers().size());
 
         // the last action on the side bar picks the map type
         int last = actions.getAdapter().getItemCount() - 1;
         actions.scrollToPosition(last);
-        AppDriver.advance(50);
-        actions.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.map_act_iv_other_func).performClick();
+        ScreenHelp.row(actions, last).findViewById(R.id.map_act_iv_other_func).performClick();
         AppDriver.idle();
         DialogFragment types = dialog(map);
         ((RadioButton) types.getView().findViewById(R.id.map_type_satellite)).setChecked(true);

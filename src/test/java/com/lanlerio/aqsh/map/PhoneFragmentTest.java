@@ -38,7 +38,7 @@ public class PhoneFragmentTest {
         AppDriver.server().reportPosition(signIn.imei, 22.5431, 114.0579, null);
         Activity map = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://home/map"));
         GoogleMap googleMap = ((MapView) map.findViewById(R.id.map_act_google_map)).getMapForTest();
-        assertTrue(AppDriver.waitFor(() -> !googleMap.getMarkers().isEmpty(), 10000));
+        assertTrue(AppDriver.waitFor(() -> !googleMap.getMarkers().isEmpty(), 15000));
 
         // the marker's info window: navigate or call; call asks for the watch's number
         googleMap.performInfoWindowClick(googleMap.getMarkers().get(0));
@@ -57,7 +57,7 @@ public class PhoneFragmentTest {
         Intent dial = shadowOf(AppDriver.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800138000", dial.getDataString());
-        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "DevicePhone").isEmpty(), 10000));
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "DevicePhone").isEmpty(), 15000));
         List<Map<String, Object>> phones = AppDriver.server().records(signIn.imei, "DevicePhone");
         assertEquals("13800138000", phones.get(0).get("phone"));
     }

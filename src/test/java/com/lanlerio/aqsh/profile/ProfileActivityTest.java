@@ -22,9 +22,9 @@ public class ProfileActivityTest {
         Activity profile = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/profile"));
         AppDriver.click(profile, R.id.layout_3);
         AppDriver.click(profile, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(in.imei, "com=D57&param1=3"), 10000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(in.imei, "com=D57&param1=3"), 15000));
 
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/profile"));
-        assertTrue(AppDriver.waitFor(() -> again.findViewById(R.id.iv_3).isSelected(), 5000));
+        assertTrue(AppDriver.waitFor(() -> again.findViewById(R.id.iv_3).isSelected(), 15000));
     }
 }

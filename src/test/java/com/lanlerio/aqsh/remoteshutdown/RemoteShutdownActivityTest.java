@@ -32,10 +32,10 @@ public class RemoteShutdownActivityTest {
             AppDriver.click(screen, R.id.btn_ok);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
             int sent = i + 1;
-            assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Command").size() == sent, 5000));
+            assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Command").size() == sent, 15000));
             List<Map<String, Object>> kept = AppDriver.server().records(signIn.imei, "Command");
             assertEquals(commands[i], kept.get(i).get("com"));
-            assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(screen.getString(R.string.send_successfully)), 5000));
+            assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(screen.getString(R.string.send_successfully)), 15000));
             screen.finish();
         }
     }

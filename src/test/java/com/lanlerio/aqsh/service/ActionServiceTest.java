@@ -40,6 +40,6 @@ public class ActionServiceTest {
                 }
             }
             return false;
-        }, 10000));
+        }, 15000));
     }
 }

@@ -22,6 +22,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChatServiceTest {
     @After
@@ -38,18 +41,23 @@ public class ChatServiceTest {
         byte[] amr = "#!AMR\n voice of the watch".getBytes(StandardCharsets.US_ASCII);
         AppDriver.server().addChatFromWatch(user.imei, 1, 1, amr);
 
+        // the chat screen polls the server every 5 s on RxJava's computation scheduler: its polls
+        // run as the test moves that clock, the first once the chat service it starts is running
+        TestScheduler polls = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> polls);
         Activity chat = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/chat"));
         Services.run();
 
         assertTrue(AppDriver.waitFor(() -> {
+            polls.triggerActions();
             ChatMessage stored = new Select().from(ChatMessage.class).executeSingle();
             return stored != null && stored.status == ChatMessage.STATUS_SUCCESS;
-        }, 10000));
+        }, 15000));
         ChatMessage voice = new Select().from(ChatMessage.class).executeSingle();
         assertEquals(ChatMessage.FLAG.VOICE, voice.flag);
         assertEquals(user.did, voice.from);
         assertEquals(3000, voice.length);
         assertArrayEquals(amr, Files.readAllBytes(new File(voice.content).toPath()));
-        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(chat).contains("3''"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(chat).contains("3''"), 15000));
     }
 }

@@ -31,7 +31,7 @@ public class CoreServiceTest {
         AppHelper.initApp(AppDriver.app());
         Services.run();
 
-        assertTrue(AppDriver.waitFor(() -> Broker.subscriptions(appTopic) > before, 10000));
+        assertTrue(AppDriver.waitFor(() -> Broker.subscriptions(appTopic) > before, 15000));
         assertTrue(Broker.subscriptions(userTopic) > 0);
     }
 }

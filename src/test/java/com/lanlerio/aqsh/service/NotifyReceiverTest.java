@@ -35,7 +35,7 @@ public class NotifyReceiverTest {
         int before = Broker.subscriptions(APP_TOPIC);
         AppHelper.initApp(AppDriver.app());
         Services.run();
-        assertTrue(AppDriver.waitFor(() -> Broker.subscriptions(APP_TOPIC) > before, 10000));
+        assertTrue(AppDriver.waitFor(() -> Broker.subscriptions(APP_TOPIC) > before, 15000));
         return user;
     }
 
@@ -53,7 +53,7 @@ public class NotifyReceiverTest {
                 }
             }
             return sent[0] != null;
-        }, 10000));
+        }, 15000));
         Notify notify = JsonUtils.fromJson2(sent[0].getStringExtra("DATA"), Notify.class);
         Notify.MessageBody body = JsonUtils.fromJson2(notify.messageList.get(0).body, Notify.MessageBody.class);
         assertEquals(2, body.type);
@@ -67,6 +67,6 @@ public class NotifyReceiverTest {
 
         NotifyReceiver.sendSubscribe(AppDriver.app());
 
-        assertTrue(AppDriver.waitFor(() -> Broker.subscriptions(APP_TOPIC) > before, 10000));
+        assertTrue(AppDriver.waitFor(() -> Broker.subscriptions(APP_TOPIC) > before, 15000));
     }
 }

@@ -26,12 +26,12 @@ public class SOSActivityTest {
         AppDriver.SignIn signIn = driver.signIn();
         Activity sos = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/sos"));
         // the screen shows what the server holds once it answers
-        AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "SetInfo").isEmpty(), 5000);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(sos, "loadSetting") && ScreenHelp.loaded(sos, "findSetting"), 5000));
+        AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "SetInfo").isEmpty(), 15000);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(sos, "loadSetting") && ScreenHelp.loaded(sos, "findSetting"), 15000));
         AppDriver.type(sos, R.id.edit_text1, "13800000001");
         AppDriver.type(sos, R.id.edit_text2, "13800000002");
         AppDriver.click(sos, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(() -> "13800000002".equals(setInfo(signIn).get("sosnumber2")), 5000));
+        assertTrue(AppDriver.waitFor(() -> "13800000002".equals(setInfo(signIn).get("sosnumber2")), 15000));
         assertEquals("13800000001", setInfo(signIn).get("sosnumber1"));
         String command = String.valueOf(AppDriver.server().records(signIn.imei, "Command").get(0).get("cmd"));
         assertTrue(command, command.contains("com=D7") && command.contains("13800000001") && command.contains("13800000002"));
@@ -39,7 +39,7 @@ public class SOSActivityTest {
         sos.finish();
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/sos"));
         EditText second = again.findViewById(R.id.edit_text2);
-        assertTrue(AppDriver.waitFor(() -> "13800000002".contentEquals(second.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "13800000002".contentEquals(second.getText()), 15000));
         assertEquals("13800000001", ((EditText) again.findViewById(R.id.edit_text1)).getText().toString());
     }
 

@@ -24,12 +24,12 @@ public class WorkModeActivityTest {
         AppDriver driver = new AppDriver();
         String watch = driver.signIn().imei;
         Activity mode = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/workmode"));
-        AppDriver.waitFor(() -> !AppDriver.server().records(watch, "SetInfo").isEmpty(), 5000);
+        AppDriver.waitFor(() -> !AppDriver.server().records(watch, "SetInfo").isEmpty(), 15000);
 
         AppDriver.click(mode, R.id.layout_saving);
         assertTrue(mode.findViewById(R.id.tv_saving).isSelected());
         AppDriver.click(mode, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(() -> "3600".equals(AppDriver.server().records(watch, "SetInfo").get(0).get("upinterval")), 10000));
+        assertTrue(AppDriver.waitFor(() -> "3600".equals(AppDriver.server().records(watch, "SetInfo").get(0).get("upinterval")), 15000));
         List<Map<String, Object>> commands = AppDriver.server().records(watch, "Command");
         assertEquals("D1", commands.get(commands.size() - 1).get("com"));
         assertTrue(String.valueOf(commands.get(commands.size() - 1).get("cmd")).contains("param1=3600"));

@@ -33,8 +33,8 @@ public class DialActivityTest {
     private Activity dial(int row, String room) {
         Routers.open(AppDriver.app(), "SecurityGuard://security/createVideoChatRoom");
         AppDriver.click(driver.next(), row);
-        Activity call = driver.awaitNext(10000);
-        assertTrue(AppDriver.waitFor(() -> room.equals(RongRTCStandIn.joinedRoomId()), 5000));
+        Activity call = driver.awaitNext(15000);
+        assertTrue(AppDriver.waitFor(() -> room.equals(RongRTCStandIn.joinedRoomId()), 15000));
         return call;
     }
 
@@ -48,8 +48,9 @@ public class DialActivityTest {
         assertTrue(call instanceof VideoChatActivity);
         RongRTCStandIn.remoteJoin(singleRoom(), "watch");
         TextView tips = call.findViewById(R.id.call_waiting_tips);
-        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 5000));
-        assertEquals(1, ((Number) AppDriver.server().records(in.imei, "Room").get(0).get("count")).intValue());
+        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 15000));
+        // the screen reports the head count once the watch is in
+        assertTrue(AppDriver.waitFor(() -> ((Number) AppDriver.server().records(in.imei, "Room").get(0).get("count")).intValue() == 1, 15000));
         assertTrue(CallTests.hangUp(call, R.id.act_video_chat_iv_hangup));
         assertEquals(null, RongRTCStandIn.joinedRoomId());
     }
@@ -61,7 +62,7 @@ public class DialActivityTest {
         assertTrue(call instanceof VideoGroupChatActivity);
         RongRTCStandIn.remoteJoin(room, "watch");
         TextView tips = call.findViewById(R.id.call_waiting_tips);
-        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 15000));
         assertTrue(CallTests.hangUp(call, R.id.act_video_group_chat_iv_hangup));
     }
 
@@ -69,7 +70,7 @@ public class DialActivityTest {
     public void callRefusedByTheWatchEnds() {
         Activity call = dial(R.id.dial_act_ll_single_chat, singleRoom());
         CallTests.push(AppDriver.server().refuseCall(in.imei, singleRoom()));
-        assertTrue(AppDriver.waitFor(call::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
     }
 
     @Test

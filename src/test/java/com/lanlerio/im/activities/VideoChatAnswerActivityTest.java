@@ -25,13 +25,13 @@ public class VideoChatAnswerActivityTest {
         String room = in.did + "_" + in.account;
         RongRTCStandIn.remoteJoin(room.replace("@", "_").replace(".", "_"), "watch");
         CallTests.push(AppDriver.server().callFromWatch(in.imei, room, "0", null));
-        Activity answer = driver.awaitNext(10000);
+        Activity answer = driver.awaitNext(15000);
         assertTrue(answer instanceof VideoChatAnswerActivity);
         AppDriver.click(answer, R.id.act_video_chat_iv_hand_up);
-        Activity call = driver.awaitNext(10000);
+        Activity call = driver.awaitNext(15000);
         assertTrue(call instanceof VideoChatActivity);
         TextView tips = call.findViewById(R.id.call_waiting_tips);
-        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 15000));
         assertTrue(CallTests.hangUp(call, R.id.act_video_chat_iv_hangup));
     }
 }

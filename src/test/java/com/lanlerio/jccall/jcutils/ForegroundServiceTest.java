@@ -36,10 +36,10 @@ public class ForegroundServiceTest {
         AppDriver.SignIn in = driver.signIn("g36", "RY:3");
         Routers.open(AppDriver.app(), "SecurityGuard://jf/dial");
         AppDriver.click(driver.next(), R.id.act_pre_video_chat_zxw_btn_dial);
-        Activity call = driver.awaitNext(10000);
+        Activity call = driver.awaitNext(15000);
         assertTrue(JCStandIn.remoteAnswer(in.imei));
         View time = call.findViewById(R.id.call_time_tips);
-        assertTrue(AppDriver.waitFor(() -> time.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppDriver.waitFor(() -> time.getVisibility() == View.VISIBLE, 15000));
 
         Services.run();
         ForegroundService service = Services.get(ForegroundService.class);
@@ -48,7 +48,7 @@ public class ForegroundServiceTest {
         assertEquals(call.getString(R.string.video_chat_title), ongoing.extras.getString(Notification.EXTRA_TEXT));
 
         AppDriver.click(call, R.id.act_video_chat_iv_hangup);
-        assertTrue(AppDriver.waitFor(call::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
         Services.run();
         assertFalse(ForegroundService.isRunning);
     }

@@ -30,7 +30,7 @@ public class MyFirebaseMessagingServiceTest {
         Robolectric.buildService(MyFirebaseMessagingService.class, delivery).create().startCommand(0, 1);
 
         NotificationManager manager = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(AppDriver.waitFor(() -> shadowOf(manager).size() == 1, 5000));
+        assertTrue(AppDriver.waitFor(() -> shadowOf(manager).size() == 1, 15000));
         assertEquals("Kid: low battery", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 }

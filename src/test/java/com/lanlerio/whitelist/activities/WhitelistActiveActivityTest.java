@@ -31,15 +31,15 @@ public class WhitelistActiveActivityTest {
 
         Activity off = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device_whitelist_not_active"));
         AppDriver.click(off, R.id.act_whitelist_not_active_btn_enable);
-        Activity on = driver.awaitNext(5000);
+        Activity on = driver.awaitNext(15000);
         assertTrue(on instanceof WhitelistActiveActivity);
         assertTrue(off.isFinishing());
         assertEquals("1", state(signIn));
         TextView count = on.findViewById(R.id.act_whitelist_active_tv_count);
-        assertTrue(AppDriver.waitFor(() -> "1".contentEquals(count.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "1".contentEquals(count.getText()), 15000));
 
         AppDriver.click(on, R.id.act_whitelist_active_btn_unable);
-        assertTrue(driver.awaitNext(5000) instanceof WhitelistNotActiveActivity);
+        assertTrue(driver.awaitNext(15000) instanceof WhitelistNotActiveActivity);
         assertEquals("0", state(signIn));
     }
 

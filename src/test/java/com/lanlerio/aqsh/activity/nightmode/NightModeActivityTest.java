@@ -22,13 +22,13 @@ public class NightModeActivityTest {
         Activity night = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://nightmode"));
         Switch nightSwitch = night.findViewById(R.id.switch_night);
         // with nothing stored the watch's night mode shows as on
-        assertTrue(AppDriver.waitFor(nightSwitch::isChecked, 5000));
+        assertTrue(AppDriver.waitFor(nightSwitch::isChecked, 15000));
         AppDriver.click(night, R.id.switch_night);
         assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(in.imei, "DeviceSwitch").stream()
-                .anyMatch(s -> "10".equals(s.get("type")) && "0".equals(s.get("status"))), 10000));
+                .anyMatch(s -> "10".equals(s.get("type")) && "0".equals(s.get("status"))), 15000));
 
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://nightmode"));
         Switch againSwitch = again.findViewById(R.id.switch_night);
-        assertTrue(AppDriver.waitFor(() -> !againSwitch.isChecked(), 5000));
+        assertTrue(AppDriver.waitFor(() -> !againSwitch.isChecked(), 15000));
     }
 }

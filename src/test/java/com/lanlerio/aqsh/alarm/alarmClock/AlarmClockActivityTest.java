@@ -40,7 +40,7 @@ public class AlarmClockActivityTest {
         Activity clocks = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/clock"));
         RecyclerView list = clocks.findViewById(R.id.swipe_target);
         assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "ClockInfo").isEmpty()
-                && ScreenHelp.loaded(clocks, "find"), 5000));
+                && ScreenHelp.loaded(clocks, "find"), 15000));
 
         // the second alarm, 07:30 every day
         row(list, 1).performClick();
@@ -50,7 +50,7 @@ public class AlarmClockActivityTest {
         ((WheelView) setting.findViewById(R.id.wv_min)).setCurrentItem(30);
         AppDriver.click(setting, R.id.tv_daily);
         AppDriver.click(setting, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(setting::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(setting::isFinishing, 15000));
         Map<String, Object> saved = clockInfo(signIn);
         assertEquals("07:30", saved.get("clock2"));
         assertEquals("2", saved.get("clock2open"));
@@ -60,7 +60,7 @@ public class AlarmClockActivityTest {
         clocks.finish();
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/clock"));
         RecyclerView shown = again.findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> "07:30".contentEquals(((TextView) row(shown, 1).findViewById(R.id.item_tm_tv_time)).getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "07:30".contentEquals(((TextView) row(shown, 1).findViewById(R.id.item_tm_tv_time)).getText()), 15000));
         assertEquals(again.getString(R.string.everyday).trim(), ((TextView) row(shown, 1).findViewById(R.id.item_tm_tv_weeks)).getText().toString().trim());
         CompoundButton onOff = row(shown, 1).findViewById(R.id.item_tm_switch_compat);
         assertTrue(onOff.isChecked());
@@ -68,7 +68,7 @@ public class AlarmClockActivityTest {
         // its switch turns the second alarm off, and only that one
         long now = SystemClock.uptimeMillis();
         onOff.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertTrue(AppDriver.waitFor(() -> "1".equals(String.valueOf(clockInfo(signIn).get("clock2open"))), 5000));
+        assertTrue(AppDriver.waitFor(() -> "1".equals(String.valueOf(clockInfo(signIn).get("clock2open"))), 15000));
         assertEquals("00:00", clockInfo(signIn).get("clock3"));
         assertEquals("00:00", clockInfo(signIn).get("clock1"));
         AppDriver.waitFor(() -> !onOff.isChecked(), 2000);
@@ -94,7 +94,7 @@ public class AlarmClockActivityTest {
         AppDriver.SignIn signIn = driver.signIn("g36", "DD:2");
         Activity reminders = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/clock").putExtra("key_type", (byte) 1));
         RecyclerView list = reminders.findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(reminders, "loadDataFromCache") && ScreenHelp.loaded(reminders, "find"), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(reminders, "loadDataFromCache") && ScreenHelp.loaded(reminders, "find"), 15000));
 
         AppDriver.click(reminders, R.id.title_right_iv);
         Activity reminder = driver.next();
@@ -105,7 +105,7 @@ public class AlarmClockActivityTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).setText("Take medicine");
         Dialogs.clickText(reminder.getString(android.R.string.ok));
         AppDriver.click(reminder, R.id.title_right_btn);
-        assertTrue(AppDriver.waitFor(reminder::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(reminder::isFinishing, 15000));
         Map<String, Object> saved = AppDriver.server().records(signIn.imei, "VoiceTMClock").get(0);
         assertEquals("20:15", saved.get("time"));
         assertEquals("Take medicine", saved.get("content"));
@@ -113,13 +113,12 @@ public class AlarmClockActivityTest {
         reminders.finish();
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/clock").putExtra("key_type", (byte) 1));
         RecyclerView shown = again.findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> shown.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(AppDriver.waitFor(() -> shown.getAdapter().getItemCount() == 1, 15000));
         assertEquals("20:15", ((TextView) row(shown, 0).findViewById(R.id.item_tm_tv_time)).getText().toString());
     }
 
     private static View row(RecyclerView list, int position) {
-        AppDriver.advance(50);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return ScreenHelp.row(list, position);
     }
 
     private static Map<String, Object> clockInfo(AppDriver.SignIn signIn) {

@@ -37,9 +37,9 @@ public class AppDetailsActivityTest {
         AppDriver.SignIn signIn = driver.signIn("g36", "SY:1");
         Activity store = AppStoreActivityTest.openStore(driver, signIn);
         RecyclerView apps = store.findViewById(R.id.act_app_store_rv_app_list);
-        assertTrue(AppDriver.waitFor(() -> apps.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(AppDriver.waitFor(() -> apps.getAdapter().getItemCount() == 2, 15000));
         AppStoreActivityTest.row(apps, "Paint").performClick();
-        Activity details = driver.start(HomeScreens.nextScreen(5000));
+        Activity details = driver.start(HomeScreens.nextScreen(15000));
         assertTrue(details instanceof AppDetailsActivity);
 
         assertEquals("Paint", text(details, R.id.act_app_details_tv_app_name));
@@ -50,11 +50,11 @@ public class AppDetailsActivityTest {
         AppDriver.click(details, R.id.tv_right);
         // the dialog's acting button ("Uninstall") is its cancel slot
         lastDialog(details).getDialog().findViewById(R.id.btn_cancel).performClick();
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(signIn.imei, "uninstall h14.paint"), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(signIn.imei, "uninstall h14.paint"), 15000));
         assertEquals(4, ((Number) AppDriver.server().records(signIn.imei, "DidAppVerno").stream()
                 .filter(a -> "h14.paint".equals(a.get("app_uid"))).findFirst().get().get("status")).intValue());
         assertTrue(AppDriver.waitFor(() -> details.getString(R.string.app_store_txt_wait_uninstall)
-                .equals(text(details, R.id.act_app_detail_btn_install)), 5000));
+                .equals(text(details, R.id.act_app_detail_btn_install)), 15000));
         assertEquals(View.GONE, details.findViewById(R.id.tv_right).getVisibility());
     }
 

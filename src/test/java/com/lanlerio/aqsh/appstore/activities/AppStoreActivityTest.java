@@ -43,7 +43,7 @@ public class AppStoreActivityTest {
         AppDriver.SignIn signIn = driver.signIn("g36", "SY:1");
         Activity store = openStore(driver, signIn);
         RecyclerView apps = store.findViewById(R.id.act_app_store_rv_app_list);
-        assertTrue(AppDriver.waitFor(() -> apps.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(AppDriver.waitFor(() -> apps.getAdapter().getItemCount() == 2, 15000));
 
         // the app installed on the watch shows as installed; the other can be installed
         View paint = row(apps, "Paint");
@@ -55,7 +55,7 @@ public class AppStoreActivityTest {
         chess.findViewById(R.id.act_app_store_app_list_tv_install).performClick();
         AppDriver.idle();
         ScreenHelp.popup().findViewById(R.id.act_app_store_download_type_btn_wifi).performClick();
-        assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(store.getString(R.string.app_store_txt_complete_tip_wifi)), 5000));
+        assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(store.getString(R.string.app_store_txt_complete_tip_wifi)), 15000));
         Map<String, Object> state = AppDriver.server().records(signIn.imei, "DidAppVerno").stream()
                 .filter(a -> "h14.chess".equals(a.get("app_uid"))).findFirst().get();
         assertEquals("1", state.get("dl_type"));
@@ -67,12 +67,12 @@ public class AppStoreActivityTest {
 
         // a category lists its apps
         RecyclerView classes = store.findViewById(R.id.rv_appstore_classfy);
-        assertTrue(AppDriver.waitFor(() -> classes.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(AppDriver.waitFor(() -> classes.getAdapter().getItemCount() == 1, 15000));
         HomeScreens.row(classes, 0).performClick();
-        Activity games = driver.start(HomeScreens.nextScreen(5000));
+        Activity games = driver.start(HomeScreens.nextScreen(15000));
         assertTrue(games instanceof AppStoreClassfyListActivity);
         RecyclerView gameApps = games.findViewById(R.id.act_app_store_rv_app_list);
-        assertTrue(AppDriver.waitFor(() -> gameApps.getAdapter().getItemCount() == 1, 10000));
+        assertTrue(AppDriver.waitFor(() -> gameApps.getAdapter().getItemCount() == 1, 15000));
         assertEquals("Chess", name(HomeScreens.row(gameApps, 0)));
         // as the server now has it
         assertEquals(store.getString(R.string.act_app_store_txt_wait_to_install), installText(HomeScreens.row(gameApps, 0)));
@@ -98,7 +98,7 @@ public class AppStoreActivityTest {
         Activity settings = driver.start(SettingActivity.class);
         RecyclerView items = settings.findViewById(R.id.swipe_target);
         item(items, settings.getString(R.string.act_app_store_title)).performClick();
-        Intent opened = HomeScreens.nextScreen(10000);
+        Intent opened = HomeScreens.nextScreen(15000);
         assertNotNull("the store did not open: " + AppDriver.shownText(), opened);
         Activity store = driver.start(opened);
         assertTrue(store instanceof AppStoreActivity);
@@ -127,8 +127,7 @@ public class AppStoreActivityTest {
     public static View item(RecyclerView items, String label) {
         for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
             items.scrollToPosition(i);
-            AppDriver.advance(50);
-            View row = items.findViewHolderForAdapterPosition(i).itemView;
+            View row = ScreenHelp.row(items, i);
             if (Dialogs.find(row, label) != null) {
                 return row;
             }

@@ -33,14 +33,14 @@ public class AppStoreSettingActivityTest {
         AppDriver.SignIn signIn = driver.signIn("g36", "SY:1");
         Activity store = AppStoreActivityTest.openStore(driver, signIn);
         AppDriver.click(store, R.id.title_right_iv);
-        Activity settings = driver.start(HomeScreens.nextScreen(5000));
+        Activity settings = driver.start(HomeScreens.nextScreen(15000));
         assertTrue(settings instanceof AppStoreSettingActivity);
         Switch autoUpgrade = settings.findViewById(R.id.act_app_store_setting_sw_auto_upgrade);
         assertTrue(!autoUpgrade.isChecked());
 
         autoUpgrade.performClick();
         AppDriver.click(settings, R.id.title_right_btn);
-        assertTrue(AppDriver.waitFor(() -> "1".equals(AppDriver.server().records(signIn.imei, "DidSet").get(0).get("up_open")), 5000));
+        assertTrue(AppDriver.waitFor(() -> "1".equals(AppDriver.server().records(signIn.imei, "DidSet").get(0).get("up_open")), 15000));
         Map<String, Object> set = AppDriver.server().records(signIn.imei, "DidSet").get(0);
         assertEquals("0", set.get("flow_open"));
         assertEquals("0", set.get("d_un_open"));

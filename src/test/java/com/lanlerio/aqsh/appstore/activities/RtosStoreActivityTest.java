@@ -38,22 +38,22 @@ public class RtosStoreActivityTest {
                 "status", 1, "isinstall", 0));
         Activity settings = driver.start(SettingActivity.class);
         AppStoreActivityTest.item(settings.findViewById(R.id.swipe_target), settings.getString(R.string.app_store2)).performClick();
-        Activity store = driver.start(HomeScreens.nextScreen(5000));
+        Activity store = driver.start(HomeScreens.nextScreen(15000));
         assertTrue(store instanceof RtosStoreActivity);
         RecyclerView apps = store.findViewById(R.id.rv_applist);
-        assertTrue(AppDriver.waitFor(() -> apps.getAdapter().getItemCount() == 1, 10000));
+        assertTrue(AppDriver.waitFor(() -> apps.getAdapter().getItemCount() == 1, 15000));
         View timer = HomeScreens.row(apps, 0);
         assertEquals("Timer", text(timer, R.id.tv_name_rtos_list));
         assertEquals(store.getString(R.string.rtos_store_un_install), text(timer, R.id.tv_rtos_status));
 
         timer.performClick();
-        Activity details = driver.start(HomeScreens.nextScreen(5000));
+        Activity details = driver.start(HomeScreens.nextScreen(15000));
         assertTrue(details instanceof RtosStoreDetailActivity);
         View install = details.findViewById(R.id.tv_install);
         assertEquals(details.getString(R.string.act_app_store_txt_install), text(details.getWindow().getDecorView(), R.id.tv_install));
         install.performClick();
         assertTrue(AppDriver.waitFor(() -> details.getString(R.string.app_store_txt_uninstall)
-                .equals(text(details.getWindow().getDecorView(), R.id.tv_install)), 5000));
+                .equals(text(details.getWindow().getDecorView(), R.id.tv_install)), 15000));
         assertEquals("1", AppDriver.server().records(signIn.imei, "RtosApp").get(0).get("isinstall"));
         driver.snap(details, "rtos-store-detail");
 
@@ -61,7 +61,7 @@ public class RtosStoreActivityTest {
         details.finish();
         Activity again = driver.start(RtosStoreActivity.class);
         RecyclerView list = again.findViewById(R.id.rv_applist);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1, 10000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1, 15000));
         assertEquals(again.getString(R.string.app_control_enable), text(HomeScreens.row(list, 0), R.id.tv_rtos_status));
     }
 

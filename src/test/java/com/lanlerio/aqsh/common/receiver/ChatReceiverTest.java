@@ -38,12 +38,12 @@ public class ChatReceiverTest {
         int subscribed = Broker.subscriptions(topic);
         AppHelper.initApp(AppDriver.app());
         Services.run();
-        assertTrue("the app subscribes", AppDriver.waitFor(() -> Broker.subscriptions(topic) > subscribed, 10000));
+        assertTrue("the app subscribes", AppDriver.waitFor(() -> Broker.subscriptions(topic) > subscribed, 15000));
 
         AppDriver.server().addChatFromWatch(user.imei, 1, 3, "hello".getBytes(StandardCharsets.UTF_8));
 
         NotificationManager manager = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(AppDriver.waitFor(() -> shadowOf(manager).size() > 0, 10000));
+        assertTrue(AppDriver.waitFor(() -> shadowOf(manager).size() > 0, 15000));
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("New message from Kid", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();

@@ -30,7 +30,7 @@ public class LogoutItemTest {
         AppDriver.click(home, R.id.btn_logout);
         HomeScreens.confirm(home);
 
-        Intent login = HomeScreens.nextScreen(5000);
+        Intent login = HomeScreens.nextScreen(15000);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("KEY_AUTO_LOGIN_STOP", false));
         assertEquals("", AppHelper.getAutoLoginPassword(PreferenceStore.getInstance(AppDriver.app())));

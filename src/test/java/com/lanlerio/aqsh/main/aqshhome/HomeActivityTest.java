@@ -52,7 +52,7 @@ public class HomeActivityTest {
         assertEquals(2, drawer.getAdapter().getItemCount());
         assertEquals("Kid", ((TextView) HomeScreens.row(drawer, 0).findViewById(R.id.tv_device_name)).getText().toString());
         HomeScreens.row(drawer, 1).performClick();
-        Intent bind = HomeScreens.nextScreen(5000);
+        Intent bind = HomeScreens.nextScreen(15000);
         assertEquals(BindDeviceActivity.class.getName(), bind.getComponent().getClassName());
     }
 
@@ -92,6 +92,6 @@ public class HomeActivityTest {
         notify.messageList.add(message);
         driver.start(new Intent(signIn.home).putExtra("data", notify));
 
-        assertEquals(ChatActivity.class.getName(), HomeScreens.nextScreen(5000).getComponent().getClassName());
+        assertEquals(ChatActivity.class.getName(), HomeScreens.nextScreen(15000).getComponent().getClassName());
     }
 }

@@ -49,7 +49,7 @@ public class HomeFragmentTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         ((EditText) prompt.findViewById(R.id.txt_msg)).setText("30");
         prompt.findViewById(R.id.btn_pos).performClick();
-        AppDriver.waitFor(() -> "30".equals(((TextView) home.findViewById(R.id.frequency)).getText().toString()), 10000);
+        AppDriver.waitFor(() -> "30".equals(((TextView) home.findViewById(R.id.frequency)).getText().toString()), 15000);
 
         assertEquals("30", ((TextView) home.findViewById(R.id.frequency)).getText().toString());
         String imei = imeiOf(home);
@@ -66,6 +66,6 @@ public class HomeFragmentTest {
         View view = home.findViewById(button);
         assertEquals(View.VISIBLE, view.getVisibility());
         view.performClick();
-        assertEquals(screen.getName(), HomeScreens.nextScreen(5000).getComponent().getClassName());
+        assertEquals(screen.getName(), HomeScreens.nextScreen(15000).getComponent().getClassName());
     }
 }

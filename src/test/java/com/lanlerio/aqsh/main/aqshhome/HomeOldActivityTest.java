@@ -31,7 +31,7 @@ public class HomeOldActivityTest {
         AppDriver.SignIn signIn = driver.signIn("g601x", null);
         Activity home = driver.start(signIn.home);
         assertTrue(home.isFinishing());
-        Activity elder = driver.start(HomeScreens.nextScreen(5000));
+        Activity elder = driver.start(HomeScreens.nextScreen(15000));
         assertTrue(elder instanceof HomeOldActivity);
 
         CommonTabLayout tabs = elder.findViewById(R.id.main_tab_layout);

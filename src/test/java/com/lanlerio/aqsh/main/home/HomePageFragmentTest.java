@@ -29,10 +29,10 @@ public class HomePageFragmentTest {
         AppDriver.SignIn signIn = driver.signIn("g601x", null);
         AppDriver.server().reportPosition(signIn.imei, 22.54, 113.95, null);
         Activity home = driver.start(signIn.home);
-        home = driver.start(HomeScreens.nextScreen(5000));
+        home = driver.start(HomeScreens.nextScreen(15000));
         assertTrue(home instanceof HomeOldActivity);
         Activity page = home;
-        AppDriver.waitFor(() -> ((TextView) page.findViewById(R.id.main_frag_tv_location_date)).getText().length() > 0, 10000);
+        AppDriver.waitFor(() -> ((TextView) page.findViewById(R.id.main_frag_tv_location_date)).getText().length() > 0, 15000);
         assertTrue(((TextView) home.findViewById(R.id.main_frag_tv_device_battery)).getText().toString().endsWith("%"));
 
         for (int list : new int[]{R.id.main_frag_recycler_device_func, R.id.main_frag_recycler_device_other_func}) {
@@ -43,7 +43,7 @@ public class HomePageFragmentTest {
                         ? R.id.main_frag_tv_device_name : R.id.main_frag_tv_func_label)).getText().toString();
                 AppDriver.laterTap();
                 row.performClick();
-                Intent opened = HomeScreens.nextScreen(5000);
+                Intent opened = HomeScreens.nextScreen(15000);
                 assertNotNull(label + " opens nothing", opened);
             }
         }

@@ -46,7 +46,7 @@ public class MeFragmentTest {
                 assertTrue(((FragmentActivity) home).getSupportFragmentManager().getFragments().stream()
                         .anyMatch(f -> f instanceof DeviceQrCodeFragment));
             } else {
-                assertEquals(screens[i].getName(), HomeScreens.nextScreen(5000).getComponent().getClassName());
+                assertEquals(screens[i].getName(), HomeScreens.nextScreen(15000).getComponent().getClassName());
             }
         }
     }

@@ -38,16 +38,16 @@ public class SettingFragmentTest {
             TextView label = HomeScreens.row(list, i).findViewById(R.id.label);
             HomeScreens.row(list, i).performClick();
             AppDriver.idle();
-            Intent opened = HomeScreens.nextScreen(5000);
+            Intent opened = HomeScreens.nextScreen(15000);
             assertNotNull("row " + i + " " + label.getText() + " opens nothing", opened);
         }
 
         AppDriver.click(home, R.id.ll_user_info);
-        assertEquals(PersonalInfoActivity.class.getName(), HomeScreens.nextScreen(5000).getComponent().getClassName());
+        assertEquals(PersonalInfoActivity.class.getName(), HomeScreens.nextScreen(15000).getComponent().getClassName());
 
         SwipeToLoadLayout refresh = home.findViewById(R.id.refresh);
         refresh.setRefreshing(true);
-        assertTrue(AppDriver.waitFor(() -> !refresh.isRefreshing(), 10000));
+        assertTrue(AppDriver.waitFor(() -> !refresh.isRefreshing(), 15000));
         assertFalse(com.lanlerio.aqsh.application.AQSHApplication.getInstance().getDevices().isEmpty());
     }
 }

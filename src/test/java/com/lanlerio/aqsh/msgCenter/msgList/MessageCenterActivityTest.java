@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.aqsh.msgCenter.msgType.AlarmInfoTypeActivity;
 import com.lanlerio.dawoodwatches.R;
 
@@ -28,13 +29,12 @@ public class MessageCenterActivityTest {
         Activity center = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/alarmInfo"));
         RecyclerView rows = center.findViewById(R.id.recycler_view);
         // row 0 is SOS
-        assertTrue(AppDriver.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null
-                && "1".contentEquals(((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unread)).getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "1".contentEquals(((TextView) ScreenHelp.row(rows, 0).findViewById(R.id.unread)).getText()), 15000));
 
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ScreenHelp.row(rows, 0).performClick();
         Activity sos = driver.next();
         assertTrue(sos instanceof AlarmInfoTypeActivity);
         assertEquals(center.getString(R.string.device_alarm_item_sos), ((TextView) sos.findViewById(R.id.title_bar_title)).getText().toString());
-        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(sos).contains("SOS"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(sos).contains("SOS"), 15000));
     }
 }

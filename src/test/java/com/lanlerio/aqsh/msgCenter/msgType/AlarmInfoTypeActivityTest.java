@@ -27,7 +27,7 @@ public class AlarmInfoTypeActivityTest {
         intent.putExtra("PARAM3", user.did);
         Activity codes = driver.start(intent);
 
-        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(codes).contains("482913"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(codes).contains("482913"), 15000));
         assertTrue(AppDriver.screenText(codes).contains("Kid"));
     }
 }

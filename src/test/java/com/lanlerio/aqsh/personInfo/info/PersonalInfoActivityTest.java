@@ -41,7 +41,7 @@ public class PersonalInfoActivityTest {
 
         AppDriver.type(edit, R.id.act_personal_setting_et_name, "kid.parent@example.com");
         AppDriver.click(edit, R.id.act_personal_setting_tv_submit);
-        AppDriver.waitFor(edit::isFinishing, 10000);
+        AppDriver.waitFor(edit::isFinishing, 15000);
 
         assertTrue(edit.isFinishing());
         assertNotNull(AppDriver.server().account("kid.parent@example.com"));

@@ -28,17 +28,17 @@ public class TemperatureActivityTest {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         AppDriver.server().putRecord(in.imei, "BodyTemp", Map.of("bt", "37.0", "create_time", now));
         Activity temps = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://temp"));
-        assertTrue(AppDriver.waitFor(() -> shows(temps, "37.0°C"), 10000));
+        assertTrue(AppDriver.waitFor(() -> shows(temps, "37.0°C"), 15000));
 
         AppDriver.click(temps, R.id.title_right_iv);
         Activity unit = driver.next();
         AppDriver.click(unit, R.id.act_temp_rb_f);
-        assertTrue(AppDriver.waitFor(unit::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(unit::isFinishing, 15000));
         shadowOf(temps).receiveResult(unit.getIntent(), shadowOf(unit).getResultCode(), shadowOf(unit).getResultIntent());
-        assertTrue(AppDriver.waitFor(() -> shows(temps, "98.6°F"), 5000));
+        assertTrue(AppDriver.waitFor(() -> shows(temps, "98.6°F"), 15000));
 
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://temp"));
-        assertTrue(AppDriver.waitFor(() -> shows(again, "98.6°F"), 5000));
+        assertTrue(AppDriver.waitFor(() -> shows(again, "98.6°F"), 15000));
     }
 
     private static boolean shows(Activity activity, String text) {

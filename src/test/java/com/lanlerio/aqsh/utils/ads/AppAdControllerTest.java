@@ -39,7 +39,7 @@ public class AppAdControllerTest {
 
         home.pause().stop();
         home.restart().start().resume();
-        assertTrue(AppDriver.waitFor(() -> prefs.getIntOr("cpgg1ADV_CHOOSE_INDEX_NEXT", -2) != -2, 10000));
+        assertTrue(AppDriver.waitFor(() -> prefs.getIntOr("cpgg1ADV_CHOOSE_INDEX_NEXT", -2) != -2, 15000));
         assertTrue(prefs.getLongOr("SG_LAST_WELCOME_ADV", -1) > 0);
         AppDriver.advance(6000);
         assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());

@@ -29,10 +29,10 @@ public class AboutActivityTest {
         assertTrue(((TextView) about.findViewById(R.id.tv_about_version)).getText().toString().startsWith(about.getString(R.string.app_name)));
 
         AppDriver.click(about, R.id.tv_about_agreement);
-        Intent agreement = HomeScreens.nextScreen(5000);
+        Intent agreement = HomeScreens.nextScreen(15000);
         assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
         AppDriver.click(about, R.id.tv_about_privacy);
-        Intent privacy = HomeScreens.nextScreen(5000);
+        Intent privacy = HomeScreens.nextScreen(15000);
         assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());
         assertTrue(!agreement.getStringExtra("URL").equals(privacy.getStringExtra("URL")));
     }

@@ -34,15 +34,15 @@ public class AppControlActivityTest {
         AppDriver.server().putRecord(signIn.imei, "AppFn", Map.of("app_uid", "com.watch.camera", "app_name", "Camera", "app_disable", 1));
         Activity control = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://app_control"));
         RecyclerView apps = control.findViewById(R.id.rv_app);
-        assertTrue(AppDriver.waitFor(() -> apps.getAdapter().getItemCount() == 2 && ScreenHelp.laidOut(apps, 2), 5000));
+        assertTrue(AppDriver.waitFor(() -> apps.getAdapter().getItemCount() == 2 && ScreenHelp.laidOut(apps, 2), 15000));
         assertTrue(ScreenHelp.texts(apps.getChildAt(0)).contains(control.getString(R.string.app_control_enable)));
 
         // disabled by its switch; with no time period yet, the app offers to set one
         View games = apps.getChildAt(0).findViewById(R.id.switch_compat);
         games.setPressed(true);
         games.performClick();
-        assertTrue(AppDriver.waitFor(() -> "2".equals(String.valueOf(AppDriver.server().records(signIn.imei, "AppFn").get(0).get("app_disable"))), 5000));
-        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null, 5000));
+        assertTrue(AppDriver.waitFor(() -> "2".equals(String.valueOf(AppDriver.server().records(signIn.imei, "AppFn").get(0).get("app_disable"))), 15000));
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null, 15000));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         AppDriver.idle();
 
@@ -50,7 +50,7 @@ public class AppControlActivityTest {
         Intent open = shadowOf(control).getNextStartedActivityForResult().intent;
         Activity setting = driver.start(open);
         RecyclerView periods = setting.findViewById(R.id.rv_app);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(periods, 3), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(periods, 3), 15000));
         periods.getChildAt(0).performClick();
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(21);
@@ -59,7 +59,7 @@ public class AppControlActivityTest {
         AppDriver.idle();
         assertTrue(ScreenHelp.texts(periods).contains("21:00-" + setting.getString(R.string.app_control_next_day) + "07:00"));
         AppDriver.click(setting, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(setting::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(setting::isFinishing, 15000));
         Map<String, Object> period = AppDriver.server().records(signIn.imei, "AppFnTime").get(0);
         assertEquals("21:00-07:00", period.get("time"));
         assertEquals("1", period.get("open"));

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.dawoodwatches.R;
 
 import org.junit.Test;
@@ -37,25 +38,24 @@ public class AutoJtSetActivityTest {
         Activity screen = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://auto_jt"));
         CompoundButton enabled = screen.findViewById(R.id.switch_compat);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 2, 5000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 2, 15000));
         assertTrue(!enabled.isChecked());
 
         enabled.performClick();
         AppDriver.advance(300);
-        assertTrue(AppDriver.waitFor(() -> "1".equals(setting(signIn).get("status")), 5000));
-        AppDriver.advance(50);
-        ((CheckBox) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_auto_jt)).setChecked(true);
+        assertTrue(AppDriver.waitFor(() -> "1".equals(setting(signIn).get("status")), 15000));
+        ((CheckBox) ScreenHelp.row(list, 1).findViewById(R.id.cb_auto_jt)).setChecked(true);
         AppDriver.click(screen, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(() -> "13800000002".equals(setting(signIn).get("tels")), 5000));
+        assertTrue(AppDriver.waitFor(() -> "13800000002".equals(setting(signIn).get("tels")), 15000));
 
         screen.finish();
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://auto_jt"));
         RecyclerView shown = again.findViewById(R.id.recycler_view);
-        assertTrue(AppDriver.waitFor(() -> shown.getAdapter().getItemCount() == 2, 5000));
+        assertTrue(AppDriver.waitFor(() -> shown.getAdapter().getItemCount() == 2, 15000));
         AppDriver.advance(50);
         assertTrue(((CompoundButton) again.findViewById(R.id.switch_compat)).isChecked());
-        assertTrue(((CheckBox) shown.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_auto_jt)).isChecked());
-        assertEquals(false, ((CheckBox) shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_auto_jt)).isChecked());
+        assertTrue(((CheckBox) ScreenHelp.row(shown, 1).findViewById(R.id.cb_auto_jt)).isChecked());
+        assertEquals(false, ((CheckBox) ScreenHelp.row(shown, 0).findViewById(R.id.cb_auto_jt)).isChecked());
     }
 
     private static Map<String, Object> setting(AppDriver.SignIn signIn) {

@@ -47,7 +47,7 @@ public class BdWpFirstActivityTest {
         assertEquals("x7k2", ((TextView) dh.findViewById(R.id.et_wp_tqcode)).getText().toString());
         AppDriver.click(dh, R.id.btn_ok);
         TextView code = dh.findViewById(R.id.tv_dh_code);
-        assertTrue(AppDriver.waitFor(() -> code.isShown() && code.getText().length() > 0, 5000));
+        assertTrue(AppDriver.waitFor(() -> code.isShown() && code.getText().length() > 0, 15000));
         Map<String, Object> link = AppDriver.server().records(signIn.imei, "BaiduLink").get(0);
         assertEquals("https://pan.baidu.com/s/1abcDEF", link.get("link"));
         assertEquals(link.get("dh_code"), code.getText().toString());

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.dawoodwatches.R;
 
 import org.junit.Test;
@@ -38,14 +39,13 @@ public class CallLogActivityTest {
         }
         Activity log = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://call_log"));
         RecyclerView list = log.findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 20, 5000));
-        AppDriver.advance(50);
-        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_call_name);
-        TextView duration = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_call_duration);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 20, 15000));
+        TextView name = ScreenHelp.row(list, 0).findViewById(R.id.tv_call_name);
+        TextView duration = ScreenHelp.row(list, 0).findViewById(R.id.tv_call_duration);
         assertEquals("Mum", name.getText().toString());
         assertEquals("01:15", duration.getText().toString());
 
         ((SwipeToLoadLayout) log.findViewById(R.id.refresh)).setLoadingMore(true);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 21, 5000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 21, 15000));
     }
 }

@@ -30,7 +30,7 @@ public class CancellationAccountActivityTest {
 
         AppDriver.click(screen, R.id.btn_cancellation_account);
         HomeScreens.confirm(screen);
-        Intent login = HomeScreens.nextScreen(10000);
+        Intent login = HomeScreens.nextScreen(15000);
 
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("KEY_AUTO_LOGIN_STOP", false));

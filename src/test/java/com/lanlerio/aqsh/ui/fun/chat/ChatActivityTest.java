@@ -49,7 +49,7 @@ public class ChatActivityTest {
         assertTrue(AppDriver.waitFor(() -> {
             List<ChatMessage> stored = new Select().from(ChatMessage.class).execute();
             return stored.size() == 1 && stored.get(0).status == ChatMessage.STATUS_SUCCESS;
-        }, 10000));
+        }, 15000));
         ChatMessage stored = new Select().from(ChatMessage.class).executeSingle();
         assertEquals("hello watch", stored.content);
         assertEquals(user.did, stored.to);

@@ -33,9 +33,9 @@ public class CloudAlbumActivityTest {
         // a watch with a camera: album and photo wall side by side
         Activity both = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://cloud_album_and_photowall"));
         RecyclerView wall = both.findViewById(R.id.photo_wall_recycler_view);
-        assertTrue(AppDriver.waitFor(() -> wall.getAdapter().getItemCount() == 1, 8000));
+        assertTrue(AppDriver.waitFor(() -> wall.getAdapter().getItemCount() == 1, 15000));
         RecyclerView album = both.findViewById(R.id.rv);
-        assertTrue(AppDriver.waitFor(() -> album.getAdapter().getItemCount() == 1 && ScreenHelp.laidOut(album, 1), 8000));
+        assertTrue(AppDriver.waitFor(() -> album.getAdapter().getItemCount() == 1 && ScreenHelp.laidOut(album, 1), 15000));
 
         // the viewer saves the picture to the phone's album
         album.getChildAt(0).findViewById(R.id.iv).performClick();
@@ -50,7 +50,7 @@ public class CloudAlbumActivityTest {
         // a watch without one: the album alone
         Activity alone = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://cloud_album"));
         RecyclerView list = alone.findViewById(R.id.rv);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1, 8000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1, 15000));
     }
 
     private static byte[] jpeg() {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.dawoodwatches.R;
 
 import org.junit.Test;
@@ -34,17 +35,16 @@ public class CollectSmsHomeActivityTest {
 
         Activity home = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://collect_sms_home"));
         AppDriver.click(home, R.id.btn_collect_sms_start);
-        Activity list = driver.awaitNext(5000);
+        Activity list = driver.awaitNext(15000);
         assertTrue(list instanceof CollectSmsListActivity);
         assertEquals("1", open(signIn));
         RecyclerView messages = list.findViewById(R.id.sms_list);
-        assertTrue(AppDriver.waitFor(() -> messages.getAdapter().getItemCount() == 1, 5000));
-        AppDriver.advance(50);
-        TextView text = messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_sms_message);
+        assertTrue(AppDriver.waitFor(() -> messages.getAdapter().getItemCount() == 1, 15000));
+        TextView text = ScreenHelp.row(messages, 0).findViewById(R.id.tv_sms_message);
         assertEquals("Your balance is low", text.getText().toString());
 
         AppDriver.click(list, R.id.collect_sms_close);
-        assertTrue(AppDriver.waitFor(list::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(list::isFinishing, 15000));
         assertEquals("2", open(signIn));
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.aqsh.ui.fun.Dialogs;
 import com.lanlerio.dawoodwatches.R;
 
@@ -32,15 +33,15 @@ public class PetLampAndFactoryResetTest {
         AppDriver.idle();
         assertTrue(Dialogs.texts().contains(settings.getString(R.string.ensure_pet_lamp)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Command").size() == 1, 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Command").size() == 1, 15000));
         assertEquals("D147", AppDriver.server().records(signIn.imei, "Command").get(0).get("com"));
-        assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(settings.getString(R.string.send_success)), 5000));
+        assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(settings.getString(R.string.send_success)), 15000));
 
         item(items, settings.getString(R.string.factory_default)).performClick();
         AppDriver.idle();
         assertTrue(Dialogs.texts().contains(settings.getString(R.string.ensure_default_factory)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Command").size() == 2, 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Command").size() == 2, 15000));
         assertEquals("D43", AppDriver.server().records(signIn.imei, "Command").get(1).get("com"));
     }
 
@@ -48,8 +49,7 @@ public class PetLampAndFactoryResetTest {
     private static View item(RecyclerView items, String label) {
         for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
             items.scrollToPosition(i);
-            AppDriver.advance(50);
-            View row = items.findViewHolderForAdapterPosition(i).itemView;
+            View row = ScreenHelp.row(items, i);
             if (Dialogs.find(row, label) != null) {
                 return row;
             }

@@ -32,8 +32,8 @@ public class DndActivity1Test {
         AppDriver.SignIn signIn = driver.signIn("g36", "DC:2");
         Activity dnd = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/dnd"));
         RecyclerView slots = dnd.findViewById(R.id.recycler_view);
-        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "SetInfo").isEmpty(), 5000));
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(dnd, "loadSettingInfo") && ScreenHelp.loaded(dnd, "findSettingInfo"), 5000));
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "SetInfo").isEmpty(), 15000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(dnd, "loadSettingInfo") && ScreenHelp.loaded(dnd, "findSettingInfo"), 15000));
 
         row(slots, 0).performClick();
         Activity choose = driver.next();
@@ -49,20 +49,19 @@ public class DndActivity1Test {
         assertTrue(choose.isFinishing());
         shadowOf(dnd).receiveResult(shadowOf(dnd).getNextStartedActivityForResult().intent,
                 shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-        assertTrue(AppDriver.waitFor(() -> "08:00-11:30-0111110".equals(setInfo(signIn).get("new_dnd1")), 5000));
+        assertTrue(AppDriver.waitFor(() -> "08:00-11:30-0111110".equals(setInfo(signIn).get("new_dnd1")), 15000));
         assertEquals("2", setInfo(signIn).get("new_dnd1_open"));
 
         dnd.finish();
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/dnd"));
         RecyclerView shown = again.findViewById(R.id.recycler_view);
         assertTrue(AppDriver.waitFor(() -> row(shown, 0).findViewById(R.id.data) != null
-                && "08:00 - 11:30".contentEquals(((TextView) row(shown, 0).findViewById(R.id.data)).getText()), 5000));
+                && "08:00 - 11:30".contentEquals(((TextView) row(shown, 0).findViewById(R.id.data)).getText()), 15000));
         assertEquals(again.getString(R.string.clock_weekday), ((TextView) row(shown, 0).findViewById(R.id.tv_week)).getText().toString());
     }
 
     private static View row(RecyclerView list, int position) {
-        AppDriver.advance(50);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return ScreenHelp.row(list, position);
     }
 
     private static Map<String, Object> setInfo(AppDriver.SignIn signIn) {

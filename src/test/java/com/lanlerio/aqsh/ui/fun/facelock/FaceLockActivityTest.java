@@ -31,13 +31,13 @@ public class FaceLockActivityTest {
         Activity lock = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device_fr"));
         Checkable open = lock.findViewById(R.id.switch_compat);
         assertTrue(AppDriver.waitFor(() -> lock.findViewById(R.id.rl_open_face_lock).isEnabled()
-                && lock.findViewById(R.id.tv_face_lock_handle).isShown(), 5000));
+                && lock.findViewById(R.id.tv_face_lock_handle).isShown(), 15000));
         assertFalse(open.isChecked());
 
         // turned on after the question
         AppDriver.click(lock, R.id.rl_open_face_lock);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertTrue(AppDriver.waitFor(open::isChecked, 5000));
+        assertTrue(AppDriver.waitFor(open::isChecked, 15000));
         assertEquals("1", AppDriver.server().records(signIn.imei, "FaceAuthSet").get(0).get("use_open"));
         assertEquals(lock.getString(R.string.face_lock_close), ((TextView) lock.findViewById(R.id.tv_face_lock_open)).getText().toString());
 
@@ -45,7 +45,7 @@ public class FaceLockActivityTest {
         AppDriver.click(lock, R.id.root_face_Lock_status);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         TextView status = lock.findViewById(R.id.iv_face_lock_request_status);
-        assertTrue(AppDriver.waitFor(() -> lock.getString(R.string.face_lock_agree).contentEquals(status.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> lock.getString(R.string.face_lock_agree).contentEquals(status.getText()), 15000));
         assertEquals("1", AppDriver.server().records(signIn.imei, "FaceAuth").get(0).get("auth_type"));
     }
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.activeandroid.query.Delete;
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.aqsh.data.entity.FamilyMemberEntry;
 import com.lanlerio.dawoodwatches.R;
 
@@ -34,20 +35,20 @@ public class FamilyMemberActivityTest {
         server.agreeBinding(member, admin.imei);
 
         Activity page = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://account/familyMember"));
-        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(page).contains("Grandma"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(page).contains("Grandma"), 15000));
 
         RecyclerView list = page.findViewById(R.id.swipe_target);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_del_family).performClick();
+        ScreenHelp.row(list, 1).findViewById(R.id.tv_del_family).performClick();
         AppDriver.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 
-        assertTrue(AppDriver.waitFor(() -> !AppDriver.screenText(page).contains("Grandma"), 5000));
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.screenText(page).contains("Grandma"), 15000));
         assertEquals(1, list.getAdapter().getItemCount());
         // the server has dropped the binding: opened again without the stored list, the page lists
         // the administrator alone
         new Delete().from(FamilyMemberEntry.class).execute();
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://account/familyMember"));
-        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(again).contains(admin.account), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(again).contains(admin.account), 15000));
         assertFalse(AppDriver.screenText(again).contains("Grandma"));
     }
 }

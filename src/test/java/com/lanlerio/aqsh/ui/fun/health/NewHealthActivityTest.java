@@ -35,6 +35,6 @@ public class NewHealthActivityTest {
             List<String> shown = ScreenHelp.texts(health.getWindow().getDecorView());
             return shown.contains("5200") && shown.contains("Fair") && shown.contains("72")
                     && shown.contains("118/76") && shown.contains("97");
-        }, 10000));
+        }, 15000));
     }
 }

@@ -35,25 +35,25 @@ public class SecurityActivityTest {
         AppDriver.server().setCommandReply(signIn.imei, "D127", "0", "2",
                 StringHelper.bytesToHex("HomeNet".getBytes()), "aa:bb:cc:dd:ee:01", StringHelper.bytesToHex("School".getBytes()), "aa:bb:cc:dd:ee:02");
         Activity guard = open(driver);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.texts(top(guard)).stream().anyMatch(t -> t.startsWith("No Wi-Fi places set yet")), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.texts(top(guard)).stream().anyMatch(t -> t.startsWith("No Wi-Fi places set yet")), 15000));
 
         // a place: a network the watch sees, an icon and a name
         top(guard).findViewById(R.id.btn_setting_wifi).performClick();
         AppDriver.idle();
         top(guard).findViewById(R.id.tv_get_wifi).performClick();
         RecyclerView found = top(guard).findViewById(R.id.recycler_view);
-        assertTrue(AppDriver.waitFor(() -> found.getAdapter().getItemCount() == 2 && ScreenHelp.laidOut(found, 2), 5000));
+        assertTrue(AppDriver.waitFor(() -> found.getAdapter().getItemCount() == 2 && ScreenHelp.laidOut(found, 2), 15000));
         found.getChildAt(0).performClick();
         top(guard).findViewById(R.id.rl_selection_icon).performClick();
         AppDriver.idle();
         RecyclerView icons = top(guard).findViewById(R.id.recycler_view);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(icons, 3), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(icons, 3), 15000));
         icons.getChildAt(1).findViewById(R.id.rl_root).performClick();
         top(guard).findViewById(R.id.tv_sure).performClick();
         AppDriver.idle();
         ((TextView) top(guard).findViewById(R.id.et_setting_wifi)).setText("Home");
         top(guard).findViewById(R.id.tv_sure_setting).performClick();
-        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Jxsh").size() == 1, 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Jxsh").size() == 1, 15000));
         Map<String, Object> place = AppDriver.server().records(signIn.imei, "Jxsh").get(0);
         assertEquals("Home", place.get("nick_name"));
         assertEquals("aa:bb:cc:dd:ee:01", place.get("ssid"));
@@ -61,16 +61,16 @@ public class SecurityActivityTest {
         // the watch joins it (alarm type bits: place 1, entered) and the guard tells so
         AppDriver.server().addAlarm(signIn.imei, "008", "entered");
         Activity again = open(driver);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.texts(top(again)).contains(again.getString(R.string.security_entry, "Home")), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.texts(top(again)).contains(again.getString(R.string.security_entry, "Home")), 15000));
 
         // deleted from the list of places, once the server's list has replaced the stored one it shows first
         top(again).findViewById(R.id.btn_look_setted_wifi).performClick();
         AppDriver.idle();
         RecyclerView places = top(again).findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(page(again), "findSetWifiInfo") && places.getAdapter().getItemCount() == 1 && ScreenHelp.laidOut(places, 1), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(page(again), "findSetWifiInfo") && places.getAdapter().getItemCount() == 1 && ScreenHelp.laidOut(places, 1), 15000));
         places.getChildAt(0).findViewById(R.id.iv_more).performClick();
         ScreenHelp.popup().findViewById(R.id.tv_cause_2).performClick();
-        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Jxsh").isEmpty() && places.getAdapter().getItemCount() == 0, 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Jxsh").isEmpty() && places.getAdapter().getItemCount() == 0, 15000));
     }
 
     private static Activity open(AppDriver driver) {

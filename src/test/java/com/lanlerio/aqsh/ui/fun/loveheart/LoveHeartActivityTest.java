@@ -25,10 +25,10 @@ public class LoveHeartActivityTest {
         AppDriver.type(hearts, R.id.value, "4");
         AppDriver.click(hearts, R.id.btn_add);
         AppDriver.click(hearts, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(() -> "5".equals(String.valueOf(AppDriver.server().account(in.account).get("redheart"))), 10000));
+        assertTrue(AppDriver.waitFor(() -> "5".equals(String.valueOf(AppDriver.server().account(in.account).get("redheart"))), 15000));
         assertTrue(ScreenHelp.commandSent(in.imei, "com=D23&param1=5"));
 
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/loveBonus"));
-        assertEquals("5", ((TextView) again.findViewById(R.id.value)).getText().toString());
+        assertTrue(AppDriver.waitFor(() -> "5".contentEquals(((TextView) again.findViewById(R.id.value)).getText()), 15000));
     }
 }

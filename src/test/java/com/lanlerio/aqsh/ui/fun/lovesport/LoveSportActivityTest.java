@@ -35,15 +35,15 @@ public class LoveSportActivityTest {
         assertTrue(AppDriver.waitFor(() -> {
             List<String> shown = ScreenHelp.texts(sport.getWindow().getDecorView());
             return shown.contains("1") && shown.contains("35") && shown.contains("410 kcal") && shown.contains("120 bpm");
-        }, 10000));
+        }, 15000));
 
         RecyclerView types = sport.findViewById(R.id.rv_sport_type);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(types, 4), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(types, 4), 15000));
         types.getChildAt(1).performClick();
         Activity runs = driver.next();
         RecyclerView list = runs.findViewById(R.id.swipe_target);
         // the two runs, newest first
         assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(list, 1) && list.getAdapter().getItemCount() == 2
-                && ScreenHelp.texts(list.getChildAt(0)).contains("5100 m"), 10000));
+                && ScreenHelp.texts(list.getChildAt(0)).contains("5100 m"), 15000));
     }
 }

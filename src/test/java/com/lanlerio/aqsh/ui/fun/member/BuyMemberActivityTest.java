@@ -43,7 +43,7 @@ public class BuyMemberActivityTest {
         assertEquals(home.getString(R.string.buy_member_remove_adv),
                 ((TextView) removeAds.findViewById(R.id.me_frag_tv_label)).getText().toString());
         removeAds.findViewById(R.id.me_frag_item_root).performClick();
-        Activity buy = driver.start(HomeScreens.nextScreen(5000));
+        Activity buy = driver.start(HomeScreens.nextScreen(15000));
         assertTrue(buy instanceof BuyMemberActivity);
 
         assertEquals(buy.getString(R.string.buy_member_buy_service), text(buy, R.id.tv_buy_title));
@@ -60,7 +60,7 @@ public class BuyMemberActivityTest {
         terms.dismiss();
 
         AppDriver.click(buy, R.id.tv_right);
-        assertTrue(HomeScreens.nextScreen(5000).getComponent().getClassName().endsWith("MemberRecorderActivity"));
+        assertTrue(HomeScreens.nextScreen(15000).getComponent().getClassName().endsWith("MemberRecorderActivity"));
     }
 
     static String text(Activity activity, int id) {

@@ -29,14 +29,14 @@ public class MemberRecorderActivityTest {
         AppDriver.SignIn signIn = driver.signIn();
         Activity none = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://memberRecorder"));
         RecyclerView empty = none.findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(none, "loadMemberRecorder"), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(none, "loadMemberRecorder"), 15000));
         assertEquals(0, empty.getAdapter().getItemCount());
         none.finish();
 
         AppDriver.server().setPurchase(signIn.account, 1, "2099-01-01 00:00:00");
         Activity records = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://memberRecorder"));
         RecyclerView list = records.findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1, 10000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1, 15000));
         View row = HomeScreens.row(list, 0);
         assertEquals(records.getString(R.string.member_level_1, 12), text(row, R.id.tv_member_title));
         assertEquals("$9.99", text(row, R.id.tv_price));

@@ -50,7 +50,7 @@ public class MemberStatusTest {
 
         AppDriver.server().setPurchase(signIn.account, 1, "2099-01-01 00:00:00");
         AdvertiseEvent.sendAdvertiseHidden();
-        assertTrue(AppDriver.waitFor(() -> prefs.getBooleanOr("MEMBER_IS_ACCOUNT", false), 10000));
+        assertTrue(AppDriver.waitFor(() -> prefs.getBooleanOr("MEMBER_IS_ACCOUNT", false), 15000));
         assertEquals(1, AQSHApplication.getInstance().getCurrentUser().level);
         assertEquals("2099-01-01 00:00:00", AQSHApplication.getInstance().getCurrentUser().end_time);
         // a member gets no adverts

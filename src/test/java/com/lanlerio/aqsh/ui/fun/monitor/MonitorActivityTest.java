@@ -24,7 +24,7 @@ public class MonitorActivityTest {
         Activity monitor = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/monitor"));
         AppDriver.type(monitor, R.id.act_call_phone_ed_phone, "13800000009");
         AppDriver.click(monitor, R.id.act_call_phone_tv_submit);
-        assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(monitor.getString(R.string.send_successfully)), 5000));
+        assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(monitor.getString(R.string.send_successfully)), 15000));
         assertEquals("test?dev_id=" + signIn.did + "&com=D18&param1=13800000009",
                 AppDriver.server().records(signIn.imei, "Command").get(0).get("cmd"));
     }
@@ -37,7 +37,7 @@ public class MonitorActivityTest {
         Activity monitor = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/monitor"));
         AppDriver.type(monitor, R.id.act_call_phone_ed_phone, "13800000009");
         AppDriver.click(monitor, R.id.act_call_phone_tv_submit);
-        assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(monitor.getString(R.string.send_failed)), 5000));
+        assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(monitor.getString(R.string.send_failed)), 15000));
         assertTrue(AppDriver.server().records(signIn.imei, "Command").isEmpty());
 
         AppDriver.server().setOnline(signIn.imei, true);

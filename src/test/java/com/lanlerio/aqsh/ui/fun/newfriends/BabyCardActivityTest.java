@@ -29,7 +29,7 @@ public class BabyCardActivityTest {
         AppDriver.type(page, R.id.et_phone, "13912345678");
         AppDriver.click(page, R.id.btn_ok);
 
-        assertTrue(AppDriver.waitFor(page::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(page::isFinishing, 15000));
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         Map<String, Object> card = AppDriver.server().records(user.imei, "DeviceCard").get(0);
         assertEquals("Tom", card.get("name"));

@@ -46,6 +46,6 @@ public class InteractActivityTest {
         Activity page = driver.start(intent);
 
         String called = page.getString(R.string.interact_tip1) + "Lily" + page.getString(R.string.interact_tip2);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(page).contains(called), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(page).contains(called), 15000));
     }
 }

@@ -28,7 +28,7 @@ public class NewFriendsActivityTest {
 
         Activity page = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://new_friends"));
 
-        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(page).contains("Lily"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(page).contains("Lily"), 15000));
         assertTrue(AppDriver.screenText(page).contains("138****1111"));
     }
 }

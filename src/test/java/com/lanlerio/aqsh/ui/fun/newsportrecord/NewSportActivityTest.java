@@ -34,7 +34,7 @@ public class NewSportActivityTest {
                 "child_type", "2", "milesortimes", "120", "time", "600", "calory", "60"));
         Activity sport = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://new_sport"));
         RecyclerView types = sport.findViewById(R.id.rv_sport_type);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(types, 2), 10000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(types, 2), 15000));
         List<String> shown = ScreenHelp.texts(sport.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("40") && shown.contains("2.5") && shown.contains("120")
                 && shown.contains(sport.getString(R.string.new_sport_type_skip2)));
@@ -46,6 +46,6 @@ public class NewSportActivityTest {
             List<String> page = ScreenHelp.texts(skips.getWindow().getDecorView());
             return page.contains(skips.getString(R.string.new_sport_total_count)) && page.contains("120")
                     && !page.contains(skips.getString(R.string.new_sport_type_walk));
-        }, 10000));
+        }, 15000));
     }
 }

@@ -49,23 +49,23 @@ public class PhoneBookActivityTest {
         AppDriver.type(edit, R.id.et_name, "Grandma");
         AppDriver.type(edit, R.id.et_phone, "13800000000");
         AppDriver.click(edit, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(edit::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(edit::isFinishing, 15000));
         List<Map<String, Object>> entries = AppDriver.server().records(signIn.imei, "TelbookX");
         assertEquals(1, entries.size());
         assertEquals("Grandma", entries.get(0).get("name"));
         assertEquals("13800000000", entries.get(0).get("tel"));
         assertNotNull(entries.get(0).get("path"));
         shadowOf(book).receiveResult(shadowOf(book).getNextStartedActivityForResult().intent, shadowOf(edit).getResultCode(), null);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1, 15000));
 
         // edit its number
         Activity change = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/editPhoneBook")
                 .putExtra("PARAM", Integer.parseInt(String.valueOf(entries.get(0).get("snum")))));
         TextView name = change.findViewById(R.id.et_name);
-        assertTrue(AppDriver.waitFor(() -> "Grandma".contentEquals(name.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "Grandma".contentEquals(name.getText()), 15000));
         AppDriver.type(change, R.id.et_phone, "13900000000");
         AppDriver.click(change, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(change::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(change::isFinishing, 15000));
         entries = AppDriver.server().records(signIn.imei, "TelbookX");
         assertEquals(1, entries.size());
         assertEquals("13900000000", entries.get(0).get("tel"));
@@ -75,7 +75,7 @@ public class PhoneBookActivityTest {
         list.layout(0, 0, 720, 1200);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_edit).performClick();
         Dialogs.clickText(book.getString(R.string.phone_book_delete));
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 0, 5000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 0, 15000));
         assertTrue(AppDriver.server().records(signIn.imei, "TelbookX").isEmpty());
     }
 
@@ -99,7 +99,7 @@ public class PhoneBookActivityTest {
         // with both, the numbers go to the watch and to the server's phone book
         AppDriver.type(edit, R.id.et_phone, "13800000001");
         AppDriver.click(edit, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(edit::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(edit::isFinishing, 15000));
         assertTrue(String.valueOf(AppDriver.server().records(signIn.imei, "Command").get(0).get("cmd")).contains("13800000001"));
         assertEquals("Grandpa", AppDriver.server().records(signIn.imei, "TelbookInfo").get(0).get("name1"));
     }

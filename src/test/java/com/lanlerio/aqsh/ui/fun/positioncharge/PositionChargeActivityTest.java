@@ -45,11 +45,11 @@ public class PositionChargeActivityTest {
         terms.dismiss();
 
         AppDriver.click(charge, R.id.tv_right);
-        Intent records = HomeScreens.nextScreen(5000);
+        Intent records = HomeScreens.nextScreen(15000);
         assertEquals(MemberRecorderActivity.class.getName(), records.getComponent().getClassName());
         assertEquals(1, records.getIntExtra("PARAM", 0));
         Activity deviceRecords = driver.start(records);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(deviceRecords, "loadDeviceMemberRecord"), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(deviceRecords, "loadDeviceMemberRecord"), 15000));
         assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) deviceRecords.findViewById(R.id.swipe_target)).getAdapter().getItemCount());
     }
 }

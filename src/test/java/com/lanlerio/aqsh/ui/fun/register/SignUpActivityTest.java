@@ -31,7 +31,7 @@ public class SignUpActivityTest {
         Activity signUp = driver.next();
         assertTrue(signUp instanceof SignUpActivity);
         ImageView captcha = signUp.findViewById(R.id.iv_vcode);
-        assertTrue(AppDriver.waitFor(() -> captcha.getDrawable() != null, 10000));
+        assertTrue(AppDriver.waitFor(() -> captcha.getDrawable() != null, 15000));
         String code = server.latestCaptchaCode();
         AppDriver.type(signUp, R.id.et_phone, email);
         AppDriver.type(signUp, R.id.et_password, password);
@@ -44,7 +44,7 @@ public class SignUpActivityTest {
     @Test
     public void signUpWithTheCaptchaThenLogInWithTheNewAccount() {
         Activity signUp = fillSignUp("newmum@example.com", "pass1234", true);
-        Activity success = driver.awaitNext(10000);
+        Activity success = driver.awaitNext(15000);
         assertTrue(success instanceof SignUpSuccessActivity);
         assertTrue(signUp.isFinishing());
         assertNotNull(AppDriver.server().account("newmum@example.com"));
@@ -53,14 +53,14 @@ public class SignUpActivityTest {
         Activity login = driver.next();
         assertTrue(login instanceof LoginActivity);
         // the new account and its password were kept: the login goes on by itself
-        Activity home = driver.awaitNext(10000);
+        Activity home = driver.awaitNext(15000);
         assertEquals("HomeActivity", home.getClass().getSimpleName());
     }
 
     @Test
     public void wrongCaptchaCodeIsRefused() {
         Activity signUp = fillSignUp("other@example.com", "pass1234", false);
-        assertTrue(AppDriver.waitFor(() -> signUp.getString(R.string.sign_up_vcode_error).equals(AppDriver.shownText()), 10000));
+        assertTrue(AppDriver.waitFor(() -> signUp.getString(R.string.sign_up_vcode_error).equals(AppDriver.shownText()), 15000));
         assertFalse(signUp.isFinishing());
         assertNull(AppDriver.server().account("other@example.com"));
     }

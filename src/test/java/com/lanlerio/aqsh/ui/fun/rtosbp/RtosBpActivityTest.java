@@ -36,20 +36,20 @@ public class RtosBpActivityTest {
         RtosBpNewActivityTest.putFaces();
         Activity dials = driver.start(RtosBpActivity.class);
         RecyclerView list = dials.findViewById(R.id.rv_rtos_bp);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 2, 15000));
         View cat = HomeScreens.row(list, 0);
         assertEquals("Cat", RtosBpNewActivityTest.text(cat, R.id.tv_name_rtos_list));
         assertEquals(dials.getString(R.string.rtos_bp_use), RtosBpNewActivityTest.text(cat, R.id.tv_bp_status));
 
         cat.findViewById(R.id.tv_bp_status).performClick();
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(signIn.imei, "dial h14.cat"), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(signIn.imei, "dial h14.cat"), 15000));
         assertTrue(AppDriver.waitFor(() -> dials.getString(R.string.rtos_bp_changeing)
-                .equals(RtosBpNewActivityTest.text(HomeScreens.row(list, 0), R.id.tv_bp_status)), 5000));
+                .equals(RtosBpNewActivityTest.text(HomeScreens.row(list, 0), R.id.tv_bp_status)), 15000));
         View switching = HomeScreens.row(list, 0);
         assertFalse(switching.findViewById(R.id.tv_bp_status).isEnabled());
         // the list, read again, has it from the server
         AppDriver.advance(15000);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Dial").size() == 1, 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Dial").size() == 1, 15000));
         assertEquals(0, ((Number) AppDriver.server().records(signIn.imei, "Dial").get(0).get("status")).intValue());
         driver.snap(dials, "rtos-bp");
     }

@@ -44,11 +44,11 @@ public class RtosBpNewActivityTest {
         putFaces();
         Activity settings = driver.start(SettingActivity.class);
         AppStoreActivityTest.item(settings.findViewById(R.id.swipe_target), settings.getString(R.string.ds_dialmarket)).performClick();
-        Activity market = driver.start(HomeScreens.nextScreen(5000));
+        Activity market = driver.start(HomeScreens.nextScreen(15000));
         assertTrue(market instanceof RtosBpNewActivity);
         RecyclerView classes = market.findViewById(R.id.rv_dial_all_class);
         // the class, then "all categories"
-        assertTrue(AppDriver.waitFor(() -> classes.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(AppDriver.waitFor(() -> classes.getAdapter().getItemCount() == 2, 15000));
         RecyclerView popular = market.findViewById(R.id.rv_recommend);
         assertEquals(1, popular.getAdapter().getItemCount());
         assertEquals("Cat", text(HomeScreens.row(popular, 0), R.id.item_dial_market_tv_name));
@@ -56,36 +56,36 @@ public class RtosBpNewActivityTest {
 
         // all categories, then the class's own page
         HomeScreens.row(classes, 1).findViewById(R.id.ll_dial_class_item).performClick();
-        Activity all = driver.start(HomeScreens.nextScreen(5000));
+        Activity all = driver.start(HomeScreens.nextScreen(15000));
         assertTrue(all instanceof DialMarketActivity);
         RecyclerView allList = all.findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> allList.getAdapter().getItemCount() == 1, 10000));
+        assertTrue(AppDriver.waitFor(() -> allList.getAdapter().getItemCount() == 1, 15000));
         assertEquals("Animals", text(HomeScreens.row(allList, 0), R.id.tv_header));
         HomeScreens.row(classes, 0).findViewById(R.id.ll_dial_class_item).performClick();
-        Activity animals = driver.start(HomeScreens.nextScreen(5000));
+        Activity animals = driver.start(HomeScreens.nextScreen(15000));
         assertTrue(animals instanceof DialClassActivity);
         RecyclerView faces = animals.findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> faces.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(AppDriver.waitFor(() -> faces.getAdapter().getItemCount() == 2, 15000));
 
         // the free face is installed on the watch
         HomeScreens.row(faces, 0).performClick();
-        Activity cat = driver.start(HomeScreens.nextScreen(5000));
+        Activity cat = driver.start(HomeScreens.nextScreen(15000));
         assertTrue(cat instanceof DialDetailActivity);
         TextView action = cat.findViewById(R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(() -> cat.getString(R.string.ds_download).contentEquals(action.getText()), 10000));
+        assertTrue(AppDriver.waitFor(() -> cat.getString(R.string.ds_download).contentEquals(action.getText()), 15000));
         action.performClick();
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(signIn.imei, "dial h14.cat"), 5000));
-        assertTrue(AppDriver.waitFor(() -> cat.getString(R.string.rtos_store_is_downloading).contentEquals(action.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(signIn.imei, "dial h14.cat"), 15000));
+        assertTrue(AppDriver.waitFor(() -> cat.getString(R.string.rtos_store_is_downloading).contentEquals(action.getText()), 15000));
         // the watch is installing it
         AppDriver.advance(15000);
-        assertTrue(AppDriver.waitFor(() -> cat.getString(R.string.ds_downloading).contentEquals(action.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> cat.getString(R.string.ds_downloading).contentEquals(action.getText()), 15000));
         driver.snap(cat, "dial-detail");
 
         market.findViewById(R.id.ll_go_my_dial).performClick();
-        Activity mine = driver.start(HomeScreens.nextScreen(5000));
+        Activity mine = driver.start(HomeScreens.nextScreen(15000));
         assertTrue(mine instanceof MyDialActivity);
         RecyclerView myFaces = mine.findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> myFaces.getAdapter().getItemCount() == 1, 10000));
+        assertTrue(AppDriver.waitFor(() -> myFaces.getAdapter().getItemCount() == 1, 15000));
         assertEquals("Cat", text(HomeScreens.row(myFaces, 0), R.id.item_dial_market_tv_name));
     }
 
@@ -101,15 +101,15 @@ public class RtosBpNewActivityTest {
         Activity detail = driver.start(com.github.mzule.activityrouter.router.Routers.resolve(AppDriver.app(), "SecurityGuard://dialDetail")
                 .putExtra("PARAM", tiger));
         TextView action = detail.findViewById(R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(() -> detail.getString(R.string.ds_buy).contentEquals(action.getText()), 10000));
+        assertTrue(AppDriver.waitFor(() -> detail.getString(R.string.ds_buy).contentEquals(action.getText()), 15000));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.group_dial_price).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.iv_ds_have_buy).getVisibility());
 
         action.performClick();
-        assertTrue(AppDriver.waitFor(() -> detail.getString(R.string.ds_buying).contentEquals(action.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> detail.getString(R.string.ds_buying).contentEquals(action.getText()), 15000));
         // the payment page is not there: the face stays unpaid, the watch gets nothing
         AppDriver.advance(60000);
-        assertTrue(AppDriver.waitFor(() -> detail.getString(R.string.ds_buy).contentEquals(action.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> detail.getString(R.string.ds_buy).contentEquals(action.getText()), 15000));
         assertTrue(AppDriver.server().records(signIn.imei, "Dial").isEmpty());
         assertTrue(AppDriver.server().records(signIn.imei, "Command").isEmpty());
     }

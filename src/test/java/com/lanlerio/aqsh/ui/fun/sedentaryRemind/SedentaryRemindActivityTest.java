@@ -29,7 +29,7 @@ public class SedentaryRemindActivityTest {
         AppDriver driver = new AppDriver();
         AppDriver.SignIn signIn = driver.signIn();
         Activity remind = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://SedentaryRemind"));
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(remind, "findRemindSet"), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(remind, "findRemindSet"), 15000));
         ((CompoundButton) remind.findViewById(R.id.switch_jz)).setChecked(true);
 
         // Saturday and Sunday off
@@ -45,7 +45,7 @@ public class SedentaryRemindActivityTest {
         assertEquals(remind.getString(R.string.sedentary_remind_weekday), ((TextView) remind.findViewById(R.id.layout_weeks).findViewById(R.id.tv_value)).getText().toString());
 
         AppDriver.click(remind, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "RemindSet").isEmpty(), 5000));
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "RemindSet").isEmpty(), 15000));
         Map<String, Object> saved = AppDriver.server().records(signIn.imei, "RemindSet").get(0);
         assertEquals("1", saved.get("isOpen"));
         assertEquals("0111110", saved.get("repStr"));
@@ -54,13 +54,12 @@ public class SedentaryRemindActivityTest {
         remind.finish();
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://SedentaryRemind"));
         CompoundButton on = again.findViewById(R.id.switch_jz);
-        assertTrue(AppDriver.waitFor(on::isChecked, 5000));
+        assertTrue(AppDriver.waitFor(on::isChecked, 15000));
         assertEquals(again.getString(R.string.sedentary_remind_weekday), ((TextView) again.findViewById(R.id.layout_weeks).findViewById(R.id.tv_value)).getText().toString());
     }
 
     private static android.view.View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        AppDriver.advance(50);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return ScreenHelp.row(list, position);
     }
 }

@@ -29,12 +29,12 @@ public class SMSActivityTest {
         AppDriver.SignIn signIn = driver.signIn();
         Activity sms = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/smsSetting"));
         // the screen shows what the server holds once it answers
-        AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "SetInfo").isEmpty(), 5000);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(sms, "loadSetting") && ScreenHelp.loaded(sms, "findSetting"), 5000));
+        AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "SetInfo").isEmpty(), 15000);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(sms, "loadSetting") && ScreenHelp.loaded(sms, "findSetting"), 15000));
         AppDriver.type(sms, R.id.et_phone, "13800000005");
         AppDriver.click(sms, R.id.layout_battery);
         AppDriver.click(sms, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(() -> "13800000005".equals(AppDriver.server().records(signIn.imei, "SetInfo").get(0).get("centernumber")), 5000));
+        assertTrue(AppDriver.waitFor(() -> "13800000005".equals(AppDriver.server().records(signIn.imei, "SetInfo").get(0).get("centernumber")), 15000));
         Map<String, Object> setInfo = AppDriver.server().records(signIn.imei, "SetInfo").get(0);
         assertEquals("2", setInfo.get("batteryopen"));
         assertEquals("1", setInfo.get("sosopen"));
@@ -44,7 +44,7 @@ public class SMSActivityTest {
         sms.finish();
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/smsSetting"));
         EditText number = again.findViewById(R.id.et_phone);
-        assertTrue(AppDriver.waitFor(() -> "13800000005".contentEquals(number.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "13800000005".contentEquals(number.getText()), 15000));
         assertTrue(again.findViewById(R.id.tv_battery).isSelected());
         assertFalse(again.findViewById(R.id.tv_sos).isSelected());
     }

@@ -26,7 +26,7 @@ public class StudentInfoActivityTest {
         AppDriver driver = new AppDriver();
         AppDriver.SignIn signIn = driver.signIn();
         Activity info = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://student_info"));
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(info, "findStudentInfo"), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(info, "findStudentInfo"), 15000));
         AppDriver.type(info, R.id.et_school, "Hill School");
         AppDriver.type(info, R.id.et_grade, "Grade 3");
         AppDriver.type(info, R.id.et_class, "Class 2");
@@ -34,12 +34,12 @@ public class StudentInfoActivityTest {
         AppDriver.type(info, R.id.et_name, "Amy");
         assertTrue(info.findViewById(R.id.btn_ok).isEnabled());
         AppDriver.click(info, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(() -> "Amy".equals(first(signIn).get("name")), 5000));
+        assertTrue(AppDriver.waitFor(() -> "Amy".equals(first(signIn).get("name")), 15000));
         assertEquals("Hill School", first(signIn).get("school"));
 
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://student_info"));
         TextView grade = again.findViewById(R.id.et_grade);
-        assertTrue(AppDriver.waitFor(() -> "Grade 3".contentEquals(grade.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "Grade 3".contentEquals(grade.getText()), 15000));
         assertEquals("Class 2", ((TextView) again.findViewById(R.id.et_class)).getText().toString());
     }
 

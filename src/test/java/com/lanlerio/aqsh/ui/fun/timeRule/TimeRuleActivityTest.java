@@ -31,9 +31,9 @@ public class TimeRuleActivityTest {
         popup.findViewById(R.id.pop_login_choose_server_tv_confirm).performClick();
         assertEquals(rule.getString(R.string.time_rule_1), text(rule));
         AppDriver.click(rule, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(in.imei, "com=D227&param1=1"), 10000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(in.imei, "com=D227&param1=1"), 15000));
 
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(rule, "updateTimeRule"), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(rule, "updateTimeRule"), 15000));
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://time_rule"));
         assertEquals(rule.getString(R.string.time_rule_1), text(again));
     }

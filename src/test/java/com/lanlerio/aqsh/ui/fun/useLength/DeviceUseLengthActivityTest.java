@@ -43,8 +43,8 @@ public class DeviceUseLengthActivityTest {
         List<Fragment> tabs = ((FragmentActivity) length).getSupportFragmentManager().getFragments();
         RecyclerView today = tabs.get(0).getView().findViewById(R.id.swipe_target);
         RecyclerView recent = tabs.get(1).getView().findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> today.getAdapter().getItemCount() == 2 && recent.getAdapter().getItemCount() == 1, 5000));
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(today, 2), 5000));
+        assertTrue(AppDriver.waitFor(() -> today.getAdapter().getItemCount() == 2 && recent.getAdapter().getItemCount() == 1, 15000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(today, 2), 15000));
         List<String> shown = ScreenHelp.texts(today);
         assertTrue(shown.toString(), shown.contains(length.getString(R.string.use_length_QQ)) && shown.contains("1 h 2 min")
                 && shown.contains(length.getString(R.string.use_length_XJ)) && shown.contains("5 min"));

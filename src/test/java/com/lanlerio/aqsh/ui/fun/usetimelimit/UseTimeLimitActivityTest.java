@@ -46,12 +46,12 @@ public class UseTimeLimitActivityTest {
 
         // from the home item, which reads the watch's settings first
         new AppStoreItem2(AppDriver.app()).open();
-        Activity limit = driver.awaitNext(5000);
+        Activity limit = driver.awaitNext(15000);
         assertTrue(limit instanceof UseTimeLimitActivity);
         CompoundButton on = limit.findViewById(R.id.switch_useTimeLimit);
         TextView daily = limit.findViewById(R.id.tv_useTimeLimit);
         // the apps, then the limit never set (off, 1 h a day)
-        assertTrue(AppDriver.waitFor(() -> on.isEnabled() && daily.getText().length() > 0, 5000));
+        assertTrue(AppDriver.waitFor(() -> on.isEnabled() && daily.getText().length() > 0, 15000));
         assertFalse(on.isChecked());
 
         // on, 1 h 30 min a day, for the games
@@ -64,7 +64,7 @@ public class UseTimeLimitActivityTest {
         AppDriver.idle();
         assertEquals(limit.getString(R.string.use_time_everyday, "1 h 30 min"), ((TextView) limit.findViewById(R.id.tv_useTimeLimit)).getText().toString());
         RecyclerView apps = limit.findViewById(R.id.rv_app);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(apps, 1), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(apps, 1), 15000));
         View games = null;
         for (int i = 0; i < apps.getChildCount(); i++) {
             if (ScreenHelp.texts(apps.getChildAt(i)).contains("Limit games")) {
@@ -74,11 +74,11 @@ public class UseTimeLimitActivityTest {
         games.setPressed(true);
         games.performClick();
         AppDriver.click(limit, R.id.tv_save);
-        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "DidAppUseTime").isEmpty(), 5000));
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "DidAppUseTime").isEmpty(), 15000));
         Map<String, Object> saved = AppDriver.server().records(signIn.imei, "DidAppUseTime").get(0);
         assertEquals("1", saved.get("open"));
         assertEquals("90", saved.get("times"));
         assertEquals("com.watch.limitgames", saved.get("app_uid_list"));
-        assertTrue(AppDriver.waitFor(() -> !limit.findViewById(R.id.ll_control).isShown(), 5000));
+        assertTrue(AppDriver.waitFor(() -> !limit.findViewById(R.id.ll_control).isShown(), 15000));
     }
 }

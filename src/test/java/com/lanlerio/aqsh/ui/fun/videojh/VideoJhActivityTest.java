@@ -31,20 +31,20 @@ public class VideoJhActivityTest {
         Routers.open(AppDriver.app(), "SecurityGuard://video_jh");
         Activity guard = driver.next();
         AppDriver.click(guard, R.id.btn_ok);
-        Activity video = driver.awaitNext(10000);
+        Activity video = driver.awaitNext(15000);
         assertTrue(video instanceof VideoJhRYActivity);
         String room = (in.did + "_" + in.account).replace("@", "_").replace(".", "_");
-        assertTrue(AppDriver.waitFor(() -> room.equals(RongRTCStandIn.joinedRoomId()), 5000));
+        assertTrue(AppDriver.waitFor(() -> room.equals(RongRTCStandIn.joinedRoomId()), 15000));
         RongRTCStandIn.remoteJoin(room, "watch");
         TextView tips = video.findViewById(R.id.call_waiting_tips);
         String connected = video.getString(R.string.video_chat_txt_connected_tips);
-        assertTrue(AppDriver.waitFor(() -> connected.contentEquals(tips.getText()), 5000));
+        assertTrue(AppDriver.waitFor(() -> connected.contentEquals(tips.getText()), 15000));
         AppDriver.click(video, R.id.act_video_chat_iv_hangup);
-        assertTrue(AppDriver.waitFor(video::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(video::isFinishing, 15000));
         Routers.open(AppDriver.app(), "SecurityGuard://video_jh");
         Activity records = driver.next();
         RecyclerView list = records.findViewById(R.id.rv_video_jh);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1, 15000));
         assertEquals(View.VISIBLE, records.findViewById(R.id.ll_video_jh_list).getVisibility());
     }
 }

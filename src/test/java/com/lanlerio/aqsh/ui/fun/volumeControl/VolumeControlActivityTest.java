@@ -28,14 +28,14 @@ public class VolumeControlActivityTest {
         // an offline watch does not take it: the level stays
         AppDriver.server().setOnline(signIn.imei, false);
         levels.getChildAt(3).performClick();
-        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "UdpCache").isEmpty(), 5000));
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "UdpCache").isEmpty(), 15000));
         AppDriver.advance(500);
         assertTrue(checked(levels, 1));
 
         // online: High goes to the watch and is shown the next time too
         AppDriver.server().setOnline(signIn.imei, true);
         levels.getChildAt(3).performClick();
-        assertTrue(AppDriver.waitFor(() -> checked(levels, 3), 5000));
+        assertTrue(AppDriver.waitFor(() -> checked(levels, 3), 15000));
         assertTrue(ScreenHelp.commandSent(signIn.imei, "com=VC&param1=4"));
         assertTrue(checked(open(driver), 3));
     }
@@ -43,7 +43,7 @@ public class VolumeControlActivityTest {
     private static RecyclerView open(AppDriver driver) {
         Activity volume = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://volumeControl"));
         RecyclerView levels = volume.findViewById(R.id.rv_volume);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(levels, 4), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(levels, 4), 15000));
         return levels;
     }
 

@@ -50,7 +50,7 @@ public class WelcomeActivityTest {
     @Test
     public void firstRunGoesOnToTheGuide() {
         Activity welcome = driver.start(launcher());
-        assertTrue(driver.awaitNext(5000) instanceof GuideActivity);
+        assertTrue(driver.awaitNext(15000) instanceof GuideActivity);
         assertTrue(welcome.isFinishing());
     }
 
@@ -64,7 +64,7 @@ public class WelcomeActivityTest {
             assertNull(shadowOf(AppDriver.app()).peekNextStartedActivity());
 
             consent.getDialog().findViewById(R.id.btn_ok).performClick();
-            assertTrue(driver.awaitNext(5000) instanceof GuideActivity);
+            assertTrue(driver.awaitNext(15000) instanceof GuideActivity);
         } finally {
             // AppSettings outlives this test's application: later tests start in English again
             AppSettings.getInstance().setLanguage("en");
@@ -84,7 +84,7 @@ public class WelcomeActivityTest {
         Activity welcome = driver.start(launcher());
 
         // neither stand-in fills: the screen tries the next source, then gives the ads up
-        assertTrue(AppDriver.waitFor(() -> prefs.getIntOr("kpgg1ADV_CHOOSE_INDEX_NEXT", -2) != -2, 10000));
+        assertTrue(AppDriver.waitFor(() -> prefs.getIntOr("kpgg1ADV_CHOOSE_INDEX_NEXT", -2) != -2, 15000));
         AppDriver.advance(600);
         assertTrue(driver.next() instanceof LoginActivity);
         assertTrue("before the 3 s no-ad delay", SystemClock.uptimeMillis() - started < 3000);

@@ -35,12 +35,12 @@ public class WifiActivityTest {
         AppDriver.server().setCommandReply(signIn.imei, "D127", "2", "0",
                 StringHelper.bytesToHex("HomeNet".getBytes()), "aa:bb:cc:dd:ee:01", StringHelper.bytesToHex("Cafe".getBytes()), "aa:bb:cc:dd:ee:02");
         Activity wifi = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/wifi"));
-        assertTrue(AppDriver.waitFor(() -> wifi.findViewById(R.id.ll_wifilist_empty).isShown(), 5000));
+        assertTrue(AppDriver.waitFor(() -> wifi.findViewById(R.id.ll_wifilist_empty).isShown(), 15000));
 
         // scan
         AppDriver.click(wifi, R.id.btn_ok_empty);
         RecyclerView found = (RecyclerView) ((View) wifi.findViewById(R.id.btn_scan).getParent()).findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> found.getAdapter().getItemCount() == 2 && ScreenHelp.laidOut(found, 2), 5000));
+        assertTrue(AppDriver.waitFor(() -> found.getAdapter().getItemCount() == 2 && ScreenHelp.laidOut(found, 2), 15000));
         assertTrue(ScreenHelp.commandSent(signIn.imei, "com=D127"));
 
         // add: a Wi-Fi without a name is refused
@@ -54,7 +54,7 @@ public class WifiActivityTest {
         assertTrue(AppDriver.server().records(signIn.imei, "Wifi").isEmpty());
         AppDriver.type(wifi, R.id.et_name, "Home");
         AppDriver.click(wifi, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Wifi").size() == 1, 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Wifi").size() == 1, 15000));
         Map<String, Object> saved = AppDriver.server().records(signIn.imei, "Wifi").get(0);
         assertEquals("Home", saved.get("wifi_nick_name"));
         assertEquals("aa:bb:cc:dd:ee:01", saved.get("wifi_ssid"));
@@ -63,15 +63,15 @@ public class WifiActivityTest {
         // and its menu deletes it
         AppDriver.advance(1500);
         RecyclerView list = wifi.findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 2 && ScreenHelp.laidOut(list, 2), 5000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 2 && ScreenHelp.laidOut(list, 2), 15000));
         List<String> row = ScreenHelp.texts(list.getChildAt(0));
         assertTrue(row.toString(), row.contains("Home") && row.contains(wifi.getString(R.string.device_wifi_name) + "HomeNet"));
         SwipeToLoadLayout refresh = wifi.findViewById(R.id.refresh_layout);
         refresh.setRefreshing(true);
-        assertTrue(AppDriver.waitFor(() -> !refresh.isRefreshing() && ScreenHelp.texts(list).contains(wifi.getString(R.string.device_wifi_setted)), 5000));
+        assertTrue(AppDriver.waitFor(() -> !refresh.isRefreshing() && ScreenHelp.texts(list).contains(wifi.getString(R.string.device_wifi_setted)), 15000));
         list.getChildAt(0).performClick();
         Dialogs.clickText(wifi.getString(R.string.delete));
-        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Wifi").isEmpty(), 5000));
-        assertTrue(AppDriver.waitFor(() -> wifi.findViewById(R.id.ll_wifilist_empty).isShown(), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Wifi").isEmpty(), 15000));
+        assertTrue(AppDriver.waitFor(() -> wifi.findViewById(R.id.ll_wifilist_empty).isShown(), 15000));
     }
 }

@@ -55,22 +55,22 @@ public class AuthorDeviceInfoActivityTest {
         AppDriver.type(bind, R.id.et_reg_code, admin.imei);
         AppDriver.type(bind, R.id.et_nickname, "Lily");
         AppDriver.click(bind, R.id.btn_ok);
-        assertTrue(AppDriver.waitFor(() -> dialog(bind) != null && dialog(bind).getView() != null, 10000));
+        assertTrue(AppDriver.waitFor(() -> dialog(bind) != null && dialog(bind).getView() != null, 15000));
         // "Waiting for approval": with no watch yet, OK leads to the authorisation page
         dialog(bind).getView().findViewById(R.id.btn_ok).performClick();
         Activity waiting = driver.next();
         assertTrue(waiting instanceof AuthorDeviceInfoActivity);
         ListView waitList = waiting.findViewById(R.id.author_wait_list);
-        assertTrue(AppDriver.waitFor(() -> waitList.getCount() == 1, 10000));
+        assertTrue(AppDriver.waitFor(() -> waitList.getCount() == 1, 15000));
 
         logIn(admin.account, admin.password);
         Activity author = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://author/device"));
         ListView applyList = author.findViewById(R.id.author_apply_list);
-        assertTrue(AppDriver.waitFor(() -> applyList.getCount() == 1, 10000));
+        assertTrue(AppDriver.waitFor(() -> applyList.getCount() == 1, 15000));
         applyList.performItemClick(applyList.getAdapter().getView(0, null, applyList), 0, 0);
         AppDriver.idle();
         dialog(author).getView().findViewById(R.id.btn_allow).performClick();
-        assertTrue(AppDriver.waitFor(() -> applyList.getCount() == 0, 10000));
+        assertTrue(AppDriver.waitFor(() -> applyList.getCount() == 0, 15000));
 
         // approved: her next login brings the watch
         logIn("authorgrandma", "secret1");

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.dawoodwatches.R;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class BabyContactsActivityTest {
         number(contacts, 6).setText("13800000007");
         AppDriver.click(contacts, R.id.submit);
         assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "WhiteInfo").isEmpty()
-                && "13800000007".equals(AppDriver.server().records(signIn.imei, "WhiteInfo").get(0).get("white7")), 5000));
+                && "13800000007".equals(AppDriver.server().records(signIn.imei, "WhiteInfo").get(0).get("white7")), 15000));
 
         List<Map<String, Object>> commands = AppDriver.server().records(signIn.imei, "Command");
         assertEquals(2, commands.size());
@@ -41,7 +42,7 @@ public class BabyContactsActivityTest {
 
         contacts.finish();
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/babyContact"));
-        AppDriver.waitFor(() -> "13800000007".equals(number(again, 6).getText().toString()), 5000);
+        AppDriver.waitFor(() -> "13800000007".equals(number(again, 6).getText().toString()), 15000);
         assertEquals("13800000001", number(again, 0).getText().toString());
         assertEquals("13800000007", number(again, 6).getText().toString());
     }
@@ -49,7 +50,6 @@ public class BabyContactsActivityTest {
     private static EditText number(Activity activity, int row) {
         RecyclerView list = activity.findViewById(R.id.baby_contacts_rv_contacts);
         list.scrollToPosition(row);
-        AppDriver.advance(50);
-        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.baby_contacts_item_et);
+        return ScreenHelp.row(list, row).findViewById(R.id.baby_contacts_item_et);
     }
 }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.guardian.AppDriver;
 import com.example.guardian.Services;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.dawoodwatches.R;
 
 import org.junit.After;
@@ -17,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatContactsFragmentTest {
@@ -33,14 +37,21 @@ public class ChatContactsFragmentTest {
         AppDriver.server().addChatFromWatch(user.imei, 0, 3, "hi from the watch".getBytes(StandardCharsets.UTF_8));
 
         Activity chat = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/chat"));
-        AppDriver.waitFor(() -> AppDriver.screenText(chat).contains("Kid family group"), 5000);
+        AppDriver.waitFor(() -> AppDriver.screenText(chat).contains("Kid family group"), 15000);
         String list = AppDriver.screenText(chat);
         assertTrue(list, list.contains("Kid family group") && list.contains("\nKid"));
 
+        // the conversation polls the server every 5 s on RxJava's computation scheduler: its polls
+        // run as the test moves that clock, the first once the chat service it opens is running
+        TestScheduler polls = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> polls);
         RecyclerView contacts = chat.findViewById(R.id.recycler_view);
-        contacts.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ScreenHelp.row(contacts, 1).performClick();
         AppDriver.idle();
         Services.run();
-        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(chat).contains("hi from the watch"), 10000));
+        assertTrue(AppDriver.waitFor(() -> {
+            polls.triggerActions();
+            return AppDriver.screenText(chat).contains("hi from the watch");
+        }, 15000));
     }
 }

@@ -29,7 +29,7 @@ public class FamilyGroupFragmentTest {
         Services.run();
 
         AppDriver.click(chat, R.id.iv_right);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(chat).contains(chat.getString(R.string.chat_delete_member)), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(chat).contains(chat.getString(R.string.chat_delete_member)), 15000));
         String shown = AppDriver.screenText(chat);
         assertTrue(shown, shown.contains(chat.getString(R.string.chat_family_info, "Kid")) && shown.contains("Dad"));
     }

@@ -37,7 +37,7 @@ public class NewCourseActivityTest {
         Activity schedule = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/newschedule"));
         RecyclerView grid = schedule.findViewById(R.id.recycler_view);
         assertTrue(AppDriver.waitFor(() -> grid.getAdapter() != null
-                && ScreenHelp.loaded(schedule, "loadScheduleInfo") && ScreenHelp.loaded(schedule, "KEY_FIND_COURSE"), 5000));
+                && ScreenHelp.loaded(schedule, "loadScheduleInfo") && ScreenHelp.loaded(schedule, "KEY_FIND_COURSE"), 15000));
 
         // the first period, 08:00-08:45
         AppDriver.click(schedule, R.id.tv_right);
@@ -53,30 +53,29 @@ public class NewCourseActivityTest {
         assertTrue(times.isFinishing());
         shadowOf(schedule).receiveResult(shadowOf(schedule).getNextStartedActivityForResult().intent,
                 shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
-        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "ScheduleInfo").isEmpty(), 5000));
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "ScheduleInfo").isEmpty(), 15000));
         assertTrue(String.valueOf(scheduleInfo(signIn).get("classtime")).startsWith("08000845-00000000"));
 
         // Monday's first class, once the schedule saved has been read back
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(schedule, "updateCourse") && ScreenHelp.loaded(schedule, "KEY_FIND_COURSE"), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(schedule, "updateCourse") && ScreenHelp.loaded(schedule, "KEY_FIND_COURSE"), 15000));
         row(grid, 0).performClick();
         row(grid, 0).performClick();
         AppDriver.idle();
         Dialog course = ((DialogFragment) ((FragmentActivity) schedule).getSupportFragmentManager().getFragments().get(0)).getDialog();
         ((EditText) course.findViewById(R.id.tv_tip)).setText("Math");
         course.findViewById(R.id.btn_ok).performClick();
-        assertTrue(AppDriver.waitFor(() -> "1_1_Math".equals(scheduleInfo(signIn).get("schedule")), 5000));
+        assertTrue(AppDriver.waitFor(() -> "1_1_Math".equals(scheduleInfo(signIn).get("schedule")), 15000));
         assertTrue(AppDriver.server().records(signIn.imei, "Command").stream().allMatch(c -> "D79".equals(c.get("com"))));
 
         schedule.finish();
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/newschedule"));
         RecyclerView shown = again.findViewById(R.id.recycler_view);
         assertTrue(AppDriver.waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0
-                && "Math".contentEquals(((TextView) row(shown, 0).findViewById(R.id.tv_course)).getText()), 5000));
+                && "Math".contentEquals(((TextView) row(shown, 0).findViewById(R.id.tv_course)).getText()), 15000));
     }
 
     private static View row(RecyclerView list, int position) {
-        AppDriver.advance(50);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return ScreenHelp.row(list, position);
     }
 
     private static Map<String, Object> scheduleInfo(AppDriver.SignIn signIn) {

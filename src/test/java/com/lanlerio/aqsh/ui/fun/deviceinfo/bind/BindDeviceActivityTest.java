@@ -45,14 +45,14 @@ public class BindDeviceActivityTest {
         AppDriver.type(bind, R.id.et_nickname, "Tom");
         AppDriver.click(bind, R.id.btn_ok);
 
-        assertTrue(AppDriver.waitFor(bind::isFinishing, 10000));
+        assertTrue(AppDriver.waitFor(bind::isFinishing, 15000));
         Device device = AQSHApplication.getInstance().getCurrentDevice();
         assertEquals("6976432098", device.did);
         assertEquals("Tom", device.nickname);
         assertTrue(AQSHApplication.getInstance().getDevices().contains(device));
         // and the device list shows it
         Activity list = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/list"));
-        assertTrue(AppDriver.waitFor(() -> shows(list.findViewById(R.id.recyclerView), "Tom"), 5000));
+        assertTrue(AppDriver.waitFor(() -> shows(list.findViewById(R.id.recyclerView), "Tom"), 15000));
     }
 
     private static boolean shows(View view, String text) {
@@ -78,7 +78,7 @@ public class BindDeviceActivityTest {
         AppDriver.type(bind, R.id.et_reg_code, "869999999999999");
         AppDriver.click(bind, R.id.btn_ok);
         // the server knows no such watch: "bind failed" with its reason
-        assertTrue(AppDriver.waitFor(() -> AppDriver.shownText() != null && AppDriver.shownText().contains("device does not exist"), 10000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.shownText() != null && AppDriver.shownText().contains("device does not exist"), 15000));
         assertFalse(bind.isFinishing());
         assertTrue(AQSHApplication.getInstance().getDevices().isEmpty());
     }

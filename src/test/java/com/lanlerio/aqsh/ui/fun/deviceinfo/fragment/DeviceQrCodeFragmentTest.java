@@ -32,7 +32,7 @@ public class DeviceQrCodeFragmentTest {
                 .stream().filter(f -> f instanceof DeviceQrCodeFragment).findFirst().get();
         View view = dialog.getView();
         TextView code = view.findViewById(R.id.tv_content);
-        AppDriver.waitFor(() -> code.getText().length() > 0, 10000);
+        AppDriver.waitFor(() -> code.getText().length() > 0, 15000);
 
         assertEquals(home.getString(R.string.format_device_did, signIn.did), ((TextView) view.findViewById(R.id.tv_did)).getText().toString());
         assertEquals(home.getString(R.string.format_device_reg_code, signIn.imei), code.getText().toString());

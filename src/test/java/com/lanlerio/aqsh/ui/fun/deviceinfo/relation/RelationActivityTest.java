@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.aqsh.ui.fun.deviceinfo.bind.QrDetailActivity;
 import com.lanlerio.dawoodwatches.R;
 
@@ -41,7 +42,7 @@ public class RelationActivityTest {
         Activity relation = driver.start(pick.intent);
         RecyclerView grid = relation.findViewById(R.id.recycler_view);
         // the second tile is "Mother"
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(com.bytedance.R.id.icon).performClick();
+        ScreenHelp.row(grid, 1).findViewById(com.bytedance.R.id.icon).performClick();
         AppDriver.idle();
         AppDriver.click(relation, R.id.btn_ok);
         assertTrue(relation.isFinishing());

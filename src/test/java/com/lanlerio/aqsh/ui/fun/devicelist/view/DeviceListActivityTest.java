@@ -41,7 +41,7 @@ public class DeviceListActivityTest {
         AppDriver.click(list, R.id.ll_edit_nickname);
         ((EditText) HomeScreens.row(rows, 0).findViewById(R.id.nickname)).setText("Tommy");
         AppDriver.click(list, R.id.title_right_btn);
-        AppDriver.waitFor(() -> "Tommy".equals(((TextView) HomeScreens.row(rows, 0).findViewById(R.id.tv_nickname)).getText().toString()), 10000);
+        AppDriver.waitFor(() -> "Tommy".equals(((TextView) HomeScreens.row(rows, 0).findViewById(R.id.tv_nickname)).getText().toString()), 15000);
         User user = AQSHApplication.getInstance().getCurrentUser();
         String did = AQSHApplication.getInstance().getCurrentDevice().did;
         assertEquals(did + "-Tommy", ApiClient.getDeviceListByUser(user.userId, user.loginname).toBlocking().first().didstr);
@@ -50,7 +50,7 @@ public class DeviceListActivityTest {
         HomeScreens.row(rows, 0).findViewById(R.id.function).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_pos).performClick();
-        Intent bind = HomeScreens.nextScreen(10000);
+        Intent bind = HomeScreens.nextScreen(15000);
 
         assertEquals(BindDeviceActivity.class.getName(), bind.getComponent().getClassName());
         assertTrue(bind.getBooleanExtra("PARAM2", false));

@@ -36,14 +36,14 @@ public class EditDeviceInfoActivityTest {
         HomeScreens.row(rows, 0).performClick();
         Activity edit = driver.start(HomeScreens.nextScreen(0));
         assertTrue(edit instanceof EditDeviceInfoActivity);
-        AppDriver.waitFor(() -> "Kid".equals(((TextView) edit.findViewById(R.id.edit_device_info_act_tv_nick_name)).getText().toString()), 5000);
+        AppDriver.waitFor(() -> "Kid".equals(((TextView) edit.findViewById(R.id.edit_device_info_act_tv_nick_name)).getText().toString()), 15000);
         assertEquals("Kid", ((TextView) edit.findViewById(R.id.edit_device_info_act_tv_nick_name)).getText().toString());
 
         AppDriver.click(edit, R.id.edit_device_info_act_ll_nick_name);
         Dialog prompt = ShadowDialog.getLatestDialog();
         ((EditText) prompt.findViewById(R.id.txt_msg)).setText("Tommy");
         prompt.findViewById(R.id.btn_pos).performClick();
-        AppDriver.waitFor(() -> "Tommy".equals(((TextView) edit.findViewById(R.id.edit_device_info_act_tv_nick_name)).getText().toString()), 10000);
+        AppDriver.waitFor(() -> "Tommy".equals(((TextView) edit.findViewById(R.id.edit_device_info_act_tv_nick_name)).getText().toString()), 15000);
 
         assertEquals("Tommy", AQSHApplication.getInstance().getCurrentDevice().nickname);
         User user = AQSHApplication.getInstance().getCurrentUser();

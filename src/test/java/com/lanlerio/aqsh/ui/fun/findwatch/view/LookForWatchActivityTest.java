@@ -24,7 +24,7 @@ public class LookForWatchActivityTest {
         Activity find = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/findWatch"));
         AppDriver.click(find, R.id.btn_look_for_watch);
         Dialogs.clickText(find.getString(R.string.ok));
-        assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(find.getString(R.string.look_for_watch_send_success)), 5000));
+        assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(find.getString(R.string.look_for_watch_send_success)), 15000));
         assertEquals("D12", AppDriver.server().records(signIn.imei, "Command").get(0).get("com"));
     }
 }

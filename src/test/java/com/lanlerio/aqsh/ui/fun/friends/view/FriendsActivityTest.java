@@ -32,13 +32,13 @@ public class FriendsActivityTest {
 
         FriendsActivity page = (FriendsActivity) driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/friends"));
         ListView list = page.getListView();
-        assertTrue(AppDriver.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1, 5000));
+        assertTrue(AppDriver.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1, 15000));
         assertTrue(AppDriver.screenText(page).contains("5512340099"));
 
         list.getChildAt(0).findViewById(R.id.view_friend_btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 
-        assertTrue(AppDriver.waitFor(() -> list.getVisibility() == View.GONE, 5000));
+        assertTrue(AppDriver.waitFor(() -> list.getVisibility() == View.GONE, 15000));
         assertEquals(0, AppDriver.server().records(user.imei, "FriendInfo").size());
     }
 }

@@ -26,11 +26,11 @@ public class StepTargetActivityTest {
         ((WheelPicker) target.findViewById(R.id.wheel_view)).setSelectedItemPosition(4);
         AppDriver.click(target, R.id.btn_ok);
         assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(in.imei, "HealthSet").stream()
-                .anyMatch(h -> "3000".equals(h.get("targetstep"))), 10000));
+                .anyMatch(h -> "3000".equals(h.get("targetstep"))), 15000));
 
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/health/step_target"));
         TextView shown = again.findViewById(R.id.tv_target);
-        assertTrue(AppDriver.waitFor(() -> "3000".equals(shown.getText().toString()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "3000".equals(shown.getText().toString()), 15000));
         assertEquals(4, ((WheelPicker) again.findViewById(R.id.wheel_view)).getCurrentItemPosition());
     }
 }

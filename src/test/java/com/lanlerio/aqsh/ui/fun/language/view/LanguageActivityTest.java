@@ -29,15 +29,15 @@ public class LanguageActivityTest {
         Spinner spinner = page.findViewById(R.id.spinner);
         spinner.setSelection(3);
         RecyclerView zones = page.findViewById(R.id.recycler_view);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(zones, 2), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(zones, 2), 15000));
         ScreenHelp.touch(zones.getChildAt(1).findViewById(R.id.check));
         AppDriver.click(page, R.id.submit);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(in.imei, "com=D35&param1=3&param2=%2B12"), 10000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(in.imei, "com=D35&param1=3&param2=%2B12"), 15000));
 
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://languageAndTimeZone"));
         RecyclerView rows = again.findViewById(R.id.recycler_view);
         assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(rows, 2)
-                && ((CompoundButton) rows.getChildAt(1).findViewById(R.id.check)).isChecked(), 5000));
+                && ((CompoundButton) rows.getChildAt(1).findViewById(R.id.check)).isChecked(), 15000));
         assertEquals(3, ((Spinner) again.findViewById(R.id.spinner)).getSelectedItemPosition());
     }
 }

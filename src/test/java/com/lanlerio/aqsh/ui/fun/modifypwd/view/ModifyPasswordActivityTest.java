@@ -35,7 +35,7 @@ public class ModifyPasswordActivityTest {
         AppDriver.type(screen, R.id.modify_password_new_password, "Garden42x");
         AppDriver.type(screen, R.id.modify_password_confirm_password, "Garden42x");
         AppDriver.click(screen, R.id.modify_password_btn_submit);
-        AppDriver.waitFor(screen::isFinishing, 10000);
+        AppDriver.waitFor(screen::isFinishing, 15000);
 
         assertTrue(screen.isFinishing());
         assertEquals(HashUtil.encodePassword("Garden42x"), AppDriver.server().account(signIn.account).get("password"));

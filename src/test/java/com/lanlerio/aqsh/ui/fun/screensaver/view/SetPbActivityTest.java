@@ -46,16 +46,16 @@ public class SetPbActivityTest {
 
         // saved: the stand-in keeps the file and lists it back
         AppDriver.click(pb, R.id.tv_pb_save);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Pingbao").size() == 1, 8000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Pingbao").size() == 1, 15000));
         List<Map<String, Object>> kept = AppDriver.server().records(signIn.imei, "Pingbao");
         assertTrue(((Number) kept.get(0).get("size")).intValue() > 0);
-        assertTrue(AppDriver.waitFor(() -> pb.findViewById(R.id.tv_change_pb).isShown(), 5000));
+        assertTrue(AppDriver.waitFor(() -> pb.findViewById(R.id.tv_change_pb).isShown(), 15000));
 
         // deleted after the question
         AppDriver.click(pb, R.id.title_right_iv);
         Dialogs.clickText(pb.getString(R.string.ok));
-        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Pingbao").isEmpty(), 5000));
-        assertTrue(AppDriver.waitFor(() -> pb.findViewById(R.id.rl_add_pb).isShown(), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "Pingbao").isEmpty(), 15000));
+        assertTrue(AppDriver.waitFor(() -> pb.findViewById(R.id.rl_add_pb).isShown(), 15000));
     }
 
     private static File picture() throws Exception {

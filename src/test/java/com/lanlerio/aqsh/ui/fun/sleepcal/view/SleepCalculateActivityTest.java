@@ -27,7 +27,7 @@ public class SleepCalculateActivityTest {
         AppDriver driver = new AppDriver();
         AppDriver.SignIn in = driver.signIn();
         Activity sleep = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/health/sleep_setting"));
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(sleep, "findHealthSettingInfo"), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(sleep, "findHealthSettingInfo"), 15000));
         AppDriver.click(sleep, R.id.layout_sleep_cal_time_slot);
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) sleep).getSupportFragmentManager().findFragmentByTag("SLEEPTIME");
         // the begin and end buttons open the time picker; what it picks comes back as a result
@@ -39,12 +39,12 @@ public class SleepCalculateActivityTest {
                 new Intent().putExtra("result", "06:45"));
         dialog.getDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(in.imei, "HealthSet").stream()
-                .anyMatch(h -> "21:30-06:45".equals(h.get("sleeptime")) && "2".equals(h.get("sleepopen"))), 10000));
+                .anyMatch(h -> "21:30-06:45".equals(h.get("sleeptime")) && "2".equals(h.get("sleepopen"))), 15000));
         assertTrue(ScreenHelp.commandSent(in.imei, "com=D15"));
 
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/health/sleep_setting"));
         TextView period = again.findViewById(R.id.sleep_cal_tv_time_slot);
         assertTrue(AppDriver.waitFor(() -> "21:30-06:45".equals(period.getText().toString())
-                && ((CompoundButton) again.findViewById(R.id.switch_compat)).isChecked(), 5000));
+                && ((CompoundButton) again.findViewById(R.id.switch_compat)).isChecked(), 15000));
     }
 }

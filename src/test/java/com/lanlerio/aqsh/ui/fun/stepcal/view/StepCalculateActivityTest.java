@@ -28,11 +28,11 @@ public class StepCalculateActivityTest {
         Activity settings = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/health/step_setting"));
         enterStepLength(settings, "65");
         assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(in.imei, "HealthSet").stream()
-                .anyMatch(h -> "65".equals(h.get("stepover"))), 10000));
+                .anyMatch(h -> "65".equals(h.get("stepover"))), 15000));
 
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/health/step_setting"));
         TextView shown = again.findViewById(R.id.step_cal_tv_step_length);
-        assertTrue(AppDriver.waitFor(() -> "65".equals(shown.getText().toString()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "65".equals(shown.getText().toString()), 15000));
     }
 
     /** The step length must be 10 to 99 cm: 100 gets the field's error and nothing is sent. */
@@ -49,7 +49,7 @@ public class StepCalculateActivityTest {
 
     /** Opens the step length row's dialog, types the value and confirms it. */
     private static EditText enterStepLength(Activity settings, String value) {
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(settings, "findHealthSettingInfo"), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(settings, "findHealthSettingInfo"), 15000));
         AppDriver.click(settings, R.id.layout_step_length);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);

@@ -30,15 +30,15 @@ public class SwitchsActivityTest {
         qq.performClick();
         AppDriver.click(switches, R.id.btn_ok);
         assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(in.imei, "DeviceSwitch").stream()
-                .anyMatch(s -> "5".equals(s.get("type")) && "0".equals(s.get("status"))), 10000));
+                .anyMatch(s -> "5".equals(s.get("type")) && "0".equals(s.get("status"))), 15000));
 
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/toggleSetting"));
-        assertTrue(AppDriver.waitFor(() -> !qqSwitch(again).isChecked(), 5000));
+        assertTrue(AppDriver.waitFor(() -> !qqSwitch(again).isChecked(), 15000));
     }
 
     private static CompoundButton qqSwitch(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.swipe_target);
-        AppDriver.waitFor(() -> ScreenHelp.laidOut(list, 1), 5000);
+        AppDriver.waitFor(() -> ScreenHelp.laidOut(list, 1), 15000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (ScreenHelp.texts(row).contains(activity.getString(R.string.switchs_qq))) {

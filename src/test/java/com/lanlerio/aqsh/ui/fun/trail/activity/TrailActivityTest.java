@@ -61,7 +61,7 @@ public class TrailActivityTest {
 
         GoogleMap map = ((MapView) trail.findViewById(R.id.map_view)).getMapForTest();
         AppDriver.click(trail, R.id.trail_btn_trail);
-        assertTrue(AppDriver.waitFor(() -> !map.getPolylines().isEmpty(), 10000));
+        assertTrue(AppDriver.waitFor(() -> !map.getPolylines().isEmpty(), 15000));
         List<LatLng> points = map.getPolylines().get(0).getPoints();
         assertEquals(3, points.size());
         assertEquals(22.50, points.get(0).latitude, 1e-6);

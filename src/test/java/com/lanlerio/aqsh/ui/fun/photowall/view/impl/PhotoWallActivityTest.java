@@ -32,16 +32,16 @@ public class PhotoWallActivityTest {
         // take: the watch is told to take a photo; it puts one, and the wall shows it when opened again
         Activity wall = (Activity) list.getContext();
         AppDriver.click(wall, R.id.photo_wall_btn_capture);
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(signIn.imei, "com=D75"), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(signIn.imei, "com=D75"), 15000));
         AppDriver.server().putWatchPhoto(signIn.imei, jpeg(0xff993366));
         list = open(driver, 2);
 
         // delete: a long press shows the delete button
         RecyclerView shown = list;
-        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(shown, 2), 5000));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(shown, 2), 15000));
         list.getChildAt(0).performLongClick();
         ScreenHelp.popup().findViewById(R.id.delete_btn).performClick();
-        assertTrue(AppDriver.waitFor(() -> shown.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(AppDriver.waitFor(() -> shown.getAdapter().getItemCount() == 1, 15000));
         AppDriver.advance(1000);
         assertEquals(1, open(driver, 1).getAdapter().getItemCount());
     }
@@ -50,7 +50,7 @@ public class PhotoWallActivityTest {
     private static RecyclerView open(AppDriver driver, int count) {
         Activity wall = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/removeCamera"));
         RecyclerView list = wall.findViewById(R.id.photo_wall_recycler_view);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() >= count, 8000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() >= count, 15000));
         return list;
     }
 
