@@ -3,9 +3,11 @@ package com.example.guardian;
 import com.lanlerio.aqsh.application.AQSHApplication;
 import com.lanlerio.aqsh.common.receiver.ChatReceiver;
 import com.lanlerio.aqsh.ui.fun.authority.authorModel.AuthorityRequestManager;
+import com.lanlerio.aqsh.utils.AppHelper;
 import com.lanlerio.aqsh.utils.AppSettings;
 import com.lanlerio.aqsh.utils.ads.AppAdController;
 import com.lanlerio.jccall.jcutils.ForegroundService;
+import com.lanlerio.im.utils.VideoConfig;
 import com.lanlerio.jccall.jcutils.JcCallManager;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -27,7 +29,8 @@ import rx.schedulers.Schedulers;
  * earlier test's tap (AppHelper.isRapidRepeat and AppUtils.isWithinThrottle drop a tap less than a
  * second after it: a dial, an answer);</li>
  * <li>singletons holding an earlier test's application, dialog or Juphoon engine (set up and
- * logged in for another user, with its call and its foreground service);</li>
+ * logged in for another user, with its call and its foreground service), and the flags of an
+ * earlier test's call still going on (a call push would be dropped as a second call);</li>
  * <li>the RxJava timers still running for earlier tests' screens, and RxJava's timers held by a
  * call test (CallTests.holdTimers).</li>
  * </ul>
@@ -57,6 +60,9 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
         calls.mediaChannel = null;
         calls.push = null;
         ForegroundService.isRunning = false;
+        // no call is going on or waiting to be answered
+        VideoConfig.getInstance().setOnTalking(false, "");
+        AppHelper.videoNotifyActive = false;
         // the RxJava timers of earlier tests' screens stop with their threads (a chat screen polls
         // the server every 5 s, a map every 20 s, a call screen closes 1.5 s after its call)
         Schedulers.shutdown();

@@ -39,8 +39,8 @@ public class AppAdControllerTest {
 
         home.pause().stop();
         home.restart().start().resume();
-        assertTrue(AppDriver.waitFor(() -> prefs.getIntOr("cpgg1ADV_CHOOSE_INDEX_NEXT", -2) != -2, 15000));
-        assertTrue(prefs.getLongOr("SG_LAST_WELCOME_ADV", -1) > 0);
+        assertTrue(AppDriver.waitFor(() -> prefs.getIntOr("cpgg1ADV_CHOOSE_INDEX_NEXT", -2) != -2
+                && prefs.getLongOr("SG_LAST_WELCOME_ADV", -1) > 0, 15000));
         AppDriver.advance(6000);
         assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
         assertFalse(home.get().isFinishing());
