@@ -101,7 +101,7 @@ public class JcVideoChatActivity extends VideoChatBaseActivity<VideoChatPresente
 	@Override
 	protected void initVDCT() {
 		Device device = getApp().getCurrentDevice();
-		if (DeviceStatusUtils.hasVcdctValue(device)){
+		if (DeviceStatusUtils.hasVcdctSet(device)){
 
 			LogHelper.info("device.VCDCT:" + device.VCDCT);
 

@@ -304,7 +304,7 @@ public class TxVideoChatActivity extends VideoChatBaseActivity<VideoChatPresente
         Device curDevice = getApp().getCurrentDevice();
         // VCDCT is in minutes; for example 5 gives a 300 s limit. With no value, timeoutSeconds
         // stays 0 and calls have no limit.
-        if (DeviceStatusUtils.hasVcdctValue(curDevice)) {
+        if (DeviceStatusUtils.hasVcdctSet(curDevice)) {
             LogHelper.info("device.VCDCT:" + curDevice.VCDCT);
             timeoutSeconds = curDevice.VCDCT * 60;
         }

@@ -205,8 +205,8 @@ public class DeviceStatusUtils {
     }
 
     public static boolean isNgEnabledForModel(Device device) {
-        // FD 1 or -1 counts only on models for which supportsFd holds.
-        return DeviceModelRules.supportsFd(device.model) && isFdEnabled(device);
+        // FD 1 or -1 counts only on models for which isSupportedModel holds.
+        return DeviceModelRules.isSupportedModel(device.model) && isFdEnabled(device);
     }
 
     public static boolean isFdEnabled(Device device) {
@@ -349,12 +349,12 @@ public class DeviceStatusUtils {
     }
 
     public static boolean isWlSupported(Device device) {
-        // On models where supportsWl holds, every WL value except 2 passes.
-        if (DeviceModelRules.supportsWl(device.model) && !isWlTwo(device)) {
+        // On models where isStandardModel holds, every WL value except 2 passes.
+        if (DeviceModelRules.isStandardModel(device.model) && !isWlTwo(device)) {
             return true;
         }
         // Other models pass only with WL 0 or 1.
-        return !DeviceModelRules.supportsWl(device.model) && (device.WL == 0 || device.WL == 1);
+        return !DeviceModelRules.isStandardModel(device.model) && (device.WL == 0 || device.WL == 1);
     }
 
     public static boolean isDcahEnabled(Device device) {
@@ -502,7 +502,7 @@ public class DeviceStatusUtils {
     }
 
     public static boolean isLrForModel(Device device) {
-        return DeviceModelRules.supportsLr(device.model) && hasLrState(device);
+        return DeviceModelRules.isG72OrLater(device.model) && hasLrState(device);
     }
 
     public static boolean hasLgValue(Device device) {
@@ -598,136 +598,10 @@ public class DeviceStatusUtils {
     }
 
     /**
-     * Phone book (TB).
-     */
-    public static boolean supportsPhoneBook(Device device) {
-        return isTbSet(device);
-    }
-
-    /**
-     * Chat (WL).
-     */
-    public static boolean supportsWechat(Device device) {
-        return isWlSupported(device);
-    }
-
-    /**
-     * Chat messages are counted for the device (WL).
-     */
-    public static boolean isWlAllowed(Device device) {
-        return isWlSupported(device);
-    }
-
-    /**
-     * The watch's own phone number page (MP).
-     */
-    public static boolean supportsCallPhone(Device device) {
-        return isMpEnabled(device);
-    }
-
-    /**
-     * Sedentary reminder (JZ).
-     */
-    public static boolean supportsSedentaryRemind(Device device) {
-        return isJzEnabled(device);
-    }
-
-    /**
-     * Volume control (VC).
-     */
-    public static boolean supportsVolumeControl(Device device) {
-        return hasVcValue(device);
-    }
-
-    /**
-     * Device use time (AT).
-     */
-    public static boolean supportsUseLength(Device device) {
-        return isAtEnabled(device);
-    }
-
-    /**
-     * Device use time (AT), as supportsUseLength.
-     */
-    public static boolean supportsUseDuration(Device device) {
-        return isAtEnabled(device);
-    }
-
-    /**
-     * Student information (SI).
-     */
-    public static boolean supportsStudentInfo(Device device) {
-        return isSiEnabled(device);
-    }
-
-    /**
-     * Love sport (AYD).
-     */
-    public static boolean supportsLoveSport(Device device) {
-        return isAydEnabled(device);
-    }
-
-    /**
-     * App use-time limits (UT).
-     */
-    public static boolean supportsAppStore2(Device device) {
-        return isUtEnabled(device);
-    }
-
-    /**
-     * App use-time limits (UT), as supportsAppStore2.
-     */
-    public static boolean supportsUsageLimit(Device device) {
-        return isUtEnabled(device);
-    }
-
-    /**
-     * App control (JG).
-     */
-    public static boolean supportsAppControl(Device device) {
-        return isJgEnabled(device);
-    }
-
-    /**
-     * Dial market (BP 2).
-     */
-    public static boolean supportsDialMarket(Device device) {
-        return isBpTwo(device);
-    }
-
-    /**
-     * The dial market settings item (BP 2), as supportsDialMarket.
-     */
-    public static boolean supportsBloodPressure(Device device) {
-        return isBpTwo(device);
-    }
-
-    /**
      * Wallpaper (WP).
      */
     public static boolean supportsFunWp(Device device) {
         return device.WP == 1;
-    }
-
-    /**
-     * Wallpaper (WP), as supportsFunWp.
-     */
-    public static boolean supportsBdWp(Device device) {
-        return supportsFunWp(device);
-    }
-
-    /**
-     * Call log (JL).
-     */
-    public static boolean supportsCallLog(Device device) {
-        return isJlEnabled(device);
-    }
-
-    /**
-     * Time-span rules (TS).
-     */
-    public static boolean supportsTimeRule(Device device) {
-        return hasTsSet(device);
     }
 
     /**
@@ -738,73 +612,10 @@ public class DeviceStatusUtils {
     }
 
     /**
-     * SOS numbers (SO).
-     */
-    public static boolean supportsSos(Device device) {
-        return hasSoMode(device);
-    }
-
-    /**
-     * The SOS row of the SMS settings (SO).
-     */
-    public static boolean hasSosMode(Device device) {
-        return hasSoMode(device);
-    }
-
-    /**
-     * Video chat (RY 1, 2, 3, 5 or 6).
-     */
-    public static boolean supportsVideoChat(Device device) {
-        return hasRyCategory(device);
-    }
-
-    /**
-     * Video calls (RY 1, 2, 3, 5 or 6), as supportsVideoChat.
-     */
-    public static boolean supportsVideoCall(Device device) {
-        return hasRyCategory(device);
-    }
-
-    /**
-     * RY 1 and 2 video calls need a token bound for the device.
-     */
-    public static boolean needsVideoToken(Device device) {
-        return isRyOneOrTwo(device);
-    }
-
-    /**
-     * Juphoon video (RY 3); false for a null device.
-     */
-    public static boolean supportsJuphoonVideo(Device device) {
-        return isRyThree(device);
-    }
-
-    /**
-     * Juphoon calls (RY 5); false for a null device.
-     */
-    public static boolean supportsJuphoonCall(Device device) {
-        return isRyFive(device);
-    }
-
-    /**
      * AnyChat video (RY 4, the RY value no other call SDK uses); false for a null device.
      */
     public static boolean isAnyChat(Device device) {
         return device != null && device.RY == 4;
-    }
-
-    /**
-     * AnyChat video (RY 4), as isAnyChat.
-     */
-    public static boolean isAnyVideoDevice(Device device) {
-        return isAnyChat(device);
-    }
-
-    /**
-     * AnyChat video (RY 4): the call opens the AnyChat room.
-     */
-    public static boolean isO1Unsupported(Device device) {
-        return isAnyChat(device);
     }
 
     /**
@@ -822,125 +633,6 @@ public class DeviceStatusUtils {
     }
 
     /**
-     * Friends (PP 1, or -1 on the models isPpEnabled accepts).
-     */
-    public static boolean supportsFriends(Device device) {
-        return isPpEnabled(device);
-    }
-
-    /**
-     * Love bonus (LR, on the models DeviceModelRules.supportsLr accepts).
-     */
-    public static boolean supportsLoveBonus(Device device) {
-        return isLrForModel(device);
-    }
-
-    /**
-     * Do not disturb (DA 1 or 2).
-     */
-    public static boolean supportsDnd(Device device) {
-        return isDentalModeActive(device);
-    }
-
-    /**
-     * Alarm clock (AC).
-     */
-    public static boolean supportsWatchClock(Device device) {
-        return isAcActiveForModel(device);
-    }
-
-    /**
-     * Alarm clock (AC), as supportsWatchClock.
-     */
-    public static boolean supportsClock(Device device) {
-        return isAcActiveForModel(device);
-    }
-
-    /**
-     * Alarm clock set (AC 1 or -1).
-     */
-    public static boolean supportsAlarm(Device device) {
-        return hasAcState(device);
-    }
-
-    /**
-     * Find the watch (FD).
-     */
-    public static boolean supportsFindDevice(Device device) {
-        return isFdEnabled(device);
-    }
-
-    /**
-     * Voice monitor (MT).
-     */
-    public static boolean supportsVoiceListener(Device device) {
-        return isMtEnabledAndLocaleOk(device);
-    }
-
-    /**
-     * Voice monitor (MT), as supportsVoiceListener.
-     */
-    public static boolean supportsMonitor(Device device) {
-        return isMtEnabledAndLocaleOk(device);
-    }
-
-    /**
-     * Timed power on and off (OF).
-     */
-    public static boolean supportsOnOff(Device device) {
-        return isOfEnabled(device);
-    }
-
-    /**
-     * Night mode (YJ).
-     */
-    public static boolean supportsNightMode(Device device) {
-        return isYjEnabled(device);
-    }
-
-    /**
-     * Profile mode (MO).
-     */
-    public static boolean supportsProfile(Device device) {
-        return isMoSupported(device);
-    }
-
-    /**
-     * SMS alerts (ME).
-     */
-    public static boolean supportsSmsRemind(Device device) {
-        return hasMeState(device);
-    }
-
-    /**
-     * SMS alerts (ME), as supportsSmsRemind.
-     */
-    public static boolean supportsSmsSetting(Device device) {
-        return hasMeState(device);
-    }
-
-    /**
-     * The switches page: any of the FL, WX, PH, QQ, DL, HT, DW, JT or WI switches.
-     */
-    public static boolean supportsToggleSettings(Device device) {
-        return hasAnyMode(device);
-    }
-
-    /**
-     * The switches page, as supportsToggleSettings.
-     */
-    public static boolean supportsToggleSetting(Device device) {
-        return hasAnyMode(device);
-    }
-
-    /**
-     * Wi-Fi settings (WF).
-     */
-    public static boolean supportsWifi(Device device) {
-        return isWfEnabled(device);
-    }
-
-    /**
      * Health: any health mode of hasHrMode, and the g72gra and g72grb models.
      */
     public static boolean supportsHealth(Device device) {
@@ -955,188 +647,6 @@ public class DeviceStatusUtils {
     }
 
     /**
-     * The photo wall beside the cloud album needs a camera (CM or SM).
-     */
-    public static boolean supportsPhotoWall(Device device) {
-        return hasAlternateMode(device);
-    }
-
-    /**
-     * Cloud album (PV or DP).
-     */
-    public static boolean supportsCloudAlbum(Device device) {
-        return isPvOrDpEnabled(device);
-    }
-
-    /**
-     * Body temperature (BT 1 or 2).
-     */
-    public static boolean supportsTemp(Device device) {
-        return isBtOneOrTwo(device);
-    }
-
-    /**
-     * Body temperature (BT 1 or 2), as supportsTemp.
-     */
-    public static boolean supportsTemperature(Device device) {
-        return isBtOneOrTwo(device);
-    }
-
-    /**
-     * Temperature measuring page (BT 2).
-     */
-    public static boolean supportsTempMeasure(Device device) {
-        return isBtTwo(device);
-    }
-
-    /**
-     * Temperature-measuring devices (BT 2) show the new temperature icon.
-     */
-    public static boolean isNewTempIconDevice(Device device) {
-        return isBtTwo(device);
-    }
-
-    /**
-     * Remote recording (RR).
-     */
-    public static boolean supportsRemoteRecord(Device device) {
-        return isRrEnabled(device);
-    }
-
-    /**
-     * Course schedule (CS 1 to 4).
-     */
-    public static boolean supportsSchedule(Device device) {
-        return hasCsMode(device);
-    }
-
-    /**
-     * Course schedule with ten periods a day (CS 2).
-     */
-    public static boolean supportsTenPeriods(Device device) {
-        return isCsTwo(device);
-    }
-
-    /**
-     * Course schedule with seven days (CS 3).
-     */
-    public static boolean supportsSevenDays(Device device) {
-        return isCsThree(device);
-    }
-
-    /**
-     * Course schedule with ten periods and seven days (CS 4).
-     */
-    public static boolean supportsExtendedSchedule(Device device) {
-        return isCsFour(device);
-    }
-
-    /**
-     * Sport data (YD).
-     */
-    public static boolean supportsNewSport(Device device) {
-        return isYdEnabled(device);
-    }
-
-    /**
-     * Medicine reminder (DD 1 or 2).
-     */
-    public static boolean supportsDragReminder(Device device) {
-        return isDd_1_or_2(device);
-    }
-
-    /**
-     * Baby address book (AB).
-     */
-    public static boolean supportsBabyContacts(Device device) {
-        return isAbSupported(device);
-    }
-
-    /**
-     * Security guard (JX).
-     */
-    public static boolean supportsSecurity(Device device) {
-        return isJxEnabled(device);
-    }
-
-    /**
-     * Fall detection (SD).
-     */
-    public static boolean supportsFalls(Device device) {
-        return isSdEnabled(device);
-    }
-
-    /**
-     * SMS collection (CT).
-     */
-    public static boolean supportsCollectSms(Device device) {
-        return hasCtState(device);
-    }
-
-    /**
-     * SMS collection (CT), as supportsCollectSms.
-     */
-    public static boolean supportsSmsCollect(Device device) {
-        return hasCtState(device);
-    }
-
-    /**
-     * Call whitelist (RP); false for a null device.
-     */
-    public static boolean supportsWhitelist(Device device) {
-        return isRpEnabled(device);
-    }
-
-    /**
-     * Screen saver (PB).
-     */
-    public static boolean supportsSetPb(Device device) {
-        return isPbEnabled(device);
-    }
-
-    /**
-     * Face recognition (FR); false for a null device.
-     */
-    public static boolean supportsDeviceFr(Device device) {
-        return isFrEnabled(device);
-    }
-
-    /**
-     * Auto answer (AA).
-     */
-    public static boolean supportsAutoJt(Device device) {
-        return isAaEnabled(device);
-    }
-
-    /**
-     * Auto answer (AA), as supportsAutoJt.
-     */
-    public static boolean supportsAutoAnswer(Device device) {
-        return isAaEnabled(device);
-    }
-
-    /**
-     * Time zone setting (TO 1 or -1).
-     */
-    public static boolean supportsTimezone(Device device) {
-        return isToEnabled(device);
-    }
-
-    /**
-     * Language list sent by the watch (LG): language and time zone are separate pages.
-     */
-    public static boolean supportsLanguageSetting(Device device) {
-        return hasLgValue(device);
-    }
-
-    /**
-     * APN setting: not on NT models, and only with APN on.
-     */
-    public static boolean supportsApnSet(Device device) {
-        return isLocaleModelAllowed(device);
-    }
-
-    /**
      * App store (SY; when not sent it follows the model, see DeviceConfigParser).
      */
     public static boolean supportsAppStore(Device device) {
@@ -1144,31 +654,10 @@ public class DeviceStatusUtils {
     }
 
     /**
-     * App store settings are not loaded while ULAH is 1.
-     */
-    public static boolean isAppStoreBlocked(Device device) {
-        return isUlahEnabled(device);
-    }
-
-    /**
-     * RTOS app store (RT).
-     */
-    public static boolean supportsRtosStore(Device device) {
-        return isRtEnabled(device);
-    }
-
-    /**
      * Factory reset (HF).
      */
     public static boolean supportsFactoryReset(Device device) {
         return device.HF == 1;
-    }
-
-    /**
-     * Factory reset (HF), as supportsFactoryReset.
-     */
-    public static boolean supportsHardReset(Device device) {
-        return supportsFactoryReset(device);
     }
 
     /**
@@ -1186,121 +675,9 @@ public class DeviceStatusUtils {
     }
 
     /**
-     * Video guard (VS 1, 2, 3 or 5).
-     */
-    public static boolean supportsVideoJh(Device device) {
-        return hasVsCategoryOneToFive(device);
-    }
-
-    /**
-     * Video guard (VS 1, 2, 3 or 5), as supportsVideoJh.
-     */
-    public static boolean supportsVideo(Device device) {
-        return hasVsCategoryOneToFive(device);
-    }
-
-    /**
-     * A video call time limit is set (VCDCT).
-     */
-    public static boolean hasVcdctValue(Device device) {
-        return hasVcdctSet(device);
-    }
-
-    /**
-     * Apps may be disabled (AD 1) when app control (JG) is off.
-     */
-    public static boolean isAdWithoutX(Device device) {
-        return isAdWithoutJg(device);
-    }
-
-    /**
      * Summer time (XL).
      */
     public static boolean isSummerSeasonSupported(Device device) {
         return device.XL == 1;
-    }
-
-    /**
-     * Summer time (XL), as isSummerSeasonSupported.
-     */
-    public static boolean isSummerTimeSupported(Device device) {
-        return isSummerSeasonSupported(device);
-    }
-
-    /**
-     * Call switch (PH).
-     */
-    public static boolean supportsCallSwitch(Device device) {
-        return isPhEnabled(device);
-    }
-
-    /**
-     * Auto-answer switch (JT).
-     */
-    public static boolean supportsAutoJtSwitch(Device device) {
-        return isJtEnabled(device);
-    }
-
-    /**
-     * WI switch.
-     */
-    public static boolean supportsWiSwitch(Device device) {
-        return isWiEnabled(device);
-    }
-
-    /**
-     * GPS switch (DW).
-     */
-    public static boolean supportsGpsSwitch(Device device) {
-        return isDwEnabled(device);
-    }
-
-    /**
-     * Low battery switch (LB).
-     */
-    public static boolean supportsLowBatterySwitch(Device device) {
-        return isLbEnabled(device);
-    }
-
-    /**
-     * Taken-off alert switch (FL).
-     */
-    public static boolean supportsRemoveSwitch(Device device) {
-        return isFlEnabled(device);
-    }
-
-    /**
-     * Battery switch (DL).
-     */
-    public static boolean supportsBatterySwitch(Device device) {
-        return isDlEnabled(device);
-    }
-
-    /**
-     * Hourly voice chime switch (DS 1).
-     */
-    public static boolean supportsVoiceChimeSwitch(Device device) {
-        return isDsOne(device);
-    }
-
-    /**
-     * WeChat switch (WX).
-     */
-    public static boolean supportsWechatSwitch(Device device) {
-        return isWxEnabled(device);
-    }
-
-    /**
-     * QQ switch (QQ).
-     */
-    public static boolean supportsQqSwitch(Device device) {
-        return isQqEnabled(device);
-    }
-
-    /**
-     * HT switch.
-     */
-    public static boolean supportsHhtSwitch(Device device) {
-        return isHtEnabled(device);
     }
 }

@@ -147,7 +147,7 @@ public abstract class VideoChatBaseActivity<T extends PageLifecycle> extends Bas
     protected void initVDCT() {
         Device device = getApp().getCurrentDevice();
         // VCDCT is taken in minutes. For example, VCDCT 3 gives maxLengthTime 180 seconds.
-        if (DeviceStatusUtils.hasVcdctValue(device)) {
+        if (DeviceStatusUtils.hasVcdctSet(device)) {
             LogHelper.info("device.VCDCT:" + device.VCDCT);
             maxLengthTime = device.VCDCT * 60;
         } else {

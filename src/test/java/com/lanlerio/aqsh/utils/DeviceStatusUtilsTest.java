@@ -18,9 +18,9 @@ public class DeviceStatusUtilsTest {
         Device nt = new Device();
         nt.model = "nt";
 
-        assertTrue(DeviceStatusUtils.supportsWechat(g36));
-        assertFalse(DeviceStatusUtils.supportsWechat(nt));
-        assertTrue(DeviceStatusUtils.supportsClock(g36));
-        assertFalse(DeviceStatusUtils.supportsClock(nt));
+        assertTrue(DeviceStatusUtils.isWlSupported(g36));
+        assertFalse(DeviceStatusUtils.isWlSupported(nt));
+        assertTrue(DeviceStatusUtils.isAcActiveForModel(g36));
+        assertFalse(DeviceStatusUtils.isAcActiveForModel(nt));
     }
 }

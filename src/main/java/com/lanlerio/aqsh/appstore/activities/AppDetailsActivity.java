@@ -182,7 +182,7 @@ public class AppDetailsActivity extends BaseActivity<ProgressView> implements Ap
     }
 
     /**
-     * The button shows only on a current device passing isAdWithoutX, and only when status is 2,
+     * The button shows only on a current device passing isAdWithoutJg, and only when status is 2,
      * or status 0 or 1 with flag "2". app_disable == 1 selects the disable text and the
      * purchase-style colours; any other value selects the enable text.
      */
@@ -194,7 +194,7 @@ public class AppDetailsActivity extends BaseActivity<ProgressView> implements Ap
                 || (appInfo.status == 0 && "2".equals(appInfo.flag))) {
             shouldShowDisableButton = true;
         }
-        if (device != null && DeviceStatusUtils.isAdWithoutX(device) && shouldShowDisableButton) {
+        if (device != null && DeviceStatusUtils.isAdWithoutJg(device) && shouldShowDisableButton) {
             disableButton.setVisibility(View.VISIBLE);
             if (appInfo.app_disable == 1) {
                 Drawable bgDrawable = getResources().getDrawable(R.drawable.act_app_detail_bottom_btn_purchase_bg_selector);

@@ -314,12 +314,12 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
         }
 
         /**
-         * The tip shows only for a device accepted by isAdWithoutX whose model has app_disable ==
+         * The tip shows only for a device accepted by isAdWithoutJg whose model has app_disable ==
          * 2. Every other case hides it explicitly, so a recycled holder never keeps a stale tip.
          */
         public void updateDisableTip(AppInfoModel model) {
             Device currentDevice = AQSHApplication.getInstance().getCurrentDevice();
-            if (currentDevice != null && DeviceStatusUtils.isAdWithoutX(currentDevice)) {
+            if (currentDevice != null && DeviceStatusUtils.isAdWithoutJg(currentDevice)) {
                 if (model != null && model.app_disable == 2) {
                     disableTips.setVisibility(View.VISIBLE);
                 } else {

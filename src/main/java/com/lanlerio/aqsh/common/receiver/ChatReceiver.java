@@ -156,7 +156,7 @@ public class ChatReceiver extends BroadcastReceiver {
             device = AQSHApplication.getInstance().getDeviceByDid(body.did);
             // The device kind picks the answer page; any other device falls to the generic
             // videoAnswer route.
-            if (DeviceStatusUtils.isAnyVideoDevice(device)) {
+            if (DeviceStatusUtils.isAnyChat(device)) {
                 i = Routers.resolve(context, "SecurityGuard://security/anyVideoAnswer");
             } else if (DeviceStatusUtils.isRyThree(device)) {
                 i = new Intent(context, JcVideoChatAnswerActivity.class);

@@ -124,33 +124,4 @@ public class DeviceModelRules {
         return ((AQSHApplication.DEBUG && PreferenceStore.getInstance(AQSHApplication.getInstance()).getBoolean("TEST_OLD_UI")) ||
                 "g601x".equals(model) || DeviceStatusUtils.isCrEnabled(AQSHApplication.getInstance().getCurrentDevice()));
     }
-
-    /**
-     * Models where FD -1 (not sent) still counts as find-watch support: the supported models.
-     */
-    public static boolean supportsFd(String model) {
-        return isSupportedModel(model);
-    }
-
-    /**
-     * Models with chat whatever WL says, except WL 2: the standard models (not NT, G36A or G58).
-     */
-    public static boolean supportsWl(String model) {
-        return isStandardModel(model);
-    }
-
-    /**
-     * Models where LR -1 (not sent) still counts as love bonus support: G72 and later.
-     */
-    public static boolean supportsLr(String model) {
-        return isG72OrLater(model);
-    }
-
-    /**
-     * Models whose do-not-disturb item keeps its own label instead of dnd2: the ones outside the
-     * standard models.
-     */
-    public static boolean keepsDndLabel(String model) {
-        return !isStandardModel(model);
-    }
 }

@@ -175,7 +175,7 @@ public class DeviceHomePresenter extends BaseAction<HomeOverlayView> implements 
                             if (DeviceStatusUtils.isRyThree(device) || DeviceStatusUtils.isRyFive(device)) {
                                 //jf
                                 Routers.open(mView.getContext(), "SecurityGuard://jf/dial");
-                            } else if (DeviceStatusUtils.isO1Unsupported(device)) {
+                            } else if (DeviceStatusUtils.isAnyChat(device)) {
                                 Routers.open(mView.getContext(),"SecurityGuard://security/createAnyVideoChatRoom");
                             } else if (DeviceStatusUtils.isRySix(device)) {
                                 //tx
@@ -447,7 +447,7 @@ public class DeviceHomePresenter extends BaseAction<HomeOverlayView> implements 
                                                                             int msgCount = 0;
                                                                             for (Device device1 : devices) {
 
-                                                                                if (DeviceStatusUtils.isWlAllowed(device1)) {
+                                                                                if (DeviceStatusUtils.isWlSupported(device1)) {
                                                                                     RecordCountResponse countResponse = null;
                                                                                     try {
                                                                                         if (!DeviceStatusUtils.isWlOne(device1)) {

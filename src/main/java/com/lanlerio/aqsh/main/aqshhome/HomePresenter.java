@@ -264,7 +264,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
     public void loadAppControlList() {
         LogHelper.info("findAppControlList");
         Device device = mView.getApp().getCurrentDevice();
-        if (DeviceStatusUtils.supportsAppControl(device)) {
+        if (DeviceStatusUtils.isJgEnabled(device)) {
             registerSubscription("findAppControlList", ApiClient.findAppControlList(device.did, device.didId).
                     subscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).
@@ -444,11 +444,11 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
     public void checkDeviceAndNotify() {
         Device device = mView.getApp().getCurrentDevice();
         if (device != null) {
-            if (DeviceStatusUtils.supportsVideoCall(device)) {
+            if (DeviceStatusUtils.hasRyCategory(device)) {
                 LogHelper.info("当前设备有视频通话功能");
                 // A video token is only bound when the device needs one and none is stored for its
                 // did. The room check below runs for every video-capable device either way.
-                if (DeviceStatusUtils.needsVideoToken(device)) {
+                if (DeviceStatusUtils.isRyOneOrTwo(device)) {
                     LogHelper.info("检查视频通话token");
                     if (TextUtils.isEmpty(VideoConfig.getInstance().getToken(device.did))) {
                         LogHelper.info("视频通话token为空，执行绑定操作");
@@ -614,7 +614,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                 mView.getContext().startActivity(notifyIntent);
             } else if (body.type == 2) {//微聊
                 LogHelper.debug("-------------微聊--------------");
-                if (DeviceModelRules.supportsWl(mView.getApp().getCurrentDevice().model)) {
+                if (DeviceModelRules.isStandardModel(mView.getApp().getCurrentDevice().model)) {
                     mView.open("SecurityGuard://device/chat");//微聊
                 }
             } else if (body.type == 10) {//推广
@@ -645,7 +645,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
                 Device videoDevice = AQSHApplication.getInstance().findDevice(body.did);
                 // The call user id is only set for devices that support engine video. Otherwise
                 // the previous value stays.
-                if (DeviceStatusUtils.supportsJuphoonVideo(videoDevice)) {
+                if (DeviceStatusUtils.isRyThree(videoDevice)) {
                     CallHelper.currentUserId = body.did;
                 }
                 boolean isSysPush = intent.getBooleanExtra("isFromSys", false);
@@ -702,7 +702,7 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
         if (datas != null && datas.size() > 0) {
             for (int i = 0; i < datas.size(); i++) {
                 Device device = datas.get(i);
-                if (DeviceStatusUtils.supportsJuphoonVideo(device) || DeviceStatusUtils.supportsJuphoonCall(device)) {
+                if (DeviceStatusUtils.isRyThree(device) || DeviceStatusUtils.isRyFive(device)) {
                     return true;
                 }
             }

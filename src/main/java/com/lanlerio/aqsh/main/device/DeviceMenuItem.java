@@ -29,7 +29,7 @@ public abstract class DeviceMenuItem extends RouteHandler {
      */
     void updateIcon(int temperature) {
         if (temperature == 4) {
-            if (DeviceStatusUtils.isNewTempIconDevice(getDevice())) {
+            if (DeviceStatusUtils.isBtTwo(getDevice())) {
                 iconRes = R.drawable.home_icon_new_temp;
             } else {
                 iconRes = R.drawable.ic_device_temp;

@@ -22,7 +22,7 @@ public class VideoChatItem extends DeviceMenuItem {
         // devices get the default room.
         if (DeviceStatusUtils.isRyThree(mDevice) || DeviceStatusUtils.isRyFive(mDevice)) {
             openUrl("SecurityGuard://jf/dial");
-        } else if (DeviceStatusUtils.isO1Unsupported(mDevice)) {
+        } else if (DeviceStatusUtils.isAnyChat(mDevice)) {
             openUrl("SecurityGuard://security/createAnyVideoChatRoom");
         } else if (DeviceStatusUtils.isRySix(mDevice)) {
             openUrl("SecurityGuard://tx/dial");

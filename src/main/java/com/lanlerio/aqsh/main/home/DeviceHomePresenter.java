@@ -190,7 +190,7 @@ public class DeviceHomePresenter extends BaseAction<HomeDeviceView> implements H
                     @Override
                     public Integer call(Device device) {
                         int msgCount = 0;
-                        if (!DeviceStatusUtils.isWlAllowed(device)) {
+                        if (!DeviceStatusUtils.isWlSupported(device)) {
                             return msgCount;
                         }
                         ChatMessageDao chatMessageDao = new ChatMessageDao();

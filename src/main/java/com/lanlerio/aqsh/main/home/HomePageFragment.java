@@ -196,51 +196,51 @@ public class HomePageFragment extends BaseLazyFragment<HomeView> implements Home
         otherFuncItems.clear();
         Device device = getDevice();
 
-        if (DeviceStatusUtils.supportsPhoneBook(device)) {
+        if (DeviceStatusUtils.isTbSet(device)) {
             mainFuncItems.add(new PhoneBookItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsWechat(device)) {
+        if (DeviceStatusUtils.isWlSupported(device)) {
             mainFuncItems.add(new WechatItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsCallPhone(device)) {
+        if (DeviceStatusUtils.isMpEnabled(device)) {
             mainFuncItems.add(new CallPhoneItem(getContext()));
         }
         // This entry depends on an app-level check, not on the device's capabilities.
         if (AppUtils.isFzdwEnabled(getContext())) {
             otherFuncItems.add(new PositionChargeItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsSedentaryRemind(device)) {
+        if (DeviceStatusUtils.isJzEnabled(device)) {
             otherFuncItems.add(new SedentaryRemindItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsVolumeControl(device)) {
+        if (DeviceStatusUtils.hasVcValue(device)) {
             otherFuncItems.add(new VolumeControlItem(getContext()));
         }
 
-        if (DeviceStatusUtils.supportsUseLength(device)) {
+        if (DeviceStatusUtils.isAtEnabled(device)) {
             otherFuncItems.add(new UseLengthItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsStudentInfo(device)) {
+        if (DeviceStatusUtils.isSiEnabled(device)) {
             otherFuncItems.add(new StudentInfoItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsLoveSport(device)) {
+        if (DeviceStatusUtils.isAydEnabled(device)) {
             otherFuncItems.add(new LoveSportItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsAppStore2(device)) {
+        if (DeviceStatusUtils.isUtEnabled(device)) {
             otherFuncItems.add(new AppStoreItem2(getContext()));
         }
-        if (DeviceStatusUtils.supportsAppControl(device)) {
+        if (DeviceStatusUtils.isJgEnabled(device)) {
             otherFuncItems.add(new AppControlItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsDialMarket(device)) {
+        if (DeviceStatusUtils.isBpTwo(device)) {
             otherFuncItems.add(new DialMarketItem(getContext()));
         }
         if (DeviceStatusUtils.supportsFunWp(device)) {
             otherFuncItems.add(new FunWpItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsCallLog(device)) {
+        if (DeviceStatusUtils.isJlEnabled(device)) {
             otherFuncItems.add(new CallLogItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsTimeRule(device)) {
+        if (DeviceStatusUtils.hasTsSet(device)) {
             otherFuncItems.add(new TimeRuleItem(getContext()));
         }
         // Family members and message center are added for every device.
@@ -250,46 +250,46 @@ public class HomePageFragment extends BaseLazyFragment<HomeView> implements Home
             otherFuncItems.add(new WorkModeItem(getContext()));
         }
 
-        if (DeviceStatusUtils.supportsSos(device)) {
+        if (DeviceStatusUtils.hasSoMode(device)) {
             otherFuncItems.add(new SosItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsVideoChat(device)) {
+        if (DeviceStatusUtils.hasRyCategory(device)) {
             otherFuncItems.add(new VideoChatItem(getContext()));
         }
         if (DeviceStatusUtils.supportsNewFriends(device)) {
             otherFuncItems.add(new NewFriendsItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsLoveBonus(device)) {
+        if (DeviceStatusUtils.isLrForModel(device)) {
             otherFuncItems.add(new LoveBonusItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsDnd(device)) {
+        if (DeviceStatusUtils.isDentalModeActive(device)) {
             otherFuncItems.add(new DndItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsWatchClock(device)) {
+        if (DeviceStatusUtils.isAcActiveForModel(device)) {
             otherFuncItems.add(new WatchClockItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsFindDevice(device)) {
+        if (DeviceStatusUtils.isFdEnabled(device)) {
             otherFuncItems.add(new FindDeviceItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsVoiceListener(device)) {
+        if (DeviceStatusUtils.isMtEnabledAndLocaleOk(device)) {
             otherFuncItems.add(new VoiceListenerItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsOnOff(device)) {
+        if (DeviceStatusUtils.isOfEnabled(device)) {
             otherFuncItems.add(new OnOffItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsNightMode(device)) {
+        if (DeviceStatusUtils.isYjEnabled(device)) {
             otherFuncItems.add(new NightModeItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsProfile(device)) {
+        if (DeviceStatusUtils.isMoSupported(device)) {
             otherFuncItems.add(new ProfileItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsSmsRemind(device)) {
+        if (DeviceStatusUtils.hasMeState(device)) {
             otherFuncItems.add(new SmsRemindItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsToggleSettings(device)) {
+        if (DeviceStatusUtils.hasAnyMode(device)) {
             otherFuncItems.add(new ToggleSettingsItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsWifi(device)) {
+        if (DeviceStatusUtils.isWfEnabled(device)) {
             otherFuncItems.add(new WifiItem(getContext()));
         }
         if (DeviceStatusUtils.supportsHealth(device)) {
@@ -298,72 +298,72 @@ public class HomePageFragment extends BaseLazyFragment<HomeView> implements Home
         if (DeviceStatusUtils.supportsRemoteCamera(device)) {
             otherFuncItems.add(new RemoteCameraItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsCloudAlbum(device)) {
+        if (DeviceStatusUtils.isPvOrDpEnabled(device)) {
             otherFuncItems.add(new CloudAlbumItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsTemp(device)) {
+        if (DeviceStatusUtils.isBtOneOrTwo(device)) {
             otherFuncItems.add(new TempItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsRemoteRecord(device)) {
+        if (DeviceStatusUtils.isRrEnabled(device)) {
             otherFuncItems.add(new RemoteRecordItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsSchedule(device)) {
+        if (DeviceStatusUtils.hasCsMode(device)) {
             otherFuncItems.add(new ScheduleItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsNewSport(device)) {
+        if (DeviceStatusUtils.isYdEnabled(device)) {
             otherFuncItems.add(new NewSportItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsDragReminder(device)) {
+        if (DeviceStatusUtils.isDd_1_or_2(device)) {
             otherFuncItems.add(new DragReminderItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsBabyContacts(device)) {
+        if (DeviceStatusUtils.isAbSupported(device)) {
             otherFuncItems.add(new BabyContactsItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsFriends(device)) {
+        if (DeviceStatusUtils.isPpEnabled(device)) {
             otherFuncItems.add(new FriendsItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsSecurity(device)) {
+        if (DeviceStatusUtils.isJxEnabled(device)) {
             otherFuncItems.add(new SecurityItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsFalls(device)) {
+        if (DeviceStatusUtils.isSdEnabled(device)) {
             otherFuncItems.add(new FallsItem(getContext()));
         }
 
-        if (DeviceStatusUtils.supportsCollectSms(device)) {
+        if (DeviceStatusUtils.hasCtState(device)) {
             otherFuncItems.add(new CollectSmsItem(getContext()));
         }
 
-        if (DeviceStatusUtils.supportsWhitelist(device)) {
+        if (DeviceStatusUtils.isRpEnabled(device)) {
             otherFuncItems.add(new WhitelistItem(getContext()));
         }
 
-        if (DeviceStatusUtils.supportsSetPb(device)) {
+        if (DeviceStatusUtils.isPbEnabled(device)) {
             otherFuncItems.add(new SetPbItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsDeviceFr(device)) {
+        if (DeviceStatusUtils.isFrEnabled(device)) {
             otherFuncItems.add(new DeviceFrItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsAutoJt(device)) {
+        if (DeviceStatusUtils.isAaEnabled(device)) {
             otherFuncItems.add(new AutoJtItem(getContext()));
         }
 
         // Fixed-language models get neither a language nor a timezone entry. Timezone-capable
         // models get two entries, TimezoneItem and LanguageTimezoneItem, instead of LanguageItem.
         if (!DeviceModelRules.isNtFamily(device.model)) {
-           if (DeviceStatusUtils.supportsTimezone(device)) {
+           if (DeviceStatusUtils.isToEnabled(device)) {
                 otherFuncItems.add(new TimezoneItem(getContext()));
                 otherFuncItems.add(new LanguageTimezoneItem(getContext()));
             } else {
                 otherFuncItems.add(new LanguageItem(getContext()));
             }
         }
-        if (DeviceStatusUtils.supportsApnSet(device)) {
+        if (DeviceStatusUtils.isLocaleModelAllowed(device)) {
             otherFuncItems.add(new ApnSetItem(getContext()));
         }
         if (DeviceStatusUtils.supportsAppStore(device)) {
             otherFuncItems.add(new AppStoreItem(getContext()));
         }
-        if (DeviceStatusUtils.supportsRtosStore(device)) {
+        if (DeviceStatusUtils.isRtEnabled(device)) {
             otherFuncItems.add(new RtosStoreItem(getContext()));
         }
         // LbsItem is always added, after the capability-dependent store entries.
@@ -382,7 +382,7 @@ public class HomePageFragment extends BaseLazyFragment<HomeView> implements Home
             otherFuncItems.add(new RemoteShutdownItem(getContext()));
         }
 
-        if (DeviceStatusUtils.supportsVideoJh(device)) {
+        if (DeviceStatusUtils.hasVsCategoryOneToFive(device)) {
             otherFuncItems.add(new VideoJhItem(getContext()));
         }
 
@@ -556,7 +556,7 @@ public class HomePageFragment extends BaseLazyFragment<HomeView> implements Home
         Device device = getDevice();
         // Both conditions must hold: the device supports night mode and the current time falls
         // inside its YJ_TIME range. Otherwise the icon is hidden without touching the switch map.
-        if (DeviceStatusUtils.supportsNightMode(device)
+        if (DeviceStatusUtils.isYjEnabled(device)
                 && DateUtils2.isInTimeRange(TimeRangeFormatter.formatTimeRange(device.YJ_TIME))) {
             // Entries are keyed by device did, so each bound device keeps its own switch state
             // across device changes.

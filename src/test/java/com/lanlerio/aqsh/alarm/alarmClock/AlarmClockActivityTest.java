@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,7 +42,7 @@ public class AlarmClockActivityTest {
                 && ScreenHelp.loaded(clocks, "find"), 15000));
 
         // the second alarm, 07:30 every day
-        row(list, 1).performClick();
+        ScreenHelp.row(list, 1).performClick();
         Activity setting = driver.next();
         assertTrue(setting instanceof ClockSettingActivity);
         ((WheelView) setting.findViewById(R.id.wv_hour)).setCurrentItem(7);
@@ -60,9 +59,9 @@ public class AlarmClockActivityTest {
         clocks.finish();
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/clock"));
         RecyclerView shown = again.findViewById(R.id.swipe_target);
-        assertTrue(AppDriver.waitFor(() -> "07:30".contentEquals(((TextView) row(shown, 1).findViewById(R.id.item_tm_tv_time)).getText()), 15000));
-        assertEquals(again.getString(R.string.everyday).trim(), ((TextView) row(shown, 1).findViewById(R.id.item_tm_tv_weeks)).getText().toString().trim());
-        CompoundButton onOff = row(shown, 1).findViewById(R.id.item_tm_switch_compat);
+        assertTrue(AppDriver.waitFor(() -> "07:30".contentEquals(((TextView) ScreenHelp.row(shown, 1).findViewById(R.id.item_tm_tv_time)).getText()), 15000));
+        assertEquals(again.getString(R.string.everyday).trim(), ((TextView) ScreenHelp.row(shown, 1).findViewById(R.id.item_tm_tv_weeks)).getText().toString().trim());
+        CompoundButton onOff = ScreenHelp.row(shown, 1).findViewById(R.id.item_tm_switch_compat);
         assertTrue(onOff.isChecked());
 
         // its switch turns the second alarm off, and only that one
@@ -76,7 +75,7 @@ public class AlarmClockActivityTest {
 
         // a one-time alarm at the time another alarm has is refused
         int sent = AppDriver.server().records(signIn.imei, "Command").size();
-        row(shown, 2).performClick();
+        ScreenHelp.row(shown, 2).performClick();
         Activity third = driver.next();
         ((WheelView) third.findViewById(R.id.wv_hour)).setCurrentItem(7);
         ((WheelView) third.findViewById(R.id.wv_min)).setCurrentItem(30);
@@ -114,11 +113,7 @@ public class AlarmClockActivityTest {
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/clock").putExtra("key_type", (byte) 1));
         RecyclerView shown = again.findViewById(R.id.swipe_target);
         assertTrue(AppDriver.waitFor(() -> shown.getAdapter().getItemCount() == 1, 15000));
-        assertEquals("20:15", ((TextView) row(shown, 0).findViewById(R.id.item_tm_tv_time)).getText().toString());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return ScreenHelp.row(list, position);
+        assertEquals("20:15", ((TextView) ScreenHelp.row(shown, 0).findViewById(R.id.item_tm_tv_time)).getText().toString());
     }
 
     private static Map<String, Object> clockInfo(AppDriver.SignIn signIn) {

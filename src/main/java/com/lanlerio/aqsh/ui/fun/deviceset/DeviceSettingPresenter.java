@@ -149,7 +149,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
         // Settings are fetched only for devices that support the store and are not blocked from
         // it. Nothing is shown to the user in either case.
         if (DeviceStatusUtils.supportsAppStore(device)) {
-            boolean appStoreBlocked = DeviceStatusUtils.isAppStoreBlocked(device);
+            boolean appStoreBlocked = DeviceStatusUtils.isUlahEnabled(device);
             if (!appStoreBlocked) {
                 loadAppStoreSetting(false);
             }
@@ -330,7 +330,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
             settingItems.add(SettingItem.getInstance(5));
         }
         //SOS紧急呼叫
-        if (!isModelExcluded(model) && DeviceStatusUtils.supportsSos(mCurrentDevice)) {
+        if (!isModelExcluded(model) && DeviceStatusUtils.hasSoMode(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(0));
         }
         //工作模式
@@ -342,7 +342,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
             settingItems.add(SettingItem.getInstance(8));
         }
         //智能护眼
-        if (DeviceStatusUtils.supportsNightMode(mCurrentDevice)) {
+        if (DeviceStatusUtils.isYjEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(53));
         }
         //家人关系
@@ -351,63 +351,63 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
         settingItems.add(SettingItem.getInstance(90));
 
         //久坐提醒
-        if (DeviceStatusUtils.supportsSedentaryRemind(mCurrentDevice)) {
+        if (DeviceStatusUtils.isJzEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(87));
         }
         //音量控制
-        if (DeviceStatusUtils.supportsVolumeControl(mCurrentDevice)) {
+        if (DeviceStatusUtils.hasVcValue(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(86));
         }
 
         //设备使用时长
-        if (DeviceStatusUtils.supportsUseDuration(mCurrentDevice)) {
+        if (DeviceStatusUtils.isAtEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(85));
         }
         //学生信息
-        if (DeviceStatusUtils.supportsStudentInfo(mCurrentDevice)) {
+        if (DeviceStatusUtils.isSiEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(82));
         }
         //爱运动
-        if (DeviceStatusUtils.supportsLoveSport(mCurrentDevice)) {
+        if (DeviceStatusUtils.isAydEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(83));
         }
-        if (DeviceStatusUtils.supportsUsageLimit(mCurrentDevice)) {
+        if (DeviceStatusUtils.isUtEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(84));
         }
         //应用使用
-        if (DeviceStatusUtils.supportsAppControl(mCurrentDevice)) {
+        if (DeviceStatusUtils.isJgEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(81));
         }
         //血压
-        if (DeviceStatusUtils.supportsBloodPressure(mCurrentDevice)) {
+        if (DeviceStatusUtils.isBpTwo(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(80));
         }
-        if (DeviceStatusUtils.supportsBdWp(mCurrentDevice)) {
+        if (DeviceStatusUtils.supportsFunWp(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(78));
         }
         //呼叫记录
-        if (DeviceStatusUtils.supportsCallLog(mCurrentDevice)) {
+        if (DeviceStatusUtils.isJlEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(79));
         }
         //分时时长设置
-        if (DeviceStatusUtils.supportsTimeRule(mCurrentDevice)) {
+        if (DeviceStatusUtils.hasTsSet(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(77));
         }
         // 监听
-        if (DeviceStatusUtils.supportsMonitor(mCurrentDevice)) {
+        if (DeviceStatusUtils.isMtEnabledAndLocaleOk(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(1));
         }
 
         //日程
-        if (DeviceStatusUtils.supportsSchedule(mCurrentDevice)) {
+        if (DeviceStatusUtils.hasCsMode(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(88));
         }
         //运动数据
-        if (DeviceStatusUtils.supportsNewSport(mCurrentDevice)) {
+        if (DeviceStatusUtils.isYdEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(74));
         }
         //云相册
-        if (DeviceStatusUtils.supportsCloudAlbum(mCurrentDevice)) {
+        if (DeviceStatusUtils.isPvOrDpEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(76));
         }
         //新朋友
@@ -415,23 +415,23 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
             settingItems.add(SettingItem.getInstance(67));
         }
         //免打扰
-        if (DeviceStatusUtils.supportsDnd(mCurrentDevice)) {
+        if (DeviceStatusUtils.isDentalModeActive(mCurrentDevice)) {
             SettingItem item = SettingItem.getInstance(3);
             // g72grb always uses the do-not-disturb label. Other models get dnd2 unless their
             // model keeps the item's own label.
             if (model.equals("g72grb")) {
                 item.label = R.string.do_not_disturb;
-            } else if (!DeviceModelRules.keepsDndLabel(mCurrentDevice.model)) {
+            } else if (DeviceModelRules.isStandardModel(mCurrentDevice.model)) {
                 item.label = R.string.dnd2;
             }
             settingItems.add(item);
         }
         //安全围栏
-        if (DeviceStatusUtils.supportsSecurity(mCurrentDevice)) {
+        if (DeviceStatusUtils.isJxEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(40));
         }
         //体温
-        if (DeviceStatusUtils.supportsTemperature(mCurrentDevice)) {
+        if (DeviceStatusUtils.isBtOneOrTwo(mCurrentDevice)) {
             // The temperature item adjusts its own resources to the device before it is added.
             SettingItem item = SettingItem.getInstance(66);
             item.adjustResource(mCurrentDevice);
@@ -442,11 +442,11 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
             settingItems.add(SettingItem.getInstance(23));
         }
         //短信设置
-        if (DeviceStatusUtils.supportsSmsSetting(mCurrentDevice)) {
+        if (DeviceStatusUtils.hasMeState(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(4));
         }
         //短信收集
-        if (DeviceStatusUtils.supportsSmsCollect(mCurrentDevice)) {
+        if (DeviceStatusUtils.hasCtState(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(62));
         }
         // 友情号码
@@ -455,7 +455,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
             settingItems.add(SettingItem.getInstance(11));
         }
         //视频
-        if (DeviceStatusUtils.supportsVideo(mCurrentDevice)) {
+        if (DeviceStatusUtils.hasVsCategoryOneToFive(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(70));
         }
         // 宝贝联络簿
@@ -463,8 +463,8 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
             settingItems.add(SettingItem.getInstance(6));
         }
         // 闹钟/投喂提醒
-        if (model.equals("g72gra") || DeviceStatusUtils.supportsClock(mCurrentDevice)
-                && DeviceStatusUtils.supportsAlarm(mCurrentDevice)) {
+        if (model.equals("g72gra") || DeviceStatusUtils.isAcActiveForModel(mCurrentDevice)
+                && DeviceStatusUtils.hasAcState(mCurrentDevice)) {
             SettingItem item = SettingItem.getInstance(13);
             if (model.equals("g72gra")) {
                 item.label = R.string.feed_reminder;
@@ -479,24 +479,24 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
             settingItems.add(SettingItem.getInstance(17));
         }
         //白名单
-        if (DeviceStatusUtils.supportsWhitelist(mCurrentDevice)) {
+        if (DeviceStatusUtils.isRpEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(89));
         }
         //wifi
-        if (DeviceStatusUtils.supportsWifi(mCurrentDevice)) {
+        if (DeviceStatusUtils.isWfEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(60));
         }
         // ---------------------------------系统设置------------------------------------------------------
         if (!DeviceModelRules.isNtFamily(mCurrentDevice.model)) {
             //时区设置
-            if (DeviceStatusUtils.supportsLanguageSetting(mCurrentDevice)) {
+            if (DeviceStatusUtils.hasLgValue(mCurrentDevice)) {
                 settingItems.add(SettingItem.getInstance(48));
             } else {
                 settingItems.add(SettingItem.getInstance(14));
             }
         }
 
-        if (!DeviceModelRules.isNtFamily(mCurrentDevice.model) && DeviceStatusUtils.supportsLanguageSetting(mCurrentDevice)) {
+        if (!DeviceModelRules.isNtFamily(mCurrentDevice.model) && DeviceStatusUtils.hasLgValue(mCurrentDevice)) {
             //语言
             settingItems.add(SettingItem.getInstance(47));
         }
@@ -504,19 +504,19 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
         if (!DeviceModelRules.isNtFamily(mCurrentDevice.model) && PreferenceStore.getInstance(mView.getContext()).getBoolean("apn")) {
             settingItems.add(SettingItem.getInstance(24));
         }
-        if (DeviceStatusUtils.supportsDeviceFr(mCurrentDevice)) {
+        if (DeviceStatusUtils.isFrEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(72));
         }
         //自动接听
-        if (DeviceStatusUtils.supportsAutoAnswer(mCurrentDevice)) {
+        if (DeviceStatusUtils.isAaEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(73));
         }
         //开关设置
-        if (DeviceStatusUtils.supportsToggleSetting(mCurrentDevice)) {
+        if (DeviceStatusUtils.hasAnyMode(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(25));
         }
         //开关机
-        if (DeviceStatusUtils.supportsOnOff(mCurrentDevice)) {
+        if (DeviceStatusUtils.isOfEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(46));
         }
 
@@ -527,7 +527,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
 
 
         //RTOS应用商店
-        if (DeviceStatusUtils.supportsRtosStore(mCurrentDevice)) {
+        if (DeviceStatusUtils.isRtEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(75));
         }
 
@@ -542,7 +542,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
                 || model.equals("g72grb")) {
             settingItems.add(SettingItem.getInstance(35));
             settingItems.add(SettingItem.getInstance(38));
-        } else if (DeviceStatusUtils.supportsRemoteRecord(mCurrentDevice)) {
+        } else if (DeviceStatusUtils.isRrEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(52));
         }
 
@@ -550,10 +550,10 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
         // The LBS item (16), like family members (59) and alarm info (90), is added for every
         // device.
         settingItems.add(SettingItem.getInstance(16));
-        if (DeviceStatusUtils.supportsFindDevice(mCurrentDevice)) {
+        if (DeviceStatusUtils.isFdEnabled(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(51));
         }
-        if (DeviceStatusUtils.supportsHardReset(mCurrentDevice)) {
+        if (DeviceStatusUtils.supportsFactoryReset(mCurrentDevice)) {
             settingItems.add(SettingItem.getInstance(50));
         }
         if (DeviceStatusUtils.supportsRemoteShutdown(mCurrentDevice)) {
@@ -840,7 +840,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
             case 66:
                 // The temperature item opens the measuring page only when the device supports it,
                 // and the plain temperature page otherwise.
-                if (DeviceStatusUtils.supportsTempMeasure(mView.getApp().getCurrentDevice())) {
+                if (DeviceStatusUtils.isBtTwo(mView.getApp().getCurrentDevice())) {
                     mView.open("SecurityGuard://tempMeasure");
                 } else {
                     mView.open("SecurityGuard://temp");
@@ -870,7 +870,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
             case 76:
                 // The album item opens the combined album and photo wall page only when the device
                 // supports a photo wall.
-                if (DeviceStatusUtils.supportsPhotoWall(mView.getApp().getCurrentDevice())) {
+                if (DeviceStatusUtils.hasAlternateMode(mView.getApp().getCurrentDevice())) {
                     mView.open("SecurityGuard://cloud_album_and_photowall");
                 } else {
                     mView.open("SecurityGuard://cloud_album");

@@ -97,7 +97,7 @@ public class SMSActivity extends BaseActivity<SmsAction> implements SmsView, Vie
 		layoutBattery.setOnClickListener(this);
 		layoutSos.setOnClickListener(this);
 
-		if (!DeviceStatusUtils.hasSosMode(getApp().getCurrentDevice())) {
+		if (!DeviceStatusUtils.hasSoMode(getApp().getCurrentDevice())) {
 			findViewById(R.id.root_sos).setVisibility(View.GONE);
 		}
 

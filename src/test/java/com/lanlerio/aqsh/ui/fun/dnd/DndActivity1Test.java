@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -35,7 +34,7 @@ public class DndActivity1Test {
         assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "SetInfo").isEmpty(), 15000));
         assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(dnd, "loadSettingInfo") && ScreenHelp.loaded(dnd, "findSettingInfo"), 15000));
 
-        row(slots, 0).performClick();
+        ScreenHelp.row(slots, 0).performClick();
         Activity choose = driver.next();
         assertTrue(choose instanceof DndChooseDateActivity);
         ((WheelView) choose.findViewById(R.id.hour)).setCurrentItem(8);
@@ -55,13 +54,9 @@ public class DndActivity1Test {
         dnd.finish();
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/dnd"));
         RecyclerView shown = again.findViewById(R.id.recycler_view);
-        assertTrue(AppDriver.waitFor(() -> row(shown, 0).findViewById(R.id.data) != null
-                && "08:00 - 11:30".contentEquals(((TextView) row(shown, 0).findViewById(R.id.data)).getText()), 15000));
-        assertEquals(again.getString(R.string.clock_weekday), ((TextView) row(shown, 0).findViewById(R.id.tv_week)).getText().toString());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return ScreenHelp.row(list, position);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.row(shown, 0).findViewById(R.id.data) != null
+                && "08:00 - 11:30".contentEquals(((TextView) ScreenHelp.row(shown, 0).findViewById(R.id.data)).getText()), 15000));
+        assertEquals(again.getString(R.string.clock_weekday), ((TextView) ScreenHelp.row(shown, 0).findViewById(R.id.tv_week)).getText().toString());
     }
 
     private static Map<String, Object> setInfo(AppDriver.SignIn signIn) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -35,16 +34,16 @@ public class OnOffActivityTest {
         Activity onOff = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/onOff"));
         RecyclerView list = onOff.findViewById(R.id.recycler_view);
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() > 1, 15000));
-        assertEquals(onOff.getString(R.string.onoff_on), ((TextView) row(list, 1).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(onOff.getString(R.string.onoff_on), ((TextView) ScreenHelp.row(list, 1).findViewById(R.id.tv_title)).getText().toString());
 
-        ((CompoundButton) row(list, 1).findViewById(R.id.switch_compat)).setChecked(true);
+        ((CompoundButton) ScreenHelp.row(list, 1).findViewById(R.id.switch_compat)).setChecked(true);
         assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "OnOff").isEmpty(), 15000));
         assertEquals("1", powerOn(signIn).get("status"));
         assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "Command").isEmpty(), 15000));
         assertEquals("D151", AppDriver.server().records(signIn.imei, "Command").get(0).get("com"));
         assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(onOff.getString(R.string.send_successfully)), 15000));
 
-        row(list, 1).findViewById(R.id.layout_content).performClick();
+        ScreenHelp.row(list, 1).findViewById(R.id.layout_content).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(6);
         ((WheelView) picker.findViewById(R.id.min)).setCurrentItem(30);
@@ -56,12 +55,8 @@ public class OnOffActivityTest {
         onOff.finish();
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/onOff"));
         RecyclerView shown = again.findViewById(R.id.recycler_view);
-        assertTrue(AppDriver.waitFor(() -> "06:30".contentEquals(((TextView) row(shown, 1).findViewById(R.id.tv_date2)).getText()), 15000));
-        assertTrue(((CompoundButton) row(shown, 1).findViewById(R.id.switch_compat)).isChecked());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return ScreenHelp.row(list, position);
+        assertTrue(AppDriver.waitFor(() -> "06:30".contentEquals(((TextView) ScreenHelp.row(shown, 1).findViewById(R.id.tv_date2)).getText()), 15000));
+        assertTrue(((CompoundButton) ScreenHelp.row(shown, 1).findViewById(R.id.switch_compat)).isChecked());
     }
 
     private static Map<String, Object> powerOn(AppDriver.SignIn signIn) {

@@ -315,13 +315,13 @@ public class CourseSchedulePresenter extends
      */
     void initDefaults() {
         final Device device = mView.getApp().getCurrentDevice();
-        if (DeviceStatusUtils.supportsExtendedSchedule(device) || DeviceStatusUtils.supportsTenPeriods(device)) {
+        if (DeviceStatusUtils.isCsFour(device) || DeviceStatusUtils.isCsTwo(device)) {
             slotCount = 10;
         } else {
             slotCount = 8;
         }
 
-        if (DeviceStatusUtils.supportsExtendedSchedule(device) || DeviceStatusUtils.supportsSevenDays(device)) {
+        if (DeviceStatusUtils.isCsFour(device) || DeviceStatusUtils.isCsThree(device)) {
             // 多两列
             dayCount = 7;
             // Sunday comes first, with code "7". dayCodes and dayNameIds are parallel, and a

@@ -73,7 +73,7 @@ public class LanguageActivity extends BaseActivity<LanguageTimeZonePresenter> im
 
         // The summer-time row is only ever made visible here. When the current device lacks
         // support it keeps the visibility set in the layout.
-        if (DeviceStatusUtils.isSummerTimeSupported(getApp().getCurrentDevice())) {
+        if (DeviceStatusUtils.isSummerSeasonSupported(getApp().getCurrentDevice())) {
             findViewById(R.id.ll_summer_season).setVisibility(View.VISIBLE);
         }
     }

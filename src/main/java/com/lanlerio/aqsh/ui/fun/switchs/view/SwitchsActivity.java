@@ -118,39 +118,39 @@ public class SwitchsActivity extends BaseActivity<SwitchView> implements SwitchL
         });
         // The boolean passed to each row is only its state before server data arrives.
         Device device = getApp().getCurrentDevice();
-        if (DeviceStatusUtils.supportsCallSwitch(device)) {
+        if (DeviceStatusUtils.isPhEnabled(device)) {
             this.switchItems.add(new SwitchOption(4, R.drawable.switchs_ic_call, R.string.switchs_call, true, 0));
         }
-        if (DeviceStatusUtils.supportsAutoJtSwitch(device)) {
+        if (DeviceStatusUtils.isJtEnabled(device)) {
             this.switchItems.add(new SwitchOption(9, R.drawable.app_switch_ic_auto_jt, R.string.app_auto_jt, false, 0));
         }
-        if (DeviceStatusUtils.supportsWiSwitch(device)) {
+        if (DeviceStatusUtils.isWiEnabled(device)) {
             this.switchItems.add(new SwitchOption(12, R.drawable.app_switch_ic_wi, R.string.app_switch_wi, false, 0));
         }
-        if (DeviceStatusUtils.supportsGpsSwitch(device)) {
+        if (DeviceStatusUtils.isDwEnabled(device)) {
             this.switchItems.add(new SwitchOption(8, R.drawable.switchs_ic_gps, R.string.switchs_gps, true, 0));
         }
-        if (DeviceStatusUtils.supportsLowBatterySwitch(device)) {
+        if (DeviceStatusUtils.isLbEnabled(device)) {
             this.switchItems.add(new SwitchOption(13, R.drawable.switchs_ic_low_battery, R.string.switchs_low_battery, false, R.string.switchs_low_battery_tip));
         }
-        if (DeviceStatusUtils.supportsRemoveSwitch(device)) {
+        if (DeviceStatusUtils.isFlEnabled(device)) {
             // Besides its switch status, the type 0 row is also driven by setting.pushOpen in
             // showSetting.
             this.switchItems.add(new SwitchOption(0, R.drawable.switchs_ic_remove, R.string.switchs_remove, false, 0));
         }
-        if (DeviceStatusUtils.supportsBatterySwitch(device)) {
+        if (DeviceStatusUtils.isDlEnabled(device)) {
             this.switchItems.add(new SwitchOption(6, R.drawable.switchs_ic_battery, R.string.switchs_battery, false, R.string.switchs_battery_tip));
         }
-        if (DeviceStatusUtils.supportsVoiceChimeSwitch(device)) {
+        if (DeviceStatusUtils.isDsOne(device)) {
             this.switchItems.add(new SwitchOption(14, R.drawable.switchs_ic_voice_chime, R.string.switchs_voice_chime, false, 0));
         }
-        if (DeviceStatusUtils.supportsWechatSwitch(device)) {
+        if (DeviceStatusUtils.isWxEnabled(device)) {
             this.switchItems.add(new SwitchOption(3, R.drawable.switchs_ic_wechat, R.string.switchs_wechat, true, 0));
         }
-        if (DeviceStatusUtils.supportsQqSwitch(device)) {
+        if (DeviceStatusUtils.isQqEnabled(device)) {
             this.switchItems.add(new SwitchOption(5, R.drawable.switchs_ic_qq, R.string.switchs_qq, true, 0));
         }
-        if (DeviceStatusUtils.supportsHhtSwitch(device)) {
+        if (DeviceStatusUtils.isHtEnabled(device)) {
             this.switchItems.add(new SwitchOption(7, R.drawable.switchs_ic_hht, R.string.switchs_ht, true, 0));
         }
 

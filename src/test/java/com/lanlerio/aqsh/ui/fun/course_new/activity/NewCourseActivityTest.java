@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,7 +42,7 @@ public class NewCourseActivityTest {
         AppDriver.click(schedule, R.id.tv_right);
         Activity times = driver.next();
         assertTrue(times instanceof NewCourseTimeActivity);
-        row(times.findViewById(R.id.rv_time), 0).findViewById(R.id.tv_time).performClick();
+        ScreenHelp.row(times.findViewById(R.id.rv_time), 0).findViewById(R.id.tv_time).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(8);
         ((WheelView) picker.findViewById(R.id.hour2)).setCurrentItem(8);
@@ -58,8 +57,8 @@ public class NewCourseActivityTest {
 
         // Monday's first class, once the schedule saved has been read back
         assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(schedule, "updateCourse") && ScreenHelp.loaded(schedule, "KEY_FIND_COURSE"), 15000));
-        row(grid, 0).performClick();
-        row(grid, 0).performClick();
+        ScreenHelp.row(grid, 0).performClick();
+        ScreenHelp.row(grid, 0).performClick();
         AppDriver.idle();
         Dialog course = ((DialogFragment) ((FragmentActivity) schedule).getSupportFragmentManager().getFragments().get(0)).getDialog();
         ((EditText) course.findViewById(R.id.tv_tip)).setText("Math");
@@ -71,11 +70,7 @@ public class NewCourseActivityTest {
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/newschedule"));
         RecyclerView shown = again.findViewById(R.id.recycler_view);
         assertTrue(AppDriver.waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0
-                && "Math".contentEquals(((TextView) row(shown, 0).findViewById(R.id.tv_course)).getText()), 15000));
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return ScreenHelp.row(list, position);
+                && "Math".contentEquals(((TextView) ScreenHelp.row(shown, 0).findViewById(R.id.tv_course)).getText()), 15000));
     }
 
     private static Map<String, Object> scheduleInfo(AppDriver.SignIn signIn) {
