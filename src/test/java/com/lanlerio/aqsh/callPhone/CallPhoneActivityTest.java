@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.dawoodwatches.R;
 
 import org.junit.Test;
@@ -31,6 +32,8 @@ public class CallPhoneActivityTest {
         assertEquals("tel:13700000001", dial.getDataString());
         assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "DevicePhone").stream()
                 .anyMatch(phone -> "13700000001".equals(phone.get("phone"))), 15000));
+        // the answer is kept for the next opening once it has been read
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(call, "updateDevicePhone"), 15000));
 
         call.finish();
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/callPhone"));

@@ -27,6 +27,8 @@ public class LoveHeartActivityTest {
         AppDriver.click(hearts, R.id.btn_ok);
         assertTrue(AppDriver.waitFor(() -> "5".equals(String.valueOf(AppDriver.server().account(in.account).get("redheart"))), 15000));
         assertTrue(ScreenHelp.commandSent(in.imei, "com=D23&param1=5"));
+        // the account keeps the count the server answered with
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(hearts, "modifyLoveHeart"), 15000));
 
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/loveBonus"));
         assertTrue(AppDriver.waitFor(() -> "5".contentEquals(((TextView) again.findViewById(R.id.value)).getText()), 15000));
