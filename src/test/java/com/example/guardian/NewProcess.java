@@ -32,7 +32,8 @@ import rx.schedulers.Schedulers;
  * logged in for another user, with its call and its foreground service), and the flags of an
  * earlier test's call still going on (a call push would be dropped as a second call);</li>
  * <li>the RxJava timers still running for earlier tests' screens, and RxJava's timers held by a
- * call test (CallTests.holdTimers).</li>
+ * call test (CallTests.holdTimers);</li>
+ * <li>the push broker, with the connections earlier tests' push services made to it.</li>
  * </ul>
  * The screens the last test left open cannot be ended here (their test's environment is gone);
  * AppDriver destroys a screen once it finishes, as Android does.
@@ -68,6 +69,9 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
         Schedulers.shutdown();
         Schedulers.start();
         RxJavaHooks.reset();
+        // the push connections of earlier tests' services end with their broker; a test that
+        // needs one starts its own
+        Broker.stop();
     }
 
     /** Sets a field of an object, or a static field of a class. */

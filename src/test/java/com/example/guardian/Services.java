@@ -15,9 +15,6 @@ import android.os.IInterface;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-import rx.Subscription;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -95,30 +92,8 @@ public final class Services {
         List<ServiceController<? extends Service>> controllers = new ArrayList<>(running.values());
         running.clear();
         for (int i = controllers.size() - 1; i >= 0; i--) {
-            Service service = controllers.get(i).get();
-            // a broker connection still being made on an io thread would outlive onDestroy, and
-            // pushes on the app-wide topic would reach this service in later tests
-            AppDriver.waitFor(() -> settled(service), 15000);
             controllers.get(i).destroy();
         }
-    }
-
-    /** The one-off RxJava work the service keeps in its Subscription fields is over. */
-    private static boolean settled(Service service) {
-        for (Field field : service.getClass().getDeclaredFields()) {
-            if (field.getType() == Subscription.class) {
-                field.setAccessible(true);
-                try {
-                    Subscription work = (Subscription) field.get(service);
-                    if (work != null && !work.isUnsubscribed()) {
-                        return false;
-                    }
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        return true;
     }
 
     /** Every service of the manifest can be bound; the first bind creates it (BIND_AUTO_CREATE). */
