@@ -1,8 +1,11 @@
 package com.lanlerio.anychatcall;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.example.guardian.AppDriver;
 import com.lanlerio.dawoodwatches.R;
@@ -12,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import anychat.CallEngine;
+
 @RunWith(RobolectricTestRunner.class)
 public class AnyChatAnswerActivityTest {
     @Test
@@ -19,13 +24,21 @@ public class AnyChatAnswerActivityTest {
         CallTests.phone();
         AppDriver driver = new AppDriver();
         AppDriver.SignIn in = driver.signIn("g36", "RY:4");
-        CallTests.push(AppDriver.server().callFromWatch(in.imei, in.did + "_" + in.account, "0", null));
+        String room = in.did + "_" + in.account;
+        CallEngine.watchJoins(room, "watch");
+        CallTests.push(AppDriver.server().callFromWatch(in.imei, room, "0", null));
         Activity answer = driver.awaitNext(15000);
         assertTrue(answer instanceof AnyChatAnswerActivity);
         AppDriver.click(answer, R.id.act_video_chat_iv_hand_up);
         Activity call = driver.awaitNext(15000);
         assertTrue(call instanceof AnyChatVideoChatActivity);
+        TextView tips = call.findViewById(R.id.call_waiting_tips);
+        String connected = call.getString(R.string.act_video_chat_txt_connected);
+        assertTrue(AppDriver.waitFor(() -> connected.contentEquals(tips.getText()), 15000));
+        AppDriver.advance(1000);
+        assertEquals("00:01", ((TextView) call.findViewById(R.id.call_time_tips)).getText().toString());
         AppDriver.click(call, R.id.act_video_chat_iv_hangup);
         assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
+        assertNull(CallEngine.room());
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.SurfaceView;
 
 import com.lanlerio.aqsh.application.AQSHApplication;
 import com.lanlerio.aqsh.data.dao.BabyInfoDao;
@@ -32,6 +33,7 @@ import com.lanlerio.securitysdk.response.SignDataResponse;
 import com.lanlerio.util.DateUtils2;
 import com.lanlerio.util.log.LogHelper;
 
+import anychat.CallEngine;
 import app.event.device.SimpleEvent;
 import app.api.ApiClient;
 import app.request.ApiRequest;
@@ -71,6 +73,8 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
     private int state;
     private boolean loaded = false;
     private boolean hasSignal = false;
+    private String watchId;
+    private SurfaceView localView, watchView;
 
     private List<FamilyMemberEntry> familyMembers = new ArrayList<>();
 
@@ -91,7 +95,7 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
 
     private void onRemoteVideoUpdate() {
         if (state == 0) {
-
+            CallEngine.showVideo(watchId, watchView);
         }
     }
 
@@ -108,6 +112,7 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
             if (connected || roomNumReported) {
                 notifyServerRoomNum(roomMemberCount);
             }
+            CallEngine.leaveRoom();
 
             finish();
         }
@@ -535,14 +540,45 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
     }
 
     private void prepareJoin() {
+        CallEngine.start(new CallEngine.Listener() {
+            @Override
+            public void onUserJoined(String user) {
+                boolean local = user.equals(getUserID());
+                SurfaceView view = new SurfaceView(getContext());
+                CallEngine.showVideo(user, view);
+                getRenderViewManager().setVideoView(local, user, local ? userName : user, view);
+                if (local) {
+                    localView = view;
+                    return;
+                }
+                watchId = user;
+                watchView = view;
+                roomMemberCount++;
+                if (!connected) {
+                    connected = true;
+                    getRenderViewManager().hideBabyInfo();
+                    mView.startCountTime();
+                    mView.enableToOperate();
+                }
+            }
 
+            @Override
+            public void onUserLeft(String user) {
+                getRenderViewManager().removeVideoView(user);
+                if (--roomMemberCount <= 0) {
+                    showToastAndExitDelay(getString(R.string.act_video_chat_complete_tips));
+                }
+            }
+        });
+        CallEngine.login(getUserID(), signStr, timestamp);
     }
 
     private void requestJoinRoom() {
-
+        CallEngine.enterRoom(roomId);
     }
 
     private void resumeVideo() {
-
+        CallEngine.showVideo(getUserID(), localView);
+        onRemoteVideoUpdate();
     }
 }

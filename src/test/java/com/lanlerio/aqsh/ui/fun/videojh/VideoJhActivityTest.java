@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ui.fun.videojh.br.VideoJhBRActivity;
 import com.lanlerio.aqsh.ui.fun.videojh.ry.VideoJhRYActivity;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.im.CallTests;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import anychat.CallEngine;
 import cn.rongcloud.rtc.room.RongRTCStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +48,26 @@ public class VideoJhActivityTest {
         RecyclerView list = records.findViewById(R.id.rv_video_jh);
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1, 15000));
         assertEquals(View.VISIBLE, records.findViewById(R.id.ll_video_jh_list).getVisibility());
+    }
+
+    @Test
+    public void localGuardianVideoConnectsAndEndsWhenTheWatchLeaves() {
+        CallTests.phone();
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn in = driver.signIn("g36", "VS:4");
+        Routers.open(AppDriver.app(), "SecurityGuard://video_jh");
+        AppDriver.click(driver.next(), R.id.btn_ok);
+        Activity video = driver.awaitNext(15000);
+        assertTrue(video instanceof VideoJhBRActivity);
+        String room = in.did + "_" + in.account;
+        assertTrue(AppDriver.waitFor(() -> room.equals(CallEngine.room()), 15000));
+        CallEngine.watchJoins(room, "watch");
+        TextView tips = video.findViewById(R.id.call_waiting_tips);
+        String connected = video.getString(R.string.video_chat_txt_connected_tips);
+        assertTrue(AppDriver.waitFor(() -> connected.contentEquals(tips.getText()), 15000));
+        AppDriver.advance(1000);
+        assertEquals("00:01", ((TextView) video.findViewById(R.id.call_time_tips)).getText().toString());
+        CallEngine.watchLeaves(room, "watch");
+        assertTrue(AppDriver.waitFor(video::isFinishing, 15000));
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.SurfaceView;
 
 import com.lanlerio.aqsh.application.AQSHApplication;
 import com.lanlerio.aqsh.data.dao.BabyInfoDao;
@@ -32,6 +33,7 @@ import com.lanlerio.securitysdk.response.SignDataResponse;
 import com.lanlerio.util.DateUtils2;
 import com.lanlerio.util.log.LogHelper;
 
+import anychat.CallEngine;
 import app.event.device.SimpleEvent;
 import app.request.ApiRequest;
 import app.net.callback.ErrorCallback;
@@ -76,6 +78,8 @@ public class VideoJhBRPresenter extends BaseAction<IVideoChatView> implements IV
     private int participantCount;
 
     private boolean destroyed;
+    private String watchId;
+    private SurfaceView localView, watchView;
 
     public VideoJhBRPresenter(IVideoChatView view) {
         super(view);
@@ -106,6 +110,7 @@ public class VideoJhBRPresenter extends BaseAction<IVideoChatView> implements IV
         if (connected || roomCountReported) {
             notifyServerRoomNum(memberCount);
         }
+        CallEngine.leaveRoom();
         finish();
     }
 
@@ -193,6 +198,39 @@ public class VideoJhBRPresenter extends BaseAction<IVideoChatView> implements IV
     private List<FamilyMemberEntry> familyMembers = new ArrayList<>();
 
     private void prepareJoin() {
+        CallEngine.start(new CallEngine.Listener() {
+            @Override
+            public void onUserJoined(String user) {
+                boolean local = user.equals(getUserID());
+                SurfaceView view = new SurfaceView(getContext());
+                CallEngine.showVideo(user, view);
+                getRenderViewManager().setVideoView(local, user, local ? userName : user, view);
+                if (local) {
+                    localView = view;
+                    return;
+                }
+                watchId = user;
+                watchView = view;
+                memberCount++;
+                participantCount++;
+                if (!connected) {
+                    connected = true;
+                    getRenderViewManager().hideBabyInfo();
+                    mView.startCountTime();
+                    mView.enableToOperate();
+                }
+            }
+
+            @Override
+            public void onUserLeft(String user) {
+                getRenderViewManager().removeVideoView(user);
+                participantCount--;
+                if (--memberCount <= 0) {
+                    showToastAndExitDelay(getString(R.string.act_video_chat_complete_tips));
+                }
+            }
+        });
+        CallEngine.login(getUserID(), signStr, joinTimestamp);
     }
 
     /**
@@ -256,6 +294,8 @@ public class VideoJhBRPresenter extends BaseAction<IVideoChatView> implements IV
     }
 
     private void restoreVideoView() {
+        CallEngine.showVideo(getUserID(), localView);
+        CallEngine.showVideo(watchId, watchView);
     }
 
     /**
@@ -307,6 +347,7 @@ public class VideoJhBRPresenter extends BaseAction<IVideoChatView> implements IV
     }
 
     private void requestJoinRoom() {
+        CallEngine.enterRoom(roomId);
     }
 
     /**
@@ -529,9 +570,11 @@ public class VideoJhBRPresenter extends BaseAction<IVideoChatView> implements IV
     }
 
     public void muteAudio() {
+        CallEngine.muteRemote(true);
     }
 
     public void unmuteAudio() {
+        CallEngine.muteRemote(false);
     }
 
     @Override
