@@ -2,12 +2,15 @@ package com.lanlerio.aqsh;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
@@ -108,6 +111,12 @@ public final class ScreenHelp {
     public static boolean commandSent(String watch, String part) {
         return AppDriver.server().records(watch, "Command").stream()
                 .anyMatch(c -> String.valueOf(c.get("cmd")).contains(part));
+    }
+
+    /** How well a text view's words stand out from its solid background (1 to 21; 4.5 reads well), 0 when the background is see-through. */
+    public static double textContrast(TextView view) {
+        int background = ((GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();
+        return Color.alpha(background) < 0xFF ? 0 : ColorUtils.calculateContrast(view.getCurrentTextColor(), background);
     }
 
     /** The texts of the shown text views under the view. */

@@ -28,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 import standin.server.WatchServer;
 
@@ -79,10 +82,18 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void savedAccountLogsInByItself() {
+    public void savedAccountLogsInByItselfOnceTheServersNoticeIsRead() {
         AppDriver.SignIn signIn = driver.signIn();
-        Activity login = driver.start(LoginActivity.class);
+        AppDriver.server().putCatalog("Notice", Map.of("notice", "Servers down at 2am"));
+        Activity login;
+        try {
+            login = driver.start(LoginActivity.class);
+            assertTrue(AppDriver.waitFor(() -> "Servers down at 2am\nOK".equals(AppDriver.shownText()), 15000));
+        } finally {
+            AppDriver.server().clearCatalog("Notice");
+        }
         assertEquals(signIn.account, ((TextView) login.findViewById(R.id.login_et_account)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
         Activity home = driver.awaitNext(15000);
         assertEquals("HomeActivity", home.getClass().getSimpleName());
         assertTrue(login.isFinishing());

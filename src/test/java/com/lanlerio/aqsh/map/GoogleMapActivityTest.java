@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.DialogFragment;
@@ -82,6 +83,19 @@ public class GoogleMapActivityTest {
         ((RadioButton) types.getView().findViewById(R.id.map_type_satellite)).setChecked(true);
         AppDriver.idle();
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, googleMap.getMapType());
+    }
+
+    /** A watch that reports its GSM signal (GS:1): the map opens and shows the signal's level. */
+    @Test
+    public void showsTheGsmSignalOfAWatchThatReportsIt() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn("g36", "GS:1");
+        AppDriver.server().putRecord(signIn.imei, "Watch", Map.of("signal", 50));
+        Activity map = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://home/map"));
+        ImageView gsm = map.findViewById(R.id.iv_gsm);
+        assertEquals(View.VISIBLE, gsm.getVisibility());
+        // 50 of 100 is the third of the four levels
+        assertTrue(AppDriver.waitFor(() -> gsm.getDrawable() != null && gsm.getDrawable().getLevel() == 2, 15000));
     }
 
     private static DialogFragment dialog(Activity activity) {

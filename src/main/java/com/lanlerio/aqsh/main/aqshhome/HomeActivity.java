@@ -167,12 +167,12 @@ public class HomeActivity extends MainActivity<HomePresenter2> implements HomeVi
     @Override
     public void onTabSelect(int position) {
         super.onTabSelect(position);
-        // Only tabs 0 to 2 have titles; any other position keeps the previous title.
+        // Home (first), Me and Settings (last two) have titles; the web tabs keep the previous title.
         if (position == 0) {
             setTitleBarTitle(getString(R.string.main_home_page));
-        } else if (position == 1) {
+        } else if (position == viewPager.getAdapter().getCount() - 2) {
             setTitleBarTitle(getString(R.string.main_myself));
-        } else if (position == 2) {
+        } else if (position == viewPager.getAdapter().getCount() - 1) {
             setTitleBarTitle(getString(R.string.setting));
         }
     }

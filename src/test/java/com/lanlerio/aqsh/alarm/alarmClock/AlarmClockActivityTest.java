@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CompoundButton;
@@ -103,11 +104,21 @@ public class AlarmClockActivityTest {
         AppDriver.click(reminder, R.id.layout_content);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).setText("Take medicine");
         Dialogs.clickText(reminder.getString(android.R.string.ok));
+        // repeat: custom, on Mondays and Fridays
+        AppDriver.click(reminder, R.id.layout_repeat);
+        Dialog repeat = ShadowDialog.getLatestDialog();
+        repeat.findViewById(R.id.diy).performClick();
+        repeat.findViewById(R.id.monday).performClick();
+        repeat.findViewById(R.id.friday).performClick();
+        Dialogs.clickText(reminder.getString(R.string.ok));
+        assertEquals(reminder.getString(R.string.diy), ((TextView) reminder.findViewById(R.id.tv_repeat)).getText().toString());
         AppDriver.click(reminder, R.id.title_right_btn);
         assertTrue(AppDriver.waitFor(reminder::isFinishing, 15000));
         Map<String, Object> saved = AppDriver.server().records(signIn.imei, "VoiceTMClock").get(0);
         assertEquals("20:15", saved.get("time"));
         assertEquals("Take medicine", saved.get("content"));
+        assertEquals("3", String.valueOf(saved.get("type")));
+        assertEquals("0100010", saved.get("week_days"));
 
         reminders.finish();
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/clock").putExtra("key_type", (byte) 1));

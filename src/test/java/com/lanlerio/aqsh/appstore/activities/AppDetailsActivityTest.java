@@ -44,6 +44,7 @@ public class AppDetailsActivityTest {
 
         assertEquals("Paint", text(details, R.id.act_app_details_tv_app_name));
         assertEquals(details.getString(R.string.app_store_txt_installed), text(details, R.id.act_app_detail_btn_install));
+        assertTrue(ScreenHelp.textContrast(details.findViewById(R.id.act_app_detail_btn_install)) >= 4.5);
         assertEquals(details.getString(R.string.act_app_store_txt_installed_tip, "2.1"), text(details, R.id.act_app_details_tv_app_introduction));
         driver.snap(details, "app-details");
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.example.guardian.AppDriver;
 import com.lanlerio.aqsh.activity.LoginActivity;
@@ -16,11 +18,15 @@ import com.lanlerio.util.PreferenceStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoutItemTest {
 
-    /** L6: Me › Log out, once confirmed, forgets the saved password, closes the screens and opens the login without auto-login. */
+    /**
+     * L6: Me › Log out asks first, in a dialog that shows its question, Cancel and OK; once confirmed, it
+     * forgets the saved password, closes the screens and opens the login without auto-login.
+     */
     @Test
     public void logoutReturnsToLogin() {
         AppDriver driver = new AppDriver();
@@ -28,6 +34,12 @@ public class LogoutItemTest {
         HomeScreens.tab(home, 1);
 
         AppDriver.click(home, R.id.btn_logout);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView question = dialog.findViewById(R.id.tv_tip);
+        assertEquals(home.getString(R.string.login_out_tip), question.getText().toString());
+        assertTrue(question.getHeight() > 0);
+        assertEquals("Cancel", ((TextView) dialog.findViewById(R.id.btn_cancel)).getText().toString());
+        assertEquals("OK", ((TextView) dialog.findViewById(R.id.btn_ok)).getText().toString());
         HomeScreens.confirm(home);
 
         Intent login = HomeScreens.nextScreen(15000);

@@ -24,11 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeOldActivityTest {
 
-    /** B2: a watch on the elder UI sends home on to the elder home: Home, Health, Location and Me; the map card opens Location. */
+    /** B2: a watch on the elder UI sends home on to the elder home: Home, Health, Location (with the watch's GSM signal) and Me; the map card opens Location. */
     @Test
     public void elderWatchGetsTheElderHome() {
         AppDriver driver = new AppDriver();
-        AppDriver.SignIn signIn = driver.signIn("g601x", null);
+        AppDriver.SignIn signIn = driver.signIn("g601x", "GS:1");
         Activity home = driver.start(signIn.home);
         assertTrue(home.isFinishing());
         Activity elder = driver.start(HomeScreens.nextScreen(15000));

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -27,7 +28,7 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class YLTabFragmentTest {
 
-    /** B6: with the entertainment and info links in the server's config, home gets two web tabs showing them. */
+    /** B6: with the entertainment and info links in the server's config, home gets two web tabs showing them, before Me and Settings. */
     @Test
     public void configuredLinksGetWebTabs() {
         AppDriver driver = new AppDriver();
@@ -46,6 +47,9 @@ public class YLTabFragmentTest {
         assertEquals(2, webTabs.size());
         assertEquals(fun, loaded(webTabs.get(0)));
         assertEquals(news, loaded(webTabs.get(1)));
+        // the last tab, Settings, is titled so
+        HomeScreens.tab(home, 4);
+        assertEquals(home.getString(R.string.setting), ((TextView) home.findViewById(R.id.title_bar_title)).getText().toString());
     }
 
     private static String loaded(Fragment tab) {

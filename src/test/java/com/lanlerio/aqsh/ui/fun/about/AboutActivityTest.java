@@ -26,7 +26,8 @@ public class AboutActivityTest {
         Activity home = HomeScreens.home(driver, "g36", null);
         Activity about = HomeScreens.meEntry(driver, home, 6);
         assertTrue(about instanceof AboutActivity);
-        assertTrue(((TextView) about.findViewById(R.id.tv_about_version)).getText().toString().startsWith(about.getString(R.string.app_name)));
+        String version = ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString();
+        assertTrue(version, version.matches(java.util.regex.Pattern.quote(about.getString(R.string.app_name)) + " [0-9.]+"));
 
         AppDriver.click(about, R.id.tv_about_agreement);
         Intent agreement = HomeScreens.nextScreen(15000);

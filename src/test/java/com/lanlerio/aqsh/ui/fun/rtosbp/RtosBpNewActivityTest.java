@@ -104,6 +104,8 @@ public class RtosBpNewActivityTest {
         assertTrue(AppDriver.waitFor(() -> detail.getString(R.string.ds_buy).contentEquals(action.getText()), 15000));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.group_dial_price).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.iv_ds_have_buy).getVisibility());
+        // the Buy button's words stand out from the button
+        assertTrue(ScreenHelp.textContrast(action) >= 4.5);
 
         action.performClick();
         assertTrue(AppDriver.waitFor(() -> detail.getString(R.string.ds_buying).contentEquals(action.getText()), 15000));

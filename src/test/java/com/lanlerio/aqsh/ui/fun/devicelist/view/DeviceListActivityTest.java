@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.aqsh.application.AQSHApplication;
 import com.lanlerio.aqsh.data.entity.User;
 import com.lanlerio.aqsh.main.HomeScreens;
@@ -47,7 +48,10 @@ public class DeviceListActivityTest {
         assertEquals(did + "-Tommy", ApiClient.getDeviceListByUser(user.userId, user.loginname).toBlocking().first().didstr);
 
         AppDriver.click(list, R.id.title_right_btn);
-        HomeScreens.row(rows, 0).findViewById(R.id.function).performClick();
+        TextView unbind = HomeScreens.row(rows, 0).findViewById(R.id.function);
+        assertEquals(list.getString(R.string.unbind), unbind.getText().toString());
+        assertTrue(ScreenHelp.textContrast(unbind) >= 4.5);
+        unbind.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_pos).performClick();
         Intent bind = HomeScreens.nextScreen(15000);
