@@ -277,8 +277,9 @@ public class WatchServer {
 
     /**
      * An account as sign-up makes it (a setup step, as if the user had signed up before), with the
-     * password as typed: it is kept the way the app sends it (SHA-256 hex of the MD5 hex). Returns
-     * the user id.
+     * password as typed: it is kept the way the app sends it (SHA-256 hex of the MD5 hex). The
+     * phone it was signed up on is one of its own: its id (as the app sends it where it may not
+     * read the IMEI: an ANDROID_ID, 16 hex digits) is made here. Returns the user id.
      */
     public long addAccount(String loginName, String password) {
         synchronized (store) {
@@ -286,7 +287,7 @@ public class WatchServer {
                 throw new IllegalArgumentException("account exists: " + loginName);
             }
             String sent = hex("SHA-256", hex("MD5", password, Charset.defaultCharset()), StandardCharsets.UTF_8);
-            return ((Number) endpoints.newAccount(loginName, sent).get("id")).longValue();
+            return ((Number) endpoints.newAccount(loginName, sent, String.format("%016x", store.nextId())).get("id")).longValue();
         }
     }
 

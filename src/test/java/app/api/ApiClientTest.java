@@ -7,19 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.example.guardian.AppDriver;
+import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.aqsh.activity.LoginActivity;
-import com.lanlerio.aqsh.application.AQSHApplication;
-import com.lanlerio.aqsh.data.subscriber.BaseSubscriber;
-import com.lanlerio.securitysdk.response.BaseResponse;
+import com.lanlerio.aqsh.main.aqshhome.HomeActivity;
 import com.lanlerio.securitysdk.response.FindDeviceSwitchResponse;
+import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.securitysdk.response.UserLoginResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import standin.server.WatchServer;
 
 /** ApiClient against the watch server stand-in on loopback. */
@@ -66,17 +65,25 @@ public class ApiClientTest {
         }
     }
 
+    /**
+     * A3: a session the server no longer knows (it answers 607) on a screen's request, the user
+     * logged in (status 1) and no login screen up (appVisible false), takes the app back to login,
+     * where logging in again goes home.
+     */
     @Test
     public void expiredSessionTakesTheAppBackToLogin() {
-        logIn();
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn in = driver.signIn();
+        Activity sms = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/smsSetting"));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(sms, "findSetting"), 15000));
         ApiClient.setToken("expired-session");
-        AQSHApplication.appVisible = false;
+        AppDriver.type(sms, R.id.et_phone, "13800000005");
+        AppDriver.click(sms, R.id.btn_ok);
 
-        ApiClient.postThreeStrings(null, did, "3-1,").subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseResponse>());
-
-        Activity login = new AppDriver().awaitNext(15000);
+        Activity login = driver.awaitNext(15000);
         assertTrue(login instanceof LoginActivity);
         assertTrue(login.getIntent().getBooleanExtra("KEY_AUTO_LOGIN_STOP", false));
+        assertTrue(sms.isFinishing());
+        assertEquals(HomeActivity.class.getName(), driver.logIn(login, in.account, in.password).getComponent().getClassName());
     }
 }

@@ -638,5 +638,11 @@ public class DeviceConfigParser {
         } else {
             device.HP = -1;
         }
+
+        if (data.containsKey("WP")) {
+            device.WP = parseZeroOne("WP", data);
+        } else {
+            device.WP = -1;
+        }
     }
 }

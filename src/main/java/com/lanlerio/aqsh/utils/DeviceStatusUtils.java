@@ -598,7 +598,7 @@ public class DeviceStatusUtils {
     }
 
     /**
-     * Wallpaper (WP).
+     * Cloud drive (WP).
      */
     public static boolean supportsFunWp(Device device) {
         return device.WP == 1;

@@ -2,28 +2,38 @@ package com.lanlerio.googlepay.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
+import com.lanlerio.aqsh.advertise.MemberDao;
+import com.lanlerio.aqsh.application.AQSHApplication;
+import com.lanlerio.aqsh.callback2.ListCallback;
+import com.lanlerio.aqsh.data.entity.MemberPriceEntry;
+import com.lanlerio.aqsh.data.entity.NewMemberEntry;
+import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.util.log.LogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+
+import rx.Subscription;
 
 /**
  * Google Play billing for the member screens, as a plain stand-in: there is no Play billing
- * service, so it answers unpaid. A store query returns only purchases a test recorded with
- * {@link #setTestPurchase} (none otherwise), and a purchase flow never buys anything: it ends
- * "billing service unavailable" (or "already owned" for a recorded purchase). Membership itself
- * stays whatever the server says.
+ * service, so it answers unpaid. A store query reports each product id asked for that the app's
+ * price list (the server's, MemberDao) names as on sale and not owned, with only what that list
+ * gives (the period as title, the price, subscription when issub is 1), or as the purchase a test
+ * recorded with {@link #setTestPurchase}. A purchase flow never buys anything: it ends "billing
+ * service unavailable" (or "already owned" for a recorded purchase). Membership itself stays
+ * whatever the server says.
  */
 public class BillingHelper {
     private static final Map<String, GooglePayProduct> testPurchases = new LinkedHashMap<>();
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Context context;
+    private Subscription priceQuery;
     private boolean disposed;
 
     /**
@@ -47,6 +57,7 @@ public class BillingHelper {
     }
 
     public BillingHelper(Context context) {
+        this.context = context;
     }
 
     /**
@@ -79,8 +90,8 @@ public class BillingHelper {
     }
 
     /**
-     * Looks up the in-app and subscription product ids (duplicates asked once) and answers the
-     * listener later on the main thread, unless this helper is disposed by then.
+     * Looks up the in-app and subscription product ids (duplicates asked once) in the app's price
+     * list and answers the listener later on the main thread, unless this helper is disposed by then.
      */
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreItemSkus, List<String> moreSubsSkus,
                                     final WeakReference<InventoryListener> listener) {
@@ -95,7 +106,31 @@ public class BillingHelper {
                 skus.add(sku);
             }
         }
-        final ProductInventory inventory = new ProductInventory();
+        priceQuery = MemberDao.getInstance().loadMembers(AQSHApplication.getInstance().getCurrentUser(), new ListCallback() {
+            @Override
+            public void onListLoaded(List<NewMemberEntry> list) {
+                answer(skus, list, listener);
+            }
+
+            @Override
+            public void onError2(Throwable e) {
+                answer(skus, new ArrayList<NewMemberEntry>(), listener);
+            }
+        });
+    }
+
+    private void answer(List<String> skus, List<NewMemberEntry> priceList, WeakReference<InventoryListener> listener) {
+        ProductInventory inventory = new ProductInventory();
+        for (NewMemberEntry level : priceList) {
+            for (MemberPriceEntry price : level.price_list) {
+                if (skus.contains(price.noid)) {
+                    String title = price.months == 0 ? context.getString(R.string.member_level_forever)
+                            : context.getString(R.string.member_level_1, price.months);
+                    inventory.addProduct(new GooglePayProduct(price.noid, price.issub == 1 ? "subs" : "inapp", title,
+                            String.format(Locale.US, "%.2f", price.sell_price / 100f), price.sell_price * 10000L, null, null));
+                }
+            }
+        }
         synchronized (testPurchases) {
             for (String sku : skus) {
                 GooglePayProduct product = testPurchases.get(sku);
@@ -104,15 +139,10 @@ public class BillingHelper {
                 }
             }
         }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                InventoryListener l = listener.get();
-                if (!disposed && l != null) {
-                    l.onInventoryQueried(new PayResult(PayResult.RESULT_OK, "Inventory refresh successful."), inventory, skus);
-                }
-            }
-        });
+        InventoryListener l = listener.get();
+        if (!disposed && l != null) {
+            l.onInventoryQueried(new PayResult(PayResult.RESULT_OK, "Inventory refresh successful."), inventory, skus);
+        }
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode, PurchaseListener listener,
@@ -142,5 +172,8 @@ public class BillingHelper {
 
     public void dispose() {
         disposed = true;
+        if (priceQuery != null) {
+            priceQuery.unsubscribe();
+        }
     }
 }

@@ -24,7 +24,8 @@ public class WorkModeActivityTest {
         AppDriver driver = new AppDriver();
         String watch = driver.signIn().imei;
         Activity mode = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/workmode"));
-        AppDriver.waitFor(() -> !AppDriver.server().records(watch, "SetInfo").isEmpty(), 15000);
+        // a new watch reports at the normal interval (600 s)
+        assertTrue(AppDriver.waitFor(() -> mode.findViewById(R.id.tv_normal).isSelected(), 15000));
 
         AppDriver.click(mode, R.id.layout_saving);
         assertTrue(mode.findViewById(R.id.tv_saving).isSelected());

@@ -107,13 +107,15 @@ public class AddDevicePresenter extends BaseAction<AddDeviceView> implements Add
                             DeviceActionEvent.sendDeviceEdit(_device);
 
                             // The edit event above goes out for every status 1. Only type 1 also
-                            // saves the device, adds it to the app list and makes it current.
+                            // adds the device to the app list, saves it and makes it current. The
+                            // add comes first: an empty list reloads from the database when read,
+                            // and after the save it would read this device and then add it again.
                             if (1 == response.type) {
+                                mView.getApp().getDevices().add(_device);
                                 // 保存
                                 DeviceDao deviceDao = new DeviceDao();
                                 deviceDao.save(_device);
 
-                                mView.getApp().getDevices().add(_device);
                                 mView.getApp().setCurrentDevice(_device);
                             }
                         }

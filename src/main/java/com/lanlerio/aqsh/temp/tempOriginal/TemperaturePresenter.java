@@ -1,5 +1,6 @@
 package com.lanlerio.aqsh.temp.tempOriginal;
 
+import com.activeandroid.query.Delete;
 import com.lanlerio.aqsh.advertise.TempEntryDao;
 import com.lanlerio.aqsh.data.entity.TempEntry;
 import com.lanlerio.aqsh.data.entity.User;
@@ -62,8 +63,8 @@ class TemperaturePresenter extends BaseRefreshAction<TemperatureView> implements
                         if (tempResponse.status == 1) {
                             if (type != 2) {
                                 // For types 1 and 3, the cache for this device is wiped and
-                                // rewritten with just this response.
-                                tempDao.deleteByDid(did);
+                                // rewritten with just this response; the unit choice (flag 2) stays.
+                                new Delete().from(TempEntry.class).where("did = ?", did).and("flag <> ?", TempEntry.FLAG_TEMP_FORMAT).execute();
                                 for (TempEntry entry : tempResponse.data) {
                                     // Sets did so that listByDid(did) finds these rows later.
                                     entry.did = did;

@@ -34,6 +34,7 @@ public class AppStoreActivityTest {
     public void emptyTheStore() {
         AppDriver.server().clearCatalog("DsApp");
         AppDriver.server().clearCatalog("DsAppCategory");
+        AppDriver.server().clearCatalog("WatchActivity");
     }
 
     /** H1: the watch's settings open the store; it lists the apps with their state on the watch, installs one, and lists a category. */
@@ -77,6 +78,22 @@ public class AppStoreActivityTest {
         // as the server now has it
         assertEquals(store.getString(R.string.act_app_store_txt_wait_to_install), installText(HomeScreens.row(gameApps, 0)));
         driver.snap(games, "app-store-category");
+    }
+
+    /** H1: the store's banner for the watch's type opens its page for the account (its uniqueid) and the watch. */
+    @Test
+    public void bannerOpensItsPageForTheAccountAndTheWatch() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn("g36", "SY:1_HP:1_DA:1");
+        String page = AppDriver.server().putFile("summer.html", "<html><body>Summer apps</body></html>".getBytes());
+        AppDriver.server().putCatalog("WatchActivity", Map.of("type", 1, "banner", "", "app_url", page));
+        Activity store = openStore(driver, signIn);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(store, "getBannerInfo"), 15000));
+
+        AppDriver.click(store, R.id.act_app_store_iv_title);
+        Object uid = AppDriver.server().account(signIn.account).get("uniqueid");
+        assertNotNull(uid);
+        assertEquals(page + "?uid=" + uid + "&did=" + signIn.did, HomeScreens.nextScreen(15000).getStringExtra("URL"));
     }
 
     /**

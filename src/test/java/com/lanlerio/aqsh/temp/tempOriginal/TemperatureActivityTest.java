@@ -39,6 +39,10 @@ public class TemperatureActivityTest {
 
         Activity again = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://temp"));
         assertTrue(AppDriver.waitFor(() -> shows(again, "98.6°F"), 15000));
+        // the history that page fetched anew leaves the unit choice in place
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(again, "findBodyTempLog"), 15000));
+        Activity third = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://temp"));
+        assertTrue(AppDriver.waitFor(() -> shows(third, "98.6°F"), 15000));
     }
 
     private static boolean shows(Activity activity, String text) {

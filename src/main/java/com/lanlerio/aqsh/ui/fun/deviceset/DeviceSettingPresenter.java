@@ -276,8 +276,11 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
 
     /**
      * 查询 APP 商店设置
+     * <p>
+     * Then opens url: the app store, or the usage time limit page, which reads the watch's system
+     * version kept here (as the home screen's item does before opening it).
      */
-    private void queryAppStoreSetting() {
+    private void queryAppStoreSetting(String url) {
         final Device current = mView.getApp().getCurrentDevice();
         registerSubscription("queryAppStoreSetting", ApiClient.getAppStoreSettings(current.did, current.didId)
                 .subscribeOn(Schedulers.io())
@@ -288,7 +291,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
                                    mView.closeDialog();
 
                                    // A null response or a status other than 1 shows the not-synced
-                                   // dialog instead of opening the store. A failed request shows a
+                                   // dialog instead of opening url. A failed request shows a
                                    // no-network toast.
                                    if (null != response && response.status == 1) {
                                        LogHelper.print("应用商店相关设置：" + response);
@@ -299,7 +302,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
                                        appSettings.setMode(response.data.flow_open);
                                        appSettings.setLabel(response.data.d_verno);
                                        appSettings.setTag(response.data.sy_flag);
-                                       mView.open("SecurityGuard://appStore");
+                                       mView.open(url);
                                    } else {
                                        showAppStoreNotSyncDialog();
                                    }
@@ -850,7 +853,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
                 Routers.open(mView.getContext(), "SecurityGuard://new_friends");
                 break;
             case 68:
-                queryAppStoreSetting();
+                queryAppStoreSetting("SecurityGuard://appStore");
                 break;
             case 70:
                 mView.open("SecurityGuard://video_jh");
@@ -898,7 +901,7 @@ public class DeviceSettingPresenter extends BaseAction<SettingView> implements I
                 mView.open("SecurityGuard://love_sport");
                 break;
             case 84:
-                mView.open("SecurityGuard://ut_limit");
+                queryAppStoreSetting("SecurityGuard://ut_limit");
                 break;
             case 85:
                 mView.open("SecurityGuard://device_use_lenth");

@@ -2,6 +2,7 @@ package com.lanlerio.aqsh.ui.fun.member;
 
 import android.text.TextUtils;
 
+import com.lanlerio.aqsh.advertise.MemberDao;
 import com.lanlerio.aqsh.callback2.ListCallback;
 import com.lanlerio.aqsh.event.EventBus;
 import com.lanlerio.aqsh.data.entity.MemberPriceEntry;
@@ -51,6 +52,13 @@ public class MemberPayPresenter extends BaseAction<MemberPayView> implements Mem
         }
     }
 
+
+    /** The screen starts: the member price list is loaded into onListLoaded. */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerSubscription("loadMemberPrices", MemberDao.getInstance().loadMembers(mView.getApp().getCurrentUser(), this));
+    }
 
     @Override
     public void listenForMemberInfo() {

@@ -2,6 +2,7 @@ package com.lanlerio.aqsh.ui.fun.positioncharge;
 
 import android.text.TextUtils;
 
+import com.lanlerio.aqsh.advertise.MemberDao;
 import com.lanlerio.aqsh.callback2.ListCallback;
 import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.data.entity.MemberPriceEntry;
@@ -68,8 +69,18 @@ public class PositionChargePresenter extends BaseAction<MemberPayView> implement
         return memberEntry;
     }
 
+    /** The screen starts: the price list is loaded into onListLoaded. */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerSubscription("loadMemberPrices", MemberDao.getInstance().loadMembers(mView.getApp().getCurrentUser(), this));
+    }
+
+    /** Keeps the price groups for onBuyStarted and shows the first one not purchased. */
     @Override
     public void onListLoaded(List<NewMemberEntry> memberEntries) {
+        this.memberEntries = memberEntries;
+        showPriceGroup(memberEntries);
     }
 
     /**

@@ -11,8 +11,10 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.example.guardian.AppDriver;
-import com.github.mzule.activityrouter.router.Routers;
+import com.lanlerio.aqsh.appstore.activities.AppStoreActivityTest;
+import com.lanlerio.aqsh.main.HomeScreens;
 import com.lanlerio.aqsh.ui.fun.Dialogs;
+import com.lanlerio.aqsh.ui.fun.deviceset.SettingActivity;
 import com.lanlerio.dawoodwatches.R;
 
 import org.junit.Test;
@@ -27,8 +29,12 @@ public class BdWpFirstActivityTest {
     @Test
     public void sharedLinkPastedGivesARedeemCodeForTheWatch() throws Exception {
         AppDriver driver = new AppDriver();
-        AppDriver.SignIn signIn = driver.signIn();
-        Activity first = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://bd_wp_first"));
+        // a watch with the cloud drive (WP): the watch's settings list it, and it opens the first page
+        AppDriver.SignIn signIn = driver.signIn("g36", "WP:1");
+        Activity settings = driver.start(SettingActivity.class);
+        AppStoreActivityTest.item(settings.findViewById(R.id.swipe_target), settings.getString(R.string.fun_wp)).performClick();
+        Activity first = driver.start(HomeScreens.nextScreen(15000));
+        assertTrue(first instanceof BdWpFirstActivity);
         AppDriver.click(first, R.id.layout_wp_dh);
         Activity dh = driver.next();
         assertTrue(dh instanceof BdDhCodeActivity);

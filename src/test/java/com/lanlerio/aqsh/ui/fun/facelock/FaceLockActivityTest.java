@@ -26,7 +26,8 @@ public class FaceLockActivityTest {
     public void faceUnlockIsTurnedOnAndTheWatchRequestApproved() {
         AppDriver driver = new AppDriver();
         AppDriver.SignIn signIn = driver.signIn();
-        // the watch did not know the face and asks to be unlocked
+        // the watch did not know the face and asks to be unlocked (an hour after a request refused): the newest shows
+        AppDriver.server().putRecord(signIn.imei, "FaceAuth", Map.of("auth_type", 2, "timep", String.valueOf(System.currentTimeMillis() - 3600000)));
         AppDriver.server().putRecord(signIn.imei, "FaceAuth", Map.of("auth_type", 0, "timep", String.valueOf(System.currentTimeMillis())));
         Activity lock = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device_fr"));
         Checkable open = lock.findViewById(R.id.switch_compat);
@@ -46,6 +47,6 @@ public class FaceLockActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         TextView status = lock.findViewById(R.id.iv_face_lock_request_status);
         assertTrue(AppDriver.waitFor(() -> lock.getString(R.string.face_lock_agree).contentEquals(status.getText()), 15000));
-        assertEquals("1", AppDriver.server().records(signIn.imei, "FaceAuth").get(0).get("auth_type"));
+        assertEquals("1", AppDriver.server().records(signIn.imei, "FaceAuth").get(1).get("auth_type"));
     }
 }

@@ -58,7 +58,8 @@ public class SecurityActivityTest {
         assertEquals("Home", place.get("nick_name"));
         assertEquals("aa:bb:cc:dd:ee:01", place.get("ssid"));
 
-        // the watch joins it (alarm type bits: place 1, entered) and the guard tells so
+        // the watch left it, then joins it again (alarm type bits: place 1, left / entered): the guard tells the newest
+        AppDriver.server().addAlarm(signIn.imei, "010", "left");
         AppDriver.server().addAlarm(signIn.imei, "008", "entered");
         Activity again = open(driver);
         assertTrue(AppDriver.waitFor(() -> ScreenHelp.texts(top(again)).contains(again.getString(R.string.security_entry, "Home")), 15000));

@@ -16,10 +16,13 @@ import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
 import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.aqsh.main.HomeScreens;
+import com.lanlerio.aqsh.ui.fun.member.BuyMemberActivityTest;
 import com.lanlerio.aqsh.ui.fun.member.MemberRecorderActivity;
 import com.lanlerio.aqsh.ui.fun.member.MemberUserTipDialog;
 import com.lanlerio.dawoodwatches.R;
+import com.lanlerio.util.log.LogHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,16 +30,36 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PositionChargeActivityTest {
 
-    /** J3: the positioning service screen offers the service for the current watch, shows its terms and its records. */
+    @After
+    public void clearPriceList() {
+        AppDriver.server().clearCatalog("MemberLevel");
+        LogHelper.setEnabled(false);
+    }
+
+    /**
+     * J3: the positioning service screen offers the server's products with their periods and prices
+     * for the current watch and shows its terms; "Pay now" makes the order and ends at the store,
+     * which cannot take payment, so the records stay empty.
+     */
     @Test
     public void offersTheServiceForTheWatch() {
         AppDriver driver = new AppDriver();
         driver.signIn();
+        BuyMemberActivityTest.putPriceList();
         Activity charge = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://position_charge"));
         assertEquals("Kid", ((TextView) charge.findViewById(R.id.tv_devicename_position_charge)).getText().toString());
         assertTrue(charge.findViewById(R.id.tv_now_pay).isEnabled());
         assertEquals(View.GONE, charge.findViewById(R.id.tv_now_pay_showtip).getVisibility());
+        View month = ScreenHelp.row(charge.findViewById(R.id.recyclerView), 0);
+        assertEquals(charge.getString(R.string.member_level_1, 1), ((TextView) month.findViewById(R.id.tv_month)).getText().toString());
+        assertEquals("1.99", ((TextView) month.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("1.99", ((TextView) charge.findViewById(R.id.tv_price)).getText().toString());
         driver.snap(charge, "position-charge");
+
+        LogHelper.setEnabled(true);
+        AppDriver.click(charge, R.id.tv_now_pay);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(charge, "commitOrder"), 15000));
+        assertTrue(BuyMemberActivityTest.storeSaid("inapp purchase of member.1m not made: PayResult: Billing service unavailable"));
 
         AppDriver.click(charge, R.id.tv_renewal_agreement);
         MemberUserTipDialog terms = (MemberUserTipDialog) ((FragmentActivity) charge).getSupportFragmentManager().getFragments().get(0);

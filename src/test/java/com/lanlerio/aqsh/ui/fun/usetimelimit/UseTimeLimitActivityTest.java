@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
 import com.lanlerio.aqsh.ScreenHelp;
+import com.lanlerio.aqsh.main.HomeScreens;
 import com.lanlerio.aqsh.main.device.AppStoreItem2;
 import com.lanlerio.dawoodwatches.R;
 
@@ -39,10 +40,7 @@ public class UseTimeLimitActivityTest {
     public void dailyLimitIsSetForAChosenApp() {
         AppDriver driver = new AppDriver();
         AppDriver.SignIn signIn = driver.signIn();
-        // the watch's system version, and an app of the store for it
-        AppDriver.server().putRecord(signIn.imei, "DidSet", Map.of("d_verno", "W1.2", "did_ram", 512, "up_open", "0", "flow_open", "0", "d_un_open", "0", "sy_flag", "0"));
-        AppDriver.server().putCatalog("DsApp", Map.of("app_uid", "com.watch.limitgames", "name", "Limit games", "status", 2, "flag", "0",
-                "icons", List.of(Map.of("icon_type", "0", "icon_url", ""))));
+        versionAndAnApp(signIn.imei);
 
         // from the home item, which reads the watch's settings first
         new AppStoreItem2(AppDriver.app()).open();
@@ -80,5 +78,35 @@ public class UseTimeLimitActivityTest {
         assertEquals("90", saved.get("times"));
         assertEquals("com.watch.limitgames", saved.get("app_uid_list"));
         assertTrue(AppDriver.waitFor(() -> !limit.findViewById(R.id.ll_control).isShown(), 15000));
+    }
+
+    /** The Settings tab's item reads the watch's settings first too, so the page lists the apps. */
+    @Test
+    public void settingsTabItemOpensThePageWithTheApps() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn("g36", "UT:1");
+        versionAndAnApp(signIn.imei);
+        Activity home = driver.start(signIn.home);
+        HomeScreens.tab(home, 2);
+        RecyclerView items = home.findViewById(R.id.swipe_target);
+        int row = 0;
+        while (!ScreenHelp.texts(HomeScreens.row(items, row)).contains(home.getString(R.string.fun_ut))) {
+            row++;
+        }
+        HomeScreens.row(items, row).performClick();
+        Activity limit = driver.start(HomeScreens.nextScreen(15000));
+        assertTrue(limit instanceof UseTimeLimitActivity);
+        // the apps, then the limit never set
+        CompoundButton on = limit.findViewById(R.id.switch_useTimeLimit);
+        TextView daily = limit.findViewById(R.id.tv_useTimeLimit);
+        assertTrue(AppDriver.waitFor(() -> on.isEnabled() && daily.getText().length() > 0, 15000));
+        assertEquals(1, ((RecyclerView) limit.findViewById(R.id.rv_app)).getAdapter().getItemCount());
+    }
+
+    /** The watch's system version, and an app of the store for it. */
+    private static void versionAndAnApp(String imei) {
+        AppDriver.server().putRecord(imei, "DidSet", Map.of("d_verno", "W1.2", "did_ram", 512, "up_open", "0", "flow_open", "0", "d_un_open", "0", "sy_flag", "0"));
+        AppDriver.server().putCatalog("DsApp", Map.of("app_uid", "com.watch.limitgames", "name", "Limit games", "status", 2, "flag", "0",
+                "icons", List.of(Map.of("icon_type", "0", "icon_url", ""))));
     }
 }

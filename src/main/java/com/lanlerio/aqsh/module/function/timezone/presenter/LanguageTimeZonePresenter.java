@@ -104,9 +104,17 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
                         if (configs != null && configs.length == 3) {
                             DeviceConfig languageConfig = configs[0];
                             if (languageConfig != null) {
-                                // A value that cannot be parsed becomes -1. The spinner moves only
-                                // when the index is within its item count.
-                                languageIndex = ParseUtils.parseIntOr(languageConfig.getValue(), -1);
+                                // The value is the language's weight, as the single language page
+                                // stores it; its entry's index, or -1 when the value cannot be
+                                // parsed or no entry has it. The spinner moves only when the index
+                                // is within its item count.
+                                int weight = ParseUtils.parseIntOr(languageConfig.getValue(), -1);
+                                languageIndex = -1;
+                                for (int i = 0; i < languages.size(); i++) {
+                                    if (languages.get(i).weight == weight) {
+                                        languageIndex = i;
+                                    }
+                                }
                                 Spinner spinner = mView.getLanguageSpinner();
                                 if (languageIndex >= 0 && languageIndex < spinner.getCount()) {
                                     spinner.setSelection(languageIndex);
@@ -181,8 +189,9 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
     }
 
     /**
-     * Saves all three settings only on code 200. The save runs on the io thread, before the
-     * main-thread callback. summerTimeOpen is the state the switch shows after success.
+     * Saves all three settings only on code 200, each updating the device's one row of its key
+     * (loadCachedSettings reads that row). The save runs on the io thread, before the main-thread
+     * callback. summerTimeOpen is the state the switch shows after success.
      */
     private void sendCommand(String cmd, final boolean summerTimeOpen) {
         mView.showLoadingDialog();
@@ -191,25 +200,26 @@ public class LanguageTimeZonePresenter extends BaseAction<LanguageView> implemen
                 .map(new Func1<BaseCmdResponse, BaseCmdResponse>() {
                     @Override
                     public BaseCmdResponse call(BaseCmdResponse response) {
-                        // Values are stored as strings: the indexes through String.valueOf and the
-                        // flag as "true" or "false". loadCachedSettings parses them back.
+                        // Values are stored as strings: the weight of the language sent and the
+                        // zone index through String.valueOf, and the flag as "true" or "false".
+                        // loadCachedSettings parses them back.
                         if (response.code == 200) {
                             DeviceConfigDao dao = new DeviceConfigDao();
                             DeviceConfig languageConfig = new DeviceConfig();
                             languageConfig.setDid(mView.getApp().getCurrentDevice().getDid());
                             languageConfig.setKey("KEY_LANGUAGE");
-                            languageConfig.setValue(String.valueOf(languageIndex));
-                            dao.save(languageConfig);
+                            languageConfig.setValue(String.valueOf(languages.get(mView.getLanguageSpinner().getSelectedItemPosition()).weight));
+                            dao.saveOrUpdate(languageConfig);
                             DeviceConfig timeZoneConfig = new DeviceConfig();
                             timeZoneConfig.setDid(mView.getApp().getCurrentDevice().getDid());
                             timeZoneConfig.setKey("KEY_TIMEZONE");
                             timeZoneConfig.setValue(String.valueOf(timeZoneIndex));
-                            dao.save(timeZoneConfig);
+                            dao.saveOrUpdate(timeZoneConfig);
                             DeviceConfig summerTimeConfig = new DeviceConfig();
                             summerTimeConfig.setDid(mView.getApp().getCurrentDevice().getDid());
                             summerTimeConfig.setKey("KEY_SUMMERTIME_OPEN");
                             summerTimeConfig.setValue(String.valueOf(summerTimeOpen));
-                            dao.save(summerTimeConfig);
+                            dao.saveOrUpdate(summerTimeConfig);
                         }
                         return response;
                     }

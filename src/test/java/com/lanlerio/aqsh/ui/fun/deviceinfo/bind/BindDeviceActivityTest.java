@@ -50,6 +50,8 @@ public class BindDeviceActivityTest {
         assertEquals("6976432098", device.did);
         assertEquals("Tom", device.nickname);
         assertTrue(AQSHApplication.getInstance().getDevices().contains(device));
+        // a first watch is listed once (the save is not read back into the list as well)
+        assertEquals(1, AQSHApplication.getInstance().getDevices().size());
         // and the device list shows it
         Activity list = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/list"));
         assertTrue(AppDriver.waitFor(() -> shows(list.findViewById(R.id.recyclerView), "Tom"), 15000));

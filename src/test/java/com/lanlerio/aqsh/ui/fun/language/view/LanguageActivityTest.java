@@ -39,5 +39,19 @@ public class LanguageActivityTest {
         assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(rows, 2)
                 && ((CompoundButton) rows.getChildAt(1).findViewById(R.id.check)).isChecked(), 15000));
         assertEquals(3, ((Spinner) again.findViewById(R.id.spinner)).getSelectedItemPosition());
+
+        // sent again (item 6, Thai, weight 19; zone row 0): the page and the single language page show the new values
+        ((Spinner) again.findViewById(R.id.spinner)).setSelection(6);
+        ScreenHelp.touch(rows.getChildAt(0).findViewById(R.id.check));
+        AppDriver.click(again, R.id.submit);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(in.imei, "com=D35&param1=19&param2=%2B12.75"), 15000));
+        Activity third = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://languageAndTimeZone"));
+        RecyclerView zones3 = third.findViewById(R.id.recycler_view);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(zones3, 2)
+                && ((CompoundButton) zones3.getChildAt(0).findViewById(R.id.check)).isChecked(), 15000));
+        assertEquals(6, ((Spinner) third.findViewById(R.id.spinner)).getSelectedItemPosition());
+        Activity single = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://setting/language"));
+        RecyclerView languages = single.findViewById(R.id.act_lang_select_rv_list);
+        assertTrue(AppDriver.waitFor(() -> ((CompoundButton) ScreenHelp.row(languages, 6).findViewById(R.id.check)).isChecked(), 15000));
     }
 }
