@@ -99,6 +99,9 @@ public class AlarmClockActivityTest {
         AppDriver.click(reminders, R.id.title_right_iv);
         Activity reminder = driver.next();
         assertTrue(reminder instanceof TMClockInfoSettingActivity);
+        // with a voice, holding the record button and letting go records (too short to keep)
+        AppDriver.click(reminder, R.id.cb_voice);
+        ScreenHelp.touch(reminder.findViewById(R.id.btn_record));
         ((WheelView) reminder.findViewById(R.id.hour)).setCurrentItem(20);
         ((WheelView) reminder.findViewById(R.id.min)).setCurrentItem(15);
         AppDriver.click(reminder, R.id.layout_content);

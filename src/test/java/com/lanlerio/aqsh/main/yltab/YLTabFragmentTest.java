@@ -1,6 +1,7 @@
 package com.lanlerio.aqsh.main.yltab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,6 +48,10 @@ public class YLTabFragmentTest {
         assertEquals(2, webTabs.size());
         assertEquals(fun, loaded(webTabs.get(0)));
         assertEquals(news, loaded(webTabs.get(1)));
+        // the second web tab shows Back and Refresh above its page, which keeps the rest of the height
+        HomeScreens.tab(home, 2);
+        assertTrue(webTabs.get(1).getView().findViewById(R.id.iv_refresh).isShown());
+        assertTrue(webTabs.get(1).getView().findViewById(R.id.container).getHeight() > 0);
         // the last tab, Settings, is titled so
         HomeScreens.tab(home, 4);
         assertEquals(home.getString(R.string.setting), ((TextView) home.findViewById(R.id.title_bar_title)).getText().toString());
