@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
 import com.lanlerio.aqsh.ScreenHelp;
+import com.lanlerio.aqsh.appstore.activities.AppStoreActivityTest;
 import com.lanlerio.aqsh.main.HomeScreens;
 import com.lanlerio.aqsh.main.device.AppStoreItem2;
 import com.lanlerio.dawoodwatches.R;
@@ -88,12 +89,7 @@ public class UseTimeLimitActivityTest {
         versionAndAnApp(signIn.imei);
         Activity home = driver.start(signIn.home);
         HomeScreens.tab(home, 2);
-        RecyclerView items = home.findViewById(R.id.swipe_target);
-        int row = 0;
-        while (!ScreenHelp.texts(HomeScreens.row(items, row)).contains(home.getString(R.string.fun_ut))) {
-            row++;
-        }
-        HomeScreens.row(items, row).performClick();
+        AppStoreActivityTest.item(home.findViewById(R.id.swipe_target), home.getString(R.string.fun_ut)).performClick();
         Activity limit = driver.start(HomeScreens.nextScreen(15000));
         assertTrue(limit instanceof UseTimeLimitActivity);
         // the apps, then the limit never set
