@@ -776,6 +776,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 		signMap.put("user_id", String.valueOf(userId));
 		signMap.put("mac", mac);
 		signMap.put("phone_plat", "0");
+		params.put("sign", TextBodies.toTextBody(HashUtil.sign(signMap, "SECRPRO")));
 		return getUploadRetrofit().create(DeviceApi.class).uploadFile(params, MultipartBody.Part.createFormData("myfile", file.getName(), requestBody));
 	}
 
