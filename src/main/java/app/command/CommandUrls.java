@@ -125,11 +125,11 @@ public class CommandUrls {
         // that valueOf produced.
         String strF = param2 > 0 ? StringHelper.urlEncode("+") : "";
         String strE = StringHelper.urlEncode(param1Str);
-        return String.format(Locale.getDefault(), "test?dev_id=%1$s&com=D35&param1=%2$d&param2=%3$s%4$s", did, param1, strF, strE);
+        return String.format(Locale.US, "test?dev_id=%1$s&com=D35&param1=%2$d&param2=%3$s%4$s", did, param1, strF, strE);
     }
 
     public static String buildCommandD154(String did, byte param1) {
-        return String.format(Locale.getDefault(), "test?dev_id=%1$s&com=D154&param1=%2$d", did, param1);
+        return String.format(Locale.US, "test?dev_id=%1$s&com=D154&param1=%2$d", did, param1);
     }
 
     /**

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class LanguageActivityTest {
     /** Spinner item 3 is português (weight 3), zone row 1 GMT+12:00: one D35 command carries both. */
@@ -53,5 +55,25 @@ public class LanguageActivityTest {
         Activity single = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://setting/language"));
         RecyclerView languages = single.findViewById(R.id.act_lang_select_rv_list);
         assertTrue(AppDriver.waitFor(() -> ((CompoundButton) ScreenHelp.row(languages, 6).findViewById(R.id.check)).isChecked(), 15000));
+    }
+
+    /** A phone set to Arabic writes numbers in Arabic-Indic digits; the command to the watch keeps ASCII ones. */
+    @Test
+    public void theCommandCarriesAsciiDigitsOnAPhoneSetToArabic() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn in = driver.signIn();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            Activity page = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://languageAndTimeZone"));
+            ((Spinner) page.findViewById(R.id.spinner)).setSelection(3);
+            RecyclerView zones = page.findViewById(R.id.recycler_view);
+            assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(zones, 2), 15000));
+            ScreenHelp.touch(zones.getChildAt(1).findViewById(R.id.check));
+            AppDriver.click(page, R.id.submit);
+            assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(in.imei, "com=D35&param1=3&param2=%2B12"), 15000));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
