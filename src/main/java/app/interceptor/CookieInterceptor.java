@@ -38,9 +38,9 @@ public class CookieInterceptor implements Interceptor {
             List<String> cookiesInResponse = response.headers("Set-Cookie");
             if (cookiesInResponse != null && cookiesInResponse.size() > 0) {
                 for (String cookie : cookiesInResponse) {
-                    // Attributes after the first ';' are dropped, and a value is cut at its first
-                    // '=': "a=b=c; Path=/" stores a → b.
-                    String[] keyValue = cookie.split(";")[0].split("=");
+                    // Attributes after the first ';' are dropped, and the name ends at the first
+                    // '=': "a=b=c; Path=/" stores a → b=c.
+                    String[] keyValue = cookie.split(";")[0].split("=", 2);
                     if (keyValue.length >= 2) {
                         ApiClient.putCookie(keyValue[0], keyValue[1]);
                     }
