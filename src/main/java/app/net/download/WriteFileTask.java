@@ -12,8 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Raw AsyncTask whose params and result are unused. It moves the file write off the main thread
- * and reports back on it.
+ * Raw AsyncTask whose params are unused and whose result tells whether the write succeeded. It
+ * moves the file write off the main thread and reports back on it.
  */
 public class WriteFileTask extends AsyncTask {
 
@@ -53,6 +53,13 @@ public class WriteFileTask extends AsyncTask {
      * 将流写入文件，结束后关闭输入流
      */
     public static void writeStreamToFile(InputStream is, File file) {
+        writeStream(is, file);
+    }
+
+    /**
+     * 将流写入文件，结束后关闭输入流；写入成功返回 true
+     */
+    private static boolean writeStream(InputStream is, File file) {
         OutputStream os = null;
         try {
             byte[] buffer = new byte[1024];
@@ -64,8 +71,10 @@ public class WriteFileTask extends AsyncTask {
                 os.write(buffer, 0, byteCount);
             }
             os.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (is != null) {
@@ -81,17 +90,16 @@ public class WriteFileTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
 
         File desFile = new File(filePath);
-        writeStreamToFile(input, desFile);
-        return null;
+        return writeStream(input, desFile);
     }
 
     @Override
     protected void onPostExecute(Object result) {
-        // Runs on the main thread after doInBackground, so onFinish fires even when the write
-        // failed.
+        // Runs on the main thread after doInBackground; onFinish fires only when the write
+        // succeeded.
         super.onPostExecute(result);
 
-        if (null != finishCallback) {
+        if (null != finishCallback && Boolean.TRUE.equals(result)) {
             finishCallback.onFinish();
         }
     }
