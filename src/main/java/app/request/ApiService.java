@@ -5,7 +5,7 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.http.DELETE;
+import retrofit2.http.HTTP;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -20,7 +20,6 @@ import retrofit2.http.Url;
  * 各种请求方法
  */
 public interface ApiService {
-    @FormUrlEncoded
     @GET
     Call<ResponseBody> getUrl(@Url String url, @QueryMap Map<String, Object> paramsMap);
 
@@ -43,7 +42,7 @@ public interface ApiService {
     @POST("/S10APP/{url}")
     Call<String> postBySignNoSid(@Path("url") String url, @FieldMap Map<String, Object> paramsMap, @Query("KEY_NEW_SIGN") String key);
 
-    @DELETE
+    @HTTP(method = "DELETE", hasBody = true)
     @FormUrlEncoded
     Call<String> deleteUrl(@Url String url, @FieldMap Map<String, Object> paramsMap);
 
