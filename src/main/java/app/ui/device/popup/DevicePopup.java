@@ -99,7 +99,7 @@ public class DevicePopup extends PopupWindow implements ItemBinder{
         // Without baby info or a path, no URL is set. The signature joins the info id and
         // upload_time, so a new upload changes it.
         ImageLoader.ImageOptions options = ImageLoader.getInstance().newBuilder(context)
-                .setUrl(info != null && info.path != null ? ApiClient.buildDownloadUrl(ApiClient.getBaseUrl(), (app.getCurrentDevice().did), info.path) : null)
+                .setUrl(info != null && info.path != null ? ApiClient.buildDownloadUrl(ApiClient.getBaseUrl(), (device.did), info.path) : null)
                 .setSignature((info != null ? info.getBabyInfoId() + (info.upload_time != null ? info.upload_time : "") : ""))
                 .setHeaders(ImageLoader.HeadersBuilder.create()
                         .setCookie(ApiClient.getCookieString()))
