@@ -316,8 +316,9 @@ public class AnyChatVideoChatActivity extends VideoChatBaseActivity<IVideoChatAc
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Only the checkbox is reset. onToggleMic is not called, so the presenter is not told.
+        // The checkbox is reset and the presenter is told through onToggleMic.
         muteCheckBox.setChecked(false);
+        mAction.onToggleMic(muteCheckBox.isChecked());
     }
 
     @Override
