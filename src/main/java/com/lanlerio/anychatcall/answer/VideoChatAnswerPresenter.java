@@ -120,6 +120,10 @@ public class VideoChatAnswerPresenter extends BaseAction<IVideoChatAnswerView> i
 
         destroyed = true;
 
+        if(timer != null) {
+            timer.cancel();
+        }
+
         MediaUtils.getInstance().stopAll();
 
         VibrateHelp.stop();
@@ -283,7 +287,7 @@ public class VideoChatAnswerPresenter extends BaseAction<IVideoChatAnswerView> i
     }
 
     public void findBabyInfo() {
-        Device device = getDeviceByRoomId();
+        final Device device = getDeviceByRoomId();
         if(device == null)
             return ;
 
@@ -293,15 +297,14 @@ public class VideoChatAnswerPresenter extends BaseAction<IVideoChatAnswerView> i
                     @Override
                     public BabyInfo call(FindBabyInfoResponse resp) {
                         // This runs on the io thread because of subscribeOn below. It reads and
-                        // writes the cache under the app's current device did, not the device
-                        // parsed from roomId.
-                        BabyInfo localInfo = new BabyInfoDao().findInfoByDid(mView.getApp().getCurrentDevice().did);
+                        // writes the cache under the did of the device parsed from roomId.
+                        BabyInfo localInfo = new BabyInfoDao().findInfoByDid(device.did);
                         // Status 1 saves the first returned entry locally. Any other status
                         // deletes the cached entry and returns an empty BabyInfo, which has no
                         // path, so the placeholder avatar is shown.
                         if(resp.status == 1) {
                             BabyInfo info = resp.data.get(0).parseBabyInfo();
-                            info.setDid(mView.getApp().getCurrentDevice().did);
+                            info.setDid(device.did);
 
                             new BabyInfoDao().save(info);
                             return info;
