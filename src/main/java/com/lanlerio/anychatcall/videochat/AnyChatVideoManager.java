@@ -445,10 +445,11 @@ public class AnyChatVideoManager implements IVideoViewManager {
             subUserId = tag;
             VideoItem item1 = videoItems.get(mainUserId);
             if (item1 != null) {
-                // A view can have only one parent, so the big container is emptied before the
+                // A view can have only one parent, so both containers are emptied before the
                 // local view moves into the small container. Adding it while still attached would
                 // throw IllegalStateException.
                 videoContainer.removeAllViews();
+                smallViewContainer.removeAllViews();
                 // 添加主界面
                 ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
