@@ -6,16 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.guardian.AppDriver;
+import com.lanlerio.aqsh.activity.LoginActivity;
+import com.lanlerio.aqsh.application.AQSHApplication;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.im.CallTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
 
 import anychat.CallEngine;
 
@@ -62,5 +68,37 @@ public class AnyChatAnswerActivityTest {
         assertFalse(call.isFinishing());
         assertEquals(1, ((ViewGroup) call.findViewById(R.id.act_single_video_chat_small_view_container)).getChildCount());
         assertEquals(1, ((ViewGroup) call.findViewById(R.id.video_chat_act_single_video_container)).getChildCount());
+    }
+
+    @Test
+    public void callFromTheOtherWatchReportsTheRoomOfThatWatch() {
+        CallTests.phone();
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn in = driver.signIn("g36", "RY:4");
+        String second = "87" + in.imei.substring(2);
+        String secondDid = AppDriver.server().addWatch(second, "g36", "RY:4");
+        AppDriver.server().bindWatch(in.account, second, "Kid2", "Mum");
+        driver.logIn(driver.start(new Intent(AppDriver.app(), LoginActivity.class).putExtra("KEY_AUTO_LOGIN_STOP", true)),
+                in.account, in.password);
+        // the watch that calls is the one not selected in the app
+        boolean firstSelected = in.did.equals(AQSHApplication.getInstance().getCurrentDevice().did);
+        String caller = firstSelected ? second : in.imei;
+        String selected = firstSelected ? in.imei : second;
+        String room = (firstSelected ? secondDid : in.did) + "_" + in.account;
+        CallEngine.watchJoins(room, "watch");
+        CallTests.push(AppDriver.server().callFromWatch(caller, room, "0", null));
+        AppDriver.click(driver.awaitNext(15000), R.id.act_video_chat_iv_hand_up);
+        Activity call = driver.awaitNext(15000);
+        TextView tips = call.findViewById(R.id.call_waiting_tips);
+        String connected = call.getString(R.string.act_video_chat_txt_connected);
+        assertTrue(AppDriver.waitFor(() -> connected.contentEquals(tips.getText()), 15000));
+        CallEngine.watchLeaves(room, "watch");
+        assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
+        // the call's room is reported empty again, and the selected watch gets no room
+        assertTrue(AppDriver.waitFor(() -> {
+            List<Map<String, Object>> rooms = AppDriver.server().records(caller, "Room");
+            return rooms.size() == 1 && ((Number) rooms.get(0).get("count")).intValue() == 0;
+        }, 15000));
+        assertTrue(AppDriver.server().records(selected, "Room").isEmpty());
     }
 }

@@ -269,10 +269,13 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
         reportingRoomNum = true;
 
         final AQSHApplication app = mView.getApp();
-        Device device = app.getCurrentDevice();
+        Device device = app.getDeviceByDid(deviceDid);
+        if (device == null) {
+            device = app.getCurrentDevice();
+        }
 
         HashMap params = new HashMap<>();
-        params.put("did", mView.getApp().getCurrentDevice().did);
+        params.put("did", device.did);
         params.put("type", "0");
         params.put("room_num", roomId);
         params.put("count", count);
@@ -335,13 +338,13 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
     }
 
     /**
-     * Returns early when no device matches deviceDid; the cached lookup then uses the current
+     * Returns early when no device matches deviceDid; the cached lookup then uses that
      * device's did. The database read runs on the io thread and the view update on the main
      * thread.
      */
     public void findBabyInfo() {
         LogHelper.info(" 获取宝贝资料，为了或宝贝的头像信息");
-        Device device = AQSHApplication.getInstance().getDeviceByDid(deviceDid);
+        final Device device = AQSHApplication.getInstance().getDeviceByDid(deviceDid);
         if (device == null){
             LogHelper.info("当前设备信息为空！");
             return;
@@ -351,7 +354,7 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
             @Override
             public BabyInfo call(User user) {
                 BabyInfoDao infoDao = new BabyInfoDao();
-                return infoDao.findInfoByDid(mView.getApp().getCurrentDevice().did);
+                return infoDao.findInfoByDid(device.did);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -360,7 +363,7 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
                     public void onNext(BabyInfo babyInfo) {
                         super.onNext(babyInfo);
                         LogHelper.print("-----------读取缓存宝贝资料成功，重新加载头像----------");
-                        getRenderViewManager().setBabyInfo(babyInfo, mView.getApp().getCurrentDevice());
+                        getRenderViewManager().setBabyInfo(babyInfo, device);
                     }
                 });
         registerSubscription("loadBabyInfo", subscription);
@@ -401,6 +404,8 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
                             timestamp = Integer.parseInt(signDataResponse.timestamp);
                             signStr = signDataResponse.sigStr;
                             joinRoom();
+                        } else {
+                            showToastAndExitDelay(getString(R.string.video_chat_connecting_fail));
                         }
                     }
 
@@ -476,6 +481,14 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (!disconnected) {
+            disconnected = true;
+            if (connected || roomNumReported) {
+                notifyServerRoomNum(roomMemberCount);
+            }
+            CallEngine.leaveRoom();
+            VideoConfig.getInstance().setOnTalking(false, "");
+        }
         // Checked by showToastAndExitDelay().
         destroyed = true;
     }
