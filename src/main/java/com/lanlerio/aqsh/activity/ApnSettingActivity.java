@@ -147,6 +147,7 @@ public class ApnSettingActivity extends BaseActivity<ApnPresenter> implements Ap
             if (hasNewApn) {
                 return;
             }
+            hasNewApn = true;
             newApnCheckBox.setSelected(true);
             apnAdapter.setSelectedPosition(-1);
             apnAdapter.notifyDataSetChanged();
