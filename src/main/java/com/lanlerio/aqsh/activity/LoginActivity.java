@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements PageV
 
     private void setPasswordVisible(boolean visible){
         if(visible){
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }else {
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
