@@ -200,6 +200,10 @@ public class TestTopOnAd extends AppCompatActivity {
      * interstitialAd is only created there.
      */
     public void isAdReady(View view) {
+        if (interstitialAd == null) {
+            LogHelper.info("dev TopOnAd 插屏 未加载");
+            return;
+        }
         Log.i("TestTopOnAd", "interstitial ad ready status:" + interstitialAd.checkAdStatus().isReady());
         List<ATAdInfo> validCaches = interstitialAd.checkValidAdCaches();
         Log.i("TestTopOnAd", "Valid Cahce size:" + (validCaches != null ? validCaches.size() : 0));
@@ -292,14 +296,15 @@ public class TestTopOnAd extends AppCompatActivity {
     }
 
     public void loadBannerAd(View view) {
-        // Created and added to adview_container only once. Its width is fixed at the screen width
-        // in pixels at that moment, and its height wraps the content.
+        // Created only once, and added to adview_container whenever it is not attached. Its width
+        // is fixed at the screen width in pixels at that moment, and its height wraps the content.
         if (bannerView == null) {
             bannerView = new ATBannerView(this);
             bannerView.setPlacementId("YOUR_BANNER_PLACEMENT_ID");
             int width = getResources().getDisplayMetrics().widthPixels;
             bannerView.setLayoutParams(new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT));
-
+        }
+        if (bannerView.getParent() == null) {
             FrameLayout content = findViewById(R.id.adview_container);
             content.addView(bannerView);
         }
