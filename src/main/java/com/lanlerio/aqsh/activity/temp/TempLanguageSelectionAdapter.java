@@ -41,13 +41,13 @@ public class TempLanguageSelectionAdapter extends RecyclerView.Adapter<TempLangu
 	public SingleSelectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Inflating with the parent but attachToRoot false keeps the parent's layout params
 		// without adding the view twice.
-		return new SingleSelectionViewHolder(LayoutInflater.from(context)
+		return new SingleSelectionViewHolder(LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.item_language_select, parent, false));
 	}
 
 	@Override
 	public int getItemCount() {
-		return items.size();
+		return items == null ? 0 : items.size();
 	}
 
 	public class SingleSelectionViewHolder extends RecyclerView.ViewHolder {
