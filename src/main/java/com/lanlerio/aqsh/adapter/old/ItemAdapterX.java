@@ -30,7 +30,7 @@ public class ItemAdapterX<T extends RecyclerView.ViewHolder, R> extends Recycler
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
