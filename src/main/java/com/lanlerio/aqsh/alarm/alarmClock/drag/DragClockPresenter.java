@@ -161,6 +161,9 @@ public class DragClockPresenter extends BaseAction<AlarmClockView>
                                         if (response.status != 1) {
                                             throw new ServerException(mView.getContext().getString(R.string.send_failed));
                                         }
+                                        if (response.data != null) {
+                                            remoteId = response.data.get(0).id;
+                                        }
                                         return ApiClient.sendBaseCommand(command);
                                     }
                                 });
