@@ -453,15 +453,17 @@ public class AppDetailsActivity extends BaseActivity<ProgressView> implements Ap
     }
 
     /**
-     * appInfo must be non-null here, because its fields are read unconditionally. The caller
-     * always receives RESULT_OK with the current status.
+     * Without app info the result carries no app extras. The caller always receives RESULT_OK,
+     * with the current status when app info is present.
      */
     @Override
     public void finish() {
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("app_id_key", appInfo.app_uid);
-        returnIntent.putExtra("app_state_key", appInfo.status);
-        returnIntent.putExtra("app_download_type_key", appInfo.dl_type);
+        if (appInfo != null) {
+            returnIntent.putExtra("app_id_key", appInfo.app_uid);
+            returnIntent.putExtra("app_state_key", appInfo.status);
+            returnIntent.putExtra("app_download_type_key", appInfo.dl_type);
+        }
         setResult(RESULT_OK, returnIntent);
         super.finish();
     }
