@@ -160,6 +160,12 @@ public class AppDetailPresenter extends BaseAction<AppDetailView> implements Pro
                             ToastUtils.obtain().setMessage(getString(R.string.app_store_txt_commend_send_fail)).show();
                         }
                     }
+                }, new AbstractResponseAction<Throwable>() {
+                    @Override
+                    protected void accept(Throwable throwable) {
+                        loadingDialog.dismiss();
+                        ToastUtils.obtain().setMessage(getString(R.string.app_store_txt_commend_send_fail)).show();
+                    }
                 })
         );
     }
@@ -299,6 +305,12 @@ public class AppDetailPresenter extends BaseAction<AppDetailView> implements Pro
                             ToastUtils.obtain().setMessage(mView.getContext().getString(R.string.app_store_txt_commend_send_fail)).show();
                         }
                     }
+                }, new AbstractResponseAction<Throwable>() {
+                    @Override
+                    protected void accept(Throwable throwable) {
+                        loadingDialog.dismiss();
+                        ToastUtils.obtain().setMessage(mView.getContext().getString(R.string.app_store_txt_commend_send_fail)).show();
+                    }
                 }));
     }
 
@@ -328,6 +340,12 @@ public class AppDetailPresenter extends BaseAction<AppDetailView> implements Pro
                         } else {
                             ToastUtils.obtain().setMessage(mView.getContext().getString(R.string.send_failed)).show();
                         }
+                    }
+                }, new AbstractResponseAction<Throwable>() {
+                    @Override
+                    protected void accept(Throwable throwable) {
+                        loadingDialog.dismiss();
+                        ToastUtils.obtain().setMessage(mView.getContext().getString(R.string.send_failed)).show();
                     }
                 }));
     }
@@ -558,14 +576,22 @@ public class AppDetailPresenter extends BaseAction<AppDetailView> implements Pro
                                 // device accepts the download. Example: a budget of 20 and a size
                                 // of 12.5 leaves 7.5, so a later app of size 8 fails
                                 // hasEnoughStorage.
-                                float leftRatio = AppSettings.getInstance().getRatio() - appInfo.size;
-                                AppSettings.getInstance().setRatio(leftRatio);
+                                if (appInfo.status != 1) {
+                                    float leftRatio = AppSettings.getInstance().getRatio() - appInfo.size;
+                                    AppSettings.getInstance().setRatio(leftRatio);
+                                }
                                 markDownloading(appInfo);
                                 showDownloadTypeReminder(downloadType);
                             }
                         } else {
                             ToastUtils.obtain().setMessage(getString(R.string.app_store_txt_commend_send_fail)).show();
                         }
+                    }
+                }, new AbstractResponseAction<Throwable>() {
+                    @Override
+                    protected void accept(Throwable throwable) {
+                        loadingDialog.dismiss();
+                        ToastUtils.obtain().setMessage(getString(R.string.app_store_txt_commend_send_fail)).show();
                     }
                 })); 
     }

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.guardian.AppDriver;
 import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.aqsh.main.HomeScreens;
+import com.lanlerio.aqsh.settings.AppSettings;
+import com.lanlerio.aqsh.ui.fun.Dialogs;
 import com.lanlerio.dawoodwatches.R;
 
 import org.junit.After;
@@ -57,6 +59,37 @@ public class AppDetailsActivityTest {
         assertTrue(AppDriver.waitFor(() -> details.getString(R.string.app_store_txt_wait_uninstall)
                 .equals(text(details, R.id.act_app_detail_btn_install)), 15000));
         assertEquals(View.GONE, details.findViewById(R.id.tv_right).getVisibility());
+    }
+
+    /** H2: installing an app from its details and then changing its download type takes its size off the watch's storage once. */
+    @Test
+    public void changingTheDownloadTypeTakesTheSizeOffOnce() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn("g36", "SY:1");
+        Activity store = AppStoreActivityTest.openStore(driver, signIn);
+        RecyclerView apps = store.findViewById(R.id.act_app_store_rv_app_list);
+        assertTrue(AppDriver.waitFor(() -> apps.getAdapter().getItemCount() == 2, 15000));
+        assertEquals(64f, AppSettings.getInstance().getRatio(), 0.001f);
+        AppStoreActivityTest.row(apps, "Chess").performClick();
+        Activity details = driver.start(HomeScreens.nextScreen(15000));
+
+        // install over Wi-Fi
+        AppDriver.click(details, R.id.act_app_detail_btn_install);
+        ScreenHelp.popup().findViewById(R.id.act_app_store_download_type_btn_wifi).performClick();
+        assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(details.getString(R.string.app_store_txt_complete_tip_wifi)), 15000));
+        HomeScreens.confirm(details);
+        assertEquals(61.5f, AppSettings.getInstance().getRatio(), 0.001f);
+
+        // then over the mobile network instead
+        AppDriver.laterTap();
+        AppDriver.click(details, R.id.act_app_detail_btn_install);
+        lastDialog(details).getDialog().findViewById(R.id.btn_cancel).performClick();
+        AppDriver.idle();
+        ScreenHelp.popup().findViewById(R.id.act_app_store_download_type_btn_lte).performClick();
+        assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(details.getString(R.string.app_store_txt_complete_tip_lte)), 15000));
+        assertEquals("2", AppDriver.server().records(signIn.imei, "DidAppVerno").stream()
+                .filter(a -> "h14.chess".equals(a.get("app_uid"))).findFirst().get().get("dl_type"));
+        assertEquals(61.5f, AppSettings.getInstance().getRatio(), 0.001f);
     }
 
     private static String text(Activity activity, int id) {
