@@ -331,8 +331,10 @@ public class AppDownloadPresenter extends BaseAction<ListPageView> implements Di
                                 selectedApp.dl_type = type; // 记录下载类型，用于弹窗提示
                                 // Deducts the app size from the stored remaining value, so 10 left
                                 // and size 4 stores 6.
-                                float ratio = AppSettings.getInstance().getRatio() - selectedApp.size;
-                                AppSettings.getInstance().setRatio(ratio);
+                                if (selectedApp.status != 1) {
+                                    float ratio = AppSettings.getInstance().getRatio() - selectedApp.size;
+                                    AppSettings.getInstance().setRatio(ratio);
+                                }
 
                                 markAppInstalling(selectedApp);
 
@@ -345,6 +347,12 @@ public class AppDownloadPresenter extends BaseAction<ListPageView> implements Di
                         // Cleared after every response, success or not, so a later tap must select
                         // an app again.
                         selectedApp = null;
+                    }
+                }, new AbstractResponseAction<Throwable>() {
+                    @Override
+                    protected void accept(Throwable throwable) {
+                        downloadDialog.dismiss();
+                        ToastUtils.obtain().setMessage(getString(R.string.send_failed)).show();
                     }
                 }));
     }
