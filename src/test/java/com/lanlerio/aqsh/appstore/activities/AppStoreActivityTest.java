@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -78,6 +81,27 @@ public class AppStoreActivityTest {
         // as the server now has it
         assertEquals(store.getString(R.string.act_app_store_txt_wait_to_install), installText(HomeScreens.row(gameApps, 0)));
         driver.snap(games, "app-store-category");
+    }
+
+    /** H1: the tip after an install, closed with back, leaves the store: the list shows the app waiting and no dialog stays on. */
+    @Test
+    public void installTipClosedWithBackGoesAway() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn("g36", "SY:1");
+        Activity store = openStore(driver, signIn);
+        RecyclerView apps = store.findViewById(R.id.act_app_store_rv_app_list);
+        assertTrue(AppDriver.waitFor(() -> apps.getAdapter().getItemCount() == 2, 15000));
+
+        row(apps, "Chess").findViewById(R.id.act_app_store_app_list_tv_install).performClick();
+        AppDriver.idle();
+        ScreenHelp.popup().findViewById(R.id.act_app_store_download_type_btn_wifi).performClick();
+        assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(store.getString(R.string.app_store_txt_complete_tip_wifi)), 15000));
+
+        ShadowDialog.getLatestDialog().onBackPressed();
+        AppDriver.idle();
+        assertEquals(store.getString(R.string.act_app_store_txt_wait_to_install), installText(row(apps, "Chess")));
+        assertFalse(((FragmentActivity) store).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof DialogFragment));
     }
 
     /** H1: the store's banner for the watch's type opens its page for the account (its uniqueid) and the watch. */

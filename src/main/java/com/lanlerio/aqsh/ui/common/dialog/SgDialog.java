@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -63,8 +64,8 @@ public class SgDialog extends BaseDialogFragment {
     }
 
     /**
-     * setOnDismissListener may run before the Dialog exists, so the stored listener is attached
-     * here. DialogFragment.dismiss() takes the Dialog's listener off before closing it and calls
+     * setOnDismissListener may run before the Dialog exists, so the Dialog's listener is pointed
+     * at this fragment here. DialogFragment.dismiss() takes the Dialog's listener off before closing it and calls
      * onDismiss instead, which hands the dismissal on to the stored listener.
      */
     @Override
@@ -73,7 +74,7 @@ public class SgDialog extends BaseDialogFragment {
         final Dialog dialog = getDialog();
         if (null != dialog) {
             if (null!=mOnDismissListener)
-            dialog.setOnDismissListener(mOnDismissListener);
+            dialog.setOnDismissListener(this);
         }
     }
 
@@ -287,6 +288,9 @@ public class SgDialog extends BaseDialogFragment {
             frameLayout.removeAllViews();
         }
         if (contentView != null) {
+            if (contentView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
             frameLayout.addView(contentView);
         }
     }
@@ -443,13 +447,14 @@ public class SgDialog extends BaseDialogFragment {
     private DialogInterface.OnDismissListener mOnDismissListener;
 
     /**
-     * Stored for a later onActivityCreated, and applied at once if the Dialog already exists.
+     * Stored for onDismiss to call. If the Dialog already exists, its listener is pointed at this
+     * fragment, as in onActivityCreated.
      */
     public SgDialog setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
         mOnDismissListener = onDismissListener;
         Dialog dialog = getDialog();
         if(null!=dialog){
-            dialog.setOnDismissListener(onDismissListener);
+            dialog.setOnDismissListener(this);
         }
         return this;
     }
