@@ -229,6 +229,11 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
                     }
                 }
             }
+        }, new AbstractResponseAction<Throwable>() {
+            @Override
+            protected void accept(Throwable e) {
+                loadingDialog.dismiss();
+            }
         }));
     }
 
@@ -509,8 +514,10 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
                         selectedApp.dl_type = downloadType;
                         // Remaining space is reduced locally by the app size, so hasEnoughRom
                         // accounts for this download before the next refresh.
-                        float remainingRom = AppSettings.getInstance().getRatio() - selectedApp.size;
-                        AppSettings.getInstance().setRatio(remainingRom);
+                        if (selectedApp.status != 1) {
+                            float remainingRom = AppSettings.getInstance().getRatio() - selectedApp.size;
+                            AppSettings.getInstance().setRatio(remainingRom);
+                        }
                         markDownloading(selectedApp);
                         onDownloadCommandSent(downloadType);
                     }
@@ -519,6 +526,13 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
                     // 1 changes nothing and shows no message.
                     ToastUtils.obtain().setMessage(getString(R.string.app_store_txt_commend_send_fail)).show();
                 }
+                selectedApp = null;
+            }
+        }, new AbstractResponseAction<Throwable>() {
+            @Override
+            protected void accept(Throwable e) {
+                downloadingDialog.dismiss();
+                ToastUtils.obtain().setMessage(getString(R.string.app_store_txt_commend_send_fail)).show();
                 selectedApp = null;
             }
         }));

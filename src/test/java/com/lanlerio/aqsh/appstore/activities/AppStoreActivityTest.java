@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.guardian.AppDriver;
 import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.aqsh.main.HomeScreens;
+import com.lanlerio.aqsh.settings.AppSettings;
 import com.lanlerio.aqsh.ui.fun.Dialogs;
 import com.lanlerio.aqsh.ui.fun.deviceset.SettingActivity;
 import com.lanlerio.dawoodwatches.R;
@@ -102,6 +103,37 @@ public class AppStoreActivityTest {
         assertEquals(store.getString(R.string.act_app_store_txt_wait_to_install), installText(row(apps, "Chess")));
         assertFalse(((FragmentActivity) store).getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof DialogFragment));
+    }
+
+    /** H1: changing the download type of an app waiting to install takes its size off the watch's storage once. */
+    @Test
+    public void changingTheDownloadTypeTakesTheSizeOffOnce() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn("g36", "SY:1");
+        Activity store = openStore(driver, signIn);
+        RecyclerView apps = store.findViewById(R.id.act_app_store_rv_app_list);
+        assertTrue(AppDriver.waitFor(() -> apps.getAdapter().getItemCount() == 2, 15000));
+        assertEquals(64f, AppSettings.getInstance().getRatio(), 0.001f);
+
+        // install over Wi-Fi
+        row(apps, "Chess").findViewById(R.id.act_app_store_app_list_tv_install).performClick();
+        AppDriver.idle();
+        ScreenHelp.popup().findViewById(R.id.act_app_store_download_type_btn_wifi).performClick();
+        assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(store.getString(R.string.app_store_txt_complete_tip_wifi)), 15000));
+        HomeScreens.confirm(store);
+        assertEquals(61.5f, AppSettings.getInstance().getRatio(), 0.001f);
+
+        // then over the mobile network instead
+        AppDriver.laterTap();
+        row(apps, "Chess").findViewById(R.id.act_app_store_app_list_tv_install).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        AppDriver.idle();
+        ScreenHelp.popup().findViewById(R.id.act_app_store_download_type_btn_lte).performClick();
+        assertTrue(AppDriver.waitFor(() -> Dialogs.texts().contains(store.getString(R.string.app_store_txt_complete_tip_lte)), 15000));
+        assertEquals("2", AppDriver.server().records(signIn.imei, "DidAppVerno").stream()
+                .filter(a -> "h14.chess".equals(a.get("app_uid"))).findFirst().get().get("dl_type"));
+        assertEquals(61.5f, AppSettings.getInstance().getRatio(), 0.001f);
     }
 
     /** H1: the store's banner for the watch's type opens its page for the account (its uniqueid) and the watch. */
