@@ -114,7 +114,7 @@ public class EditDeviceInfoAction extends BaseAction<NicknameView> implements Vi
         final String finalNickname = nickname;
         final String finalFullName = fullName;
         registerSubscription("modifyNickname",
-                ApiClient.updateRecord(mView.getApp().getCurrentUser().userId, mView.getApp().getCurrentDevice().getDid(), oldNickname, finalNickname, mView.getApp().getCurrentUser().loginname)
+                ApiClient.updateRecord(mView.getApp().getCurrentUser().userId, this.device.did, oldNickname, finalNickname, mView.getApp().getCurrentUser().loginname)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new NetworkSubscriber<BaseResponse>(mView) {
@@ -337,10 +337,10 @@ public class EditDeviceInfoAction extends BaseAction<NicknameView> implements Vi
                                 if (baseResponse.status == 1) {
                                     BabyInfo babyInfo;
                                     // If no baby info was loaded yet, a new record is made for the
-                                    // current device's did, not for this.device.
+                                    // did of this.device.
                                     if (EditDeviceInfoAction.this.babyInfo == null) {
                                         babyInfo = new BabyInfo();
-                                        babyInfo.setDid(mView.getApp().getCurrentDevice().did);
+                                        babyInfo.setDid(EditDeviceInfoAction.this.device.did);
                                     } else
                                         babyInfo = EditDeviceInfoAction.this.babyInfo;
                                     // The same millis string is sent with the upload and stored,
@@ -367,6 +367,12 @@ public class EditDeviceInfoAction extends BaseAction<NicknameView> implements Vi
                                     // server so path and display match it.
                                     loadBabyInfoFromNet();
                                 }
+                            }
+
+                            @Override
+                            public void onError(Throwable t) {
+                                super.onError(t);
+                                mView.closeDialog();
                             }
                         })
         );
