@@ -111,7 +111,7 @@ public class LanguageOptions {
         secondaryLanguages.add(new LanguageEntry(new Locale("cs", ""), "čeština", "Czech", (byte) 27));
         secondaryLanguages.add(new LanguageEntry(new Locale("hi", ""), "इंडिया", "India", (byte) 25));
         secondaryLanguages.add(new LanguageEntry(new Locale("fa", ""), "فارسی", "Persian", (byte) 29));
-        secondaryLanguages.add(new LanguageEntry(new Locale("sv", ""), "srpski језик", "srpski", (byte) 30));
+        secondaryLanguages.add(new LanguageEntry(new Locale("sr", ""), "srpski језик", "srpski", (byte) 30));
         secondaryLanguages.add(new LanguageEntry(new Locale("uk", ""), "Українська", "Ukrainian", (byte) 31));
         secondaryLanguages.add(new LanguageEntry(new Locale("no", ""), "norsk språk", "nbNO", (byte) 32));
         secondaryLanguages.add(new LanguageEntry(new Locale("ja", "JP"), "日本語", "Japanese", (byte) 33));
