@@ -222,8 +222,8 @@ public class DeviceListPresenter extends BaseAction<DeviceListActivity> implemen
         }
 
         StringBuilder sb = new StringBuilder();
-        // The nickname sent as current is looked up by the user's did.
-        String currentNickname = nicknames.get(mView.getApp().getCurrentUser().did);
+        // The nickname sent as current is looked up by the current device's did.
+        String currentNickname = nicknames.get(mView.getApp().getCurrentDevice().getDid());
 
         String nicknamesParam = "";
 
