@@ -24,12 +24,17 @@ import com.lanlerio.aqsh.utils.image.GlideImageLoader;
  */
 public class PictureDetailFragment extends BaseDialogFragment {
 
+    private static final String ARG_CONTENT = "content";
+
     private ChatMessage chatMessage;
 
     public static PictureDetailFragment getInstance(
             ChatMessage chatMessage) {
         PictureDetailFragment fragment = new PictureDetailFragment();
         fragment.chatMessage = chatMessage;
+        Bundle args = new Bundle();
+        args.putString(ARG_CONTENT, chatMessage.content);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,8 +78,10 @@ public class PictureDetailFragment extends BaseDialogFragment {
             });
         }
         //图片显示处理
-        if (!TextUtils.isEmpty(chatMessage.content)) {
-            GlideImageLoader.loadImageWithDefaults(getContext(), chatMessage.content, mImage);
+        String content = chatMessage != null ? chatMessage.content
+                : (getArguments() != null ? getArguments().getString(ARG_CONTENT) : null);
+        if (!TextUtils.isEmpty(content)) {
+            GlideImageLoader.loadImageWithDefaults(getContext(), content, mImage);
         }
     }
 
