@@ -186,7 +186,9 @@ public class ClockTypeSelectedFragment extends BaseDialogFragment {
                 }
 
                 // The callback runs before dismiss, while the dialog is still attached.
-                callback.onTypeSelected(type, weeks);
+                if (callback != null) {
+                    callback.onTypeSelected(type, weeks);
+                }
                 dismiss();
             }
         });
