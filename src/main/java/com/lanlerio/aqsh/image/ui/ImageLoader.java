@@ -179,10 +179,11 @@ public class ImageLoader {
             } else if (circle) {
                 builder.transform(new GlideCircleTransform(appContext));
             }
-            // When diskCache is false nothing is set, so Glide's default disk cache strategy
-            // applies rather than no caching.
+            // When diskCache is false the image is not cached on disk.
             if (diskCache) {
                 builder.diskCacheStrategy(DiskCacheStrategy.ALL);
+            } else {
+                builder.diskCacheStrategy(DiskCacheStrategy.NONE);
             }
             if (!animate) {
                 builder.dontAnimate();
