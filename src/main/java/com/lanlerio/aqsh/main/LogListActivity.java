@@ -365,11 +365,13 @@ public class LogListActivity extends BaseActivity implements View.OnClickListene
             ZipUtils.unzip(file.getAbsolutePath(), zipPath, new ActionCallback() {
                 @Override
                 public void onFirst() {
+                    closeDialog();
                     showShortToast("zip to File Error");
                 }
 
                 @Override
                 public void onSecond() {
+                    closeDialog();
                     startZipList(zipPath);
                 }
             }, isDecrypted);
