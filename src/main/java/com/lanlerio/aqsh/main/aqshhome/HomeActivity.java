@@ -260,7 +260,10 @@ public class HomeActivity extends MainActivity<HomePresenter2> implements HomeVi
         LogHelper.info("切换到主页老人1");
         // This flag lets HomeOldActivity.onNewIntent handle one push; that method resets it.
         AQSHApplication.initialized = true;
-        startActivity(new Intent(getContext(), HomeOldActivity.class));
+        Intent oldHome = new Intent(getContext(), HomeOldActivity.class);
+        Notify notify = getIntent() != null ? getIntent().getParcelableExtra("data") : null;
+        if (notify != null) oldHome.putExtra("data", notify);
+        startActivity(oldHome);
         finish();
     }
 

@@ -50,6 +50,19 @@ public class HomePushTest {
         assertTrue(codes != null && codes.getIntExtra("PARAM", 0) == 9 && user.did.equals(codes.getStringExtra("PARAM3")));
     }
 
+    /** A chat push for a watch on the elder UI: home hands it on to the elder home, which opens the chat. */
+    @Test
+    public void chatPushForAnElderWatchOpensTheChatFromTheElderHome() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn user = driver.signIn("g601x");
+
+        driver.start(new Intent(user.home).putExtra("data", push(2, user.did)));
+        Intent elder = findStartedIntent(HomeOldActivity.class);
+        assertTrue(elder != null);
+        driver.start(elder);
+        assertTrue(findStartedIntent(ChatActivity.class) != null);
+    }
+
     private static Intent findStartedIntent(Class<?> type) {
         Intent intent;
         while ((intent = shadowOf(AppDriver.app()).getNextStartedActivity()) != null) {
