@@ -86,6 +86,7 @@ public class AppStoreItem extends DeviceMenuItem {
                                                                      // toast, whatever the cause.
                                                                      @Override
                                                                      protected void accept(Throwable throwable) {
+                                                                         hideLoading();
                                                                          showShortToastRes(R.string.no_net_connected);
                                                                      }
                                                                  }));
