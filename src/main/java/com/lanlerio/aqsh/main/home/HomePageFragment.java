@@ -584,6 +584,7 @@ public class HomePageFragment extends BaseLazyFragment<HomeView> implements Home
 
     @Override
     public void showPosition(DevicePosition info) {
+        lastPosition = info;
         updatePositionInfo(info);
     }
 
