@@ -75,9 +75,11 @@ public class YLTabFragment extends BaseLazyFragment implements View.OnClickListe
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 LogHelper.info("webViewload onReceiveError");
-                // This overload also reports errors for sub-resources, so one failed request marks
-                // the whole page as failed.
-                loadFailed =true;
+                // This overload also reports errors for sub-resources, so only a main-frame failure
+                // marks the page as failed.
+                if(request.isForMainFrame()){
+                    loadFailed =true;
+                }
             }
         });
         webView.setWebChromeClient(new WebChromeClient(){});
@@ -134,7 +136,6 @@ public class YLTabFragment extends BaseLazyFragment implements View.OnClickListe
         container.removeView(webView);
         webView.removeAllViews();
         webView.destroy();
-        super.onDestroy();
     }
 
 
