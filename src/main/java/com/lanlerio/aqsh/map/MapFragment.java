@@ -350,6 +350,13 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
         if (isMapNotReady()) {
             return;
         }
+        if (!showAllMarkers) {
+            for (String did : positions.keySet()) {
+                if (!did.equals(selectedDevice.did)) {
+                    googleMap.removeMarker(did);
+                }
+            }
+        }
         // Nothing is drawn or moved when the selected device has no stored position.
         DevicePosition position = positions.get(selectedDevice.did);
         if (position != null) {
@@ -446,7 +453,7 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
     public void onLocationEnabled() {
         boolean hasLocationPermission = hasLocationPermission();
         if (hasLocationPermission) {
-            // The loading dialog is closed in onLocationChanged, and only when a non-null location
+            // The loading dialog is closed in onLocationChanged, whether or not a location
             // arrives.
             showLoadingDialog();
             googleMap.setCallback(this);
@@ -682,6 +689,7 @@ public class MapFragment extends BaseLazyFragment<MapPresenter> implements MapVi
                     .zoom(getMarkerZoom())
                     .build());
         } else {
+            closeDialog();
             showShortToast(R.string.location_self_failed);
         }
     }

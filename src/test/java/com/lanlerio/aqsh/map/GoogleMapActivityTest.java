@@ -85,6 +85,35 @@ public class GoogleMapActivityTest {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, googleMap.getMapType());
     }
 
+    /** Back from all the watches to one: only the current watch keeps its marker. */
+    @Test
+    public void backFromAllWatchesToOneShowsOnlyTheCurrentWatch() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn();
+        String watch = signIn.imei;
+        String second = "87" + watch.substring(2);
+        AppDriver.server().addWatch(second, "g36", null);
+        AppDriver.server().bindWatch(signIn.account, second, "Ann", "Dad");
+        shadowOf(AppDriver.app()).clearNextStartedActivities();
+        driver.logIn(driver.start(new Intent(AppDriver.app(), LoginActivity.class).putExtra("KEY_AUTO_LOGIN_STOP", true)),
+                signIn.account, signIn.password);
+        AppDriver.server().reportPosition(second, 22.5600, 114.0700, null);
+        AppDriver.server().reportPosition(watch, 22.5431, 114.0579, null);
+
+        Activity map = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://home/map"));
+        GoogleMap googleMap = ((MapView) map.findViewById(R.id.map_act_google_map)).getMapForTest();
+        assertTrue(AppDriver.waitFor(() -> !googleMap.getMarkers().isEmpty(), 15000));
+        RecyclerView actions = map.findViewById(R.id.map_act_recycler_other_func);
+        ScreenHelp.row(actions, 0).findViewById(R.id.map_act_iv_other_func).performClick();
+        AppDriver.idle();
+        assertEquals(2, googleMap.getMarkers().size());
+
+        ScreenHelp.row(actions, 0).findViewById(R.id.map_act_iv_other_func).performClick();
+        AppDriver.idle();
+        assertEquals(1, googleMap.getMarkers().size());
+        assertEquals(signIn.did, googleMap.getMarkers().get(0).getTitle());
+    }
+
     /** A watch that reports its GSM signal (GS:1): the map opens and shows the signal's level. */
     @Test
     public void showsTheGsmSignalOfAWatchThatReportsIt() {
