@@ -161,7 +161,7 @@ public class MapPresenter extends BaseAction<MapView2> {
         Device selectedDevice = mView.getApp().getCurrentDevice();
 
         Subscription subscription = DevicePositionRepository.getInstance()
-                .fetchAllLastPositions(user, mView.getContext(), selectedDevice.did)
+                .fetchAllLastPositions(getUser(), mView.getContext(), selectedDevice.did)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<List<DevicePosition>>() {
