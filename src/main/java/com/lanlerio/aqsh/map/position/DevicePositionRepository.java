@@ -230,15 +230,17 @@ public class DevicePositionRepository {
                         // 当返回的数据里面有电量百分比的时候，直接更新到数据库
                         if (findLastPositionResponse.status == 2 && findLastPositionResponse.battery > 0) {
                             // Replaces the server list with the stored position for this did,
-                            // updated with the new battery. A stored row must exist, or the
-                            // dereference throws and the Observable errors.
+                            // updated with the new battery. Without a stored row the server list
+                            // is passed on as it is.
                             DevicePositionDao dao = new DevicePositionDao();
                             DevicePosition devicePosition = dao.findOneByDid(device.did);
-                            devicePosition.battery = findLastPositionResponse.battery;
-                            dao.saveLocation(devicePosition);
-                            List<DevicePosition> positions = new ArrayList<>(1);
-                            positions.add(devicePosition);
-                            return positions;
+                            if (devicePosition != null) {
+                                devicePosition.battery = findLastPositionResponse.battery;
+                                dao.saveLocation(devicePosition);
+                                List<DevicePosition> positions = new ArrayList<>(1);
+                                positions.add(devicePosition);
+                                return positions;
+                            }
                         }
                         return findLastPositionResponse.data;
                     }
