@@ -92,6 +92,7 @@ public class PositionCorrectPresenter extends BaseAction<CorrectDetailView> impl
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                mView.closeDialog();
                 mView.showShortToast(R.string.no_net_connected);
             }
         }));
@@ -133,6 +134,7 @@ public class PositionCorrectPresenter extends BaseAction<CorrectDetailView> impl
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseResponse>() {
             @Override
             public void onNext(BaseResponse baseResponse) {
+                mView.closeDialog();
                 if(baseResponse.status == 1){
                     // The local row keeps uploadStatus, where 1 means changed and any other value
                     // means cleared.
@@ -158,6 +160,7 @@ public class PositionCorrectPresenter extends BaseAction<CorrectDetailView> impl
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                mView.closeDialog();
                 mView.showShortToast(R.string.no_net_connected);
             }
         }));
