@@ -315,14 +315,15 @@ public class AlarmInfoPresenter extends BaseAction<AlarmInfoView> {
                         public List<AlarmInfo> transform(List<AlarmInfo> alarmInfos) {
                             // page from the id of the last loaded message
                             long l;
-                            // alarmList is kept newest first, so its last entry holds the smallest
-                            // loaded id and the next page starts below it. An empty list starts at
-                            // Long.MAX_VALUE, which gives the newest page. Pages hold at most 40
-                            // rows.
-                            if (!alarmInfos.isEmpty()) {
-                                l = alarmInfos.get(alarmInfos.size() - 1).alarmInfoId;
-                            } else {
-                                l = Long.MAX_VALUE;
+                            // alarmList is kept newest first, so its last stored entry (not a
+                            // password entry) holds the smallest loaded id and the next page starts
+                            // below it. A list with no stored entry starts at Long.MAX_VALUE, which
+                            // gives the newest page. Pages hold at most 40 rows.
+                            l = Long.MAX_VALUE;
+                            for (AlarmInfo info : alarmInfos) {
+                                if (!info.mIsDevPwd) {
+                                    l = info.alarmInfoId;
+                                }
                             }
 
                             int type = mView.getType();
