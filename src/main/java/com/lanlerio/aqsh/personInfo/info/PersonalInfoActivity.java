@@ -382,6 +382,12 @@ public class PersonalInfoActivity extends BaseActivity<DeviceInfoView> implement
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        getTakePhoto().onSaveInstanceState(outState);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
