@@ -47,6 +47,9 @@ public class PersonalInfoAdapter extends BaseHKAdapter<PersonalInfoItem> {
     private User user;
     private String did;
     private Uri headImageUri;
+    private int rowWidth;
+    private int rowHeight;
+    private boolean rowSizeSaved;
 
     PersonalInfoAdapter(Context context, List<PersonalInfoItem> items, User user, String did) {
         super(context, items);
@@ -89,6 +92,14 @@ public class PersonalInfoAdapter extends BaseHKAdapter<PersonalInfoItem> {
 
     @Override
     protected void convert(HKViewHolder holder, PersonalInfoItem item, int position) {
+
+        if (item.type != VERTICAL_SEPARATOR && rowSizeSaved) {
+            ConstraintLayout root = holder.findView(R.id.rl_root);
+            ViewGroup.LayoutParams rootLp = root.getLayoutParams();
+            rootLp.width = rowWidth;
+            rootLp.height = rowHeight;
+            root.setLayoutParams(rootLp);
+        }
 
         switch (item.type) {
             case HEAD_IMAGE:
@@ -158,6 +169,11 @@ public class PersonalInfoAdapter extends BaseHKAdapter<PersonalInfoItem> {
             case VERTICAL_SEPARATOR:
                 ConstraintLayout p = holder.findView(R.id.rl_root);
                 ViewGroup.LayoutParams lp = p.getLayoutParams();
+                if (!rowSizeSaved) {
+                    rowWidth = lp.width;
+                    rowHeight = lp.height;
+                    rowSizeSaved = true;
+                }
                 lp.height = ScreenUtils.dpToPx(context, 25.0F);
                 // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. The row is a transparent 25 dp spacer
                 // with all children hidden.
