@@ -63,6 +63,8 @@ public class PersonalInfoPresenter extends BaseAction<RefreshableView> implement
 
         // If compression yields no file, nothing is uploaded.
         if (fileTmp == null) {
+            mView.closeDialog();
+            mView.showShortToast(R.string.msg_upload_fail);
             return;
         }
 
