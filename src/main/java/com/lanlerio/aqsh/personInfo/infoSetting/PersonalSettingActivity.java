@@ -49,7 +49,7 @@ public class PersonalSettingActivity extends BaseActivity<DeviceInfoView> implem
             case 6:
 
                 inputField.setHint(R.string.personal_info_please_type_ur_email);
-                inputField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 maxLenth = 50;
                 inputField.setMaxEms(maxLenth);
                 value = user.getEmail();
