@@ -430,7 +430,7 @@ public class TaskBottomAdvPresenter extends BaseAction<TaskBottomAdvFragment> im
         showDebugToast("三基显示");
         AdClickHelper.collectAdShow(adv);
 
-        if (TextUtils.isEmpty(adv.local)) {
+        if (!TextUtils.isEmpty(adv.local)) {
             LogHelper.info("adv.local="+adv.local);
             GlideImageLoader.loadImage(mView.getContext(), adv.local,mView.getAdImage(),
                     new GlideRoundTransform(mView.getContext(), 4), -1, -1);
@@ -440,8 +440,6 @@ public class TaskBottomAdvPresenter extends BaseAction<TaskBottomAdvFragment> im
                     .load(adv.ad_img_url)
                     .diskCache(true)
                     .thumbnail(adv.ad_img_url)
-                    .headers(ImageLoader.HeadersBuilder.create()
-                            .setCookie(ApiClient.getCookieString()))
                     .animate(false)
                     .placeholder(R.drawable.icon_error_rectangle)
                     .error(R.drawable.icon_error_rectangle)
@@ -491,7 +489,7 @@ public class TaskBottomAdvPresenter extends BaseAction<TaskBottomAdvFragment> im
         LogHelper.info("显示TopOnAd 横幅");
         switchAdView(1);
         ViewGroup container = mView.getGdtAdContainer();
-        // The container is emptied first. A view already created is kept in the field and not
+        // The container is emptied first. A view already created is kept in the field and
         // added back here.
         container.removeAllViews();
         if (topOnBannerView == null){
@@ -504,8 +502,8 @@ public class TaskBottomAdvPresenter extends BaseAction<TaskBottomAdvFragment> im
             FrameLayout.LayoutParams container_params = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             topOnBannerView.setLayoutParams(container_params);
 
-            container.addView(topOnBannerView);
         }
+        container.addView(topOnBannerView);
         // The listener is set before loadAd so this load's callbacks reach it. Load failures are
         // only logged and do not fall back to the fixed image.
         topOnBannerView.setBannerAdListener(new ATBannerListener() {
