@@ -1065,7 +1065,7 @@ public class ActionService extends Service {
 
     /**
      * Each call starts at most one download, taken from the head of the queue. The result is saved
-     * into event.userDevice, and a 102 event is posted once the file is written.
+     * into the entry taken from the queue, and a 102 event is posted once the file is written.
      */
     private void queueUserHeadDownload(final DeviceInfoEvent event) {
         final UserDeviceInfo userDeviceInfo = event.userDevice;
@@ -1082,11 +1082,12 @@ public class ActionService extends Service {
             LogHelper.print("-----------------当前无广告需要下载----------------");
             return;
         }
+        final UserDeviceInfo nextUserDevice = userDeviceInfoQueue.poll();
         Observable.just(userDeviceInfoQueue)
                 .flatMap(new Func1<Queue<UserDeviceInfo>, Observable<ResponseBody>>() {
                     @Override
                     public Observable<ResponseBody> call(Queue<UserDeviceInfo> queue) {
-                        UserDeviceInfo userDeviceInfo = queue.poll();
+                        UserDeviceInfo userDeviceInfo = nextUserDevice;
                         return ApiClient.downloadBody(event.device2.did, userDeviceInfo.path);
                     }
                 })
@@ -1096,16 +1097,16 @@ public class ActionService extends Service {
                     public void onNext(ResponseBody responseBody) {
                         super.onNext(responseBody);
 
-                        String filePath = StorageUtils.getAppDirectory(getApplicationContext(), "USER_HEADIMG_DIR_KEY") + "/" + event.userDevice.user_id + "/" + System.currentTimeMillis();
+                        String filePath = StorageUtils.getAppDirectory(getApplicationContext(), "USER_HEADIMG_DIR_KEY") + "/" + nextUserDevice.user_id + "/" + System.currentTimeMillis();
                         try {
                             if (StorageUtils.writeBytesToFile(responseBody.bytes(), filePath)) {
                                 LogHelper.print("-----------下载图片成功------------");
-                                event.userDevice.local = filePath;
+                                nextUserDevice.local = filePath;
                                 UserDeviceInfoDao dao = new UserDeviceInfoDao();
-                                dao.saveUserDeviceInfo(event.userDevice);
+                                dao.saveUserDeviceInfo(nextUserDevice);
 
                                 DeviceInfoEvent event1 = new DeviceInfoEvent();
-                                event1.userDevice = event.userDevice;
+                                event1.userDevice = nextUserDevice;
                                 event1.position = 102;
                                 EventBus.getInstance().post(event1);
                             }
@@ -1121,9 +1122,9 @@ public class ActionService extends Service {
                         super.onError(e);
 
                         if (e.toString().contains("404 Not Found")) {
-                            event.userDevice.local = "not_in_server";
+                            nextUserDevice.local = "not_in_server";
                             UserDeviceInfoDao dao = new UserDeviceInfoDao();
-                            dao.saveUserDeviceInfo(event.userDevice);
+                            dao.saveUserDeviceInfo(nextUserDevice);
                         }
                     }
                 });
