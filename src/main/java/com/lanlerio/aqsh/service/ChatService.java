@@ -359,8 +359,15 @@ public class ChatService extends Service {
                             // status 1 and points at that file.
                             if (!temp.exists()) {
                                 os = new FileOutputStream(temp);
-                                while ((length = is.read(bytes)) > 0) {
-                                    os.write(bytes, 0, length);
+                                try {
+                                    while ((length = is.read(bytes)) > 0) {
+                                        os.write(bytes, 0, length);
+                                    }
+                                } catch (IOException e) {
+                                    if (!temp.delete()) {
+                                        LogHelper.f("微聊文件删除失败");
+                                    }
+                                    throw e;
                                 }
                             } else {
                                 LogHelper.f("微聊文件已经存在");
@@ -374,8 +381,10 @@ public class ChatService extends Service {
                                 MediaPlayer player = MediaPlayer.create(getApplication(), Uri.parse(chatMessage.content));
                                 // The duration must be read from the saved local file, so this has
                                 // to happen after the copy above.
-                                chatMessage.length = player.getDuration();
-                                player.release();
+                                if (player != null) {
+                                    chatMessage.length = player.getDuration();
+                                    player.release();
+                                }
                                 chatMessage.isUnRead = 1;
                             } else if (chatMessage.flag == ChatMessage.FLAG.PICTURE) {
                                 LogHelper.f("微聊下载图片 path=" + chatMessage.content);
@@ -449,6 +458,8 @@ public class ChatService extends Service {
         }
 
         LogHelper.j("--------------开启上传任务----------------");
+
+        uploading = true;
 
         // 使用rxjava执行的任务
         subscriptions.add(Observable.just(uploadQueue).map(new Func1<Queue<ChatMessage>, ChatMessage>() {
@@ -535,8 +546,10 @@ public class ChatService extends Service {
                                 // 上传语音
                                 MediaPlayer player = MediaPlayer.create(getApplicationContext(), Uri.parse(chatMessage.content));
 
-                                chatMessage.length = player.getDuration();
-                                player.release();
+                                if (player != null) {
+                                    chatMessage.length = player.getDuration();
+                                    player.release();
+                                }
 
 
                                 result = ApiClient.sendChatFile(application.getCurrentUser().userId,
@@ -621,7 +634,8 @@ public class ChatService extends Service {
 
                     @Override
                     public void onCompleted() {
-                        uploading = false;
+                        // onNext has already cleared the guard and may have started the next
+                        // upload, which holds it now.
                     }
 
                     @Override

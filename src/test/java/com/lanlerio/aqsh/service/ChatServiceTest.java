@@ -60,4 +60,28 @@ public class ChatServiceTest {
         assertArrayEquals(amr, Files.readAllBytes(new File(voice.content).toPath()));
         assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(chat).contains("3''"), 15000));
     }
+
+    /** A voice clip the phone's media framework cannot read (MediaPlayer.create gives null) is still stored. */
+    @Test
+    public void voiceMessageThePhoneCannotDecodeIsStillStored() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn user = driver.signIn();
+        // no media info for any clip: MediaPlayer.create returns null
+        byte[] amr = "#!AMR\n voice of the watch".getBytes(StandardCharsets.US_ASCII);
+        AppDriver.server().addChatFromWatch(user.imei, 1, 1, amr);
+
+        TestScheduler polls = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> polls);
+        driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/chat"));
+        Services.run();
+
+        assertTrue(AppDriver.waitFor(() -> {
+            polls.triggerActions();
+            ChatMessage stored = new Select().from(ChatMessage.class).executeSingle();
+            return stored != null && stored.status == ChatMessage.STATUS_SUCCESS;
+        }, 15000));
+        ChatMessage voice = new Select().from(ChatMessage.class).executeSingle();
+        assertEquals(ChatMessage.FLAG.VOICE, voice.flag);
+        assertArrayEquals(amr, Files.readAllBytes(new File(voice.content).toPath()));
+    }
 }
