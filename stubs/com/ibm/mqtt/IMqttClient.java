@@ -13,6 +13,8 @@ public interface IMqttClient {
 
     void subscribe(String[] topics, int[] qos) throws MqttException;
 
+    void unsubscribe(String[] topics) throws MqttException;
+
     void registerSimpleHandler(MqttSimpleCallback callback);
 
     String getConnection();

@@ -4,6 +4,7 @@
 // In-flight messages are kept in memory.
 package com.ibm.mqtt;
 
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
@@ -11,6 +12,8 @@ import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.util.concurrent.CountDownLatch;
 
 public class MqttClient implements IMqttClient {
     private final String connection;
@@ -78,7 +81,34 @@ public class MqttClient implements IMqttClient {
                 MqttConnectOptions options = new MqttConnectOptions();
                 options.setCleanSession(cleanSession);
                 options.setKeepAliveInterval(keepAlive);
-                client.connect(options).waitForCompletion();
+                // Like the blocking IBM client, return once this connect has ended: Paho's wait gives up
+                // when the thread is interrupted while the connect goes on, and refuses the next one.
+                final CountDownLatch ended = new CountDownLatch(1);
+                IMqttToken token = client.connect(options, null, new IMqttActionListener() {
+                    @Override
+                    public void onSuccess(IMqttToken asyncActionToken) {
+                        ended.countDown();
+                    }
+
+                    @Override
+                    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                        ended.countDown();
+                    }
+                });
+                boolean interrupted = false;
+                while (ended.getCount() > 0) {
+                    try {
+                        ended.await();
+                    } catch (InterruptedException e) {
+                        interrupted = true;
+                    }
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
+                }
+                if (token.getException() != null) {
+                    throw token.getException();
+                }
             }
         } catch (org.eclipse.paho.client.mqttv3.MqttException | IllegalArgumentException e) {
             // IllegalArgumentException: Paho rejects the server URI.
@@ -118,6 +148,20 @@ public class MqttClient implements IMqttClient {
         }
         try {
             c.subscribe(topics, qos).waitForCompletion();
+        } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+            throw new MqttException(e);
+        }
+    }
+
+    @Override
+    public void unsubscribe(String[] topics) throws MqttException {
+        MqttAsyncClient c = connectedClient();
+        // MQTT does not allow an empty UNSUBSCRIBE packet either.
+        if (topics.length == 0) {
+            return;
+        }
+        try {
+            c.unsubscribe(topics).waitForCompletion();
         } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
             throw new MqttException(e);
         }

@@ -87,6 +87,25 @@ public final class Broker {
         return count;
     }
 
+    /** How many times a client has unsubscribed from topic on this broker so far. */
+    public static synchronized int unsubscriptions(String topic) {
+        if (log == null) {
+            return 0;
+        }
+        int count = 0;
+        try {
+            for (String line : java.nio.file.Files.readAllLines(log.toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
+                // -v writes "<time>: <client> <topic>" once the subscription is removed
+                if (line.matches("\\d+: \\S+ " + java.util.regex.Pattern.quote(topic))) {
+                    count++;
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return count;
+    }
+
     public static synchronized void stop() {
         if (process != null) {
             process.destroy();

@@ -128,8 +128,7 @@ public class CoreService extends Service implements MqttSimpleCallback {
 
     public void unsubscribeAll() {
         logDebug("------connectToBroker--取消订阅------");
-        String[] topicNameArray = new String[0];
-        int[] qosLevelArray = new int[0];
+        String[] topicNameArray = subscribedTopics;
 
         boolean subscribed = false;
         if (!isConnected()) {
@@ -137,8 +136,9 @@ public class CoreService extends Service implements MqttSimpleCallback {
         } else {
             try {
                 logDebug("ready to subscribeToTopic");
-                mqttClient.subscribe(topicNameArray, qosLevelArray);
+                mqttClient.unsubscribe(topicNameArray);
                 logDebug("subscribeToTopic success");
+                subscribedTopics = new String[0];
                 subscribed = true;
             } catch (MqttNotConnectedException e) {
                 logDebug("subscribe failed - MQTT not connected" + e);
@@ -155,6 +155,8 @@ public class CoreService extends Service implements MqttSimpleCallback {
 
     private boolean subscribeRequested = false;
 
+    private String[] subscribedTopics = new String[0];
+
     private void unsubscribeTopics() {
         logDebug("---------disSubscribe------------");
         subscribeRequested = false;
@@ -167,7 +169,9 @@ public class CoreService extends Service implements MqttSimpleCallback {
                 @Override
                 public Boolean call(CoreService coreService) {
                     try {
-                        unsubscribeAll();
+                        synchronized (CoreService.this) {
+                            unsubscribeAll();
+                        }
                         logDebug("----------取消订阅成功---------");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -355,11 +359,13 @@ public class CoreService extends Service implements MqttSimpleCallback {
         if (mqttClient != null && mqttClient.isConnected()) {
             try {
                 unsubscribeAll();
-                disconnect();
+                mqttClient.disconnect();
                 logDebug("----------断开连接成功---------");
             } catch (Exception e) {
                 e.printStackTrace();
                 logDebug("----------断开连接失败---------");
+            } finally {
+                mqttClient = null;
             }
         }
     }
@@ -371,7 +377,11 @@ public class CoreService extends Service implements MqttSimpleCallback {
     private void startSubscribe() {
         logDebug("---------startSubscribe------------");
 
-        unsubscribeTopics();
+        // The old topics are unsubscribed in this chain, right before the new ones are subscribed;
+        // a separate unsubscribe running on its own thread could reach the broker after them.
+        if (unsubscribeSubscription != null && !unsubscribeSubscription.isUnsubscribed()) {
+            unsubscribeSubscription.unsubscribe();
+        }
 
         subscribeRequested = true;
         if (subscribeSubscription != null && !subscribeSubscription.isUnsubscribed()) {
@@ -408,7 +418,12 @@ public class CoreService extends Service implements MqttSimpleCallback {
                         e.printStackTrace();
                         throw new RuntimeException(e);
                     }
-                    subscribeToTopics(topic);
+                    synchronized (CoreService.this) {
+                        unsubscribeAll();
+                        if (subscribeRequested) {
+                            subscribeToTopics(topic);
+                        }
+                    }
                 }
                 return aBoolean;
             }
@@ -448,6 +463,7 @@ public class CoreService extends Service implements MqttSimpleCallback {
                     qosLevelArray[i] = 1;
                 }
 
+                subscribedTopics = topicNameArray;
                 mqttClient.subscribe(topicNameArray, qosLevelArray);
                 logDebug("subscribeToTopic success");
                 for (int i = 0; i < topicNameArray.length; i++) {
@@ -655,7 +671,9 @@ public class CoreService extends Service implements MqttSimpleCallback {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         logDebug("onStartCommand");
-        mqttClient = null;
+        if (mqttClient == null) {
+            createClient(getBrokerUrl());
+        }
         handleStart(intent, startId);
         return START_STICKY;
     }
@@ -740,7 +758,7 @@ public class CoreService extends Service implements MqttSimpleCallback {
                     .map(new Func1<Context, Context>() {
                         @Override
                         public Context call(Context context) {
-                            if (mqttClient.isConnected()) {
+                            if (isConnected()) {
                                 logDebug("---------------当前连接正常，发送心跳包-------------");
                                 try {
                                     mqttClient.ping();
@@ -771,7 +789,9 @@ public class CoreService extends Service implements MqttSimpleCallback {
                             // assume the client connection is broken
                             // - trash the mqtt client:
                             try {
-                                mqttClient.disconnect();
+                                if (mqttClient != null) {
+                                    mqttClient.disconnect();
+                                }
                             } catch (MqttPersistenceException e1) {
                                 logDebug("disconnect failed - persistence exception" + e1);
                             }
