@@ -225,6 +225,9 @@ public class SleepTimeSlotPresenter extends BaseAction<SleepCalculateActivity> {
         mView.getSwitchCompat().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
 
                 String timeValue = mView.getTimeSlotText().getText().toString();
                 // Reuse the shown time slot ("HH:mm-HH:mm") when it is valid
