@@ -390,6 +390,7 @@ public class SOSActivity extends BaseActivity<SosAction> implements SosView, Vie
 
     @Override
     public void showError(Throwable throwable) {
+        showShortMessage(throwable.getMessage());
     }
 
     @Override
