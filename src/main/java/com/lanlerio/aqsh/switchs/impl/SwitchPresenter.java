@@ -143,7 +143,7 @@ public class SwitchPresenter extends SettingPresenter<SwitchListView> implements
                         }
 
                         // Falls back to setting id -1 when no Setting is passed.
-                        return ApiClient.updateDeviceFlagBool(setting != null ? setting.settingId : -1L, mView.getApp().getCurrentDevice().did, mView.getApp().getCurrentDevice().didId, doNot)
+                        return ApiClient.updateDeviceFlagBool(setting != null ? setting.settingId : -1L, device.did, device.didId, doNot)
                                 .flatMap(new Func1<BaseResponse, Observable<BaseResponse>>() {
                                     @Override
                                     public Observable<BaseResponse> call(BaseResponse response) {
