@@ -304,7 +304,7 @@ class TempMeasureActionImpl extends BaseRefreshAction<TempMeasureView> implement
      * @param timestamp 查询时间戳
      */
     private void pollMeasureDate(final String timestamp) {
-        registerSubscription("timerFindTempMeasureDate", Observable.interval(30, 30, TimeUnit.SECONDS).subscribe(new AbstractResponseAction<Long>() {
+        registerSubscription("timerFindTempMeasureDate", Observable.interval(30, 30, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new AbstractResponseAction<Long>() {
             @Override
             public void accept(Long s) {
                 if (s > 2) {
