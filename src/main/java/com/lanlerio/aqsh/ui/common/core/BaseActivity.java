@@ -977,14 +977,14 @@ public abstract class BaseActivity<T extends PageLifecycle> extends AppCompatAct
                             //设置谷歌广告监听事件
                             setGoogleAdListener(activity, appOpenAd, isqp);
                             appOpenAd.show(activity);
+                            if (activity instanceof CpAdvActivity) {
+                                LogHelper.info("弹出google广告时，关闭插屏广告界面");
+                                activity.finish();
+                            }
                         }
                         LogHelper.info("googleAd onAdLoaded");
                     }
                 });
-        if (activity != null && activity instanceof CpAdvActivity) {
-            LogHelper.info("弹出google广告时，关闭插屏广告界面");
-            activity.finish();
-        }
     }
 
     /**
