@@ -116,6 +116,7 @@ public abstract class BaseDialogFragment<T extends PageLifecycle> extends Dialog
     public void onDestroyView() {
         // Order: loading UI closed, then action torn down, then the framework view destroyed.
         closeDialog();
+        mDialogUtils = null;
         if (mAction != null)
             mAction.onDestroyView();
         super.onDestroyView();
@@ -222,13 +223,11 @@ public abstract class BaseDialogFragment<T extends PageLifecycle> extends Dialog
     @Override
     public void closeDialog() {
         if (null != mDialogUtils) {
-            if (mIsVisible && getActivity() != null && !getActivity().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 mDialogUtils.dismissDialog(getContext());
             }
         }
-        // The helper is released on every call, including through closeLoadingMsg. It is created
-        // again only in onCreateView.
-        mDialogUtils = null;
+        // The helper is released in onDestroyView. It is created again only in onCreateView.
     }
 
     @Override
