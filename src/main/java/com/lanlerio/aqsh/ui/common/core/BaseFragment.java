@@ -69,8 +69,8 @@ public abstract class BaseFragment<T extends PageLifecycle> extends Fragment imp
     protected TextView titleRightButton;
 
     /**
-     * Cleared in onDestroyView. After that, a CompositeSubscription unsubscribes anything added to
-     * it straight away.
+     * Cleared in onDestroyView. It stays usable, so subscriptions added for a recreated view are
+     * kept.
      */
     protected final CompositeSubscription subscriptions = new CompositeSubscription();
 
@@ -440,7 +440,7 @@ public abstract class BaseFragment<T extends PageLifecycle> extends Fragment imp
             action.onDestroyView();
         }
         if (!subscriptions.isUnsubscribed()) {
-            subscriptions.unsubscribe();
+            subscriptions.clear();
         }
 
         super.onDestroyView();
