@@ -40,6 +40,11 @@ public class FlowLayout extends ViewGroup {
 		return new MarginLayoutParams(getContext(), attrs); 
 	} 
 	
+	@Override
+	protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+		return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	}
+	
 	/**Процесс измерения*/
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -61,18 +66,25 @@ public class FlowLayout extends ViewGroup {
 		
 		for (int i = 0; i < cCount; i++) {
 			View child = getChildAt(i);
+			if (child.getVisibility() == View.GONE) {
+				if (i == cCount - 1) {
+					width = Math.max(width, lineWidth + getPaddingLeft() + getPaddingRight());
+					height += lineHeight;
+				}
+				continue;
+			}
 			measureChild(child, widthMeasureSpec, heightMeasureSpec);
 			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
 			// Размер дочерней области
 			int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 			
-			// A child that would push the row past sizeWidth starts a new row, and the finished
-			// row is folded into the totals first. A first child wider than sizeWidth closes an
-			// empty, zero-height row.
-			if (lineWidth + childWidth > sizeWidth) {
+			// A child that would push the row past sizeWidth less the horizontal padding starts a
+			// new row, and the finished row is folded into the totals first. A first child wider
+			// than that closes an empty, zero-height row.
+			if (lineWidth + childWidth > sizeWidth - getPaddingLeft() - getPaddingRight()) {
 				// Сравнение ширины и высоты, получить реальный размер
-				width = Math.max(width, lineWidth);
+				width = Math.max(width, lineWidth + getPaddingLeft() + getPaddingRight());
 				lineWidth = childWidth;
 				// Увеличить высоту, сброс
 				height += lineHeight;
@@ -85,7 +97,7 @@ public class FlowLayout extends ViewGroup {
 			}
 			// Если это последнее, нужно еще раз добавить
 			if (i == cCount - 1) {
-				width = Math.max(width, lineWidth);
+				width = Math.max(width, lineWidth + getPaddingLeft() + getPaddingRight());
 				height += lineHeight;
 			}
 			
@@ -107,8 +119,8 @@ public class FlowLayout extends ViewGroup {
 		rows.clear();
 		rowHeights.clear();
 		
-		// Ширина текущего компонента
-		int width = getWidth();
+		// Ширина текущего компонента без внутренних отступов
+		int width = getWidth() - getPaddingLeft() - getPaddingRight();
 		
 		int lineWidth = 0;
 		int lineHeight = 0;
@@ -120,6 +132,9 @@ public class FlowLayout extends ViewGroup {
 		// проверить размер View всех детей
 		for (int i = 0; i < cCount; i++) {
 			View child = getChildAt(i);
+			if (child.getVisibility() == View.GONE) {
+				continue;
+			}
 			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
 			
 			int childWidth = child.getMeasuredWidth();
