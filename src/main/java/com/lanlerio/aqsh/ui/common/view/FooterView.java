@@ -53,6 +53,7 @@ public class FooterView extends RelativeLayout {
 
         // Each case is a position in the FooterView styleable array.
         TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs, com.lanlerio.aqsh.R.styleable.FooterView, defStyleAttr, 0);
+        iconHeight = iconWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
         final int us = ta.getIndexCount();
         for (int i = 0; i < us; i++) {
             int attr = ta.getIndex(i);
