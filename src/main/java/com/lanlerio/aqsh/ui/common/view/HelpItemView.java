@@ -43,6 +43,8 @@ public class HelpItemView extends LinearLayout {
         super(context);
         // LinearLayout skips onDraw unless this flag is cleared.
         setWillNotDraw(false);
+        // Not inflated, so onFinishInflate would never run; set up paint and arrow here.
+        onFinishInflate();
     }
 
     public HelpItemView(Context context, AttributeSet attrs) {
