@@ -84,10 +84,10 @@ public class RelativeLayoutEx extends RelativeLayout implements Checkable{
                     if (downX >= 0 && downY >= 0) {
                         upX = (int) ev.getRawX();
                         upY = (int) ev.getRawY();
-                        // Counts as a tap when the rightward or downward movement on at least one
-                        // axis is under slop. The event is then consumed and never reaches the
+                        // Counts as a tap when the movement along both axes, in either direction,
+                        // is under slop. The event is then consumed and never reaches the
                         // children.
-                        if (upX - downX < slop || upY - downY < slop) {
+                        if (Math.abs(upX - downX) < slop && Math.abs(upY - downY) < slop) {
                             LogHelper.print("点击事件");
                             if (clickListener != null)
                                 clickListener.onTap(this);
