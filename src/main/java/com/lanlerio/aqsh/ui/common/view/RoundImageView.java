@@ -81,14 +81,14 @@ public class RoundImageView extends ImageView {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
-        // The output has the view's measured size, and the rounded mask has the source bitmap's
-        // size.
+        // The output and the rounded mask have the view's measured size, and the source bitmap
+        // is scaled to fill it.
         target = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(target);
-        RectF rectF = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RectF rectF = new RectF(0, 0, measuredWidth, measuredHeight);
         canvas.drawRoundRect(rectF, borderRadius, borderRadius, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap, 0, 0, paint);
+        canvas.drawBitmap(bitmap, null, rectF, paint);
 
         return target;
     }
