@@ -179,21 +179,21 @@ public class SlidingMenu extends HorizontalScrollView {
                 }
 
             } else {
-                if (menuOpened) {
+                if (!menuOpened) {
                     if (scrollX < snapDistance) {
                         smoothScrollTo(0, 0);
-                        menuOpened = true;
+                        menuOpened = false;
                     } else {
                         smoothScrollTo(maxScrollX, 0);
-                        menuOpened = false;
+                        menuOpened = true;
                     }
                 } else {
                     if (scrollX > maxScrollX - snapDistance) {
                         smoothScrollTo(maxScrollX, 0);
-                        menuOpened = false;
+                        menuOpened = true;
                     } else {
                         smoothScrollTo(0, 0);
-                        menuOpened = true;
+                        menuOpened = false;
                     }
                 }
             }
