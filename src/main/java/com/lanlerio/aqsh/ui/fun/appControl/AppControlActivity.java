@@ -108,6 +108,7 @@ public class AppControlActivity extends BaseActivity<AppControlAction> implement
                         if (buttonView.isPressed()) {
                             // 2 means disabled and 1 means enabled, matching the app_disable == 2
                             // check below.
+                            item.app_disable = isChecked ? 2 : 1;
                             mAction.saveAppOpen(item.app_uid, isChecked ? 2 : 1);
                             helper.w(R.id.tv_status, isChecked ? R.string.app_control_disable : R.string.app_control_enable);
                         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Checkable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,5 +64,33 @@ public class AppControlActivityTest {
         Map<String, Object> period = AppDriver.server().records(signIn.imei, "AppFnTime").get(0);
         assertEquals("21:00-07:00", period.get("time"));
         assertEquals("1", period.get("open"));
+    }
+
+    @Test
+    public void appDisabledByItsSwitchStillShowsDisabledWhenScrolledBackTo() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn();
+        for (int i = 0; i < 30; i++) {
+            AppDriver.server().putRecord(signIn.imei, "AppFn", Map.of("app_uid", "com.watch.app" + i, "app_name", "App " + i, "app_disable", 1));
+        }
+        Activity control = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://app_control"));
+        RecyclerView apps = control.findViewById(R.id.rv_app);
+        assertTrue(AppDriver.waitFor(() -> apps.getAdapter().getItemCount() == 30 && ScreenHelp.laidOut(apps, 2), 15000));
+
+        View first = ScreenHelp.row(apps, 0).findViewById(R.id.switch_compat);
+        first.setPressed(true);
+        first.performClick();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server().records(signIn.imei, "AppFn").stream()
+                .anyMatch(app -> "2".equals(String.valueOf(app.get("app_disable")))), 15000));
+
+        // the list scrolled down to its end and back up: the first row is bound again
+        apps.scrollToPosition(29);
+        ScreenHelp.row(apps, 29);
+        apps.scrollToPosition(15);
+        ScreenHelp.row(apps, 15);
+        apps.scrollToPosition(0);
+        View row = ScreenHelp.row(apps, 0);
+        assertTrue(((Checkable) row.findViewById(R.id.switch_compat)).isChecked());
+        assertTrue(ScreenHelp.texts(row).contains(control.getString(R.string.app_control_disable)));
     }
 }
