@@ -43,9 +43,8 @@ public class BounceNestedScrollView extends NestedScrollView {
             case MotionEvent.ACTION_UP:
                 if (hasOffset()) {
                     resetPosition();
-
-                    isPulling = false;
                 }
+                isPulling = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float currentYPosition = ev.getY();
@@ -96,9 +95,9 @@ public class BounceNestedScrollView extends NestedScrollView {
     }
 
     public void resetPosition() {
-        // Animates from the dragged top to the saved top while the layout moves back at once.
+        // Animates from the dragged offset back to none while the layout moves back at once.
         // Clearing the rect then makes hasOffset false.
-        TranslateAnimation animation = new TranslateAnimation(0, 0, child.getTop(), originalRect.top);
+        TranslateAnimation animation = new TranslateAnimation(0, 0, child.getTop() - originalRect.top, 0);
         animation.setDuration(200);
         animation.setFillAfter(true);
         child.startAnimation(animation);
@@ -115,10 +114,12 @@ public class BounceNestedScrollView extends NestedScrollView {
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
 
-        final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
-        // Scroll range is the child's measured height minus its vertical margins minus the view
-        // height, e.g. 1500 - 0 - 0 - 800 = 700.
-        maxScrollOffset = child.getMeasuredHeight() - lp.topMargin - lp.bottomMargin - viewHeight;
+        if (child != null) {
+            final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
+            // Scroll range is the child's measured height minus its vertical margins minus the view
+            // height, e.g. 1500 - 0 - 0 - 800 = 700.
+            maxScrollOffset = child.getMeasuredHeight() - lp.topMargin - lp.bottomMargin - viewHeight;
+        }
     }
 
     @Override
