@@ -120,6 +120,7 @@ public class AutoJtSetActivity extends BaseStatusLayoutActivity<AutoJtPresenter>
             protected void convert(final BaseViewHolder helper, final TelBookX item) {
                 // Each bind resets isChooseAutoJt from selectedTels. saveSelection reads
                 // isChooseAutoJt, not the checkbox.
+                helper.setOnCheckedChangeListener(R.id.cb_auto_jt, null);
                 if (selectedTels.contains(item.tel)) {
                     item.isChooseAutoJt = true;
                     helper.setChecked(R.id.cb_auto_jt, true);
@@ -130,8 +131,16 @@ public class AutoJtSetActivity extends BaseStatusLayoutActivity<AutoJtPresenter>
                 helper.setOnCheckedChangeListener(R.id.cb_auto_jt, new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        // A tick is stored straight on the item, so it is kept for the next save.
+                        // A tick is stored on the item and in selectedTels, so it is kept for
+                        // the next bind and the next save.
                         item.isChooseAutoJt = b;
+                        if (b) {
+                            if (!selectedTels.contains(item.tel)) {
+                                selectedTels.add(item.tel);
+                            }
+                        } else {
+                            selectedTels.remove(item.tel);
+                        }
                     }
                 });
                 helper.setText(R.id.tv_name, item.name)
