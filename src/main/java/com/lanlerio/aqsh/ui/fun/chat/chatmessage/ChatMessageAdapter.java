@@ -184,6 +184,12 @@ class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageItem, Base
 
         }
 
+        Object previousTarget = image.getTag(R.id.img);
+        if (previousTarget instanceof GlideTarget) {
+            glideManager.clear((GlideTarget) previousTarget);
+            image.setTag(R.id.img, null);
+        }
+
         // 是文本
         View container = helper.getView(R.id.container);
         if (message.flag == ChatMessage.FLAG.TEXT) {
@@ -216,7 +222,7 @@ class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageItem, Base
             container.getLayoutParams().width = -2;
 
 
-            GlideImageLoader
+            image.setTag(R.id.img, GlideImageLoader
                     .createRequestBuilder(glideManager,
                             message.content,
                             roundTransform,
@@ -247,7 +253,7 @@ class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageItem, Base
                             }
                             image.setLayoutParams(params);
                         }
-                    });
+                    }));
         }
         // 语音
         else {
