@@ -1689,7 +1689,11 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
         message.to = getDevice().did;
         message.flag = ChatMessage.FLAG.VOICE;
         // getDuration is in milliseconds.
-        message.length = MediaPlayer.create(getContext(), Uri.fromFile(file)).getDuration();
+        MediaPlayer durationPlayer = MediaPlayer.create(getContext(), Uri.fromFile(file));
+        message.length = durationPlayer != null ? durationPlayer.getDuration() : 0;
+        if (durationPlayer != null) {
+            durationPlayer.release();
+        }
         message.message_id = 0;
         message.type = 2;
         // The client-side message id is the send time in millis, replacing the 0 set above. Text
@@ -1806,8 +1810,10 @@ public class ChatMessageFragment extends BaseStatusFragment<ChatMessagePresenter
                     messageItems.add(new ChatMessageItem(message, true));
                     action.uploadMessage(message);
                 }
+                messageAdapter.notifyDataSetChanged();
 
                 if (!messageItems.isEmpty()) {
+                    getStatusManager().showContent();
                     messageList.scrollToPosition(messageItems.size() - 1);
                 }
             }
