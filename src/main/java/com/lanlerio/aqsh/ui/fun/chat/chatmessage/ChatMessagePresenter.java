@@ -49,7 +49,9 @@ public class ChatMessagePresenter extends BaseAction<ChatMessageView> implements
         @Override
         public int compare(ChatMessage o1, ChatMessage o2) {
             // Sorts oldest first, so lists shown or posted are in chronological order.
-            return o1.date.getTime() > o2.date.getTime() ? 1 : -1;
+            long t1 = o1.date.getTime();
+            long t2 = o2.date.getTime();
+            return t1 > t2 ? 1 : (t1 < t2 ? -1 : 0);
         }
     };
 
