@@ -51,24 +51,24 @@ public class Emoji {
 		emojiTokens.add("{OT}");
 		
 		//表情图片(drawable资源id)
-		imageTags.add("<img src=\"2131231264\" />");
-		imageTags.add("<img src=\"2131231274\" />");
-		imageTags.add("<img src=\"2131231284\" />");
-		imageTags.add("<img src=\"2131231262\" />");
-		imageTags.add("<img src=\"2131231268\" />");
-		imageTags.add("<img src=\"2131231290\" />");
-		imageTags.add("<img src=\"2131231280\" />");
-		imageTags.add("<img src=\"2131231288\" />");
-		imageTags.add("<img src=\"2131231266\" />");
-		imageTags.add("<img src=\"2131231256\" />");
-		imageTags.add("<img src=\"2131231270\" />");
-		imageTags.add("<img src=\"2131231278\" />");
-		imageTags.add("<img src=\"2131231260\" />");
-		imageTags.add("<img src=\"2131231276\" />");
-		imageTags.add("<img src=\"2131231286\" />");
-		imageTags.add("<img src=\"2131231282\" />");
-		imageTags.add("<img src=\"2131231258\" />");
-		imageTags.add("<img src=\"2131231272\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_kx + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_se + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_wx + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_ku + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_mmd + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_zy + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_wa + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_yun + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_mh + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_dk + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_ng + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_tst + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_gm + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_sq + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_wy + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_wl + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_fh + "\" />");
+		imageTags.add("<img src=\"" + R.drawable.chat_ic_emoji_ot + "\" />");
 	}
 
     private static Emoji create(Context context, int resId, int labelId, int codeId) {
