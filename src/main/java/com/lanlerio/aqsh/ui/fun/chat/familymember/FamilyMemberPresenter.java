@@ -107,8 +107,8 @@ class FamilyMemberPresenter extends BaseRefreshAction<FamilyMemberView> implemen
                 //删除数据库数据
                 LogHelper.print("--------------加载数据库数据--------------");
                 List<ChatMessage> list = new ChatMessageDao().findByFlagAndPeer(mView.getApp().getCurrentUser().userId, current.did, 1);
-                // Only this path emits true, so the toast and onClearFinished follow only when the
-                // query finds no matching messages.
+                // Both the empty query and a finished clear emit true, so the toast and
+                // onClearFinished follow once the messages are marked.
                 if (list == null || list.isEmpty()) {
                     return true;
                 }
@@ -129,9 +129,7 @@ class FamilyMemberPresenter extends BaseRefreshAction<FamilyMemberView> implemen
                     }
                     new ChatMessageDao().save(message);
                 }
-                //执行完成后重新加载
-                clearChatRecord(device);
-                return false;
+                return true;
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -149,7 +147,8 @@ class FamilyMemberPresenter extends BaseRefreshAction<FamilyMemberView> implemen
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        clearChatRecord(device);
+                        mView.closeDialog();
+                        mView.onClearFinished();
                     }
                 }));
     }
