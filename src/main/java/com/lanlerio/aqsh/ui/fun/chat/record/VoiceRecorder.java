@@ -169,6 +169,7 @@ public class VoiceRecorder {
 
     public void start(File outFile, boolean showPopup) throws RecordException {
         this.outputFile = outFile;
+        this.cancelled = false;
 
         cancelView.setVisibility(View.GONE);
         recordingView.setVisibility(View.VISIBLE);
