@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.github.mzule.activityrouter.annotation.Router;
 import com.lanlerio.aqsh.ui.common.core.BaseActivity;
@@ -45,7 +46,10 @@ public class CloudAlbumActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (!fragment.handleBackPressed()) {
+        Fragment attached = getSupportFragmentManager().findFragmentById(R.id.container);
+        CloudAlbumFragment current = attached instanceof CloudAlbumFragment
+                ? (CloudAlbumFragment) attached : fragment;
+        if (!current.handleBackPressed()) {
             super.onBackPressed();
         }
     }
