@@ -65,8 +65,8 @@ public class CloudAlbumDetailActivity extends BaseActivity implements View.OnCli
             StorageUtils.saveBitmap(bitmap, path, fileName);
         }
         //通知相册更新
-        Uri uri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()));
-        // The scan targets the DCIM directory, not the single file just written.
+        Uri uri = Uri.fromFile(new File(path + fileName));
+        // The scan targets the single file just written.
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri ));
 
         //提示保存成功
