@@ -228,11 +228,10 @@ OnRefreshListener, CloudAlbumAdapter.ItemCheckListener, OnLoadMoreListener{
                 return;
             } else {
                 StorageUtils.saveBitmap(bitmap, path, fileName);
+                //通知相册更新
+                getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path + fileName))));
             }
         }
-        //通知相册更新
-        Uri uri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()));
-        getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri ));
 
         ToastUtils.obtain().setMessage(getString(R.string.remote_camera_save_file_format, path)).show();
     }
