@@ -188,13 +188,14 @@ public class CourseSchedulePresenter extends
     private List<Course> parseCourses(String courseTable) {
         List<Course> courses = new ArrayList<>();
         if (!TextUtils.isEmpty(courseTable)) {
-            String[] scheduleLen = courseTable.split("-");
+            String[] scheduleLen = courseTable.split("-(?=\\d+_\\d+_)");
             if (scheduleLen.length > 0) {
                 for (int i = 0; i < scheduleLen.length; i++) {
-                    // This mirrors buildCourseString: entries are split on '-', fields on '_', and
-                    // the name is the third field. An entry whose day or period is not in the
+                    // This mirrors buildCourseString: entries are split on a '-' that begins a new
+                    // "day_period_" prefix, fields on the first two '_', and the name is the rest.
+                    // An entry whose day or period is not in the
                     // current layout, such as day "7" read on a 5-day device, is skipped.
-                    String[] tmpSchedule = scheduleLen[i].split("_");
+                    String[] tmpSchedule = scheduleLen[i].split("_", 3);
                     Course course = new Course();
                     int cellIndex = findCellIndex(tmpSchedule[0], tmpSchedule[1]);
                     if (cellIndex != -1) {

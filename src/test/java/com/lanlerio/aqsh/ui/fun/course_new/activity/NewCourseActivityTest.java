@@ -73,6 +73,19 @@ public class NewCourseActivityTest {
                 && "Math".contentEquals(((TextView) ScreenHelp.row(shown, 0).findViewById(R.id.tv_course)).getText()), 15000));
     }
 
+    /** A course name with a '-' in it (the '-' also joins the courses) shows whole, beside the next course. */
+    @Test
+    public void aCourseNameWithAHyphenIsShownWhole() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn();
+        AppDriver.server().putRecord(signIn.imei, "ScheduleInfo", Map.of("classtime", "08000845", "schedule", "1_1_P-E-2_1_Art"));
+        Activity schedule = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/newschedule"));
+        RecyclerView grid = schedule.findViewById(R.id.recycler_view);
+        assertTrue(AppDriver.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1
+                && "P-E".contentEquals(((TextView) ScreenHelp.row(grid, 0).findViewById(R.id.tv_course)).getText())
+                && "Art".contentEquals(((TextView) ScreenHelp.row(grid, 1).findViewById(R.id.tv_course)).getText()), 15000));
+    }
+
     private static Map<String, Object> scheduleInfo(AppDriver.SignIn signIn) {
         return AppDriver.server().records(signIn.imei, "ScheduleInfo").get(0);
     }
