@@ -165,7 +165,7 @@ public class PickDateActivity extends Activity{
 		try {
 			// current_month is read as 1-based and shifted to the 0-based wheel position.
 			month = intent.getIntExtra("current_month", Calendar
-					.getInstance(Locale.getDefault()).get(Calendar.MONTH)) - 1;
+					.getInstance(Locale.getDefault()).get(Calendar.MONTH) + 1) - 1;
 		} catch (Exception e) {
 			month = Calendar.getInstance(Locale.getDefault()).get(Calendar.MONTH);
 		}
