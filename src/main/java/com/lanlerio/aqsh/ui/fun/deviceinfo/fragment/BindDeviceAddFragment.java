@@ -324,6 +324,9 @@ public class BindDeviceAddFragment extends BaseLazyFragment<AddDeviceActionView>
                 startActivityForResult(intent, 302);
                 break;
             case R.id.btn_ok:
+                if (!validateInput(true)) {
+                    return;
+                }
                 if ("0000000000".equals(etRegCode.getText().toString())) {
                     showShortToast(R.string.device_not_internet_tip);
                     return;
@@ -374,6 +377,7 @@ public class BindDeviceAddFragment extends BaseLazyFragment<AddDeviceActionView>
             LogHelper.info("----------------onViewStateRestored 恢复当前手表类型-----------------");
             // Only runs when a saved state exists, and then overrides the defaults set in
             // initTitleBar.
+            deviceType = savedInstanceState.getInt("type", deviceType);
             relationType = savedInstanceState.getInt("mRelationType", -1);
             relationName = savedInstanceState.getString("mRelationName", null);
             updateDeviceTypeIcon();
