@@ -64,6 +64,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
      */
     private final Map<String, String> nicknames;
 
+    /**
+     * Maps each head image view to the did of the row it is currently bound to.
+     */
+    private final Map<ImageView, String> boundDids = new HashMap<>();
+
 
     private DeviceActionListener listener;
 
@@ -107,7 +112,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
                             if (success) {
                                 LogHelper.print("-----------下载图片成功------------");
                                 babyInfo.local = sdcardPath;
-                                displayHeadImage(sdcardPath, imageView);
+                                if (isBoundTo(imageView, babyInfo.getDid())) {
+                                    displayHeadImage(sdcardPath, imageView);
+                                }
                                 BabyInfoDao babyInfoDao = new BabyInfoDao();
                                 babyInfoDao.save(babyInfo);
                             }
@@ -121,7 +128,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        imageView.setImageResource(R.drawable.icon_device);
+                        if (isBoundTo(imageView, babyInfo.getDid())) {
+                            imageView.setImageResource(R.drawable.icon_device);
+                        }
                         // A 404 is stored as the "not_in_server" marker, so loadHeadImage stops
                         // asking the server for this image. Other errors leave local unchanged,
                         // and the download is tried again on the next bind.
@@ -149,6 +158,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         return null;
     }
 
+    private boolean isBoundTo(ImageView imageView, String did) {
+        return did != null && did.equals(boundDids.get(imageView));
+    }
+
     private void loadBabyInfoFromNet(Device device, ImageView icon) {
         if (device == null) {
             return;
@@ -158,6 +171,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
         BabyInfoSubscriber subscriber = new BabyInfoSubscriber();
         subscriber.target = icon;
+        subscriber.did = device.getDid();
 
         // map sits before subscribeOn, so the response mapping, the database writes and
         // reloadBabyInfos run on the io scheduler, not the main thread.
@@ -199,17 +213,24 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
         ImageView target;
 
+        String did;
+
         @Override
         public void onError(Throwable e) {
             super.onError(e);
             LogHelper.print(TAG + e.getMessage());
-            target.setImageResource(R.drawable.icon_device);
+            if (isBoundTo(target, did)) {
+                target.setImageResource(R.drawable.icon_device);
+            }
 
         }
 
         @Override
         public void onNext(BabyInfo babyInfo) {
             super.onNext(babyInfo);
+            if (!isBoundTo(target, did)) {
+                return;
+            }
             // A null result shows the default icon; this happens when there is no server data and
             // no stored record.
             if (babyInfo != null) {
@@ -366,6 +387,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
             });
         }
 
+        boundDids.put(holder.iconView, device.getDid());
         // Info already in babyInfos is used first; only a miss goes to the server.
         BabyInfo babyInfo = findBabyInfo(device.getDid());
 
