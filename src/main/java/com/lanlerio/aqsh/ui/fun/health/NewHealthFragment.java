@@ -97,7 +97,7 @@ public class NewHealthFragment extends BaseLazyFragment<HealthDataPresenter> imp
      * once they have been created.
      */
     private void setupViewPager() {
-        pagerAdapter = new HealthPagerAdapter(getFragmentManager());
+        pagerAdapter = new HealthPagerAdapter(getChildFragmentManager());
         pager.setOffscreenPageLimit(5);
         pager.setAdapter(pagerAdapter);
     }
@@ -283,7 +283,7 @@ public class NewHealthFragment extends BaseLazyFragment<HealthDataPresenter> imp
                     @Override
                     public void onNext(HealthSet healthSet) {
                     super.onNext(healthSet);
-                    if(healthSet != null) {
+                    if(healthSet != null && getActivity() instanceof NewHealthActivity) {
                         ((NewHealthActivity)getActivity()).setWeight(healthSet.weight);
                     }
 
