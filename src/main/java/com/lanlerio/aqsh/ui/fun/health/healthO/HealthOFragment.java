@@ -160,7 +160,9 @@ public class HealthOFragment extends BaseHealthFragment<DeviceQueryView> impleme
             }
 
             // Only a refresh clears the list; load-more results are appended.
-            this.entries.clear();
+            if (entries != null) {
+                this.entries.clear();
+            }
         }
 
         // Null means the request failed or returned no data; the current rows stay.
