@@ -293,9 +293,9 @@ public class StepChartView extends View {
             return true;
         }
 
-        // Raw screen x, compared against slot ranges that start at paddingStartPx. Each slot is 3
+        // View-local x, compared against slot ranges that start at paddingStartPx. Each slot is 3
         // units wide.
-        double x = event.getRawX();
+        double x = event.getX();
         int actionMasked = event.getAction();
         int boxSpace = barSlot + barSpacing;
 
@@ -343,6 +343,7 @@ public class StepChartView extends View {
             calendar.setTimeInMillis(calendar.getTimeInMillis() - minus5Days);
             int date = calendar.get(Calendar.DATE);
             int index = 0;
+            while (index < healthDatas.size() && !isInLastWeek(ParseUtils.parseIntOrZero(healthDatas.get(index).currentday))) index++;
 
             // Matches only on day of month. An entry that does not match the current day is not
             // skipped; its slot stays null and the same entry is tried against the next day.
@@ -381,6 +382,15 @@ public class StepChartView extends View {
 
     public void setTarget(int target) {
         invalidate();
+    }
+
+    private boolean isInLastWeek(int day) {
+        Calendar c = Calendar.getInstance();
+        for (int i = 0; i < dayCount; i++) {
+            if (c.get(Calendar.DATE) == day) return true;
+            c.add(Calendar.DATE, -1);
+        }
+        return false;
     }
 
     public interface DayClickListener {
