@@ -64,8 +64,9 @@ public class StepFragment extends BaseHealthFragment<HealthEmptyView> implements
 
     private String calcCalories(HealthData dayData) {
         if (cachedWeight == -1) {
-            // Casts the host to NewHealthActivity, so calories can only be computed there.
-            cachedWeight = ((NewHealthActivity) getActivity()).getWeight();
+            // Only NewHealthActivity provides a weight; other hosts use the weight carried by each day's data.
+            FragmentActivity activity = getActivity();
+            cachedWeight = activity instanceof NewHealthActivity ? ((NewHealthActivity) activity).getWeight() : 0;
             LogHelper.info("mCatcheWeight:" + cachedWeight);
         }
 
@@ -238,7 +239,7 @@ public class StepFragment extends BaseHealthFragment<HealthEmptyView> implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1001 matches the openForResult request in onClick.
-        if (requestCode == 1001) {//表示设置了Target
+        if (requestCode == 1001 && data != null) {//表示设置了Target
             LogHelper.info("step 目标改变");
             int target = data.getIntExtra("PARAM", -1);
             // StepTargetActivity returns -1 when its text is not a number. Only positive targets
