@@ -48,6 +48,7 @@ public class StepTargetActivity extends BaseActivity<DeviceSettingView> implemen
 
     @Override
     public void showHealthSet(@Nullable HealthSet healthSet) {
+        refreshLayout.setRefreshing(false);
         if (healthSet != null) {
             targetText.setText(String.valueOf(healthSet.targetstep));
             // Assumes the stored target is one of the options. For example, 3500 maps to position
