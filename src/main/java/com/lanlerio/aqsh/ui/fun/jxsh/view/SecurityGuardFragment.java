@@ -39,6 +39,11 @@ public class SecurityGuardFragment extends BaseLazyFragment<SecurityGuardPresent
      */
     private List<JxshEntry> entries = new ArrayList<>();
     private TextView lookWifiButton;
+    /**
+     * Last alarm passed to showAlarm, redrawn when the entries arrive.
+     */
+    private AlarmInfo lastAlarm;
+    private boolean alarmShown;
 
     @Override
     public void showEntries(List<JxshEntry> entries) {
@@ -51,6 +56,9 @@ public class SecurityGuardFragment extends BaseLazyFragment<SecurityGuardPresent
         } else {
             // 还没有设置wifi
             lookWifiButton.setEnabled(false);
+        }
+        if (alarmShown) {
+            showAlarm(lastAlarm);
         }
     }
 
@@ -122,7 +130,7 @@ public class SecurityGuardFragment extends BaseLazyFragment<SecurityGuardPresent
         super.onViewCreated(view, savedInstanceState);
 
         // The two loads may finish in either order. If the alarm arrives before the entries,
-        // showAlarm finds no match and shows the fallback message.
+        // showAlarm first shows the fallback message and is redrawn when the entries arrive.
         action.loadEntries(getApp().getCurrentDevice());
         action.loadAlarm(getApp().getCurrentDevice());
 
@@ -130,6 +138,8 @@ public class SecurityGuardFragment extends BaseLazyFragment<SecurityGuardPresent
 
     @Override
     public void showAlarm(@Nullable AlarmInfo alarm) {
+        lastAlarm = alarm;
+        alarmShown = true;
         // Clears the old panel so repeated calls do not stack views.
         container.removeAllViews();
 
