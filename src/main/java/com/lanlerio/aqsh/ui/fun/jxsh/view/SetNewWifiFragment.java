@@ -86,6 +86,9 @@ public class SetNewWifiFragment extends BaseFragment<SetNewWifiPresenter> implem
         // entries is the list the adapter holds, so it is cleared and refilled in place rather
         // than replaced. A null or empty result hides the list and shows the no-data text instead.
         entries.clear();
+        selectedPosition = -1;
+        selectedSsid = "";
+        updateConfirmEnabled();
         wifiLoadingLayout.setVisibility(View.GONE);
         if (entryList == null || entryList.isEmpty()) {
             recyclerView.setVisibility(View.GONE);
