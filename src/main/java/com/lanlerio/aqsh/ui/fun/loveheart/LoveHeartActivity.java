@@ -27,7 +27,7 @@ public class LoveHeartActivity extends BaseActivity<LoveHeartAction> implements 
     private int heartCount;
 
     /**
-     * Sends the trimmed text as typed. Empty or non-numeric input shows a toast and sends nothing.
+     * Sends the trimmed text, kept within 0..99. Empty or non-numeric input shows a toast and sends nothing.
      */
     private void submitValue() {
         valueEdit.clearFocus();
@@ -42,6 +42,7 @@ public class LoveHeartActivity extends BaseActivity<LoveHeartAction> implements 
             showShortToast(R.string.no_empty);
             return;
         }
+        count = Math.max(Math.min(count, 99), 0);
         mAction.modifyLoveHeart(count);
     }
 
