@@ -33,12 +33,18 @@ public class MemberUserTipDialog extends BaseDialogFragment {
     public static MemberUserTipDialog createWithType(int type) {
         MemberUserTipDialog dialog = new MemberUserTipDialog();
         dialog.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", type);
+        }
         setContentView(View.inflate(getContext(), R.layout.dialog_member_user_tip, null));
     }
 
