@@ -68,7 +68,7 @@ public class BabyInfoPresenter extends BaseAction<BabyInfoView> {
                     // Until findBabyInfo has delivered, there is no record yet, so a new one is
                     // keyed by the current device's did.
                     if (babyInfo == null) {
-                        info = new BabyInfo();
+                        info = babyInfo = new BabyInfo();
                         info.setDid(mView.getApp().getCurrentDevice().did);
                     } else {
                         info = babyInfo;
