@@ -102,21 +102,26 @@ public class InteractPresenter extends BaseAction<InteractView> {
     }
 
     public void loadInteractList(boolean isRefresh) {
+        // A refresh reads from the start. Paging reads rows after the oldest shown entry's
+        // time.
+        Date lastTime = null;
+        if (!isRefresh) {
+            if (shownEntries.size() > 0) {
+                lastTime = shownEntries.get(shownEntries.size() - 1).c_time;
+            }
+        }
+        final Date pageTime = lastTime;
         //最终查询到的数据源
         Observable<Device> observable = Observable.just(mView.getApp().getCurrentDevice());
         //查询数据
-        registerSubscription("findInteractListFormLocal", observable.map(new Func1<Device, Integer>() {
+        registerSubscription("findInteractListFormLocal", observable.map(new Func1<Device, List<InteractChildEntry>>() {
             @Override
-            public Integer call(Device device) {
-                // A refresh reads from the start. Paging reads rows after the oldest shown entry's
-                // time.
-                Date lastTime = null;
-                if (!isRefresh) {
-                    if (shownEntries.size() > 0) {
-                        lastTime = shownEntries.get(shownEntries.size() - 1).c_time;
-                    }
-                }
-                List<InteractChildEntry> datas = interactStore.findPageBefore(device.did, lastTime);
+            public List<InteractChildEntry> call(Device device) {
+                return interactStore.findPageBefore(device.did, pageTime);
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Func1<List<InteractChildEntry>, Integer>() {
+            @Override
+            public Integer call(List<InteractChildEntry> datas) {
 
                 if (datas != null && datas.size() > 0) {
                     InteractEntry temp = null;
@@ -171,7 +176,7 @@ public class InteractPresenter extends BaseAction<InteractView> {
                 // The value is unused and only triggers onNext.
                 return 1;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NetworkSubscriber<Integer>(mView) {
+        }).subscribe(new NetworkSubscriber<Integer>(mView) {
             @Override
             public void onNext(Integer integer) {
                 mView.showContent();
