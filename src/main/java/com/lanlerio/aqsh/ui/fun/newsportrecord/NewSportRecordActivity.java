@@ -26,6 +26,7 @@ import com.lanlerio.securitysdk.response.NewSportDataResponse;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Records for one sport type, taken from the int PARAM, over one of the last six months. Tapping a
@@ -104,8 +105,8 @@ public class NewSportRecordActivity extends BaseActivity<SportRecordPresenter> i
             // Calendar.MONTH runs from 0 to 11, so the month array needs 12 entries starting with
             // January. The formatted month adds 1.
             monthRange[0] = months[c.get(Calendar.MONTH)];
-            monthRange[1] = String.format("%d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, 1);
-            monthRange[2] = String.format("%d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1
+            monthRange[1] = String.format(Locale.US, "%d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, 1);
+            monthRange[2] = String.format(Locale.US, "%d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1
                     , c.getActualMaximum(Calendar.DAY_OF_MONTH));
             dateRanges.add(monthRange);
             // add() clamps day-of-month, so stepping back from a 31st lands inside the previous
@@ -175,8 +176,8 @@ public class NewSportRecordActivity extends BaseActivity<SportRecordPresenter> i
                 totalMinuteUnitText.setText(R.string.new_sport_count);
                 break;
             // Any other type, including -1 when PARAM is absent, shows total time, split as in
-            // NewSportActivity. The day and hour views are only ever made visible, never hidden
-            // again.
+            // NewSportActivity. The day and hour views are shown only when their value is not
+            // zero.
             default:
                 totalTitleText.setText(R.string.new_sport_total);
                 int totalm = (int) (data.total.tot_time / 60);
@@ -188,11 +189,17 @@ public class NewSportRecordActivity extends BaseActivity<SportRecordPresenter> i
                     totalDayText.setVisibility(View.VISIBLE);
                     totalDayUnitText.setVisibility(View.VISIBLE);
                     totalDayText.setText(days + "");
+                } else {
+                    totalDayText.setVisibility(View.GONE);
+                    totalDayUnitText.setVisibility(View.GONE);
                 }
                 if (hours != 0) {
                     totalHourText.setVisibility(View.VISIBLE);
                     totalHourUnitText.setVisibility(View.VISIBLE);
                     totalHourText.setText(hours + "");
+                } else {
+                    totalHourText.setVisibility(View.GONE);
+                    totalHourUnitText.setVisibility(View.GONE);
                 }
                 totalMinuteText.setText(minutes + "");
                 totalMinuteUnitText.setText(R.string.new_sport_time_unit);
