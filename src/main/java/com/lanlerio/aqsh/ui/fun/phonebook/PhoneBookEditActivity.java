@@ -213,7 +213,7 @@ public class PhoneBookEditActivity extends BaseTakePhotoActivity<PhoneBookAction
         // accepted.
         long fileSize = file.length() / 1024;
         if (fileSize > 15) {
-            compressImageFile(path);
+            LogHelper.info("compressed size:" + fileSize);
             return null;
         }
         return file;
