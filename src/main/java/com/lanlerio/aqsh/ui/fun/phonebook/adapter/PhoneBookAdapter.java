@@ -82,18 +82,20 @@ public class PhoneBookAdapter extends RecyclerView.Adapter<PhoneBookAdapter.Item
      * checked against their own pattern from string resources.
      */
     private void showValidationErrors(Contact contact, ItemViewHolder holder) {
-        if(TextUtils.isEmpty(contact.name) && TextUtils.isEmpty(contact.phone)){
+        String name = holder.nameEdit.getText().toString();
+        String phone = holder.valueEdit.getText().toString();
+        if(TextUtils.isEmpty(name) && TextUtils.isEmpty(phone)){
             holder.nameEdit.setError(null);
             holder.valueEdit.setError(null);
             return;
         }
-        if(!StringHelper.matches(context.getString(R.string.reg_phone_book_phone), contact.phone)){
+        if(!StringHelper.matches(context.getString(R.string.reg_phone_book_phone), phone)){
             holder.valueEdit.setError(context.getString(R.string.error_phone_format));
         } else {
             holder.valueEdit.setError(null);
         }
 
-        if(!StringHelper.matches(context.getString(R.string.reg_phone_book_name), contact.name)){
+        if(!StringHelper.matches(context.getString(R.string.reg_phone_book_name), name)){
             holder.nameEdit.setError(context.getString(R.string.phone_book_error_name));
         } else {
             holder.nameEdit.setError(null);
