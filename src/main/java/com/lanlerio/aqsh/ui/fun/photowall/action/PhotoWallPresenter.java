@@ -112,7 +112,7 @@ public class PhotoWallPresenter extends BaseAction<PhotoView> implements PhotoWa
         // The first tick comes 30 s after subscribing. Each tick reads the current device and user
         // again rather than keeping the ones from start-up.
         registerSubscription("startQuery", Observable.interval(30L, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.computation()).observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<Long>() {
                     @Override
                     public void onNext(Long time) {
@@ -143,10 +143,9 @@ public class PhotoWallPresenter extends BaseAction<PhotoView> implements PhotoWa
                             for (Photo photo : photos) {
                                 //如果照片处于初始状态或者本地照片不存在,则将照片加入待下载队列中
                                 if ((photo.getStatus() == 3 || TextUtils.isEmpty(photo.getLocalPath()) || !new File(photo.getLocalPath()).exists())) {
-                                    // add on the bounded queue (255) throws IllegalStateException
-                                    // when the queue is full. The error ends this chain in
-                                    // onError, which shows the empty state.
-                                    downloadQueue.add(photo);
+                                    // offer on the bounded queue (255) returns false and drops
+                                    // the photo when the queue is full.
+                                    downloadQueue.offer(photo);
                                 }
                             }
                         }
