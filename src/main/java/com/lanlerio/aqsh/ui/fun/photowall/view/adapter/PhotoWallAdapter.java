@@ -18,7 +18,9 @@ import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.util.DateUtils2;
 
 import java.text.SimpleDateFormat;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 拍照墙
@@ -52,6 +54,8 @@ public class PhotoWallAdapter extends RecyclerView.Adapter<PhotoWallAdapter.Phot
         // Recycled rows may keep an earlier tick, so leaving selection mode clears the box as well
         // as hiding it.
         if (selectionMode){
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(checkedPhotos.contains(photo));
             holder.checkBox.setVisibility(View.VISIBLE);
         } else {
             holder.checkBox.setChecked(false);
@@ -87,6 +91,11 @@ public class PhotoWallAdapter extends RecyclerView.Adapter<PhotoWallAdapter.Phot
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    checkedPhotos.add(photo);
+                } else {
+                    checkedPhotos.remove(photo);
+                }
                 if (listener != null){
                     listener.onItemChecked(photo,isChecked);
                 }
@@ -130,11 +139,16 @@ public class PhotoWallAdapter extends RecyclerView.Adapter<PhotoWallAdapter.Phot
 
     private boolean selectionMode = false;
 
+    private final Set<Photo> checkedPhotos = new HashSet<>();
+
     /**
      * Every row is rebound so that all checkboxes show or hide together.
      */
     public void setSelectionMode(boolean selectionMode) {
         this.selectionMode = selectionMode;
+        if (!selectionMode) {
+            checkedPhotos.clear();
+        }
         notifyDataSetChanged();
     }
 
