@@ -353,9 +353,8 @@ public class PhotoWallFragment extends BaseFragment<PhotoWallContract> implement
                     for (int i = 0; i < len; i++) {
                         Photo photo = selectedPhotos.get(i);
                         boolean isLast = i == (len - 1);
-                        // No item asks for a removal animation. Only the last one asks to return
-                        // to default mode, and i is the index within the selection, used only in
-                        // the log.
+                        // Only the last one asks to return to default mode, and i is the index
+                        // within the selection, used only in the log.
                         deletePhoto(i, photo, false, isLast);
                     }
                 }
@@ -452,7 +451,7 @@ public class PhotoWallFragment extends BaseFragment<PhotoWallContract> implement
 
     /**
      * The file and the database record are handled on the io thread, and the list is updated on
-     * the main thread. isNotifyItemRemoved animates the removal; otherwise isNotifyItemChanged
+     * the main thread. Every removal is reported to the adapter, and isNotifyItemChanged also
      * returns to default mode. A null photo does nothing, not even the loading dialog.
      */
     private void deletePhoto(final int position, final Photo photo, final boolean isNotifyItemRemoved, final boolean isNotifyItemChanged) {
@@ -495,9 +494,9 @@ public class PhotoWallFragment extends BaseFragment<PhotoWallContract> implement
                             // position.
                             int index = photos.indexOf(photo);
                             photos.remove(photo);
-                            if (isNotifyItemRemoved)
+                            if (index >= 0)
                                 adapter.notifyItemRemoved(index);
-                            else if (isNotifyItemChanged)
+                            if (isNotifyItemChanged)
                                 setMode(MODE_DEFAULT);
                         }
 
