@@ -87,7 +87,7 @@ public class SignUpActivity extends BaseActivity<SignUpAction> implements SignUp
 
     private void setPasswordVisible(boolean visible) {
         if (visible) {
-            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -195,7 +195,7 @@ public class SignUpActivity extends BaseActivity<SignUpAction> implements SignUp
         // Same login status value that SignUpSuccessActivity sets.
         AQSHApplication.getInstance().setLoginStatus(-1001);
 
-        vcodeEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        vcodeEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // An empty filter array removes every input filter, including any length limit set in the
         // layout.
         vcodeEdit.setFilters(new InputFilter[0]);
