@@ -116,6 +116,26 @@ public class RtosBpNewActivityTest {
         assertTrue(AppDriver.server().records(signIn.imei, "Command").isEmpty());
     }
 
+    /** Asked to buy, the face is refreshed at once with the title bar's refresh: still unbought. */
+    @Test
+    public void refreshLoadsTheFaceAgainAtOnce() {
+        AppDriver driver = new AppDriver();
+        driver.signIn("g36", "BP:2");
+        putFaces();
+        com.lanlerio.aqsh.data.entity.DialEntity tiger = new com.lanlerio.aqsh.data.entity.DialEntity();
+        tiger.uid = "h14.tiger";
+        tiger.bp_name = "Tiger";
+        Activity detail = driver.start(com.github.mzule.activityrouter.router.Routers.resolve(AppDriver.app(), "SecurityGuard://dialDetail")
+                .putExtra("PARAM", tiger));
+        TextView action = detail.findViewById(R.id.btn_ok);
+        assertTrue(AppDriver.waitFor(() -> detail.getString(R.string.ds_buy).contentEquals(action.getText()), 15000));
+        action.performClick();
+        assertTrue(AppDriver.waitFor(() -> detail.getString(R.string.ds_buying).contentEquals(action.getText()), 15000));
+
+        AppDriver.click(detail, R.id.lib_tv_right);
+        assertTrue(AppDriver.waitFor(() -> detail.getString(R.string.ds_buy).contentEquals(action.getText()), 15000));
+    }
+
     /** The market: class Animals (popular) with a free face, Cat (popular), and a paid one, Tiger. */
     static void putFaces() {
         long animals = AppDriver.server().putCatalog("DialClass", Map.of("name", "Animals", "is_popular", 1));

@@ -146,9 +146,11 @@ public class DialDetailActivity extends BaseActivity<BpDetailPresenterContract> 
         llDialDetail = findViewById(R.id.ll_dial_detail);
         largeImageLayout = findViewById(R.id.ll_dial_large_img);
 
-        dialName.setText(dial.bp_name);
-        GlideImageLoader.loadImageWithDefaults(getContext(), dial.render_img_path, dialImage);
-        GlideImageLoader.loadImageWithDefaults(getContext(), dial.render_img_path, largeImage);
+        if (null != dial) {
+            dialName.setText(dial.bp_name);
+            GlideImageLoader.loadImageWithDefaults(getContext(), dial.render_img_path, dialImage);
+            GlideImageLoader.loadImageWithDefaults(getContext(), dial.render_img_path, largeImage);
+        }
 
         priceGroup = findViewById(R.id.group_dial_price);
         scaleView = findViewById(R.id.ll_scale_view);
@@ -229,7 +231,7 @@ public class DialDetailActivity extends BaseActivity<BpDetailPresenterContract> 
             case R.id.titleBarBtnBack:
                 onBackPressed();
                 break;
-            case R.id.title_right_btn:
+            case R.id.lib_tv_right:
                 mAction.loadDialDetail(dial.id, dial.uid, true);
                 break;
             case R.id.iv_dial_show_large:
