@@ -104,10 +104,10 @@ public class TrailMapView extends BaseMapFragment<TrailPresenter2> implements Tr
             // branch uses.
             double k = (point1.x - point2.x) * 1.0 / (point1.y - point2.y);
             double a = Math.atan(k) / Math.PI * 180.0;
-            // Example: dx=10, dy=10 gives a=45 and alpha=315. dx=-10, dy=10 gives a=-45 and
+            // Example: dx=10, dy=10 gives a=45 and alpha=225. dx=-10, dy=10 gives a=-45 and
             // alpha=135. With dy<0 the result is a itself, so it can be negative.
             if ((point1.y - point2.y) > 0 && (point1.x - point2.x) > 0) {
-                alpha = 360 - a;
+                alpha = 180 + a;
             } else if ((point1.y - point2.y) > 0 && (point1.x - point2.x) < 0) {
                 alpha = 180 + a;
             } else if ((point1.y - point2.y) < 0) {
