@@ -166,15 +166,16 @@ public class DeviceUseLengthFragment extends BaseRefreshFragment<UseLengthItemVi
 
             List<UseLengthData.AppUseEntry> entries = data.entries;
 
-            // The list is replaced only when there are rows and a positive total. An empty,
-            // offline or failed result leaves the previous rows in place, while loadState and
-            // maxDuration are still updated.
+            // The list is filled only when there are rows and a positive total. An empty,
+            // offline or failed result clears the previous rows, so no row is measured against
+            // an unrelated total.
+            usageEntries.clear();
             if (entries != null && !entries.isEmpty() && maxDuration > 0) {
-                usageEntries.clear();
                 usageEntries.addAll(entries);
             }
 
         } else { // 获取数据失败
+            usageEntries.clear();
             loadState = 600;
         }
 
