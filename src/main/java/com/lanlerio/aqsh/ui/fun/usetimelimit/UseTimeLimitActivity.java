@@ -161,6 +161,9 @@ public class UseTimeLimitActivity extends BaseActivity<UseTimeLimitAction> imple
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_cancel:
+                selectedMinutes = savedMinutes;
+                updateTimeText(selectedMinutes);
+                useTimeSwitch.setChecked(savedOpen);
                 if (appAdapter.hasSelectionChanged()) {
                     appAdapter.filterSelected(null);
                 }

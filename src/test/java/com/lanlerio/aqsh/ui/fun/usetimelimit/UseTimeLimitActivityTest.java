@@ -81,6 +81,40 @@ public class UseTimeLimitActivityTest {
         assertTrue(AppDriver.waitFor(() -> !limit.findViewById(R.id.ll_control).isShown(), 15000));
     }
 
+    /** Cancel puts back what was saved: the switch, and the apps ticked, so a later save sends the saved state. */
+    @Test
+    public void cancelPutsTheEditsBack() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn();
+        versionAndAnApp(signIn.imei);
+        new AppStoreItem2(AppDriver.app()).open();
+        Activity limit = driver.awaitNext(15000);
+        CompoundButton on = limit.findViewById(R.id.switch_useTimeLimit);
+        TextView daily = limit.findViewById(R.id.tv_useTimeLimit);
+        assertTrue(AppDriver.waitFor(() -> on.isEnabled() && daily.getText().length() > 0, 15000));
+        on.performClick();
+        RecyclerView apps = limit.findViewById(R.id.rv_app);
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.laidOut(apps, 1), 15000));
+        CompoundButton games = apps.getChildAt(0).findViewById(R.id.cb_limit);
+        games.setPressed(true);
+        games.performClick();
+        games.setPressed(false);
+        assertTrue(limit.findViewById(R.id.ll_control).isShown());
+        AppDriver.click(limit, R.id.tv_cancel);
+        AppDriver.idle();
+        assertFalse(on.isChecked());
+
+        // switched on again and saved: only the switch is new
+        on.performClick();
+        AppDriver.idle();
+        assertFalse(((CompoundButton) apps.getChildAt(0).findViewById(R.id.cb_limit)).isChecked());
+        AppDriver.click(limit, R.id.tv_save);
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "DidAppUseTime").isEmpty(), 15000));
+        Map<String, Object> saved = AppDriver.server().records(signIn.imei, "DidAppUseTime").get(0);
+        assertEquals("1", saved.get("open"));
+        assertEquals("", saved.getOrDefault("app_uid_list", ""));
+    }
+
     /** The Settings tab's item reads the watch's settings first too, so the page lists the apps. */
     @Test
     public void settingsTabItemOpensThePageWithTheApps() {
