@@ -53,6 +53,12 @@ public class UseTimeLimitPresenter extends BaseAction<UseTimeLimitView> implemen
                             mView.showSaveFailed();
                         }
                     }
+                }, new AbstractResponseAction<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        mView.closeDialog();
+                        mView.showSaveFailed();
+                    }
                 }));
     }
 
@@ -113,6 +119,12 @@ public class UseTimeLimitPresenter extends BaseAction<UseTimeLimitView> implemen
                         } else {
                             mView.showShortMessage(R.string.not_connect);
                         }
+                    }
+                }, new AbstractResponseAction<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        alertDialog.dismiss();
+                        mView.showShortMessage(R.string.not_connect);
                     }
                 }));
     }
