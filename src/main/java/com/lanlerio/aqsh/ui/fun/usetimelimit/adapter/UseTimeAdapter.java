@@ -28,6 +28,10 @@ public class UseTimeAdapter extends BaseHKAdapter<UseTimeItem> {
     TextView nameView;
     CheckBox checkBox;
     String selectedPackages = "";
+    /**
+     * The entries of the last selection given to filterSelected.
+     */
+    List<String> selectedList = Arrays.asList();
     UseTimeLimitView listener;
 
     /**
@@ -61,15 +65,9 @@ public class UseTimeAdapter extends BaseHKAdapter<UseTimeItem> {
                 }
             }
         });
-        // Selection is a substring match against selectedPackages. The item's check state is
-        // overwritten on every bind.
-        if (selectedPackages.contains(item.getPackageName())) {
-            checkBox.setChecked(true);
-            item.setChecked(true);
-        } else {
-            checkBox.setChecked(false);
-            item.setChecked(false);
-        }
+        // The check box shows the item's own check state, which filterSelected sets from the
+        // selection.
+        checkBox.setChecked(item.isChecked());
 
     }
 
@@ -110,7 +108,8 @@ public class UseTimeAdapter extends BaseHKAdapter<UseTimeItem> {
     public void filterSelected(String selectedPackages) {
         // Keeps only the comma-separated entries found in the concatenated package names of the
         // list, and joins them without separators. For example, "a.b,x.y" with only a.b in the
-        // list leaves "a.b". A null argument keeps the previous selection but still refreshes.
+        // list leaves "a.b". A null argument keeps the previous selection and puts the items'
+        // checks back to it.
         if (selectedPackages != null) {
             this.selectedPackages = selectedPackages;
 
@@ -131,6 +130,10 @@ public class UseTimeAdapter extends BaseHKAdapter<UseTimeItem> {
                 }
             }
             this.selectedPackages = sb.toString();
+            selectedList = Arrays.asList(selectedPackages.split(","));
+        }
+        for (UseTimeItem item : data) {
+            item.setChecked(selectedList.contains(item.getPackageName()));
         }
         notifyDataSetChanged();
     }

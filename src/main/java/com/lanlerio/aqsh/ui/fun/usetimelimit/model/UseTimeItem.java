@@ -19,8 +19,8 @@ public class UseTimeItem {
     String packageName;
 
     /**
-     * The argument order is appName, iconUrl, checked, packageName. The adapter rewrites checked
-     * on every bind.
+     * The argument order is appName, iconUrl, checked, packageName. The adapter's
+     * filterSelected rewrites checked from the selection.
      */
     public UseTimeItem(String appName, String iconUrl, boolean checked, String packageName) {
         this.appName = appName;
