@@ -68,8 +68,8 @@ public class BounceNestedScrollView extends NestedScrollView {
             case MotionEvent.ACTION_UP:
                 if (isOverScrolled()) {
                     restorePosition();
-                    isPulling = false;
                 }
+                isPulling = false;
 
                 break;
         }
@@ -92,7 +92,7 @@ public class BounceNestedScrollView extends NestedScrollView {
      * rect ends the over-scroll state.
      */
     public void restorePosition() {
-        TranslateAnimation anim = new TranslateAnimation(0, 0, contentView.getTop(), originalRect.top);
+        TranslateAnimation anim = new TranslateAnimation(0, 0, contentView.getTop() - originalRect.top, 0);
         anim.setDuration(200);
         anim.setFillAfter(true);
         contentView.startAnimation(anim);
@@ -116,10 +116,12 @@ public class BounceNestedScrollView extends NestedScrollView {
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         //获取该NestedScrollView滑动的范围
-        ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
-        // Requires a child with margin layout params, since contentView is read here. Example: a
-        // 1500 px child with no margins in a 1000 px view gives a range of 500.
-        scrollRange = contentView.getMeasuredHeight() - margin.topMargin - margin.bottomMargin - viewHeight;
+        if (contentView != null) {
+            ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
+            // Requires a child with margin layout params. Example: a 1500 px child with no margins
+            // in a 1000 px view gives a range of 500.
+            scrollRange = contentView.getMeasuredHeight() - margin.topMargin - margin.bottomMargin - viewHeight;
+        }
     }
 
     @Override
