@@ -510,6 +510,10 @@ public class VideoJhBRPresenter extends BaseAction<IVideoChatView> implements IV
         super.onDestroy();
         // Checked by showToastAndExitDelay.
         destroyed = true;
+        if (!disconnected) {
+            disconnected = true;
+            CallEngine.leaveRoom();
+        }
     }
 
     @Override
