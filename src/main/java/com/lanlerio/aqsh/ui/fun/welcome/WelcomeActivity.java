@@ -168,10 +168,11 @@ public class WelcomeActivity extends BaseActivity implements SurfaceHolder.Callb
 
     /**
      * Playback is built here, once the surface has its size. It is prepared synchronously and
-     * loops until the screen is left.
+     * loops until the surface is destroyed or the screen is left.
      */
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        releaseMediaPlayer();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setDisplay(surfaceHolder);
@@ -182,13 +183,16 @@ public class WelcomeActivity extends BaseActivity implements SurfaceHolder.Callb
             mediaPlayer.prepare();//缓冲
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.start();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        releaseMediaPlayer();
     }
 
     private void releaseMediaPlayer() {
