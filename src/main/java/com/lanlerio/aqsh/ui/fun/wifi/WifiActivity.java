@@ -20,9 +20,10 @@ import java.util.Map;
 public class WifiActivity extends BaseActivity<WifiPresenter> implements WifiView, EventTracker {
 
     /**
-     * Built once in the instance initializer and never reassigned, so it is never null.
+     * Built in the instance initializer and, on a restored state, replaced by the re-attached
+     * instance, so it is never null.
      */
-    private final WifiListFragment listFragment;
+    private WifiListFragment listFragment;
     private WifiAddFragment addFragment;
 
     {
@@ -95,6 +96,13 @@ public class WifiActivity extends BaseActivity<WifiPresenter> implements WifiVie
         // fragment manager.
         if (savedInstanceState == null) {
             toFragment(R.id.container, listFragment, false);
+        } else {
+            for (Object fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof WifiListFragment) {
+                    listFragment = (WifiListFragment) fragment;
+                    break;
+                }
+            }
         }
 
     }
