@@ -384,7 +384,9 @@ public class WifiListFragment extends BaseLazyFragment<WifiListPresenter> implem
                 // Checked against the backing list, which includes the trailing add-row null.
                 if (position >= 0 && position < wifiEntries.size()) {
                     WifiEntry wifiEntry = wifiEntries.get(position);
-                    showWifiMenu(wifiEntry);
+                    if (wifiEntry != null) {
+                        showWifiMenu(wifiEntry);
+                    }
                 }
             }
         });
