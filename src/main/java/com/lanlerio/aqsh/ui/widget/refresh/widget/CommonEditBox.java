@@ -126,7 +126,7 @@ public class CommonEditBox extends LinearLayout {
             // Type codes are 1 password, 2 number and 3 phone. Any other value leaves the input
             // type unchanged.
             if (inputType == 1) {
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             } else if (inputType == 3) {
                 editText.setInputType(InputType.TYPE_CLASS_PHONE);
