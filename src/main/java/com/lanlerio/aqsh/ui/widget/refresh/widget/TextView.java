@@ -118,7 +118,7 @@ public class TextView extends AppCompatTextView {
     private Drawable createStateDrawable(int[] state) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setGradientCenter(getWidth() / 2, getHeight() / 2);
-        drawable.setCornerRadii(new float[]{topLeftRadius, topLeftRadius, topRightRadius, topRightRadius, bottomLeftRadius, bottomLeftRadius, bottomRightRadius, bottomRightRadius});
+        drawable.setCornerRadii(new float[]{topLeftRadius, topLeftRadius, topRightRadius, topRightRadius, bottomRightRadius, bottomRightRadius, bottomLeftRadius, bottomLeftRadius});
 
         if (backgroundColors != null) {
             // Identity check on the empty array. Asked with no states, the list would match
@@ -170,9 +170,9 @@ public class TextView extends AppCompatTextView {
         radius = typedArray.getDimension(7, 0);
         // Each corner falls back to the shared radius.
         topLeftRadius = typedArray.getDimension(9, radius);
-        bottomRightRadius = typedArray.getDimension(8, radius);
+        bottomRightRadius = typedArray.getDimension(10, radius);
         topRightRadius = typedArray.getDimension(11, radius);
-        bottomLeftRadius = typedArray.getDimension(10, radius);
+        bottomLeftRadius = typedArray.getDimension(8, radius);
         strokeWidth = (int) typedArray.getDimension(12, 0);
         strokeDashWidth = (int) typedArray.getDimension(6, 0);
         strokeDashGap = (int) typedArray.getDimension(5, 0);
@@ -181,7 +181,7 @@ public class TextView extends AppCompatTextView {
         int defaultStrokeColor = typedArray.getColor(1, textColor);
         int pressedStrokeColor = typedArray.getColor(3, pressedTextColor);
         int disableStrokeColor = typedArray.getColor(2, disableTextColor);
-        int selectedStrokeColor = typedArray.getColor(4, disableTextColor);
+        int selectedStrokeColor = typedArray.getColor(4, selectedTextColor);
         strokeColors = new ColorStateList(states, new int[]{pressedStrokeColor, disableStrokeColor, selectedStrokeColor, defaultStrokeColor});
 
         int defaultBackgroundColor = typedArray.getColor(13, Color.TRANSPARENT);
