@@ -425,7 +425,7 @@ public class ConfigManager {
             }
             // The first device is used only when selected_sid was null and no entry matched
             // selected_did.
-            if (selectedSid == null) {
+            if (selectedSid == null && !devices.isEmpty()) {
                 // 默认选中第一个。
                 application.setCurrentDevice(devices.get(0));
             }
