@@ -67,9 +67,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 
         long currentTime = System.currentTimeMillis();
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(currentTime));
+        String fileTime = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date(currentTime));
         // logDir must end with a separator, as the default does. The name is prefix, then the
         // formatted time, then the suffix, for example crash<time>.txt.
-        File file = new File(logDir + filePrefix + time + fileSuffix);
+        File file = new File(logDir + filePrefix + fileTime + fileSuffix);
         try {
             PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file)));
             pw.println(time);
