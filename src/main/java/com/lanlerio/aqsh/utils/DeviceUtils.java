@@ -557,6 +557,7 @@ public class DeviceUtils {
             // Runs when the chosen screen is missing or starting it failed. This second start is
             // not guarded.
             intent = new Intent(Settings.ACTION_SETTINGS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
