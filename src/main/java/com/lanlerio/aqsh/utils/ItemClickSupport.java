@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -17,7 +18,7 @@ public class ItemClickSupport {
         void onItemClicked(RecyclerView recyclerView, int position, View v);
     }
 
-    private static final Map<RecyclerView, ItemClickSupport> SUPPORTS = new WeakHashMap<>();
+    private static final Map<RecyclerView, WeakReference<ItemClickSupport>> SUPPORTS = new WeakHashMap<>();
 
     private final RecyclerView recyclerView;
     private OnItemClickListener onItemClickListener;
@@ -52,10 +53,11 @@ public class ItemClickSupport {
      * The list's support, made on the first call.
      */
     public static ItemClickSupport addTo(RecyclerView recyclerView) {
-        ItemClickSupport support = SUPPORTS.get(recyclerView);
+        WeakReference<ItemClickSupport> ref = SUPPORTS.get(recyclerView);
+        ItemClickSupport support = ref != null ? ref.get() : null;
         if (support == null) {
             support = new ItemClickSupport(recyclerView);
-            SUPPORTS.put(recyclerView, support);
+            SUPPORTS.put(recyclerView, new WeakReference<>(support));
         }
         return support;
     }
