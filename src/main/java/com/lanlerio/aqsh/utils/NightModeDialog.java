@@ -95,6 +95,7 @@ public class NightModeDialog {
                 // Staged reveal: each step schedules the next 200 ms later. Started 50 ms after
                 // the enter animation ends, steps 0 to 3 run at about 50, 250, 450 and 650 ms.
                 if (msg.what == 0) {
+                    cancelIcon.setVisibility(View.VISIBLE);
                     animateView(cancelIcon, iconFadeAnimation);
                     animateView(titleText, iconFadeAnimation);
                     animHandler.sendEmptyMessageDelayed(1, 200);
