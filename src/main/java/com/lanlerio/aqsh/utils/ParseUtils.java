@@ -6,6 +6,9 @@ package com.lanlerio.aqsh.utils;
 public class ParseUtils {
     public static boolean parseBooleanOr(String text, boolean defaultValue) {
         try {
+            if (!"true".equalsIgnoreCase(text) && !"false".equalsIgnoreCase(text)) {
+                return defaultValue;
+            }
             return Boolean.parseBoolean(text);
         } catch (Exception e) {
             return defaultValue;
