@@ -21,12 +21,12 @@ import java.util.regex.Pattern;
 public class StringHelper {
 
 	/**
-	 * Returns the text between the first start and the first end, or "" if either is missing.
+	 * Returns the text between the first start and the first end after it, or "" if either is missing.
 	 * Example: ("a[b]c", "[", "]") gives "b".
 	 */
 	public static String substringBetween(String arg0, String start, String end) {
 		int s = arg0.indexOf(start);
-		int e = arg0.indexOf(end);
+		int e = arg0.indexOf(end, s + start.length());
 		if (s < 0) {
 			return "";
 		}
