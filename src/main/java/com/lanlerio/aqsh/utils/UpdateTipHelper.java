@@ -56,6 +56,7 @@ public class UpdateTipHelper {
                 sgAlertDialog.show(((BaseActivity) activity).getSupportFragmentManager(), null);
             } catch (Exception e) {
                 e.printStackTrace();
+                isShowing = false;
             }
         } else {
             // Reset here because the dialog was never shown, so no listener will clear the flag.
