@@ -117,6 +117,7 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
     private        boolean                    dialogAdShown;             //弹窗广告显示过
     ATInterstitial topOnInterstitial;
     private        boolean                    adLoadFailed;
+    private        Activity                   topOnActivity;
     private        BroadcastReceiver          notifyReceiver          = new BroadcastReceiver() {
 
         @Override
@@ -789,10 +790,10 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
 
     final void loadTopOnAd(final Activity activity) {
         logAdEvent(activity, "TopOn请求");
-        // The interstitial and its listener are built once and reused. The listener keeps the
-        // activity from the first call, so later loads log, retry and show through that same
-        // activity.
-        if (topOnInterstitial == null) {
+        // The interstitial and its listener are reused while the activity stays the same. A
+        // different activity gets a new interstitial, so loads log, retry and show through it.
+        if (topOnInterstitial == null || topOnActivity != activity) {
+            topOnActivity = activity;
             topOnInterstitial = new ATInterstitial(activity, "YOUR_TOPON_PLACEMENT_ID");
             topOnInterstitial.setAdListener(new ATInterstitialListener() {
                 @Override
@@ -1188,6 +1189,7 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // A new player is created for each surface change and plays the file in videoPath on a
         // loop.
+        stopVideo();
         mediaPlayer = new MediaPlayer();
         //设置音频流的类型
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1200,13 +1202,16 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.start();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        stopVideo();
     }
 
 }
