@@ -92,9 +92,9 @@ public class ImageCompressor {
         options1.inJustDecodeBounds = false;
         bm = BitmapFactory.decodeFile(filePath, options1);
         Matrix matrix = new Matrix();
-        // The matrix shrinks the already subsampled bitmap by a further 1/scale, about 0.235 in
-        // the example above.
-        float scaled = (float) (1.0f * (1.0f / scale));
+        // The matrix shrinks the subsampled bitmap the rest of the way, so the total factor on
+        // each side is 1/scale.
+        float scaled = (float) (width / scale / bm.getWidth());
         matrix.setScale(scaled, scaled);
         return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
     }
@@ -141,15 +141,19 @@ public class ImageCompressor {
         LogHelper.debug("LiXian 压缩后图片大小 size = " + (baos.size() / 1024) + "K,width = " + bitmap.getWidth() + ",height = " + bitmap.getHeight() + ",options = " + quality);
         bitmap.recycle();
         FileOutputStream fos = null;
+        File tmp = new File(filePath + ".tmp");
         try {
-            // This overwrites the source image.
-            fos = new FileOutputStream(filePath);
+            // This replaces the source image once the new bytes are fully written.
+            fos = new FileOutputStream(tmp);
             fos.write(baos.toByteArray());
             fos.flush();
             fos.close();
             baos.close();
+            if (!tmp.renameTo(file))
+                throw new IOException("rename failed");
         } catch (IOException e) {
             e.printStackTrace();
+            tmp.delete();
         } finally {
             if (fos != null) {
                 try {
@@ -173,13 +177,20 @@ public class ImageCompressor {
             Bitmap bm = decodeScaledBitmap(urlPath, file_size, flag, urlPath, length);
             file = new File(urlPath);
             FileOutputStream bos = null;
+            File tmp = new File(urlPath + ".tmp");
             try {
-                bos = new FileOutputStream(file);
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos = new FileOutputStream(tmp);
+                if (!bm.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                    throw new IOException("compress failed");
+                }
                 bos.flush();
                 bos.close();
+                if (!tmp.renameTo(file)) {
+                    throw new IOException("rename failed");
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                tmp.delete();
             } finally {
                 //回收Bitmap
                 try {
