@@ -77,7 +77,9 @@ public class WorkModePresenter extends SettingPresenter<WorkModeView> implements
                                 // through unchanged to showResult.
                                 if (baseResponse.status == 1) {
 
-                                    setting.upinterval = upinterval;
+                                    if (setting != null) {
+                                        setting.upinterval = upinterval;
+                                    }
 
 
                                     SettingDao settingDao = new SettingDao();
@@ -93,7 +95,7 @@ public class WorkModePresenter extends SettingPresenter<WorkModeView> implements
                                                         localDb
                                                                 .settingId + ",did:" + localDb.did);
                                         settingDao.save(localDb);
-                                    } else {
+                                    } else if (setting != null) {
                                         LogHelper.info(
                                                 "保存设置信息 upinterval：" + setting.upinterval + ",settingId:" +
                                                         setting
@@ -101,9 +103,13 @@ public class WorkModePresenter extends SettingPresenter<WorkModeView> implements
                                         settingDao.save(setting);
                                     }
 
-                                    // The cache gets the passed setting with the new interval, so
-                                    // loadSetting can reuse it unless its settingId is 0.
-                                    HomeDataCache.getInstance().putSetting(device.did, setting);
+                                    // The cache gets the passed setting (or the stored row when none
+                                    // was passed) with the new interval, so loadSetting can reuse it
+                                    // unless its settingId is 0.
+                                    Setting cached = setting != null ? setting : localDb;
+                                    if (cached != null) {
+                                        HomeDataCache.getInstance().putSetting(device.did, cached);
+                                    }
                                 }
 
                                 return baseResponse;
