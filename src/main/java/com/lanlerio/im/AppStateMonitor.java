@@ -41,11 +41,11 @@ public class AppStateMonitor implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * True only when exactly one activity is started. While two are started, for example during a
-     * transition between screens, this returns false.
+     * True while at least one activity is started, including when two are started, for example
+     * during a transition between screens.
      */
     public boolean isAppOnForeground() {
-        return mFinalCount == 1;
+        return mFinalCount > 0;
     }
 
     @Override
