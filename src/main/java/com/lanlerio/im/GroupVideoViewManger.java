@@ -254,6 +254,7 @@ public class GroupVideoViewManger implements IVideoViewManager {
             holder = viewContainer.get(key);
             videoViewLayout.removeView(holder.videoView);
             holder.videoView = videoView;
+            holder.videoView.setOnClickListener(holder.listener);
         } else {
             holder = new ViewHolder(isSelf, videoView, name);
             viewContainer.put(key, holder);
@@ -266,6 +267,7 @@ public class GroupVideoViewManger implements IVideoViewManager {
             videoViewLayout.addView(holder.videoView, listIndex.indexOf(holder));
         } else {
             videoViewLayout.removeView(holder.videoView);
+            videoViewLayout.removeView(holder.videoHolder);
             videoViewLayout.addView(holder.videoHolder, listIndex.indexOf(holder));
         }
         videoViewLayout.requestLayout();
