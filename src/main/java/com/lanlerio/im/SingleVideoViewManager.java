@@ -179,6 +179,7 @@ public class SingleVideoViewManager implements IVideoViewManager {
             smallViewContainer.removeView(viewHolder.ivHeadPortrait);
             bigViewContainer.removeView(viewHolder.videoHolder);
             bigViewContainer.removeView(viewHolder.ivHeadPortrait);
+            viewHolder.videoHolder.removeView(viewHolder.videoView);
             viewContainer.remove(userId);
         }
     }
@@ -237,9 +238,9 @@ public class SingleVideoViewManager implements IVideoViewManager {
     /**
      * Ignores an empty id, a null view, or an id that is already stored, so a second call for the
      * same id does nothing. addAndReplaceVideoView is the way to swap a view. The local view
-     * always goes full size. When the remote view arrives and the local one exists, the local view
-     * moves to the small window and the remote one takes the big window. If the remote view
-     * arrives first, it is stored but attached to no container.
+     * goes full size unless the remote view is already stored. When both views exist, the local
+     * view sits in the small window and the remote one takes the big window. If the remote view
+     * arrives first, it is stored and attached when the local view arrives.
      */
     @Override
     public void setVideoView(boolean isMine, String userId, String userName, RongRTCVideoView videoView) {
@@ -253,10 +254,21 @@ public class SingleVideoViewManager implements IVideoViewManager {
         viewContainer.put(userId, viewHolder);
         if (isMine) {
             mUserId = userId;
-            // Only the local view remains in the big container.
+            // The remote view, if already stored, takes the big container; otherwise the local view does.
             bigViewContainer.removeAllViews();
             ViewGroup.LayoutParams bigLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            bigViewContainer.addView(viewHolder.videoHolder, bigLp);
+            ViewHolder viewBaby = viewContainer.get(babyId);
+            if (viewBaby != null) {
+                ViewGroup.LayoutParams smallLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                smallViewContainer.addView(viewHolder.videoHolder, smallLp);
+                bigViewContainer.addView(viewBaby.videoHolder, bigLp);
+                viewBaby.videoView.setZOrderOnTop(false);
+                viewBaby.videoView.setZOrderMediaOverlay(false);
+                viewHolder.videoView.setZOrderOnTop(true);
+                viewHolder.videoView.setZOrderMediaOverlay(true);
+            } else {
+                bigViewContainer.addView(viewHolder.videoHolder, bigLp);
+            }
         } else {
             babyId = userId;
             ViewHolder viewMe = viewContainer.get(mUserId);
