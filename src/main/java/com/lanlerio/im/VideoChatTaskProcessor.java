@@ -183,9 +183,9 @@ public class VideoChatTaskProcessor {
                 String roomID = "p_" + myApplication.getCurrentUser().uniqueid;
                 Device selectedDevice = AQSHApplication.getInstance().getDeviceByDid(did);
                 if (selectedDevice == null) {
-                    LogHelper.info("Lixian当前单聊视频通话设备是null："+did);
-                    // Returning here skips the reset at the end, so the talking flag stays as
-                    // checkRoom26 or checkRoom set it.
+                    callFail("Lixian当前单聊视频通话设备是null："+did);
+                    // Returning here skips the reset at the end, so the talking flag is released
+                    // through callFail first.
                     return;
                 }
                 // Dispatch order matters: a ticket on a "three" device goes first, then "five",
@@ -234,7 +234,7 @@ public class VideoChatTaskProcessor {
                     String roomID = "p_" + myApplication.getCurrentUser().uniqueid;
                     Device selectedDevice = AQSHApplication.getInstance().getDeviceByDid(did);
                     if (selectedDevice == null) {
-                        LogHelper.info("Lixian当前单聊视频通话设备是null："+did);
+                        callFail("Lixian当前单聊视频通话设备是null："+did);
                         return;
                     }
                     // Unlike the single-chat path there is no ticket branch here, and an empty
@@ -557,9 +557,9 @@ public class VideoChatTaskProcessor {
 
     public void goJfAnswer(String ticket,String mRoomID) {
         LogHelper.info("通过三基调起菊风：true,ticket:" + ticket);
-        // Returns without clearing the talking flag when the feature is off.
+        // When the feature is off, the talking flag is released through callFail.
         if(!AQSHApplication.featureEnabled){
-
+            callFail("菊风未初始化");
             return;
         }
         if (context == null || context.get() == null || TextUtils.isEmpty(mRoomID)) {
@@ -588,7 +588,7 @@ public class VideoChatTaskProcessor {
             return;
         }
         if(!AQSHApplication.featureEnabled){
-            LogHelper.info("菊风未初始化");
+            callFail("菊风未初始化");
             return;
         }
         Intent intent = new Intent(this.context.get(), JcZXVideoChatAnswerActivity.class);
