@@ -74,6 +74,7 @@ public class VideoChatAnswerAction extends BaseAction<IVideoChatAnswerView> impl
     private String curRoomType;
     private String startMan;
     private boolean isDestroy;
+    private boolean answerPending;
 
     public VideoChatAnswerAction(IVideoChatAnswerView view) {
         super(view);
@@ -152,7 +153,7 @@ public class VideoChatAnswerAction extends BaseAction<IVideoChatAnswerView> impl
      * 查询房间对应设备的宝贝资料
      */
     public void findBabyInfo() {
-        Device device = getDeviceByRoomId();
+        final Device device = getDeviceByRoomId();
         if (device == null) {
             return;
         }
@@ -160,13 +161,13 @@ public class VideoChatAnswerAction extends BaseAction<IVideoChatAnswerView> impl
             @Override
             public BabyInfo call(FindBabyInfoResponse findBabyInfoResponse) {
 
-                BabyInfo oldInfo = new BabyInfoDao().findInfoByDid(mView.getApp().getCurrentDevice().did);
+                BabyInfo oldInfo = new BabyInfoDao().findInfoByDid(device.did);
                 // Only status 1 is a success, and then only the first entry is used. Any other
                 // status deletes the cached record and returns an empty BabyInfo, so the nickname
                 // and tip are still set.
                 if (findBabyInfoResponse.status == 1) {
                     BabyInfo newInfo = findBabyInfoResponse.data.get(0).parseBabyInfo();
-                    newInfo.setDid(mView.getApp().getCurrentDevice().did);
+                    newInfo.setDid(device.did);
                     new BabyInfoDao().save(newInfo);
                     return newInfo;
                 } else {
@@ -387,6 +388,9 @@ public class VideoChatAnswerAction extends BaseAction<IVideoChatAnswerView> impl
                                 token = resp.msg;
                                 VideoConfig.getInstance().setToken(token, did);
                                 LogHelper.info("token请求成功");
+                                if (answerPending && !isDestroy) {
+                                    connectIM(token);
+                                }
                                 break;
                             case 402:
                                 String errMsg = "融云获取token失败" + resp.code + ":" + resp.msg;
@@ -466,6 +470,11 @@ public class VideoChatAnswerAction extends BaseAction<IVideoChatAnswerView> impl
         VibrateHelp.vSimple(mView.getActivity(), 60);
 
         cancelTimer();
+
+        if (TextUtils.isEmpty(token)) {
+            answerPending = true;
+            return;
+        }
 
         connectIM(token);
     }
