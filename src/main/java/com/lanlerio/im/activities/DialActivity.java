@@ -98,8 +98,8 @@ public class DialActivity extends VideoChatBaseActivity<IDialChatAction> impleme
     @Override
     protected void initViews() {
         super.initViews();
-        llGroupChat = findViewById(R.id.dial_act_ll_single_chat);
-        llSingleChat = findViewById(R.id.dial_act_ll_group_chat);
+        llGroupChat = findViewById(R.id.dial_act_ll_group_chat);
+        llSingleChat = findViewById(R.id.dial_act_ll_single_chat);
         tvGroupChat = findViewById(R.id.dial_act_tv_group_chat);
         tvSingleChat = findViewById(R.id.dial_act_tv_single_chat);
         btnZxwDial = findViewById(R.id.act_pre_video_chat_zxw_btn_dial);
