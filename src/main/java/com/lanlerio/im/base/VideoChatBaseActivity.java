@@ -334,7 +334,7 @@ public abstract class VideoChatBaseActivity<T extends PageLifecycle> extends Bas
         params.put("timestamppp", System.currentTimeMillis());
         LogHelper.info("视频发起信息：" + params);
 
-        // On the paths shown, the loading dialog is closed only when a call actually starts.
+        // The loading dialog is closed once the call starts or the request is turned down.
         showLoadingDialog();
 
         ApiRequest.newBuilder()
@@ -344,6 +344,7 @@ public abstract class VideoChatBaseActivity<T extends PageLifecycle> extends Bas
                     @Override
                     public void onFailure(String message) {
                         LogHelper.error("ry_startVcall fail:" + message);
+                        closeDialog();
                         showShortToast("failure");
                     }
                 })
@@ -351,6 +352,7 @@ public abstract class VideoChatBaseActivity<T extends PageLifecycle> extends Bas
                     @Override
                     public void onError(int code, String errorMsg) {
                         LogHelper.error("ry_startVcall error:" + code + "  " + errorMsg);
+                        closeDialog();
                         showShortToast("ry_startVcall error");
                     }
                 })
@@ -369,6 +371,7 @@ public abstract class VideoChatBaseActivity<T extends PageLifecycle> extends Bas
     private void handleStartVideoChatResult(String response, String roomID, int type, String ticket) {
         LogHelper.printKeyValue("ry_startVcall", response);
         if (TextUtils.isEmpty(response)) {
+            closeDialog();
             showShortToast("ry_startVcall error");
             return;
         }
@@ -384,6 +387,7 @@ public abstract class VideoChatBaseActivity<T extends PageLifecycle> extends Bas
                 startVideoChat(type, roomID, ticket);
                 break;
             case 2:
+                closeDialog();
                 showShortToast(getString(R.string.device_out_of_line));
                 break;
             case 3:
@@ -394,6 +398,7 @@ public abstract class VideoChatBaseActivity<T extends PageLifecycle> extends Bas
                     tipBusy();
                 break;
             default:
+                closeDialog();
                 showShortToast(startVCallResponse.message + " ：" + startVCallResponse.status);
                 LogHelper.printKeyValue("ry_startVcall", startVCallResponse.message + " ：" + startVCallResponse.status);
                 break;
@@ -429,6 +434,7 @@ public abstract class VideoChatBaseActivity<T extends PageLifecycle> extends Bas
                         LogHelper.info("检查房间结果：" + result);
                         if (TextUtils.isEmpty(result)) {
                             // An empty result returns without any toast.
+                            closeDialog();
                             return;
                         }
                         VideoRoomCheckService.CheckOnlineResponse checkResponse = new Gson()
@@ -470,6 +476,7 @@ public abstract class VideoChatBaseActivity<T extends PageLifecycle> extends Bas
     }
 
     private void tipBusy() {
+        closeDialog();
         showShortToast(getString(R.string.act_video_chat_device_busy_tip));
     }
 
