@@ -117,9 +117,9 @@ public class VideoConfig {
     }
 
     public String getToken(String deviceId) {
-        // The token's save time is read for the current device's did, not for deviceId.
+        // The token's save time is read for deviceId.
         String key = AQSHApplication.getInstance().getCurrentUser().uniqueid + deviceId;
-        Date  saveDate = DateUtils2.formatMillisToDate("yyyy-MM-dd HH:mm:ss", getTokenSaveTime());
+        Date  saveDate = DateUtils2.formatMillisToDate("yyyy-MM-dd HH:mm:ss", getLong(key + TOKEN_SAVE_TIME));
         Date currentDate = DateUtils2.formatMillisToDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
 
         if (saveDate != null && currentDate != null) {
