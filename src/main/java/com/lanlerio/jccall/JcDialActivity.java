@@ -138,8 +138,8 @@ public class JcDialActivity extends VideoChatBaseActivity<IDialChatAction> imple
     @Override
     protected void initViews() {
         super.initViews();
-        llGroupChat = (LinearLayout) findViewById(R.id.dial_act_ll_single_chat);
-        llSingleChat = (LinearLayout) findViewById(R.id.dial_act_ll_group_chat);
+        llGroupChat = (LinearLayout) findViewById(R.id.dial_act_ll_group_chat);
+        llSingleChat = (LinearLayout) findViewById(R.id.dial_act_ll_single_chat);
         tvGroupChat = (TextView) findViewById(R.id.dial_act_tv_group_chat);
         tvSingleChat = (TextView) findViewById(R.id.dial_act_tv_single_chat);
         btnZxwDial = (Button) findViewById(R.id.act_pre_video_chat_zxw_btn_dial);
@@ -270,12 +270,12 @@ public class JcDialActivity extends VideoChatBaseActivity<IDialChatAction> imple
             return;
         }
         this.roomId = roomId;
-        // The flag is set before the ticket check, so a null ticket leaves it set until the next
-        // onResume.
+        // The flag is set before the ticket check and cleared again when no ticket is available.
         callScreenShown = true;
         ticket = mAction.getTicket();
         if (ticket == null) {
             LogHelper.info("ticket is null");
+            callScreenShown = false;
             return;
         }
         JCCall call = JcCallManager.getInstance().call;
