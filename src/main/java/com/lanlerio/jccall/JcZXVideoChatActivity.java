@@ -349,12 +349,15 @@ public class JcZXVideoChatActivity extends VideoChatBaseActivity<VideoRoomPresen
 
     private void addRemoteVideoView(final String userId, final String name, final boolean image)
     {
-        // Only the first remote view is added, and later calls do nothing.
+        // Only the first remote view is added. Later calls swap the new canvas's surface into it.
         if (!remoteRendered)
         {
             remoteRendered = true;
             getRenderViewManager().addAndReplaceVideoView(false, userId, name, remoteCanvas.getVideoView(), image);
             getRenderViewManager().hideBabyInfo();
+        } else
+        {
+            ((SingleVideoManager) getRenderViewManager()).replaceSurfaceView(userId, remoteCanvas.getVideoView());
         }
     }
 
