@@ -326,7 +326,7 @@ public class JcZXVideoGroupChatActivity extends VideoChatBaseActivity<IVideoGrou
                     // An audio-only member gets a placeholder view with a null canvas and is
                     // listed in both audioOnlyUserIds and reAddUserIds. The event handler uses the
                     // second list to rebuild the view once video starts.
-                    if (remoteCanvas == null) {
+                    if (!remoteCanvases.containsKey(userID)) {
                         audioOnlyUserIds.add(userID);
                         addRemoteView(userID, userID, false, null);
                         reAddUserIds.add(userID);
@@ -342,8 +342,8 @@ public class JcZXVideoGroupChatActivity extends VideoChatBaseActivity<IVideoGrou
                     JCMediaDeviceVideoCanvas remoteCanvas = remoteCanvases.get(u);
                     if (remoteCanvas != null) {
                         ((JCMediaChannelParticipant) remoteCanvas.customData).stopVideo();
-                        removeRemoteView(u);
                     }
+                    removeRemoteView(u);
                 }
             }
 
