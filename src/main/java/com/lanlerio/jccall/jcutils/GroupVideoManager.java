@@ -116,7 +116,6 @@ public class GroupVideoManager implements IVideoViewManager {
         }
 
         public void setDisplayName(String name) {
-            userId = name;
             if (nameView != null)
                 nameView.setText(name);
         }
@@ -207,6 +206,7 @@ public class GroupVideoManager implements IVideoViewManager {
                 }
             }
             videoLayout.addView(item.itemLayout, itemList.indexOf(item), layoutParams);
+            item.resetZoom();
             if (item.itemLayout != null) {
                 // While a tile is zoomed, the placeholder stays hidden.
                 if (videoLayout.isZoomIn()) {
@@ -215,7 +215,6 @@ public class GroupVideoManager implements IVideoViewManager {
                     item.itemLayout.setVisibility(View.VISIBLE);
                 }
             }
-            item.resetZoom();
         }
     }
 
@@ -331,8 +330,10 @@ public class GroupVideoManager implements IVideoViewManager {
     public void replaceSurfaceView(String userId, SurfaceView surfaceView) {
         GroupVideoItem item = itemMap.get(userId);
         if (item != null) {
-            // Only the reference changes. The layout shows the new surface after the next
+            // The old surface leaves the layout. The layout shows the new surface after the next
             // openCamera or addAndReplaceVideoView.
+            if (videoLayout != null)
+                videoLayout.removeView(item.view);
             item.view = surfaceView;
         }
     }
