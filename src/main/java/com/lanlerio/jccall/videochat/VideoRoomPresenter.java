@@ -198,10 +198,9 @@ public class VideoRoomPresenter extends BaseAction<CallView> {
                 .subscribe(new Action1<FindBabyInfoResponse>() {
                     @Override
                     public void call(FindBabyInfoResponse response) {
-                        // The request uses the device for did, but the match uses the app's
-                        // current device. If their dids differ, getBabyInf returns null. On a
+                        // The request and the match both use the device for did. On a
                         // throwable, setBabyInfo is not called.
-                        Device currentDevice = mView.getApp().getCurrentDevice();
+                        Device currentDevice = device;
                         if (response != null && response.status == 1) {
                             LogHelper.info(" 获取宝贝资料成功");
                             BabyInfo babyInfo = getBabyInf(response.data, currentDevice);
@@ -236,10 +235,14 @@ public class VideoRoomPresenter extends BaseAction<CallView> {
     public void notifyServerRoomNum(int count) {
         LogHelper.info("开始上报房间人数、、");
         AQSHApplication app = mView.getApp();
-        Device currentDevice = app.getCurrentDevice();
+        Device currentDevice = app.getDeviceByDid(did);
+        if (currentDevice == null) {
+            currentDevice = app.getCurrentDevice();
+        }
         Map<String, Object> params = new HashMap<>();
-        // Requires a current device and a current user. A null for either throws here.
-        params.put("did", mView.getApp().getCurrentDevice().did);
+        // Reported for the call's device, or the current device when it is not found. A null
+        // device or user throws here.
+        params.put("did", currentDevice.did);
         params.put("type", "0");
         params.put("room_num", roomId);
         params.put("count", count);
