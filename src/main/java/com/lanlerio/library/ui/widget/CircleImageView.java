@@ -77,8 +77,9 @@ public class CircleImageView extends ImageView {
         Bitmap bitmap;
 
         try {
-            if (drawable instanceof ColorDrawable) {
-                // ColorDrawable reports no intrinsic size, and a single colour needs only a tiny
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                    || drawable.getIntrinsicHeight() <= 0) {
+                // ColorDrawable and other drawables without an intrinsic size get only a tiny
                 // bitmap that the shader stretches.
                 bitmap = Bitmap.createBitmap(2, 2, bitmapConfig);
             } else {
