@@ -17,10 +17,10 @@ public class TestLongClickView extends View{
     private Context context;
     private int requiredClicks = 3;
     /**
-     * Only the two- and three-argument constructors create handler and tickRunnable.
+     * Every constructor creates handler and tickRunnable.
      */
     public TestLongClickView(Context context) {
-        super(context);
+        this(context, null);
     }
     public TestLongClickView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs,0);
