@@ -28,4 +28,20 @@ public final class GoogleMapOptions {
         this.camera = camera;
         return this;
     }
+
+    public Boolean getCompassEnabled() {
+        return compassEnabled;
+    }
+
+    public Boolean getRotateGesturesEnabled() {
+        return rotateGesturesEnabled;
+    }
+
+    public Boolean getZoomControlsEnabled() {
+        return zoomControlsEnabled;
+    }
+
+    public CameraPosition getCamera() {
+        return camera;
+    }
 }

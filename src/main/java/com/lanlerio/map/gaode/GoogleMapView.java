@@ -366,7 +366,7 @@ public class GoogleMapView extends MapView implements MapController, GoogleApiCl
         }
 
         circle.setRadius(options.radius);
-        circle.setStrokeWidth(options.strokeColor);
+        circle.setStrokeColor(options.strokeColor);
         circle.setFillColor(options.fillColor);
         circle.setStrokeWidth(options.width);
         circle.setCenter(new LatLng(options.latitude, options.longitude));
@@ -426,8 +426,8 @@ public class GoogleMapView extends MapView implements MapController, GoogleApiCl
         int right = getRight();
         int bottom = getBottom();
 
-        int x = (int) (getX() + (right - left) / 2);
-        int y = (int) (getY() + (bottom - top) / 2);
+        int x = (right - left) / 2;
+        int y = (bottom - top) / 2;
         LatLng latLng= googleMap.getProjection().fromScreenLocation(new Point(x, y));
         point[0] = latLng.latitude;
         point[1] = latLng.longitude;
@@ -495,7 +495,7 @@ public class GoogleMapView extends MapView implements MapController, GoogleApiCl
 
     void initMap(Context context) {
         this.context = context;
-        GoogleMapOptions options = new GoogleMapOptions();
+        final GoogleMapOptions options = new GoogleMapOptions();
         options.compassEnabled(false);
         options.rotateGesturesEnabled(false);
         options.zoomControlsEnabled(false);
@@ -506,6 +506,10 @@ public class GoogleMapView extends MapView implements MapController, GoogleApiCl
             @Override
             public void onMapReady(GoogleMap map) {
                 googleMap = map;
+                googleMap.getUiSettings().setCompassEnabled(options.getCompassEnabled());
+                googleMap.getUiSettings().setRotateGesturesEnabled(options.getRotateGesturesEnabled());
+                googleMap.getUiSettings().setZoomControlsEnabled(options.getZoomControlsEnabled());
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(options.getCamera()));
                 if (GoogleMapView.this.options != null) {
                     if (GoogleMapView.this.options.mapReadyListener != null) {
                         GoogleMapView.this.options.mapReadyListener.onMapReady();
