@@ -79,6 +79,18 @@ public class MapUtils{
         releaseClient();
     }
 
+    private static void deliverLocation(Location location) {
+        List<MapCallback> callbacks;
+        synchronized (pendingCallbacks) {
+            callbacks = new ArrayList<>(pendingCallbacks);
+            pendingCallbacks.clear();
+        }
+        disconnect();
+        for (MapCallback pendingCallback : callbacks) {
+            pendingCallback.onLocationChanged(location);
+        }
+    }
+
     private static void disableTextScroll(View view){
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -137,9 +149,6 @@ public class MapUtils{
                 tagLayout.setDrawingCacheEnabled(true);
                 Bitmap bitmap = MapUtils.captureView(tagLayout);
                 BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
-                if (bitmap != null) {
-                    bitmap.recycle();
-                }
                 return descriptor;
             }
         } catch (Throwable e) {
@@ -237,16 +246,10 @@ public class MapUtils{
                             locationListener = new LocationListener() {
                                 @Override
                                 public void onLocationChanged(Location location) {
-                                    // One-shot: every waiting callback gets this fix, the queue is
-                                    // cleared under the lock, then disconnect stops updates and
-                                    // drops the client.
-                                    synchronized (pendingCallbacks) {
-                                        for (MapCallback pendingCallback : pendingCallbacks) {
-                                            pendingCallback.onLocationChanged(location);
-                                        }
-                                        pendingCallbacks.clear();
-                                    }
-                                    disconnect();
+                                    // One-shot: the queue is taken and cleared under the lock,
+                                    // disconnect stops updates and drops the client, then every
+                                    // taken callback gets this fix.
+                                    deliverLocation(location);
                                 }
                             };
                         }
@@ -259,7 +262,7 @@ public class MapUtils{
                         }
                     } else {
                         LogHelper.info("没有定位权限");
-                        callback.onLocationChanged(null);
+                        deliverLocation(null);
                     }
                 }
 
@@ -275,7 +278,7 @@ public class MapUtils{
                         public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
                             connecting = false;
                             LogHelper.info("连接google失败");
-                            callback.onLocationChanged(null);
+                            deliverLocation(null);
                         }
                     })
                     .addApi(LocationServices.API)
