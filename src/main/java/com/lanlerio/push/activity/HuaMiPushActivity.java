@@ -80,11 +80,12 @@ public class HuaMiPushActivity extends BaseActivity implements PushCallback {
             Analytics.onEvent(getContext(),"google通知栏消息点击");
         }
 
-        // TextUtils.isEmpty also covers a null "body" extra. In that case home is opened;
-        // otherwise the processor's callback finishes the screen.
+        // TextUtils.isEmpty also covers a null "body" extra. In that case home is opened and this
+        // screen closes; otherwise the processor's callback finishes the screen.
         if (TextUtils.isEmpty(pushMsg)) {
             LogHelper.info("LiXian HuaMiPushActivity(onResume) push msg null");
             open("SecurityGuard://home");
+            finish();
         } else {
             processor.withMessage(pushMsg).process();
         }

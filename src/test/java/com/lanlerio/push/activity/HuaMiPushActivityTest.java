@@ -35,4 +35,15 @@ public class HuaMiPushActivityTest {
         Notify data = home.getParcelableExtra("data");
         assertEquals("New message from Kid", data.messageList.get(0).title);
     }
+
+    @Test
+    public void clickWithoutAMessageOpensHomeAndCloses() {
+        new AppDriver().signIn();
+
+        Activity page = new AppDriver().start(Routers.resolve(AppDriver.app(), "SecurityGuard://HUA_MI_PUSH"));
+
+        Intent home = shadowOf(AppDriver.app()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(page.isFinishing());
+    }
 }
