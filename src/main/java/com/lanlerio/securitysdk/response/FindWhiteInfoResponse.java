@@ -99,6 +99,10 @@ public class FindWhiteInfoResponse extends BaseResponse {
 		contact10.did = deviceId;
 		list.add(contact10);
 		
+		for(Contact contact : list){
+			contact.type = contact_type;
+		}
+		
 		return list;
 		
 	}
