@@ -71,8 +71,8 @@ public class TxDialActivity extends VideoChatBaseActivity<IDialChatAction> imple
     @Override
     protected void initViews() {
         super.initViews();
-        llGroupChat = (LinearLayout) findViewById(R.id.dial_act_ll_single_chat);
-        llSingleChat = (LinearLayout) findViewById(R.id.dial_act_ll_group_chat);
+        llGroupChat = (LinearLayout) findViewById(R.id.dial_act_ll_group_chat);
+        llSingleChat = (LinearLayout) findViewById(R.id.dial_act_ll_single_chat);
         tvGroupChat = (TextView) findViewById(R.id.dial_act_tv_group_chat);
         tvSingleChat = (TextView) findViewById(R.id.dial_act_tv_single_chat);
 
