@@ -146,6 +146,10 @@ public class VideoChatAction2 extends BaseAction<CallActivityView> {
     public void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        if (ringTimer != null) {
+            ringTimer.cancel();
+            ringTimer = null;
+        }
         MediaUtils.getInstance().stopAll();
         VibrateHelp.stop();
     }
@@ -262,7 +266,7 @@ public class VideoChatAction2 extends BaseAction<CallActivityView> {
         LogHelper.info("imei:" + imei + ",autoJt:" + jt);
 
         registerSubscription("getX2pInfo",
-                ApiClient.getTxRoomKey(mView.getApp().getCurrentDevice().did, imei).subscribeOn(Schedulers.io())
+                ApiClient.getTxRoomKey(deviceDid, imei).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new DetailedResponseStatusHandler<TxRoomKeyResponse>(mView) {
                             @Override
@@ -318,9 +322,8 @@ public class VideoChatAction2 extends BaseAction<CallActivityView> {
 
         LogHelper.debug("请求设备IMEI结果成功: imei=" + imeiBean.imei);
 
-        // The IMEI is cached under the current device's did before the call continues.
-        Device device = mView.getApp().getCurrentDevice();
-        VideoConfig.getInstance().setImei(imeiBean.imei, device.did);
+        // The IMEI is cached under the calling device's did before the call continues.
+        VideoConfig.getInstance().setImei(imeiBean.imei, deviceDid);
         startCall(imeiBean.imei, jt);
 
     }
@@ -575,10 +578,10 @@ public class VideoChatAction2 extends BaseAction<CallActivityView> {
                                 boolean needPostEvent = false;
                                 boolean local = false;
                                 BabyInfoDao babyInfoDao = new BabyInfoDao();
-                                BabyInfo existedBaby = babyInfoDao.findInfoByDid(mView.getApp().getCurrentDevice().did);
+                                BabyInfo existedBaby = babyInfoDao.findInfoByDid(device.did);
                                 if (findBabyInfoResponse.status == 1) {
                                     BabyInfo babyInfo = findBabyInfoResponse.data.get(0).parseBabyInfo();
-                                    babyInfo.setDid(mView.getApp().getCurrentDevice().did);
+                                    babyInfo.setDid(device.did);
                                     // If the stored record has the same upload_time, its local
                                     // file path is kept. The local flag is set only when the
                                     // server sent no path and that local file still exists.
@@ -601,7 +604,7 @@ public class VideoChatAction2 extends BaseAction<CallActivityView> {
                                     if (needPostEvent) {
                                         BaseEvent event = new DeviceListEvent();
                                         event.code = 101;
-                                        event.device = mView.getApp().getCurrentDevice();
+                                        event.device = device;
                                         event.data = babyInfo;
                                         EventBus.getInstance().post(event);
                                     }
@@ -609,7 +612,7 @@ public class VideoChatAction2 extends BaseAction<CallActivityView> {
                                     new BabyInfoDao().save(babyInfo);
                                     return babyInfo;
                                 } else {
-                                    // On any non-1 status the stored record for the current device
+                                    // On any non-1 status the stored record for this device
                                     // is deleted. An empty BabyInfo is returned, never null, so
                                     // the subscriber still runs.
                                     if (existedBaby != null) {
