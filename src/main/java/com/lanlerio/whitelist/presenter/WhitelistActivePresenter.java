@@ -102,8 +102,9 @@ public class WhitelistActivePresenter extends BaseAction<WhitelistActiveView> im
 
     private void loadRecords(String did) {
         if (!TextUtils.isEmpty(did)) {
-            // Cleared before the request starts; the adapter is told only when new records arrive.
+            // Cleared before the request starts, and the adapter is told at once.
             records.clear();
+            adapter.notifyDataSetChanged();
             registerSubscription("enableWhiteList", ApiClient.getRefusePhoneRecords(did).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<RefusePhoneRecordResponse>() {
                 @Override
                 public void onNext(RefusePhoneRecordResponse response) {
