@@ -37,6 +37,7 @@ public class RLogFileProcessor {
             } catch (IOException e) {
                 Log.e("RongLog", "RLogFileProcessor close error", e);
             }
+            this.mFileWriter = null;
         }
 
     }
