@@ -47,7 +47,6 @@ public final class MarkerBuilder {
     public MarkerBuilder setAnchor(float anchorU, float anchorV) {
         this.anchorU = anchorU;
         this.anchorV = anchorV;
-        this.draggable = true;
         return this;
     }
 
