@@ -40,11 +40,13 @@ public class XCFlowLayout extends ViewGroup {
         int borderWidth = margin; // XCFlowLayout 左右外边距
         int pointX = borderWidth; // 初始的横向坐标
         int row = 1; // 第几行
+        int rowTop = spacing;
+        int rowHeight = 0;
 
         for (int i = 0; i < childCount; i++) {
 
-            // pointX ends as this child's right edge. Rows sit one (height + spacing) below each
-            // other, starting at row 1.
+            // pointX ends as this child's right edge. Each row sits below the row above by that
+            // row's tallest child plus spacing, starting at row 1.
             android.widget.TextView childView = (android.widget.TextView) getChildAt(i); // child textview
 
             int measuredWidth = childView.getMeasuredWidth();
@@ -56,9 +58,12 @@ public class XCFlowLayout extends ViewGroup {
             if (pointX > maxWidth) {
                 pointX = measuredWidth + borderWidth;
                 row++;
+                rowTop += rowHeight + spacing;
+                rowHeight = 0;
             }
+            rowHeight = Math.max(rowHeight, measuredHeight);
 
-            int pointY = (measuredHeight + spacing) * row;
+            int pointY = rowTop + measuredHeight;
 
             // The first child is pulled back by spacing so it starts at the margin: a width of 50
             // gives left 3, right 53.
@@ -81,6 +86,8 @@ public class XCFlowLayout extends ViewGroup {
         int totalWidth = 0;
         int row = 1;
         int height = 0;
+        int rowTop = spacing;
+        int rowHeight = 0;
 
         for (int i = 0; i < childCount; i++) {
 
@@ -96,10 +103,13 @@ public class XCFlowLayout extends ViewGroup {
             if (totalWidth > width) {
                 row++;
                 totalWidth = measuredWidth;
+                rowTop += rowHeight + spacing;
+                rowHeight = 0;
             }
-            // Height is (last child height + spacing) × rows: three rows of 40 px give 150. No
-            // children gives 0.
-            height = (measureHeight + spacing) * row;
+            rowHeight = Math.max(rowHeight, measureHeight);
+            // Height is spacing plus each row's tallest child, with spacing between rows: three
+            // rows of 40 px give 150. No children gives 0.
+            height = rowTop + rowHeight;
         }
         // The width is the spec size minus both margins, whatever the spec mode.
         setMeasuredDimension(width, height);
