@@ -146,7 +146,12 @@ public class PushProcessor {
 
             // The ordered broadcast reaches only receivers holding a permission named after the
             // package name. It carries the raw string, not the parsed body.
-            contextRef.get().sendOrderedBroadcast(intent, contextRef.get().getPackageName());
+            Context context = contextRef.get();
+            if (context != null) {
+                context.sendOrderedBroadcast(intent, context.getPackageName());
+            } else {
+                LogHelper.debug("PushLog PushProcessor(sendChatReceiver) context null");
+            }
         } else {
             LogHelper.debug("PushLog PushProcessor(sendChatReceiver) push msg null");
         }
