@@ -166,7 +166,7 @@ public class TokenUploadProcessor {
         int tokenType = pushType;
 
         String uniqueId = AQSHApplication.getInstance().getCurrentUser().uniqueid;
-        String imei = DeviceUtils.getImei(contextRef.get());
+        String imei = DeviceUtils.getImei(getContext());
         String token = text;
 
         Observable<BaseResponse> observable = ApiClient.updateDeviceOrder(
@@ -198,10 +198,10 @@ public class TokenUploadProcessor {
      * 注册推送 token 上传
      */
     public void registerPushToken() {
-        // Both flags reset on every call. Any pending timeout is cancelled here and a new one is
-        // posted at the end, so at most one timeout is pending.
+        // haveGotToken resets on every call; haveSentNotGet stays set until a token arrives and
+        // clears the flag. Any pending timeout is cancelled here and a new one is posted at the
+        // end, so at most one timeout is pending.
         haveGotToken = false; // 未获得token
-        haveSentNotGet = false;
 
         if (handler != null) {
             handler.removeCallbacks(timeoutRunnable);
@@ -244,9 +244,10 @@ public class TokenUploadProcessor {
                                     if (haveSentNotGet) {
                                         // 发送已经获得token消息
                                         FlagEvent.sendFlag(false);
+                                        haveSentNotGet = false;
                                     }
 
-                                    PreferenceStore prefStore = PreferenceStore.getInstance(contextRef.get());
+                                    PreferenceStore prefStore = PreferenceStore.getInstance(getContext());
                                     // 当前账号信息
                                     String loginName = AQSHApplication.getInstance().getCurrentUser().loginname;
                                     // 账号和缓存时间 -> 保证不同账号登录时进行的上报
