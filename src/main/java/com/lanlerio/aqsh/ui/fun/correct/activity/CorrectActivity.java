@@ -128,7 +128,7 @@ public class CorrectActivity extends BaseActivity<CorrectAddView> implements Cor
                 .setLatitude(lat)
                 .setLongitude(lng)
                 .setSize(x, y)
-                .setView(CoordinateUtils.createTrailMarkerTip(getContext(), label, iconRes, labelColor))
+                .setView(CoordinateUtils.createTrailMarkerTip(getContext(), label, iconRes, ResourcesCompat.getColor(getResources(), labelColor, getTheme())))
                 .setSortOrder(drawOrder)
                 .build()
         );
