@@ -90,7 +90,7 @@ public class ClockSettingActivity extends BaseActivity<ClockSettingAction> imple
         clock.type = (byte) clockKind;
         // Zero-padded "HH:mm", for example 7 and 5 give "07:05". onCreate reads the fields back at
         // fixed offsets 0-2 and 3, so this layout must hold.
-        clock.clock_time = String.format(Locale.getDefault(), "%1$02d:%2$02d", hours, mins);
+        clock.clock_time = String.format(Locale.US, "%1$02d:%2$02d", hours, mins);
         clock.clock_type = type;
         clock.clock_week = weeks;
         // Every save turns the alarm on.

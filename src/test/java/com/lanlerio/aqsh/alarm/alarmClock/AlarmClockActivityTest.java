@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,31 @@ public class AlarmClockActivityTest {
         RecyclerView shown = again.findViewById(R.id.swipe_target);
         assertTrue(AppDriver.waitFor(() -> shown.getAdapter().getItemCount() == 1, 15000));
         assertEquals("20:15", ((TextView) ScreenHelp.row(shown, 0).findViewById(R.id.item_tm_tv_time)).getText().toString());
+    }
+
+    /** On a phone set to Arabic the alarm time still goes to the server in ASCII digits. */
+    @Test
+    public void anAlarmSavedOnAPhoneSetToArabicReachesTheServerInAsciiDigits() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            Activity clocks = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/clock"));
+            RecyclerView list = clocks.findViewById(R.id.swipe_target);
+            assertTrue(AppDriver.waitFor(() -> !AppDriver.server().records(signIn.imei, "ClockInfo").isEmpty()
+                    && ScreenHelp.loaded(clocks, "find"), 15000));
+            ScreenHelp.row(list, 1).performClick();
+            Activity setting = driver.next();
+            ((WheelView) setting.findViewById(R.id.wv_hour)).setCurrentItem(7);
+            ((WheelView) setting.findViewById(R.id.wv_min)).setCurrentItem(30);
+            AppDriver.click(setting, R.id.tv_daily);
+            AppDriver.click(setting, R.id.btn_ok);
+            assertTrue(AppDriver.waitFor(setting::isFinishing, 15000));
+            assertEquals("07:30", clockInfo(signIn).get("clock2"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     private static Map<String, Object> clockInfo(AppDriver.SignIn signIn) {
