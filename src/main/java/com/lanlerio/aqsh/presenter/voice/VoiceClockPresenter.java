@@ -220,7 +220,7 @@ public class VoiceClockPresenter extends BaseAction<VoiceClockView> implements V
         final VoiceTMClockInfo clockInfo = mView.getClockInfo();
         final Device device = mView.getApp().getCurrentDevice();
 
-        final String time = String.format(Locale.getDefault(), "%1$02d:%2$02d", mView.getHourWheel().getCurrentItem(),
+        final String time = String.format(Locale.US, "%1$02d:%2$02d", mView.getHourWheel().getCurrentItem(),
                 mView.getMinuteWheel().getCurrentItem());
         final String content = mView.getStartTimeView().getText().toString();
         // Content that is empty or only whitespace is rejected before any upload.
