@@ -77,7 +77,7 @@ public class AppControlSettingActivity extends BaseActivity<AppControlSettingAct
                 if (callback != null) {
                     // Two-digit fields keep the "HH:mm-HH:mm" shape so formatTimeRange can compare
                     // the parts as text; e.g. 8, 5, 21, 0 gives "08:05-21:00".
-                    String result = String.format(Locale.getDefault(), "%1$02d:%2$02d-%3$02d:%4$02d", startHour, startMinute, endHour, endMinute);
+                    String result = String.format(Locale.US, "%1$02d:%2$02d-%3$02d:%4$02d", startHour, startMinute, endHour, endMinute);
                     callback.call(result);
                 }
 
