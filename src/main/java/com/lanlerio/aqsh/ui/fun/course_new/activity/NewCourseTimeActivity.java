@@ -64,7 +64,7 @@ public class NewCourseTimeActivity extends BaseActivity {
                         } else {
                             // Zero-padded, e.g. 8,5,9,40 gives "08:05-09:40", which keeps the
                             // substring offsets above valid.
-                            times[position] = String.format(Locale.getDefault(), "%1$02d:%2$02d-%3$02d:%4$02d", hourOfDay, minute, endHour, endMinute);
+                            times[position] = String.format(Locale.US, "%1$02d:%2$02d-%3$02d:%4$02d", hourOfDay, minute, endHour, endMinute);
                             adapter.notifyItemChanged(position);
                         }
                     }
