@@ -108,8 +108,8 @@ public class PickTimeActivity extends Activity{
 		}
 
 		// Positions are written as two digits, e.g. 7 and 5 give "07:05".
-		String h = String.format(Locale.getDefault(), "%02d",hourWheel.getCurrentItem());
-		String m = String.format(Locale.getDefault(), "%02d",minuteWheel.getCurrentItem());
+		String h = String.format(Locale.US, "%02d",hourWheel.getCurrentItem());
+		String m = String.format(Locale.US, "%02d",minuteWheel.getCurrentItem());
 		String hm = h +":"+m;
 				
 
