@@ -284,7 +284,7 @@ public class DndActivity1 extends BaseActivity<DndPresenter> implements DndView 
                         // Times are zero-padded, so 7:05 becomes "07:05", matching the fixed HH:mm
                         // offsets the loaders read back. A new slot starts switched on; an edited
                         // slot keeps its switch state.
-                        TimeSlot timeSlot = new TimeSlot(String.format(Locale.getDefault(), "%1$02d:%2$02d", startHour, startMinute), String.format(Locale.getDefault(), "%1$02d:%2$02d", endHour, endMinute), value == null || TextUtils.isEmpty(value.start) || value.open);
+                        TimeSlot timeSlot = new TimeSlot(String.format(Locale.US, "%1$02d:%2$02d", startHour, startMinute), String.format(Locale.US, "%1$02d:%2$02d", endHour, endMinute), value == null || TextUtils.isEmpty(value.start) || value.open);
                         callback.call(timeSlot);
                     }
                 }
@@ -312,7 +312,7 @@ public class DndActivity1 extends BaseActivity<DndPresenter> implements DndView 
             // pendingIndex was stored when the chooser was opened for this row.
             BaseMultiEntity<TimeSlot> entity = items.get(pendingIndex);
             // A slot coming back from the chooser is always switched on.
-            entity.t = new TimeSlot(String.format(Locale.getDefault(), "%1$02d:%2$02d", startHour, startMinute), String.format(Locale.getDefault(), "%1$02d:%2$02d", endHour, endMinute), true, weeks);
+            entity.t = new TimeSlot(String.format(Locale.US, "%1$02d:%2$02d", startHour, startMinute), String.format(Locale.US, "%1$02d:%2$02d", endHour, endMinute), true, weeks);
             entity.type = 1;
             adapter.notifyDataSetChanged();
 
