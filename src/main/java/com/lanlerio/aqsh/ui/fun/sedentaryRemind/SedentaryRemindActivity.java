@@ -22,6 +22,7 @@ import com.lanlerio.securitysdk.response.RemindResponse;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import net.qiujuer.genius.ui.ui.SwitchCompact;
 
@@ -156,7 +157,7 @@ public class SedentaryRemindActivity
                                     // Zero padding makes string order match time order, e.g.
                                     // "09:05" < "18:00"; without it "9:05" would sort after
                                     // "18:00".
-                                    String time = String.format("%02d:%02d", hour, minute);
+                                    String time = String.format(Locale.US, "%02d:%02d", hour, minute);
                                     // The start time must be strictly before the end time; an
                                     // equal time is rejected too.
                                     if (time.compareTo(intervalTimes.get(2)) >= 0) {
@@ -180,7 +181,7 @@ public class SedentaryRemindActivity
                             new TimePickerDialog2(getContext(), new TimePickerDialog2.TimeSetListener() {
                                 @Override
                                 public void onTimeSet(TimePicker view, int hour, int minute) {
-                                    String time = String.format("%02d:%02d", hour, minute);
+                                    String time = String.format(Locale.US, "%02d:%02d", hour, minute);
                                     // The end time must be strictly after the start time.
                                     if (time.compareTo(intervalTimes.get(1)) <= 0) {
                                         showShortToast(R.string.sedentary_remind_time_tips_2);
@@ -215,7 +216,7 @@ public class SedentaryRemindActivity
                             new TimePickerDialog2(getContext(), new TimePickerDialog2.TimeSetListener() {
                                 @Override
                                 public void onTimeSet(TimePicker view, int hour, int minute) {
-                                    String time = String.format("%02d:%02d", hour, minute);
+                                    String time = String.format(Locale.US, "%02d:%02d", hour, minute);
                                     // The do-not-disturb start must lie before its own end and
                                     // strictly inside the reminder window.
                                     if (time.compareTo(dndTimes.get(1)) >= 0) {
@@ -243,7 +244,7 @@ public class SedentaryRemindActivity
                             new TimePickerDialog2(getContext(), new TimePickerDialog2.TimeSetListener() {
                                 @Override
                                 public void onTimeSet(TimePicker view, int hour, int minute) {
-                                    String time = String.format("%02d:%02d", hour, minute);
+                                    String time = String.format(Locale.US, "%02d:%02d", hour, minute);
                                     // The do-not-disturb end must lie after its own start and
                                     // strictly inside the reminder window.
                                     if (time.compareTo(dndTimes.get(0)) <= 0) {
