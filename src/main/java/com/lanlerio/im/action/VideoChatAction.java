@@ -583,9 +583,13 @@ public class VideoChatAction extends BaseAction<IVideoChatView> implements IVide
         // call. Every outcome (error, failure, success) clears the lock again.
         notifyRoomNumLock = true;
         AQSHApplication currentApp = mView.getApp();
-        Device currentDevice = currentApp.getCurrentDevice();
+        // Reported for the call's device, or the current device when it is not found.
+        Device currentDevice = currentApp.getDeviceByDid(did);
+        if (currentDevice == null) {
+            currentDevice = currentApp.getCurrentDevice();
+        }
         HashMap<String, Object> params = new HashMap<>();
-        params.put("did", mView.getApp().getCurrentDevice().did);
+        params.put("did", currentDevice.did);
         params.put("type", "0");
         params.put("room_num", roomID);
         params.put("count", countNum);
@@ -819,13 +823,15 @@ public class VideoChatAction extends BaseAction<IVideoChatView> implements IVide
     public void findBabyInfo(){
         LogHelper.info(" 获取宝贝资料，为了或宝贝的头像信息");
 
-        // The baby info comes from the local DAO on the io thread, keyed by the current device's
-        // did, and is applied on the main thread.
+        // The baby info comes from the local DAO on the io thread, keyed by the call's device did
+        // (the current device when it is not found), and is applied on the main thread.
+        Device callDevice = mView.getApp().getDeviceByDid(did);
+        final Device device = callDevice != null ? callDevice : mView.getApp().getCurrentDevice();
         registerSubscription("loadBabyInfo", Observable.just(mView.getApp().getCurrentUser())
                 .map(new Func1<User, BabyInfo>() {
                     @Override
                     public BabyInfo call(User user) {
-                        return new BabyInfoDao().findInfoByDid(mView.getApp().getCurrentDevice().did);
+                        return new BabyInfoDao().findInfoByDid(device.did);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -835,7 +841,7 @@ public class VideoChatAction extends BaseAction<IVideoChatView> implements IVide
                     public void onNext(BabyInfo babyInfo) {
                         super.onNext(babyInfo);
                         LogHelper.print("-----------读取缓存宝贝资料成功，重新加载头像----------");
-                        getRenderViewManager().setBabyInfo(babyInfo, mView.getApp().getCurrentDevice());
+                        getRenderViewManager().setBabyInfo(babyInfo, device);
                     }
                 })
 
