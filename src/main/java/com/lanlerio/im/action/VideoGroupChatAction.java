@@ -797,9 +797,13 @@ public class VideoGroupChatAction extends BaseAction<IVideoGroupChatView> implem
         // The lock is held until one of the three callbacks clears it. intendToLeave waits on it.
         notifyRoomNumLock = true;
         final AQSHApplication app = mView.getApp();
-        Device currentDevice = app.getCurrentDevice();
+        // Reported for the call's device, or the current device when it is not found.
+        Device currentDevice = app.getDeviceByDid(did);
+        if (currentDevice == null) {
+            currentDevice = app.getCurrentDevice();
+        }
         HashMap<String, Object> params = new HashMap<>();
-        params.put("did", mView.getApp().getCurrentDevice().did);
+        params.put("did", currentDevice.did);
         params.put("type", "1");
         params.put("room_num", roomID);
         params.put("count", weatcNum);
