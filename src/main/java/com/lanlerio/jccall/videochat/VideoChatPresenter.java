@@ -310,9 +310,13 @@ public class VideoChatPresenter extends BaseAction<VideoChatView> {
     public void notifyServerRoomNum(int count) {
         LogHelper.info("开始上报房间人数、、");
         AQSHApplication app = mView.getApp();
-        Device device = app.getCurrentDevice();
+        // Reported for the call's device, or the current device when it is not found.
+        Device device = app.getDeviceByDid(did);
+        if (device == null) {
+            device = app.getCurrentDevice();
+        }
         HashMap<String, Object> map = new HashMap<>();
-        map.put("did", mView.getApp().getCurrentDevice().did);
+        map.put("did", device.did);
         map.put("type", "0");
         map.put("room_num", roomNum);
         map.put("count", count);
