@@ -259,10 +259,14 @@ public class VideoRoomPresenter2 extends BaseAction<VideoChatView2> implements I
      */
     private void notifyServerRoomNum(int count) {
         AQSHApplication aqshApp = mView.getApp();
-        Device currentDevice = aqshApp.getCurrentDevice();
+        Device currentDevice = aqshApp.getDeviceByDid(deviceDid);
+        if (currentDevice == null) {
+            currentDevice = aqshApp.getCurrentDevice();
+        }
         HashMap<String, Object> map = new HashMap<>();
-        // Both reads require a non-null current device and user.
-        map.put("did", mView.getApp().getCurrentDevice().did);
+        // Reported for the call's device, or the current device when it is not found. Both reads
+        // require a non-null device and user.
+        map.put("did", currentDevice.did);
         map.put("type", "1");
         map.put("room_num", roomId);
         map.put("count", count);
