@@ -329,13 +329,16 @@ public class VideoChatPresenter extends BaseAction<CallControlView> {
 
         AQSHApplication app = mView.getApp();
 
-        // The did and role come from the app's current device, not from the did passed in the
-        // Intent.
-        Device device = app.getCurrentDevice();
+        // The did and role come from the device of the did passed in the Intent, or the app's
+        // current device when it is not found.
+        Device device = app.getDeviceByDid(did);
+        if (device == null) {
+            device = app.getCurrentDevice();
+        }
 
         Map<String, Object> params = new HashMap<>();
 
-        params.put("did", mView.getApp().getCurrentDevice().did);
+        params.put("did", device.did);
 
         params.put("type","0");
 
