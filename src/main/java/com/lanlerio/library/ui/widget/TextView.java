@@ -151,7 +151,7 @@ public class TextView extends AppCompatTextView {
         int defaultStrokeNormalColor = a.getColor(1, defaultTextColor);
         int defaultStrokePressedColor = a.getColor(3, textPressedColor);
         int defaultStrokeDisabledColor = a.getColor(2, textDisabledColor);
-        int defaultStrokeSelectedColor = a.getColor(4, textDisabledColor);
+        int defaultStrokeSelectedColor = a.getColor(4, textSelectedColor);
         int[] strokeColor = new int[]{defaultStrokePressedColor, defaultStrokeDisabledColor, defaultStrokeSelectedColor, defaultStrokeNormalColor};
         strokeColors = new ColorStateList(states, strokeColor);
 
