@@ -108,6 +108,12 @@ public class AppSettingsPresenter extends BaseAction<SwitchPanelView> implements
                             }
                         }
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        syncDialog.dismiss();
+                    }
                 }));
     }
 
