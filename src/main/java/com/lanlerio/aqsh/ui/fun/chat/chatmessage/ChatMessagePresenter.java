@@ -385,8 +385,7 @@ public class ChatMessagePresenter extends BaseAction<ChatMessageView> implements
 
     @Override
     public void clearChatRecords(final long userId, final String did) {
-        // The loading dialog is only dismissed by the view in onClearFinished, after a pass
-        // reports true.
+        // The loading dialog is replaced by the finish toast, or closed on an error.
         mView.showLoadingDialog(R.string.chat_clearing);
 
         registerSubscription(Observable.just(did).map(new Func1<String, Boolean>() {
@@ -417,10 +416,7 @@ public class ChatMessagePresenter extends BaseAction<ChatMessageView> implements
                     new ChatMessageDao().save(chatMessage);
                 }
 
-                // This pass returns false and shows nothing. The repeated call queries again, and
-                // only a pass that finds no records shows the finish toast.
-                clearChatRecords(userId, did);
-                return false;
+                return true;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<Boolean>() {
             @Override
@@ -435,8 +431,8 @@ public class ChatMessagePresenter extends BaseAction<ChatMessageView> implements
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                // Any failure starts the whole clear again, including showing the loading dialog.
-                clearChatRecords(userId, did);
+                mView.closeDialog();
+                mView.onClearFinished();
             }
         }));
     }
