@@ -121,7 +121,14 @@ public class CloudAlbumAndPhotoWallActivity extends BaseActivity implements OnTa
         // Only the cloud album tab can consume back, to leave edit mode. The photo wall tab always
         // exits.
         if (tabLayout.getCurrentTab() == 0) {
-            if (!albumFragment.handleBackPressed()) {
+            // After a restore the pager shows the restored fragment, not the field's new one.
+            CloudAlbumFragment current = albumFragment;
+            for (Fragment attached : getSupportFragmentManager().getFragments()) {
+                if (attached instanceof CloudAlbumFragment) {
+                    current = (CloudAlbumFragment) attached;
+                }
+            }
+            if (!current.handleBackPressed()) {
                 super.onBackPressed();
             }
         } else {
