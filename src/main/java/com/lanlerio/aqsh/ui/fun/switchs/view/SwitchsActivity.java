@@ -211,7 +211,7 @@ public class SwitchsActivity extends BaseActivity<SwitchView> implements SwitchL
 
     @Override
     public void showError(Throwable error) {
-
+        showShortMessage(error.getMessage());
     }
 
     /**
