@@ -228,6 +228,7 @@ public class SMSActivity extends BaseActivity<SmsAction> implements SmsView, Vie
 
 	@Override
 	public void showError(Throwable e) {
+		showShortMessage(e.getMessage());
 	}
 
 	@Override
