@@ -214,6 +214,12 @@ public class EditDeviceInfoActivity extends BaseActivity<EditDeviceInfoAction> i
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        mAction.getTakePhoto().onSaveInstanceState(outState);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
