@@ -135,10 +135,10 @@ public class PickTimeSlotActivity extends Activity {
         }
 
         // Wheel positions equal the values because every range starts at 0, e.g. 8 becomes "08".
-        String beginHour = String.format(Locale.getDefault(), "%02d", beginHourWheel.getCurrentItem());
-        String beginMinute = String.format(Locale.getDefault(), "%02d", beginMinuteWheel.getCurrentItem());
-        String endHour = String.format(Locale.getDefault(), "%02d", endHourWheel.getCurrentItem());
-        String endMinute = String.format(Locale.getDefault(), "%02d", endMinuteWheel.getCurrentItem());
+        String beginHour = String.format(Locale.US, "%02d", beginHourWheel.getCurrentItem());
+        String beginMinute = String.format(Locale.US, "%02d", beginMinuteWheel.getCurrentItem());
+        String endHour = String.format(Locale.US, "%02d", endHourWheel.getCurrentItem());
+        String endMinute = String.format(Locale.US, "%02d", endMinuteWheel.getCurrentItem());
 
         // For example "08:30-17:00". BEGIN_RESULT and END_RESULT carry "08:30" and "17:00".
         String resultHourSlot = beginHour + ":" + beginMinute + "-" + endHour + ":" + endMinute;
