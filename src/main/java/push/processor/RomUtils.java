@@ -56,7 +56,7 @@ public class RomUtils {
         String result;
         // SDK 26 and above read system properties through reflection. Older releases load
         // build.prop from the system root directory instead.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             // Checks run in a fixed order: the MIUI keys, then the EMUI keys, then the display id,
             // then the vivo key. The first hit wins, and no match yields an empty string.
             if (!TextUtils.isEmpty(getSystemProperty(KEY_VERSION_MIUI_VERSION_CODE, "")) ||

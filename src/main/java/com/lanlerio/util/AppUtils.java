@@ -148,7 +148,7 @@ public class AppUtils {
     public static int getPendingIntentFlags() {
         int flags = 0;
         // From API 23 only FLAG_IMMUTABLE is returned, without FLAG_UPDATE_CURRENT.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags = PendingIntent.FLAG_IMMUTABLE;
             LogHelper.logInfo("使用google建议的方式，避免", false, true);
         } else {

@@ -147,7 +147,7 @@ public class MarkButton extends Button {
         int topPadding = (int) (getHeight() / 2.0 - contentWidth / 2.0);
 
 // 修正lineSpace
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             topPadding = (int) (topPadding - getLineSpacingExtra() * (count - 1));
 
         // iconPlacement is assigned only in setCompoundDrawablesWithIntrinsicBounds.

@@ -80,7 +80,7 @@ public class WebPagePresenter extends BaseAction<WebPageView> {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // The request overload is only called on API 21 and later.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.loadUrl(request.getUrl().toString());
                 }
                 return true;

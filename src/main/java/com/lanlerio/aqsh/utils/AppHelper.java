@@ -93,7 +93,7 @@ public class AppHelper {
     }
 
     public static void setConfigurationLocale(Configuration configuration, Locale locale) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(locale);
         } else {
             configuration.locale = locale;
@@ -505,6 +505,6 @@ public class AppHelper {
     }
 
     public static boolean isAndroid13Plus() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 }

@@ -94,7 +94,7 @@ public class DeviceUtils {
 
         // android.content.ClipboardManager appeared in API 11. Older versions only have the
         // text-based manager. The clip label is null.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) AQSHApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(null, text);
             clipboard.setPrimaryClip
@@ -539,11 +539,11 @@ public class DeviceUtils {
                 } else if (manufacturer.toLowerCase().equals("ulong")) {
                     cn = new ComponentName("com.yulong.android.coolsafe", ".ui.activity.autorun.AutoRunListActivity");
                 } else {
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         LogHelper.info("HLQ_StruggleAPPLICATION_DETAILS_SETTINGS");
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-                    } else if (Build.VERSION.SDK_INT <= 8) {
+                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                         intent.setAction(Intent.ACTION_VIEW);
 
                         intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");

@@ -30,7 +30,7 @@ public class LocationChecker {
                     (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
             // 当前环境是否有可用的基站数据
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // A null or empty cell list both count as no cell data in the checks below.
                 List<CellInfo> cellList = telephonyManager.getAllCellInfo();
 

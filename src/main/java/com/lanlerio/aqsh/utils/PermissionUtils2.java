@@ -19,7 +19,7 @@ public class PermissionUtils2 {
      */
     public static boolean hasLocationOp(Context context, boolean def) {
         // App ops cannot be queried below API 19, so the caller's default is returned.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 ApplicationInfo appInfo = context.getApplicationInfo();
@@ -56,7 +56,7 @@ public class PermissionUtils2 {
      * 悬浮窗权限状态; granted at install below API 23.
      */
     public static boolean canDrawOverlays(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         return true;

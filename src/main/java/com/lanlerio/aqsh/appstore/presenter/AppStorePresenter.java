@@ -584,7 +584,7 @@ public class AppStorePresenter extends BaseAction<BannerPageView> implements Dia
         setBackgroundAlpha(0.5F);
         // showAsDropDown with a gravity argument exists only from API 19; older versions use the
         // form without it. The -152dp offset lifts the popup up over the anchor.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             downloadTypeWindow.showAsDropDown(view, 0, -ScreenUtils.dip2px(mView.getContext(), 152.0F), 80);
         } else {
             downloadTypeWindow.showAsDropDown(view, 0, -ScreenUtils.dip2px(mView.getContext(), 152.0F));

@@ -34,7 +34,7 @@ public class CollectionService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The Handler binds to the thread running onStartCommand, which for a service is the
             // main thread. Each start request queues its own delayed runnable.
             new Handler().postDelayed(new Runnable() {

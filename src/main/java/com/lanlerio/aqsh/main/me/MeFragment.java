@@ -98,7 +98,7 @@ public class MeFragment extends BaseFragment<MeAction> implements MeView, View.O
                 // Removing the listener after the first pass keeps setLayoutParams from
                 // re-triggering this on every layout. Before API 16 only the older method name
                 // exists.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     adImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     adImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -22,7 +22,7 @@ public class LinearLayoutExpand extends LinearLayout {
 
     private void initView() {
         // Forces left-to-right order on API 17+ so the first child always sits at the left.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             this.setLayoutDirection(LAYOUT_DIRECTION_LTR);
 
         scroller = new Scroller(getContext(),new AccelerateDecelerateInterpolator());

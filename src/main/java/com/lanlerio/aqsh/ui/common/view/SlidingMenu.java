@@ -42,7 +42,7 @@ public class SlidingMenu extends HorizontalScrollView {
         // is "ar" on older versions.
         reversed = true;
 
-        if (Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             Configuration config = getResources().getConfiguration();
             int value = config.getLayoutDirection();
             if (value == LAYOUT_DIRECTION_RTL) {

@@ -63,7 +63,7 @@ public class VoiceRecorder {
         popupWindow = new PopupWindow(this.activity);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setBackgroundDrawable(this.activity.getDrawable(R.drawable.shape_chat_recording_background));
         } else {
             popupWindow.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.shape_chat_recording_background));
