@@ -1047,7 +1047,7 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 			builder.append(entry.getValue());
 			builder.append(";");
 		}
-		context.getSharedPreferences("sdk_cookie_manager", 0).edit().putString("cookie", builder.toString()).commit();
+		context.getSharedPreferences("sdk_cookie_manager", Context.MODE_PRIVATE).edit().putString("cookie", builder.toString()).commit();
 	}
 
 	public static ObservableWrapper<BTTimerMeasureResponse> getTimerMeasure(String did) {
@@ -1777,11 +1777,11 @@ public static Observable<BaseResponse> sendPairRequest(String userId, String cod
 
 	/**
 	 * Returns the live in-memory map, not a copy. When the map is empty, it is refilled from the
-	 * saved "cookie" string, which has the form "k1=v1;k2=v2;". Mode 0 is MODE_PRIVATE.
+	 * saved "cookie" string, which has the form "k1=v1;k2=v2;".
 	 */
 	public static Map<String, String> getCookies() {
 		if (cookies.isEmpty()) {
-			String saved = context.getSharedPreferences("sdk_cookie_manager", 0).getString("cookie", "");
+			String saved = context.getSharedPreferences("sdk_cookie_manager", Context.MODE_PRIVATE).getString("cookie", "");
 			if (!TextUtils.isEmpty(saved)) {
 				String[] parts = saved.split(";");
 				if (parts.length > 0) {
