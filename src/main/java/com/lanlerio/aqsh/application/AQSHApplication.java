@@ -418,14 +418,6 @@ public class AQSHApplication extends Application {
         return getCurrentDevice();
     }
 
-    public Device k() {
-        return getCurrentDevice();
-    }
-
-    public User t() {
-        return getCurrentUser();
-    }
-
     /**
      * Bind info of the add-device flow; AddDevicePresenter clears it once the user is the device's
      * admin.

@@ -78,7 +78,7 @@ public class LanguagePresenter extends BaseAction<VoiceListView> implements Voic
         // untouched.
         tmpLanguages.addAll(LanguageOptions.secondaryLanguages);
 
-        Device device = mView.getApp().k();
+        Device device = mView.getApp().getCurrentDevice();
         if (DeviceStatusUtils.hasLgValue(device)) {
             // 设备带有语言列表
             String[] values = device.LG.split("\\+");
@@ -125,7 +125,7 @@ public class LanguagePresenter extends BaseAction<VoiceListView> implements Voic
                             DeviceConfigDao configDao = new DeviceConfigDao();
 
                             DeviceConfig config = new DeviceConfig();
-                            config.setDid(mView.getApp().k().getDid());
+                            config.setDid(mView.getApp().getCurrentDevice().getDid());
                             config.setKey("KEY_LANGUAGE");
                             config.setValue(String.valueOf(weight));
                             configDao.saveOrUpdate(config);
@@ -176,7 +176,7 @@ public class LanguagePresenter extends BaseAction<VoiceListView> implements Voic
         }
 
         byte langWeight = languageList.get(selectedPosition).weight;
-        String cmd = CommandUrls.buildCommandD154(mView.getApp().k().getDid(), langWeight);
+        String cmd = CommandUrls.buildCommandD154(mView.getApp().getCurrentDevice().getDid(), langWeight);
         LogHelper.print("--------------------cmd: " + cmd);
 
         LogHelper.print("--------------------cmd: " + cmd);
@@ -192,7 +192,7 @@ public class LanguagePresenter extends BaseAction<VoiceListView> implements Voic
 
         // loadLanguageList runs synchronously first, so languageAdapter exists before onNext uses
         // it. Cached weights are looked up in the filtered list.
-        registerSubscription("initCacheValue", Observable.just(mView.getApp().k())
+        registerSubscription("initCacheValue", Observable.just(mView.getApp().getCurrentDevice())
                 .map(d -> {
                     // 读取本地缓存的语言
                     DeviceConfigDao configDao = new DeviceConfigDao();

@@ -138,7 +138,7 @@ public class ProfileActivity extends BaseActivity<ProfileAction> implements Prof
                     profile = 4;
                 }
                 showLoadingMsg(R.string.command_sending);
-                mAction.sendProfileMode(getApp().k(), profile);
+                mAction.sendProfileMode(getApp().getCurrentDevice(), profile);
 
                 break;
             case R.id.layout_1:
@@ -160,9 +160,9 @@ public class ProfileActivity extends BaseActivity<ProfileAction> implements Prof
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Asks for the stored mode of the device from getApp().k(); the result comes back through
+        // Asks for the stored mode of the device from getApp().getCurrentDevice(); the result comes back through
         // showConfig.
-        mAction.loadProfile(getApp().k());
+        mAction.loadProfile(getApp().getCurrentDevice());
     }
 
     @Override

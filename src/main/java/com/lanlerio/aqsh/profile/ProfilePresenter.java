@@ -60,7 +60,7 @@ public class ProfilePresenter extends BaseAction<ProfileView> implements Profile
 
         Analytics.init(mView.getContext());
 
-        Observable<BaseCmdResponse> observable = ApiClient.sendBaseCommand(CommandUrls.buildCommandD57(mView.getApp().k().did, mode));
+        Observable<BaseCmdResponse> observable = ApiClient.sendBaseCommand(CommandUrls.buildCommandD57(mView.getApp().getCurrentDevice().did, mode));
 
         // The response-code check runs before the local save. The save then happens on the io
         // thread, before the UI sees the response, so a later loadProfile reflects the sent mode.

@@ -36,7 +36,7 @@ public class PersonalSettingActivity extends BaseActivity<DeviceInfoView> implem
     private void setupInputField() {
         String value = "";
         int maxLenth = 0;
-        User user = getApp().t();
+        User user = getApp().getCurrentUser();
         switch (settingType) {
             case 5:
 
@@ -99,9 +99,9 @@ public class PersonalSettingActivity extends BaseActivity<DeviceInfoView> implem
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.act_personal_setting_tv_submit:
-                User user = getApp().t();
+                User user = getApp().getCurrentUser();
                 String inputEdit = inputField.getText().toString();
-                // A valid value is written into the user object returned by getApp().t() before
+                // A valid value is written into the user object returned by getApp().getCurrentUser() before
                 // the send. For an unknown type nothing is changed, and the current values are
                 // sent as they are.
                 switch (settingType) {

@@ -20,7 +20,7 @@ public class BdDhCodePresenter extends BaseAction<BdDhCodeView> {
     public void requestDhCode(String link, String code) {
         // The loading dialog is shown before the request starts.
         mView.showLoadingDialog();
-        Device device = mView.getApp().k();
+        Device device = mView.getApp().getCurrentDevice();
         registerSubscription("getDhCode",
                 ApiClient.createBindCode(device.did, device.didId, link, code)
                         .subscribeOn(Schedulers.io())

@@ -30,10 +30,10 @@ public class BdWpFirstActivity extends BaseActivity implements View.OnClickListe
         ImageView igPjImg = (ImageView) findViewById(R.id.iv_headimg);
 
         TextView tvNickname = (TextView) findViewById(R.id.tv_nickname);
-        User user = getApp().t();
+        User user = getApp().getCurrentUser();
         tvNickname.setText(user.guardian);
 
-        AppHelper.loadUserAvatar(getContext(), user, igPjImg, getApp().k(), false);
+        AppHelper.loadUserAvatar(getContext(), user, igPjImg, getApp().getCurrentDevice(), false);
 
         // The photo entry is hidden. Only the code entry stays clickable.
         findViewById(R.id.layout_wp_photo).setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class MonitorActivity extends BaseActivity<MonitorAction> implements Moni
         HomeDataCache dataCache = HomeDataCache.getInstance();
         // Assumes the cache already holds a Setting for the current device. The field is prefilled
         // with that setting's center number.
-        Setting setting = dataCache.getSetting(getApp().k().did);
+        Setting setting = dataCache.getSetting(getApp().getCurrentDevice().did);
         phoneEdit.setText(setting.centerNumber);
     }
 
@@ -67,7 +67,7 @@ public class MonitorActivity extends BaseActivity<MonitorAction> implements Moni
                 phoneEdit.setError(null);
             }
             // The command carries the current device's did and the checked number.
-            String cmd = CommandUrls.buildCommandD18(getApp().k().did, phoneStr);
+            String cmd = CommandUrls.buildCommandD18(getApp().getCurrentDevice().did, phoneStr);
             mAction.setVoiceListener(cmd);
         }
     }

@@ -53,7 +53,7 @@ public class BabyCardActivity extends BaseTakePhotoActivity<BabyInfoPresenter> i
     private void pickFromAlbum() {
         // Each pick gets a fresh file named by the current time, under a folder for the device.
         // For example, did "123" at millis 1000 gives "<appDir>/123/1000.jpg".
-        final String path = String.format(Locale.getDefault(), "%1$s/%2$s/%3$s%4$s", StorageUtils.getAppDirectory(getContext(), "DEVICE_HEADIMG_DIR_KEY"), getApp().k().did, System.currentTimeMillis(), ".jpg");
+        final String path = String.format(Locale.getDefault(), "%1$s/%2$s/%3$s%4$s", StorageUtils.getAppDirectory(getContext(), "DEVICE_HEADIMG_DIR_KEY"), getApp().getCurrentDevice().did, System.currentTimeMillis(), ".jpg");
         File file = new File(path);
         // The per-device folder is created on demand. If mkdirs fails, only the log line is
         // skipped and the pick still goes ahead.
@@ -73,7 +73,7 @@ public class BabyCardActivity extends BaseTakePhotoActivity<BabyInfoPresenter> i
     }
 
     private void takePhotoFromCamera() {
-        final String path = String.format(Locale.getDefault(), "%1$s/%2$s/%3$s%4$s", StorageUtils.getAppDirectory(getContext(), "DEVICE_HEADIMG_DIR_KEY"), getApp().k().did, System.currentTimeMillis(), ".jpg");
+        final String path = String.format(Locale.getDefault(), "%1$s/%2$s/%3$s%4$s", StorageUtils.getAppDirectory(getContext(), "DEVICE_HEADIMG_DIR_KEY"), getApp().getCurrentDevice().did, System.currentTimeMillis(), ".jpg");
         File file = new File(path);
         if (!file.getParentFile().exists()) {
             if (file.getParentFile().mkdirs()) {
@@ -262,7 +262,7 @@ public class BabyCardActivity extends BaseTakePhotoActivity<BabyInfoPresenter> i
 
     @Override
     public void showBabyInfo(BabyInfo babyInfo) {
-        Device device = getApp().k();
+        Device device = getApp().getCurrentDevice();
         if (babyInfo == null)
             return;
         // A local file takes priority and skips the disk cache.

@@ -168,7 +168,7 @@ public class NewSportActivity extends BaseActivity<NewSportPresenter> implements
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Device device = getApp().k();
+        Device device = getApp().getCurrentDevice();
         // Only when hasYD is 1 is the sport app check run. Every other value goes straight to the
         // content layout.
         if (device.hasYD == 1) {

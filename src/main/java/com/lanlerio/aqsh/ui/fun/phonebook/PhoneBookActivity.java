@@ -47,7 +47,7 @@ public class PhoneBookActivity extends BaseStatusLayoutActivity<PhoneBookListCal
     protected void initViews() {
         super.initViews();
         // Must be read before the tip text below, which formats this count into its string.
-        maxPhoneBookCount = AppHelper.getRefreshInterval(getApp().k());
+        maxPhoneBookCount = AppHelper.getRefreshInterval(getApp().getCurrentDevice());
         tipText1 = findViewById(R.id.tv_tip1);
         TextView tip = findViewById(R.id.tv_tip);
         if (tipText1 != null) {
@@ -80,7 +80,7 @@ public class PhoneBookActivity extends BaseStatusLayoutActivity<PhoneBookListCal
     public PhoneBookListCallback getAction() {
         // Devices passing isTbThreeOrFour or isTbFive get the list presenter. All other devices
         // get PhoneBookPresenter.
-        if (isLimitedPhoneBook(getApp().k())) {
+        if (isLimitedPhoneBook(getApp().getCurrentDevice())) {
             return new PhoneBookListPresenter(this);
         }
         return new PhoneBookPresenter(this);

@@ -64,7 +64,7 @@ public class PhoneBookEditActivity extends BaseTakePhotoActivity<PhoneBookAction
 
     private void loadTelBookIcon(TelBookX telBook) {
         ImageLoader.ImageOptions imageOptions = ImageLoader.getInstance().newBuilder(this)
-                .setUrl(telBook == null || telBook.path == null ? null : ApiClient.buildDownloadUrl(ApiClient.getBaseUrl(), getApp().k().did, telBook.path));
+                .setUrl(telBook == null || telBook.path == null ? null : ApiClient.buildDownloadUrl(ApiClient.getBaseUrl(), getApp().getCurrentDevice().did, telBook.path));
         String signature = "";
         if (telBook != null) {
             String time = telBook.upload_time == null ? "" : telBook.upload_time;
@@ -117,7 +117,7 @@ public class PhoneBookEditActivity extends BaseTakePhotoActivity<PhoneBookAction
         // in a new file, and missing parent folders are created first.
         String fileFullName = String.format(Locale.getDefault(), "%1$s/%2$s/%3$s%4$s"
                 , StorageUtils.getAppDirectory(getContext(), "DEVICE_HEADIMG_DIR_KEY")
-                , getApp().k().did
+                , getApp().getCurrentDevice().did
                 , System.currentTimeMillis()
                 , ".jpg");
 
@@ -140,7 +140,7 @@ public class PhoneBookEditActivity extends BaseTakePhotoActivity<PhoneBookAction
     @Override
     public PhoneBookActionCallback getAction() {
         // Limited devices edit TelBookX entries. All other devices edit Contact entries.
-        if (isLimitedPhoneBook(getApp().k())) {
+        if (isLimitedPhoneBook(getApp().getCurrentDevice())) {
             return new TelBookXPresenter(this);
         }
         return new PhoneBookPresenter2(this);
@@ -262,10 +262,10 @@ public class PhoneBookEditActivity extends BaseTakePhotoActivity<PhoneBookAction
         if (isEdit) {
             showLoadingDialog(R.string.command_sending);
             File file = resolveImageFile();
-            mAction.onTelBookSaved(telBook, getApp().k(), file, name, number, iconIndex);
+            mAction.onTelBookSaved(telBook, getApp().getCurrentDevice(), file, name, number, iconIndex);
         } else {
             showLoadingDialog(R.string.command_sending);
-            mAction.onContactSaved(contact, getApp().k(), contactType, name, number);
+            mAction.onContactSaved(contact, getApp().getCurrentDevice(), contactType, name, number);
         }
     }
 
@@ -302,7 +302,7 @@ public class PhoneBookEditActivity extends BaseTakePhotoActivity<PhoneBookAction
     private void pickImageFromCamera() {
         String fileFullName = String.format(Locale.getDefault(), "%1$s/%2$s/%3$s%4$s",
                 StorageUtils.getAppDirectory(getContext(), "DEVICE_HEADIMG_DIR_KEY"),
-                getApp().k().did,
+                getApp().getCurrentDevice().did,
                 System.currentTimeMillis(),
                 ".jpg");
         File file = new File(fileFullName);
@@ -327,7 +327,7 @@ public class PhoneBookEditActivity extends BaseTakePhotoActivity<PhoneBookAction
     @Override
     public int getLayoutId() {
         // isTbFive devices use the layout with the role-icon group.
-        if (isPhoneBookSupported(getApp().k())) {
+        if (isPhoneBookSupported(getApp().getCurrentDevice())) {
             return R.layout.act_phone_book_edit2;
         }
         return R.layout.act_phone_book_edit;
@@ -363,24 +363,24 @@ public class PhoneBookEditActivity extends BaseTakePhotoActivity<PhoneBookAction
 
         findViewById(R.id.btn_pick).setOnClickListener(this);
         // The edit button that opens the image or icon picker is shown only on limited devices.
-        if (isLimitedPhoneBook(getApp().k())) {
+        if (isLimitedPhoneBook(getApp().getCurrentDevice())) {
             editButton.setVisibility(View.VISIBLE);
         }
         nameEdit = findViewById(R.id.et_name);
         // Only non-isTbFive layouts get the nickname hint. Formatting errors are swallowed so the
         // screen still opens.
-        if (!isPhoneBookSupported(getApp().k())) {
+        if (!isPhoneBookSupported(getApp().getCurrentDevice())) {
 
             try {
                 nameEdit.setHint(getString(R.string.phone_book_edit_name_format,
-                        StringHelper.ellipsize(getApp().k().nickname)));
+                        StringHelper.ellipsize(getApp().getCurrentDevice().nickname)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         phoneEdit = findViewById(R.id.et_phone);
         iconView = findViewById(com.bytedance.R.id.icon);
-        if (isPhoneBookSupported(getApp().k())) {
+        if (isPhoneBookSupported(getApp().getCurrentDevice())) {
             // isTbFive devices start on the first role icon, with iconIndex 1 to match the 1-based
             // scheme used on save.
             iconIndex = 1;
@@ -496,7 +496,7 @@ public class PhoneBookEditActivity extends BaseTakePhotoActivity<PhoneBookAction
         switch (v.getId()) {
             case R.id.btn_edit:
             case R.id.group_icon: {
-                Device device = getApp().k();
+                Device device = getApp().getCurrentDevice();
                 // isTbFive is checked before isLimitedPhoneBook because the latter also matches
                 // isTbFive devices; reversing the order would show them the photo sheet.
                 if (isPhoneBookSupported(device)) {
@@ -565,7 +565,7 @@ public class PhoneBookEditActivity extends BaseTakePhotoActivity<PhoneBookAction
                 break;
             }
             case R.id.btn_ok: {
-                if (isLimitedPhoneBook(getApp().k())) {
+                if (isLimitedPhoneBook(getApp().getCurrentDevice())) {
                     String name = nameEdit.getText().toString();
                     String phone = phoneEdit.getText().toString();
                     // contactType is only ever 1 in this class, so the name is always validated.
@@ -578,7 +578,7 @@ public class PhoneBookEditActivity extends BaseTakePhotoActivity<PhoneBookAction
                         showShortToast(R.string.temp_new_temp_phone_num);
                         return;
                     }
-                    if (isPhoneBookSupported(getApp().k())) {
+                    if (isPhoneBookSupported(getApp().getCurrentDevice())) {
                         submitPhoneBook(true, name, phone, false);
                     } else {
                         submitPhoneBook(true, name, phone, false);
@@ -595,7 +595,7 @@ public class PhoneBookEditActivity extends BaseTakePhotoActivity<PhoneBookAction
                         return;
                     }
                     showLoadingDialog(R.string.command_sending);
-                    mAction.onContactSaved(contact, getApp().k(), contactType, name, phone);
+                    mAction.onContactSaved(contact, getApp().getCurrentDevice(), contactType, name, phone);
                 }
                 break;
             }
@@ -625,7 +625,7 @@ public class PhoneBookEditActivity extends BaseTakePhotoActivity<PhoneBookAction
         }
 
         if (phoneBookId > 0) {
-            mAction.onDeviceAction(getApp().k(), contactType, phoneBookId);
+            mAction.onDeviceAction(getApp().getCurrentDevice(), contactType, phoneBookId);
         }
     }
 

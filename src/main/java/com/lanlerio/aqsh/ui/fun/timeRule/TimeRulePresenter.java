@@ -23,7 +23,7 @@ public class TimeRulePresenter extends BaseAction<TimeRuleView> {
      * ruleIndex is 0 or 1 and goes into the D227 command together with did.
      */
     public void sendTimeRule(int ruleIndex) {
-        String cmd = CommandUrls.buildCommandD227(mView.getApp().k().did, ruleIndex);
+        String cmd = CommandUrls.buildCommandD227(mView.getApp().getCurrentDevice().did, ruleIndex);
         mView.showLoadingDialog(R.string.command_sending);
         // The request runs on the io scheduler, and the result is delivered on the main thread
         // because it shows toasts and touches the view.

@@ -26,7 +26,7 @@ public class ModifyPasswordPresenter extends BaseAction<ModifyPasswordActivity> 
     public void changePassword(final String newPassword){
         mView.showLoadingDialog();
         // Network work runs on io and callbacks on the main thread, where mView is touched.
-        registerSubscription("modifyPwdAction", ApiClient.changePassword(mView.getApp().t().getUserId(), mView.getApp().k().getDid(), newPassword, mView.getApp().t().loginname)
+        registerSubscription("modifyPwdAction", ApiClient.changePassword(mView.getApp().getCurrentUser().getUserId(), mView.getApp().getCurrentDevice().getDid(), newPassword, mView.getApp().getCurrentUser().loginname)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetworkSubscriber<BaseResponse>(mView) {
@@ -39,7 +39,7 @@ public class ModifyPasswordPresenter extends BaseAction<ModifyPasswordActivity> 
                         // status leaves the form open for another try.
                         if(baseResponse.status == 1){
                             //保存修改密码后的登录信息
-                            User user = mView.getApp().t();
+                            User user = mView.getApp().getCurrentUser();
                             // The stored auto-login password must match the new one, or the next
                             // automatic login would use the old value.
                             AppHelper.saveAutoLoginPassword(newPassword, PreferenceStore.getInstance(mView.getContext()));

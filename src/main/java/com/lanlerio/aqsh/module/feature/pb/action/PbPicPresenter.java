@@ -35,7 +35,7 @@ public class PbPicPresenter extends BaseAction<SleepTimeSlotView> {
 
     /*获取PB图片信息并显示图片路径，isSubmit为true时不提示无图片*/
     private void loadPbInfo(final boolean isSubmit){
-        registerSubscription("getPbPic", ApiClient.getPbInfo(mView.getApp().k().did)
+        registerSubscription("getPbPic", ApiClient.getPbInfo(mView.getApp().getCurrentDevice().did)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<PbInfoResponse>(){
@@ -67,7 +67,7 @@ public class PbPicPresenter extends BaseAction<SleepTimeSlotView> {
     }
 
     public void deletePbPic(){
-        Device device = mView.getApp().k();
+        Device device = mView.getApp().getCurrentDevice();
         mView.showLoadingDialog();
 
         // Without a loaded picture, an empty path is sent.
@@ -101,7 +101,7 @@ public class PbPicPresenter extends BaseAction<SleepTimeSlotView> {
     }
 
     public void uploadPbPic(File file) {
-        Device device = mView.getApp().k();
+        Device device = mView.getApp().getCurrentDevice();
         mView.showLoadingDialog();
         Observable<BaseResponse> observable = ApiClient.uploadFile(device.did, device.didId, 396 , file);
 
