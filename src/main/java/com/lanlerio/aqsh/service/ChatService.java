@@ -122,13 +122,13 @@ public class ChatService extends Service {
         // The flag stays true until the cleanup stream completes or errors, or until the count is
         // found below the threshold.
         if (cleaning) {
-            LogHelper.j("----------当前正在清理文件中--------");
+            LogHelper.info("----------当前正在清理文件中--------");
             return;
         }
 
         cleaning = true;
 
-        LogHelper.j("-------------检测清理文件中-------------");
+        LogHelper.info("-------------检测清理文件中-------------");
 
         ChatMessageDao dao = new ChatMessageDao();
         int chatCount = dao.countByParticipant(AQSHApplication.getInstance().getCurrentDevice().getDid());
@@ -139,11 +139,11 @@ public class ChatService extends Service {
         // Cleanup starts only above 600 rows and removes the earliest 300. For example, 650 rows
         // become 350; 600 rows are left untouched.
         if (chatCount > maxChatCount * 2) {
-            LogHelper.j("-------------数据达到最大条数，自动清理中-------------");
+            LogHelper.info("-------------数据达到最大条数，自动清理中-------------");
 
             List<ChatMessage> chatMessages = dao.findEarliestPage(AQSHApplication.getInstance().getCurrentDevice().getDid(), maxChatCount * 2 - maxChatCount);
 
-            LogHelper.j("----------清理数据--------数据:- " + (chatMessages != null ? chatMessages.size() : 0));
+            LogHelper.info("----------清理数据--------数据:- " + (chatMessages != null ? chatMessages.size() : 0));
 
             if (chatMessages != null && !chatMessages.isEmpty()) {
 
@@ -161,20 +161,20 @@ public class ChatService extends Service {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
-                        LogHelper.j("-------自动清理文件程序完成----------");
+                        LogHelper.info("-------自动清理文件程序完成----------");
                         cleaning = false;
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        LogHelper.j("-------自动清理文件程序出错----------" + e);
+                        LogHelper.info("-------自动清理文件程序出错----------" + e);
                         cleaning = false;
                     }
                 }));
             }
         } else {
-            LogHelper.j("------------未达到清理条件-------------");
+            LogHelper.info("------------未达到清理条件-------------");
             cleaning = false;
         }
     }
@@ -191,25 +191,25 @@ public class ChatService extends Service {
 
             // 文字和图片信息直接清理
             if (chatMessage.flag == ChatMessage.FLAG.TEXT || chatMessage.flag == ChatMessage.FLAG.PICTURE) {
-                LogHelper.j("---------文字信息直接清理---------");
+                LogHelper.info("---------文字信息直接清理---------");
                 chatMessage.delete();
             } else {
                 // 其他文件先清理缓存，再清理数据库
-                LogHelper.j("--------------语音或图片文件清理缓存-------------");
+                LogHelper.info("--------------语音或图片文件清理缓存-------------");
                 if (!TextUtils.isEmpty(chatMessage.content)) {
 
-                    LogHelper.j("-----------有缓存记录-----------");
+                    LogHelper.info("-----------有缓存记录-----------");
                     File cacheFile = new File(chatMessage.content);
                     boolean result = cacheFile.exists() && cacheFile.delete();
 
                     if (result) {
-                        LogHelper.j("---------文件缓存清除成功,清理数据库记录--------");
+                        LogHelper.info("---------文件缓存清除成功,清理数据库记录--------");
                     } else {
-                        LogHelper.j("---------文件缓存清除失败,清理数据库记录--------");
+                        LogHelper.info("---------文件缓存清除失败,清理数据库记录--------");
                     }
                     chatMessage.delete();
                 } else {
-                    LogHelper.j("-----------没有缓存记录,清理数据库记录-----------");
+                    LogHelper.info("-----------没有缓存记录,清理数据库记录-----------");
                     chatMessage.delete();
                 }
 
@@ -243,7 +243,7 @@ public class ChatService extends Service {
 
     private void notifyTaskUpdated(ChatMessage chatMessage) {
 
-        LogHelper.j("---------任务更新完成了---------" + chatMessage);
+        LogHelper.info("---------任务更新完成了---------" + chatMessage);
         // Type 1 is posted only while EventBus has observers. broadcastTaskUpdated, by contrast,
         // posts type 6 unconditionally.
         if (EventBus.getInstance().hasObservers()) {
@@ -253,7 +253,7 @@ public class ChatService extends Service {
 
     private void broadcastTaskUpdated(ChatMessage chatMessage) {
 
-        LogHelper.j("---------任务更新完成了---------" + chatMessage);
+        LogHelper.info("---------任务更新完成了---------" + chatMessage);
         EventBus.getInstance().post(new ChatPacket((byte) 6, chatMessage));
     }
 
@@ -261,13 +261,13 @@ public class ChatService extends Service {
 
         // 如果当前任务正在执行，那么此次唤醒取消执行
         if (downloading) {
-            LogHelper.j("---------当前正在下载中--------");
+            LogHelper.info("---------当前正在下载中--------");
             return;
         }
 
         // 如果下载队列为空，那么无需执行下载任务
         if (downloadQueue.isEmpty()) {
-            LogHelper.j("---------当前无下载任务--------");
+            LogHelper.info("---------当前无下载任务--------");
             return;
         }
 
@@ -290,13 +290,13 @@ public class ChatService extends Service {
             public Void call(ChatMessage chatMessage) {
 
                 ChatMessageDao dao = new ChatMessageDao();
-                LogHelper.j("-----------开启下载任务--------------");
+                LogHelper.info("-----------开启下载任务--------------");
                 // Every exception inside an item is caught below. A failing message therefore
                 // doesn't stop the rest of the batch. It has already been polled, so it is not
                 // retried by this run.
                 if (chatMessage != null) {
 
-                    LogHelper.j("-----------当前下载任务--------" + chatMessage);
+                    LogHelper.info("-----------当前下载任务--------" + chatMessage);
 
                     InputStream is = null;
                     FileOutputStream os = null;
@@ -314,7 +314,7 @@ public class ChatService extends Service {
                             // This is the name after the last '/'. For "a/b.amr" it is "b.amr",
                             // and that is what the server is asked for.
                             String filler = chatMessage.content_url.substring(fileNamePos + 1);
-                            LogHelper.f("微聊filename参数：" + filler);
+                            LogHelper.info("微聊filename参数：" + filler);
                             byte[] bytes = new byte[1024];
 
                             Response<ResponseBody> response = ApiClient.fetchResponseBody(device.getDidId(), device.getDid(), filler, String.valueOf(chatMessage.type)).execute();
@@ -327,7 +327,7 @@ public class ChatService extends Service {
                                 // A 404 marks the message status 4 and keeps the URL as its
                                 // content. Any other empty body leaves the database row unchanged.
                                 if (response.code() == 404) {
-                                    LogHelper.f("微聊文件不存在服务器");
+                                    LogHelper.info("微聊文件不存在服务器");
                                     chatMessage.content = chatMessage.content_url;
                                     chatMessage.status = 4;
                                     dao.saveMessage(chatMessage);
@@ -352,7 +352,7 @@ public class ChatService extends Service {
                             }
 
                             if ((temp.getParentFile() == null || !temp.getParentFile().isDirectory()) && !temp.getParentFile().mkdirs()) {
-                                LogHelper.j("--------创建文件夹失败-------");
+                                LogHelper.info("--------创建文件夹失败-------");
                             }
 
                             // An existing file is never overwritten. The message still becomes
@@ -365,12 +365,12 @@ public class ChatService extends Service {
                                     }
                                 } catch (IOException e) {
                                     if (!temp.delete()) {
-                                        LogHelper.f("微聊文件删除失败");
+                                        LogHelper.info("微聊文件删除失败");
                                     }
                                     throw e;
                                 }
                             } else {
-                                LogHelper.f("微聊文件已经存在");
+                                LogHelper.info("微聊文件已经存在");
                             }
 
                             chatMessage.content = temp.getAbsolutePath();
@@ -387,7 +387,7 @@ public class ChatService extends Service {
                                 }
                                 chatMessage.isUnRead = 1;
                             } else if (chatMessage.flag == ChatMessage.FLAG.PICTURE) {
-                                LogHelper.f("微聊下载图片 path=" + chatMessage.content);
+                                LogHelper.info("微聊下载图片 path=" + chatMessage.content);
                                 // Asks the media scanner to index the saved picture so that it
                                 // appears in the gallery.
                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -430,13 +430,13 @@ public class ChatService extends Service {
             public void onCompleted() {
                 super.onCompleted();
                 downloading = false;
-                LogHelper.j("------------下载成功-----------");
+                LogHelper.info("------------下载成功-----------");
                 processDownloads();
             }
 
             @Override
             public void onError(Throwable e) {
-                LogHelper.j("-----------下载失败------------" + e.getMessage());
+                LogHelper.info("-----------下载失败------------" + e.getMessage());
                 downloading = false;
                 processDownloads();
             }
@@ -447,17 +447,17 @@ public class ChatService extends Service {
 
         // 如果当前任务正在执行，那么此次唤醒取消执行
         if (uploading) {
-            LogHelper.j("------当前正在执行上传任务-------");
+            LogHelper.info("------当前正在执行上传任务-------");
             return;
         }
 
         // 如果上传队列为空，那么无需执行上传任务
         if (uploadQueue.isEmpty()) {
-            LogHelper.j("----------上传任务为空---------");
+            LogHelper.info("----------上传任务为空---------");
             return;
         }
 
-        LogHelper.j("--------------开启上传任务----------------");
+        LogHelper.info("--------------开启上传任务----------------");
 
         uploading = true;
 
@@ -472,14 +472,14 @@ public class ChatService extends Service {
             public ChatMessage call(ChatMessage chatMessage) {
                 // 上传队列不应该出现空的元任务，如果出现，则检测是否有问题存在
                 if (chatMessage == null) {
-                    LogHelper.j("---------任务状态为空--------");
+                    LogHelper.info("---------任务状态为空--------");
                     uploading = false;
                     // The exception ends the stream in onError, which also clears uploading.
                     throw new RuntimeException("--------任务状态为空-------");
                 }
                 chatMessage.status = 3;
 
-                LogHelper.j("-----------更新文件到数据库----------");
+                LogHelper.info("-----------更新文件到数据库----------");
                 // The message is stored with status 3 before the send. replaceMessage at the end
                 // then overwrites it with the final status 1 or 2.
                 new ChatMessageDao().saveMessage(chatMessage);
@@ -521,17 +521,17 @@ public class ChatService extends Service {
                     try {
                         ChatSendResponse response = result.execute().body();
                         if (response != null && response.status == 1) {
-                            LogHelper.j("------------发送文本成功----------");
+                            LogHelper.info("------------发送文本成功----------");
                             chatMessage.status = 1;
                             // The stored date is replaced with the server's time from the
                             // response.
                             chatMessage.date = DateUtils2.parseDateAdjusted("yyyy-MM-dd HH:mm:ss", response.current_utc_time);
                         } else {
-                            LogHelper.j("--------发送文本失败----------");
+                            LogHelper.info("--------发送文本失败----------");
                             chatMessage.status = 2;
                         }
                     } catch (IOException e) {
-                        LogHelper.j("--------发送文本失败----------" + e);
+                        LogHelper.info("--------发送文本失败----------" + e);
                         chatMessage.status = 2;
                     }
                 } else {
@@ -542,7 +542,7 @@ public class ChatService extends Service {
                             boolean isVoice = chatMessage.flag == ChatMessage.FLAG.VOICE;
                             Call<ChatSendResponse> result;
                             if (isVoice) {
-                                LogHelper.j("------------上传语音----------");
+                                LogHelper.info("------------上传语音----------");
                                 // 上传语音
                                 MediaPlayer player = MediaPlayer.create(getApplicationContext(), Uri.parse(chatMessage.content));
 
@@ -558,7 +558,7 @@ public class ChatService extends Service {
                                         DeviceUtils.getImei(getApplicationContext()),
                                         new File(chatMessage.content));
                             } else {
-                                LogHelper.j("------------上传图片----------");
+                                LogHelper.info("------------上传图片----------");
                                 //上传图片，压缩
 
                                 File temp = new File(chatMessage.content);
@@ -575,12 +575,12 @@ public class ChatService extends Service {
                             }
                             ChatSendResponse response = result.execute().body();
                             if (response != null && response.status == 1) {
-                                LogHelper.j("------------上传文件成功-----------");
+                                LogHelper.info("------------上传文件成功-----------");
                                 chatMessage.status = 1;
                                 chatMessage.date = DateUtils2.parseDateAdjusted("yyyy-MM-dd HH:mm:ss", response.current_utc_time);
 
                             } else {
-                                LogHelper.j("------------上传文件失败-----------");
+                                LogHelper.info("------------上传文件失败-----------");
                                 chatMessage.status = 2;
                             }
                         } catch (Exception e) {
@@ -596,11 +596,11 @@ public class ChatService extends Service {
                         try {
                             ChatTextSendResponse response = result.execute().body();
                             if (response != null && response.code == 200) {
-                                LogHelper.j("------------发送文本成功----------");
+                                LogHelper.info("------------发送文本成功----------");
                                 chatMessage.status = 1;
                                 chatMessage.date = DateUtils2.parseDateAdjusted("yyyy-MM-dd HH:mm:ss", response.current_utc_time);
                             } else {
-                                LogHelper.j("--------发送文本失败----------");
+                                LogHelper.info("--------发送文本失败----------");
                                 chatMessage.status = 2;
 
                                 // Even on failure, a server time in the response replaces the
@@ -610,7 +610,7 @@ public class ChatService extends Service {
                                 }
                             }
                         } catch (IOException e) {
-                            LogHelper.j("--------发送文本失败----------" + e);
+                            LogHelper.info("--------发送文本失败----------" + e);
                             chatMessage.status = 2;
                         }
                     }
@@ -648,7 +648,7 @@ public class ChatService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogHelper.j("----------ChatService onCreate---------");
+        LogHelper.info("----------ChatService onCreate---------");
         // 聊天修改事件
         subscriptions.add(EventBus.getInstance().ofType(ChatPacket.class).subscribeOn(Schedulers.io()).subscribe(new BaseSubscriber<ChatPacket>() {
             @Override
@@ -669,8 +669,8 @@ public class ChatService extends Service {
                 if (o instanceof ChatPacket) {
                     ChatPacket packet = (ChatPacket) o;
                     if (packet.type == 0 && packet.message != null) {
-                        LogHelper.j("---------上传任务-------------");
-                        LogHelper.j("------上传任务实例--------ChatMessage: " + packet.message);
+                        LogHelper.info("---------上传任务-------------");
+                        LogHelper.info("------上传任务实例--------ChatMessage: " + packet.message);
 
                         // 重复性检测
                         if (!uploadQueue.contains(packet.message)) {
@@ -696,8 +696,8 @@ public class ChatService extends Service {
                     if (packet.type == 2) {
 
                         if (packet.messages != null && !packet.messages.isEmpty()) {
-                            LogHelper.j("---------下载任务-------------");
-                            LogHelper.j("------下载任务实例--------ChatMessage: " + packet.message);
+                            LogHelper.info("---------下载任务-------------");
+                            LogHelper.info("------下载任务实例--------ChatMessage: " + packet.message);
 
                             // 加入下载队列
                             for (ChatMessage chatMessage : packet.messages) {
@@ -726,20 +726,20 @@ public class ChatService extends Service {
                     if (packet.type == 3) {
 
                         if (packet.message != null) {
-                            LogHelper.j("---------删除任务-------------");
-                            LogHelper.j("------删除任务实例--------ChatMessage: " + packet.message);
+                            LogHelper.info("---------删除任务-------------");
+                            LogHelper.info("------删除任务实例--------ChatMessage: " + packet.message);
                             // Deletion keeps the row and marks it status 4. Only a voice message's
                             // cached file is removed from disk.
                             packet.message.status = 4;
                             if (packet.message.flag == ChatMessage.FLAG.VOICE && !TextUtils.isEmpty(packet.message.content)) {
-                                LogHelper.j("-----------有缓存记录-----------");
+                                LogHelper.info("-----------有缓存记录-----------");
                                 File cacheFile = new File(packet.message.content);
                                 boolean result = cacheFile.exists() && cacheFile.delete();
 
                                 if (result) {
-                                    LogHelper.j("---------文件缓存清除成功,清理数据库记录--------");
+                                    LogHelper.info("---------文件缓存清除成功,清理数据库记录--------");
                                 } else {
-                                    LogHelper.j("---------文件缓存清除失败,清理数据库记录--------");
+                                    LogHelper.info("---------文件缓存清除失败,清理数据库记录--------");
                                 }
                             }
                             new ChatMessageDao().saveMessage(packet.message);
@@ -758,7 +758,7 @@ public class ChatService extends Service {
                 if (o instanceof ChatPacket) {
                     ChatPacket chatPacket = (ChatPacket) o;
                     if (chatPacket.type == 4) {
-                        LogHelper.j("-----------自动清理命令-----------");
+                        LogHelper.info("-----------自动清理命令-----------");
                         // Cleanup counts and deletes messages for the current device only.
                         cleanExpiredFiles();
                     }
@@ -773,12 +773,12 @@ public class ChatService extends Service {
         super.onDestroy();
         // Ends the event subscriptions and any cleanup or upload stream added to subscriptions.
         subscriptions.unsubscribe();
-        LogHelper.j("--------onDestroy-------");
+        LogHelper.info("--------onDestroy-------");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogHelper.j("-------onStartCommand--------");
+        LogHelper.info("-------onStartCommand--------");
         // Resumes any messages still queued. START_STICKY asks the system to recreate the service
         // after it is killed.
         processDownloads();

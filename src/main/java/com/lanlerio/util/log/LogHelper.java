@@ -69,17 +69,6 @@ public class LogHelper {
         logInfo(tag + ": " + str, true, false);
     }
 
-    // j and f are the short names ChatService logs under; they log at info level like info().
-    public static void j(String str) {
-        recordCaller(new Throwable().getStackTrace());
-        logInfo(str, true, false);
-    }
-
-    public static void f(String str) {
-        recordCaller(new Throwable().getStackTrace());
-        logInfo(str, true, false);
-    }
-
     public static void logInfo(String str, boolean dispatch, boolean record) {
         if (record) {
             recordCaller(new Throwable().getStackTrace());
