@@ -606,8 +606,9 @@ public class TrailPresenter extends BaseAction<ItemEditView> implements RecordVi
 
         mView.showLoadingDialog();
 
-        // Flag byte 1 turns the switch on and 2 turns it off. The checkbox itself is toggled only
-        // after a status-1 reply.
+        // Flag byte 2 turns the switch on and 1 turns it off; lbs is the state before the tap, so
+        // the byte asks for the other one. The checkbox itself is toggled only after a status-1
+        // reply.
         registerSubscription("updateFilterSwitch",
                 ApiClient.setDeviceFlag(d.getDidId(), d.getDid(), settingId, (byte) (lbs ? 1 : 2))
                         .map(new Func1<BaseResponse, BaseResponse>() {
