@@ -81,19 +81,19 @@ public class BabyContactsActivity extends BaseActivity<BabyContactsPresenter> {
     /**
      * Only RESULT_OK (-1) with data is handled. A cancelled picker changes nothing.
      */
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1 && intent != null) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK && intent != null) {
             Uri data = intent.getData();
             Cursor query = getContentResolver().query(data, null, null, null, null);
             // An empty cursor is ignored and then never closed here.
             if (query != null && query.getCount() >= 1 && !query.isClosed()) {
                 String[] readContactPhones = DeviceUtils.readContactPhones(this, query);
                 if(readContactPhones!=null){
-                    for (int i3 = 0; i3 < readContactPhones.length; i3++) {
+                    for (int i = 0; i < readContactPhones.length; i++) {
                         // Spaces and dashes are stripped, so "12-34 56" becomes "123456".
-                        readContactPhones[i3] = readContactPhones[i3].replaceAll(" ", "");
-                        readContactPhones[i3] = readContactPhones[i3].replaceAll("-", "");
+                        readContactPhones[i] = readContactPhones[i].replaceAll(" ", "");
+                        readContactPhones[i] = readContactPhones[i].replaceAll("-", "");
                     }
                 }
                 // The cursor is closed before the presenter is called, so the presenter gets only
@@ -105,9 +105,9 @@ public class BabyContactsActivity extends BaseActivity<BabyContactsPresenter> {
                     if (readContactPhones.length == 1) {
                         // The request code is handed on unchanged as the first argument. One
                         // number is applied directly; several go to a chooser.
-                        mAction.updateContactPhone(i, readContactPhones[0]);
+                        mAction.updateContactPhone(requestCode, readContactPhones[0]);
                     } else {
-                        mAction.showPhoneChooser(i, readContactPhones);
+                        mAction.showPhoneChooser(requestCode, readContactPhones);
                     }
                 }
             }
