@@ -58,10 +58,10 @@ public class DragTestView extends RelativeLayout {
             this.screenHeight = ScreenUtils.getScreenHeight(context);
         }
     }
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        super.onTouchEvent(paramMotionEvent);
+    public boolean onTouchEvent(MotionEvent event) {
+        super.onTouchEvent(event);
         if (isEnabled()) {
-            switch (paramMotionEvent.getAction()) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_CANCEL:
                 setPressed(false);
                 break;
@@ -73,45 +73,45 @@ public class DragTestView extends RelativeLayout {
                     // Event coordinates are relative to this view, which moves with each layout().
                     // So the delta from the unchanged down point is the shift from the current
                     // position.
-                    float f1 = paramMotionEvent.getX() - this.downX;
-                    float f2 = paramMotionEvent.getY() - this.downY;
+                    float dx = event.getX() - this.downX;
+                    float dy = event.getY() - this.downY;
 
                     // Moves within 10px of the down point are treated as jitter, not a drag.
-                    if (Math.abs(f1) > 10.0f || Math.abs(f2) > 10.0f) {
+                    if (Math.abs(dx) > 10.0f || Math.abs(dy) > 10.0f) {
                         this.isDraging = true;
-                        int i = (int) (f1 + getLeft());
-                        int j = i + this.measuredWidth;
-                        int k = (int) (f2 + getTop());
-                        int m = k + this.measuredHeight;
-                        LogHelper.info("1Drag,l:" + i + ",t:" + k + ",r:" + j + ",b:" + m);
+                        int left = (int) (dx + getLeft());
+                        int right = left + this.measuredWidth;
+                        int top = (int) (dy + getTop());
+                        int bottom = top + this.measuredHeight;
+                        LogHelper.info("1Drag,l:" + left + ",t:" + top + ",r:" + right + ",b:" + bottom);
 
                         // Keep the view inside the screen once its size is known
                         if (this.screenWidth != 0 && this.screenHeight != 0) {
-                            if (i < 0) {
-                                i = 0;
-                                j = 0 + this.measuredWidth;
-                            } else if (j > this.screenWidth) {
-                                j = this.screenWidth;
-                                i = this.screenWidth - this.measuredWidth;
+                            if (left < 0) {
+                                left = 0;
+                                right = 0 + this.measuredWidth;
+                            } else if (right > this.screenWidth) {
+                                right = this.screenWidth;
+                                left = this.screenWidth - this.measuredWidth;
                             }
 
-                            if (k < 0) {
-                                k = 0;
-                                m = 0 + this.measuredHeight;
-                            } else if (m > this.screenHeight) {
-                                m = this.screenHeight;
-                                k = this.screenHeight - this.measuredHeight;
+                            if (top < 0) {
+                                top = 0;
+                                bottom = 0 + this.measuredHeight;
+                            } else if (bottom > this.screenHeight) {
+                                bottom = this.screenHeight;
+                                top = this.screenHeight - this.measuredHeight;
                             }
                         }
 
-                        layout(i, k, j, m);
+                        layout(left, top, right, bottom);
                     }
                 }
                 break;
                 case MotionEvent.ACTION_DOWN:
                     this.isDraging = false;
-                    this.downX = paramMotionEvent.getX();
-                    this.downY = paramMotionEvent.getY();
+                    this.downX = event.getX();
+                    this.downY = event.getY();
                     break;
                 default:
                     break;
