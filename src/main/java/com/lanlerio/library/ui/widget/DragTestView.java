@@ -34,8 +34,8 @@ public class DragTestView extends RelativeLayout {
         super(context, attributeSet);
     }
 
-    public DragTestView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public DragTestView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public int getStatusBarHeight() {
@@ -49,8 +49,8 @@ public class DragTestView extends RelativeLayout {
         // Resources.NotFoundException.
         return getResources().getDimensionPixelSize(resourceId);
     }
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         this.measuredWidth = getMeasuredWidth();
         this.measuredHeight = getMeasuredHeight();
         if (context != null) {
