@@ -90,16 +90,16 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
         LinearLayout adLogGroup;
     }
 
-    public AdBannerAdapter(Context context2, List<Advertise2> ads2, Device device2, IntCallback clickListener2) {
-        this.ads = ads2;
-        this.context = context2;
-        this.device = device2;
-        this.clickListener = clickListener2;
-        PreferenceStore.getInstance(context2);
+    public AdBannerAdapter(Context context, List<Advertise2> ads, Device device, IntCallback clickListener) {
+        this.ads = ads;
+        this.context = context;
+        this.device = device;
+        this.clickListener = clickListener;
+        PreferenceStore.getInstance(context);
         // When isAutoLogin is true, every page goes straight to showDefaultAd and no ad is
         // requested.
-        this.adsBlocked = AppUtils.isAutoLogin(context2);
-        loadPlatformConfig(context2);
+        this.adsBlocked = AppUtils.isAutoLogin(context);
+        loadPlatformConfig(context);
     }
 
     /**
@@ -107,17 +107,14 @@ public class AdBannerAdapter extends com.shizhefei.view.indicator.c.b {
      * when a fourth field exists and is neither empty nor "0". Enabled platforms get consecutive
      * page positions in key order.
      */
-    private void loadPlatformConfig(Context context2) {
-        PreferenceStore ps = PreferenceStore.getInstance(context2);
+    private void loadPlatformConfig(Context context) {
+        PreferenceStore ps = PreferenceStore.getInstance(context);
         for (int i = 0; i < this.adPlatformKeys.length; i++) {
             String config = ps.getString(this.adPlatformKeys[i]);
             if (!TextUtils.isEmpty(config)) {
                 String[] s = config.split("_");
                 if (s.length > 3 && !TextUtils.isEmpty(s[3]) && !"0".equals(s[3])) {
-                    Map<Integer, Integer> map = this.platformIndexes;
-                    int i2 = this.itemCount;
-                    this.itemCount = i2 + 1;
-                    map.put(i2, i);
+                    this.platformIndexes.put(this.itemCount++, i);
                 }
             }
         }
