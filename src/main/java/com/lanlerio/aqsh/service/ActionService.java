@@ -713,7 +713,7 @@ public class ActionService extends Service {
      * Uploads the zip through uploadAvatar. The zip is deleted whatever the status, and also on
      * error, while the source log files stay. lixianShown is cleared on both paths.
      */
-    private void uploadLogFile(List<File> files2, final File logFile, final String name, final String address, final int currentIndex) {
+    private void uploadLogFile(List<File> files, final File logFile, final String name, final String address, final int currentIndex) {
         final File file = logFile;
         // The size is shown in whole KiB, rounded down. For example, 1500 bytes prints "1 K".
         LogHelper.info(currentIndex + "上传的log日志文件：" + file.getAbsolutePath() + ",文件大小：" + file.length() / 1024 + " K");

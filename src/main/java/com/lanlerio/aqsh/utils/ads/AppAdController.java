@@ -430,11 +430,11 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
         logAdEvent(act, "三基点击");
     }
 
-    private void showThirdPartyAd(String adConfig2, Activity act) {
+    private void showThirdPartyAd(String adConfig, Activity act) {
         // The time is stored before any ad is picked, so the interval in shouldShowSplashAd counts
         // from this attempt even if no ad ends up showing.
         saveWelcomeAdTime(PreferenceStore.getInstance(act));
-        AdvertiseManager.showAdWithRegCheck(act, list, 0, adConfig2, "cpgg1",
+        AdvertiseManager.showAdWithRegCheck(act, list, 0, adConfig, "cpgg1",
                 new AdvertiseManager.AdvertiseCallback() {
 
                     @Override
@@ -876,13 +876,13 @@ public class AppAdController implements Application.ActivityLifecycleCallbacks, 
      * is shown. An empty config or disabled platforms means no ad. An unparseable gap becomes 0,
      * so it never blocks.
      */
-    private boolean shouldShowSplashAd(String adCondig2, Activity activity) {
+    private boolean shouldShowSplashAd(String adConfig, Activity activity) {
         PreferenceStore pis    = PreferenceStore.getInstance(activity);
-        if (TextUtils.isEmpty(adCondig2)) {
+        if (TextUtils.isEmpty(adConfig)) {
             LogHelper.info("没有切屏广告配置");
             return false;
         }
-        String[] temp = adCondig2.split("_");
+        String[] temp = adConfig.split("_");
         if (AdvertiseManager.isAdDisabled(temp)) {
             LogHelper.info("没有切屏广告平台");
             return false;
