@@ -269,10 +269,7 @@ public class VideoChatPresenter extends BaseAction<IVideoChatView> implements IV
         reportingRoomNum = true;
 
         final AQSHApplication app = mView.getApp();
-        Device device = app.getDeviceByDid(deviceDid);
-        if (device == null) {
-            device = app.getCurrentDevice();
-        }
+        Device device = app.getDeviceByDidOrCurrent(deviceDid);
 
         HashMap params = new HashMap<>();
         params.put("did", device.did);

@@ -439,6 +439,14 @@ public class AQSHApplication extends Application {
         return null;
     }
 
+    /**
+     * The device with this did, or the current device when the user has none with it.
+     */
+    public Device getDeviceByDidOrCurrent(String did) {
+        Device device = getDeviceByDid(did);
+        return device != null ? device : getCurrentDevice();
+    }
+
     public Device findDevice(String targetDid) {
         List<Device> mAllDevices = getDevices();
         synchronized (devices) {

@@ -304,10 +304,7 @@ public class ChatService extends Service {
 
                         int length;
 
-                        Device device = ((AQSHApplication) getApplication()).getDeviceByDid(chatMessage.from);
-                        if (device == null) {
-                            device = ((AQSHApplication) getApplication()).getCurrentDevice();
-                        }
+                        Device device = ((AQSHApplication) getApplication()).getDeviceByDidOrCurrent(chatMessage.from);
                         if (chatMessage.flag != ChatMessage.FLAG.TEXT) {
 
                             int fileNamePos = chatMessage.content_url.lastIndexOf("/");

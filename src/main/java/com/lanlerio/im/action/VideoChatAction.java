@@ -584,10 +584,7 @@ public class VideoChatAction extends BaseAction<IVideoChatView> implements IVide
         notifyRoomNumLock = true;
         AQSHApplication currentApp = mView.getApp();
         // Reported for the call's device, or the current device when it is not found.
-        Device currentDevice = currentApp.getDeviceByDid(did);
-        if (currentDevice == null) {
-            currentDevice = currentApp.getCurrentDevice();
-        }
+        Device currentDevice = currentApp.getDeviceByDidOrCurrent(did);
         HashMap<String, Object> params = new HashMap<>();
         params.put("did", currentDevice.did);
         params.put("type", "0");
@@ -825,8 +822,7 @@ public class VideoChatAction extends BaseAction<IVideoChatView> implements IVide
 
         // The baby info comes from the local DAO on the io thread, keyed by the call's device did
         // (the current device when it is not found), and is applied on the main thread.
-        Device callDevice = mView.getApp().getDeviceByDid(did);
-        final Device device = callDevice != null ? callDevice : mView.getApp().getCurrentDevice();
+        final Device device = mView.getApp().getDeviceByDidOrCurrent(did);
         registerSubscription("loadBabyInfo", Observable.just(mView.getApp().getCurrentUser())
                 .map(new Func1<User, BabyInfo>() {
                     @Override

@@ -798,10 +798,7 @@ public class VideoGroupChatAction extends BaseAction<IVideoGroupChatView> implem
         notifyRoomNumLock = true;
         final AQSHApplication app = mView.getApp();
         // Reported for the call's device, or the current device when it is not found.
-        Device currentDevice = app.getDeviceByDid(did);
-        if (currentDevice == null) {
-            currentDevice = app.getCurrentDevice();
-        }
+        Device currentDevice = app.getDeviceByDidOrCurrent(did);
         HashMap<String, Object> params = new HashMap<>();
         params.put("did", currentDevice.did);
         params.put("type", "1");

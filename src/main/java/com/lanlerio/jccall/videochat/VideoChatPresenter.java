@@ -311,10 +311,7 @@ public class VideoChatPresenter extends BaseAction<VideoChatView> {
         LogHelper.info("开始上报房间人数、、");
         AQSHApplication app = mView.getApp();
         // Reported for the call's device, or the current device when it is not found.
-        Device device = app.getDeviceByDid(did);
-        if (device == null) {
-            device = app.getCurrentDevice();
-        }
+        Device device = app.getDeviceByDidOrCurrent(did);
         HashMap<String, Object> map = new HashMap<>();
         map.put("did", device.did);
         map.put("type", "0");

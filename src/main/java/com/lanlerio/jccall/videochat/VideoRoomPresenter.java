@@ -235,10 +235,7 @@ public class VideoRoomPresenter extends BaseAction<CallView> {
     public void notifyServerRoomNum(int count) {
         LogHelper.info("开始上报房间人数、、");
         AQSHApplication app = mView.getApp();
-        Device currentDevice = app.getDeviceByDid(did);
-        if (currentDevice == null) {
-            currentDevice = app.getCurrentDevice();
-        }
+        Device currentDevice = app.getDeviceByDidOrCurrent(did);
         Map<String, Object> params = new HashMap<>();
         // Reported for the call's device, or the current device when it is not found. A null
         // device or user throws here.

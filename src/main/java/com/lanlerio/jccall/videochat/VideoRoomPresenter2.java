@@ -259,10 +259,7 @@ public class VideoRoomPresenter2 extends BaseAction<VideoChatView2> implements I
      */
     private void notifyServerRoomNum(int count) {
         AQSHApplication aqshApp = mView.getApp();
-        Device currentDevice = aqshApp.getDeviceByDid(deviceDid);
-        if (currentDevice == null) {
-            currentDevice = aqshApp.getCurrentDevice();
-        }
+        Device currentDevice = aqshApp.getDeviceByDidOrCurrent(deviceDid);
         HashMap<String, Object> map = new HashMap<>();
         // Reported for the call's device, or the current device when it is not found. Both reads
         // require a non-null device and user.

@@ -331,10 +331,7 @@ public class VideoChatPresenter extends BaseAction<CallControlView> {
 
         // The did and role come from the device of the did passed in the Intent, or the app's
         // current device when it is not found.
-        Device device = app.getDeviceByDid(did);
-        if (device == null) {
-            device = app.getCurrentDevice();
-        }
+        Device device = app.getDeviceByDidOrCurrent(did);
 
         Map<String, Object> params = new HashMap<>();
 
