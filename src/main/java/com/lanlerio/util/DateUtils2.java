@@ -275,6 +275,19 @@ public class DateUtils2 {
 	}
 
 	/**
+	 * Whether day, a day of month, is the day of month of today or of one of the days - 1 days
+	 * before it.
+	 */
+	public static boolean isDayOfMonthInLastDays(int day, int days) {
+		Calendar c = Calendar.getInstance();
+		for (int i = 0; i < days; i++) {
+			if (c.get(Calendar.DAY_OF_MONTH) == day) return true;
+			c.add(Calendar.DAY_OF_MONTH, -1);
+		}
+		return false;
+	}
+
+	/**
 	 * 获取当前日期的几天之后的日期
 	 */
 	public static Date getDateAfterDays(int days) {

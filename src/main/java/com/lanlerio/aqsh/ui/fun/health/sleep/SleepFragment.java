@@ -146,7 +146,7 @@ public class SleepFragment extends BaseHealthFragment<HealthBaseView> implements
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             int offset = 0;
             // Leading entries older than the week match no day, so they are skipped first.
-            while (offset < healthData.size() && !isInLastWeek(ParseUtils.parseIntOrZero(healthData.get(offset).currentday))) offset++;
+            while (offset < healthData.size() && !DateUtils2.isDayOfMonthInLastDays(ParseUtils.parseIntOrZero(healthData.get(offset).currentday), dayCount)) offset++;
             // healthData must be oldest-first. An entry is used only when its currentday, read as
             // an int, equals that day of month. An unmatched entry is not skipped, so it blocks
             // all later ones. Example: days 10..16 with entries "10","12" give 10, empty, 12, then
@@ -173,15 +173,6 @@ public class SleepFragment extends BaseHealthFragment<HealthBaseView> implements
         }
 
         adapter.notifyDataSetChanged();
-    }
-
-    private boolean isInLastWeek(int day) {
-        Calendar c = Calendar.getInstance();
-        for (int i = 0; i < dayCount; i++) {
-            if (c.get(Calendar.DAY_OF_MONTH) == day) return true;
-            c.add(Calendar.DAY_OF_MONTH, -1);
-        }
-        return false;
     }
 
     @Override

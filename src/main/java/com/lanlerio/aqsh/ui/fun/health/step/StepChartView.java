@@ -20,6 +20,7 @@ import androidx.core.view.ViewCompat;
 import com.lanlerio.aqsh.data.bean.HealthData;
 import com.lanlerio.aqsh.utils.ParseUtils;
 import com.lanlerio.dawoodwatches.R;
+import com.lanlerio.util.DateUtils2;
 import com.lanlerio.util.log.LogHelper;
 
 import java.util.ArrayList;
@@ -343,7 +344,7 @@ public class StepChartView extends View {
             calendar.setTimeInMillis(calendar.getTimeInMillis() - minus5Days);
             int date = calendar.get(Calendar.DATE);
             int index = 0;
-            while (index < healthDatas.size() && !isInLastWeek(ParseUtils.parseIntOrZero(healthDatas.get(index).currentday))) index++;
+            while (index < healthDatas.size() && !DateUtils2.isDayOfMonthInLastDays(ParseUtils.parseIntOrZero(healthDatas.get(index).currentday), dayCount)) index++;
 
             // Matches only on day of month. An entry that does not match the current day is not
             // skipped; its slot stays null and the same entry is tried against the next day.
@@ -382,15 +383,6 @@ public class StepChartView extends View {
 
     public void setTarget(int target) {
         invalidate();
-    }
-
-    private boolean isInLastWeek(int day) {
-        Calendar c = Calendar.getInstance();
-        for (int i = 0; i < dayCount; i++) {
-            if (c.get(Calendar.DATE) == day) return true;
-            c.add(Calendar.DATE, -1);
-        }
-        return false;
     }
 
     public interface DayClickListener {
