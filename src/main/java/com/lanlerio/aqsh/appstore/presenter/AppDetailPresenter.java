@@ -160,13 +160,7 @@ public class AppDetailPresenter extends BaseAction<AppDetailView> implements Pro
                             ToastUtils.obtain().setMessage(getString(R.string.app_store_txt_commend_send_fail)).show();
                         }
                     }
-                }, new AbstractResponseAction<Throwable>() {
-                    @Override
-                    protected void accept(Throwable throwable) {
-                        loadingDialog.dismiss();
-                        ToastUtils.obtain().setMessage(getString(R.string.app_store_txt_commend_send_fail)).show();
-                    }
-                })
+                }, dismissWithToast(R.string.app_store_txt_commend_send_fail))
         );
     }
 
@@ -185,6 +179,19 @@ public class AppDetailPresenter extends BaseAction<AppDetailView> implements Pro
 
     private String getString(int rid) {
         return mView.getContext().getString(rid);
+    }
+
+    /**
+     * The error action of a command: the loading dialog closes and the message is shown.
+     */
+    private AbstractResponseAction<Throwable> dismissWithToast(final int messageRes) {
+        return new AbstractResponseAction<Throwable>() {
+            @Override
+            protected void accept(Throwable throwable) {
+                loadingDialog.dismiss();
+                ToastUtils.obtain().setMessage(getString(messageRes)).show();
+            }
+        };
     }
 
 
@@ -305,13 +312,7 @@ public class AppDetailPresenter extends BaseAction<AppDetailView> implements Pro
                             ToastUtils.obtain().setMessage(mView.getContext().getString(R.string.app_store_txt_commend_send_fail)).show();
                         }
                     }
-                }, new AbstractResponseAction<Throwable>() {
-                    @Override
-                    protected void accept(Throwable throwable) {
-                        loadingDialog.dismiss();
-                        ToastUtils.obtain().setMessage(mView.getContext().getString(R.string.app_store_txt_commend_send_fail)).show();
-                    }
-                }));
+                }, dismissWithToast(R.string.app_store_txt_commend_send_fail)));
     }
 
     private void disableApp(){ 
@@ -341,13 +342,7 @@ public class AppDetailPresenter extends BaseAction<AppDetailView> implements Pro
                             ToastUtils.obtain().setMessage(mView.getContext().getString(R.string.send_failed)).show();
                         }
                     }
-                }, new AbstractResponseAction<Throwable>() {
-                    @Override
-                    protected void accept(Throwable throwable) {
-                        loadingDialog.dismiss();
-                        ToastUtils.obtain().setMessage(mView.getContext().getString(R.string.send_failed)).show();
-                    }
-                }));
+                }, dismissWithToast(R.string.send_failed)));
     }
 
     private void loadCategoryLabels(String appUid) {
@@ -587,13 +582,7 @@ public class AppDetailPresenter extends BaseAction<AppDetailView> implements Pro
                             ToastUtils.obtain().setMessage(getString(R.string.app_store_txt_commend_send_fail)).show();
                         }
                     }
-                }, new AbstractResponseAction<Throwable>() {
-                    @Override
-                    protected void accept(Throwable throwable) {
-                        loadingDialog.dismiss();
-                        ToastUtils.obtain().setMessage(getString(R.string.app_store_txt_commend_send_fail)).show();
-                    }
-                })); 
+                }, dismissWithToast(R.string.app_store_txt_commend_send_fail))); 
     }
 
     /**
