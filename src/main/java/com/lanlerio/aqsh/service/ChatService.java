@@ -241,6 +241,18 @@ public class ChatService extends Service {
         return new File(dirPrefix + from, fileName);
     }
 
+    /**
+     * Sets the message's length to the duration of its voice file; a file the phone cannot decode
+     * leaves the length as it is.
+     */
+    private void readVoiceLength(ChatMessage chatMessage) {
+        MediaPlayer player = MediaPlayer.create(getApplicationContext(), Uri.parse(chatMessage.content));
+        if (player != null) {
+            chatMessage.length = player.getDuration();
+            player.release();
+        }
+    }
+
     private void notifyTaskUpdated(ChatMessage chatMessage) {
 
         LogHelper.info("---------任务更新完成了---------" + chatMessage);
@@ -375,13 +387,9 @@ public class ChatService extends Service {
                             // 处理语音(如果是audio文件格式，需要读取播放时长)
                             if (chatMessage.flag == ChatMessage.FLAG.VOICE) {
                                 // 读取信息
-                                MediaPlayer player = MediaPlayer.create(getApplication(), Uri.parse(chatMessage.content));
                                 // The duration must be read from the saved local file, so this has
                                 // to happen after the copy above.
-                                if (player != null) {
-                                    chatMessage.length = player.getDuration();
-                                    player.release();
-                                }
+                                readVoiceLength(chatMessage);
                                 chatMessage.isUnRead = 1;
                             } else if (chatMessage.flag == ChatMessage.FLAG.PICTURE) {
                                 LogHelper.info("微聊下载图片 path=" + chatMessage.content);
@@ -541,13 +549,7 @@ public class ChatService extends Service {
                             if (isVoice) {
                                 LogHelper.info("------------上传语音----------");
                                 // 上传语音
-                                MediaPlayer player = MediaPlayer.create(getApplicationContext(), Uri.parse(chatMessage.content));
-
-                                if (player != null) {
-                                    chatMessage.length = player.getDuration();
-                                    player.release();
-                                }
-
+                                readVoiceLength(chatMessage);
 
                                 result = ApiClient.sendChatFile(application.getCurrentUser().userId,
                                         device.didId,
