@@ -1083,12 +1083,11 @@ public class ActionService extends Service {
             return;
         }
         final UserDeviceInfo nextUserDevice = userDeviceInfoQueue.poll();
-        Observable.just(userDeviceInfoQueue)
-                .flatMap(new Func1<Queue<UserDeviceInfo>, Observable<ResponseBody>>() {
+        Observable.just(nextUserDevice)
+                .flatMap(new Func1<UserDeviceInfo, Observable<ResponseBody>>() {
                     @Override
-                    public Observable<ResponseBody> call(Queue<UserDeviceInfo> queue) {
-                        UserDeviceInfo userDeviceInfo = nextUserDevice;
-                        return ApiClient.downloadBody(event.device2.did, userDeviceInfo.path);
+                    public Observable<ResponseBody> call(UserDeviceInfo next) {
+                        return ApiClient.downloadBody(event.device2.did, next.path);
                     }
                 })
                 .subscribeOn(Schedulers.io())
