@@ -355,7 +355,7 @@ public class PhotoWallFragment extends BaseFragment<PhotoWallContract> implement
                         boolean isLast = i == (len - 1);
                         // Only the last one asks to return to default mode, and i is the index
                         // within the selection, used only in the log.
-                        deletePhoto(i, photo, false, isLast);
+                        deletePhoto(i, photo, isLast);
                     }
                 }
             }).show(getSupportFragmentManager(), "");
@@ -426,7 +426,7 @@ public class PhotoWallFragment extends BaseFragment<PhotoWallContract> implement
                     return;
                 }
 
-                deletePhoto(position, photos.get(position), true, false);
+                deletePhoto(position, photos.get(position), false);
                 popupWindow.dismiss();
             }
         });
@@ -454,7 +454,7 @@ public class PhotoWallFragment extends BaseFragment<PhotoWallContract> implement
      * the main thread. Every removal is reported to the adapter, and isNotifyItemChanged also
      * returns to default mode. A null photo does nothing, not even the loading dialog.
      */
-    private void deletePhoto(final int position, final Photo photo, final boolean isNotifyItemRemoved, final boolean isNotifyItemChanged) {
+    private void deletePhoto(final int position, final Photo photo, final boolean isNotifyItemChanged) {
         LogHelper.print("----------删除操作---------position = " + position);
         if (photo != null) {
             showLoadingDialog();
