@@ -160,8 +160,8 @@ public class ProfileActivity extends BaseActivity<ProfileAction> implements Prof
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Asks for the stored mode of the device from getApp().getCurrentDevice(); the result comes back through
-        // showConfig.
+        // Asks for the stored mode of the device from getApp().getCurrentDevice(); the result comes
+        // back through showConfig.
         mAction.loadProfile(getApp().getCurrentDevice());
     }
 

@@ -101,9 +101,9 @@ public class PersonalSettingActivity extends BaseActivity<DeviceInfoView> implem
             case R.id.act_personal_setting_tv_submit:
                 User user = getApp().getCurrentUser();
                 String inputEdit = inputField.getText().toString();
-                // A valid value is written into the user object returned by getApp().getCurrentUser() before
-                // the send. For an unknown type nothing is changed, and the current values are
-                // sent as they are.
+                // A valid value is written into the user object returned by
+                // getApp().getCurrentUser() before the send. For an unknown type nothing is
+                // changed, and the current values are sent as they are.
                 switch (settingType) {
                     case 6:
                         if (!StringHelper.isValidEmail(inputEdit, true)) {

@@ -52,7 +52,8 @@ public class TimeRuleActivity extends BaseActivity<TimeRulePresenter> implements
     protected void initViews() {
         super.initViews();
         timeRuleText = (TextView) findViewById(R.id.tv_time_rule_value);
-        // -1 means nothing has been cached yet, so the value from getApp().getCurrentDevice().TS is used instead.
+        // -1 means nothing has been cached yet, so the value from getApp().getCurrentDevice().TS
+        // is used instead.
         int currentRule = PreferenceStore.getInstance(getContext()).getIntOr("CACHE_LOCAL_TIME_RULE", -1);
         if (currentRule == -1) {
             currentRule = getApp().getCurrentDevice().TS;
