@@ -56,13 +56,7 @@ public class AnyChatAnswerActivityTest {
         AppDriver driver = new AppDriver();
         AppDriver.SignIn in = driver.signIn("g36", "RY:4");
         String room = in.did + "_" + in.account;
-        CallEngine.watchJoins(room, "watch");
-        CallTests.push(AppDriver.server().callFromWatch(in.imei, room, "0", null));
-        AppDriver.click(driver.awaitNext(15000), R.id.act_video_chat_iv_hand_up);
-        Activity call = driver.awaitNext(15000);
-        TextView tips = call.findViewById(R.id.call_waiting_tips);
-        String connected = call.getString(R.string.act_video_chat_txt_connected);
-        assertTrue(AppDriver.waitFor(() -> connected.contentEquals(tips.getText()), 15000));
+        Activity call = answer(driver, in.imei, room);
         CallEngine.watchJoins(room, "watch2");
         AppDriver.idle();
         assertFalse(call.isFinishing());
@@ -85,13 +79,7 @@ public class AnyChatAnswerActivityTest {
         String caller = firstSelected ? second : in.imei;
         String selected = firstSelected ? in.imei : second;
         String room = (firstSelected ? secondDid : in.did) + "_" + in.account;
-        CallEngine.watchJoins(room, "watch");
-        CallTests.push(AppDriver.server().callFromWatch(caller, room, "0", null));
-        AppDriver.click(driver.awaitNext(15000), R.id.act_video_chat_iv_hand_up);
-        Activity call = driver.awaitNext(15000);
-        TextView tips = call.findViewById(R.id.call_waiting_tips);
-        String connected = call.getString(R.string.act_video_chat_txt_connected);
-        assertTrue(AppDriver.waitFor(() -> connected.contentEquals(tips.getText()), 15000));
+        Activity call = answer(driver, caller, room);
         CallEngine.watchLeaves(room, "watch");
         assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
         // the call's room is reported empty again, and the selected watch gets no room
@@ -100,5 +88,17 @@ public class AnyChatAnswerActivityTest {
             return rooms.size() == 1 && ((Number) rooms.get(0).get("count")).intValue() == 0;
         }, 15000));
         assertTrue(AppDriver.server().records(selected, "Room").isEmpty());
+    }
+
+    /** The watch with code imei, in room, calls; the call is answered and connects. */
+    private static Activity answer(AppDriver driver, String imei, String room) {
+        CallEngine.watchJoins(room, "watch");
+        CallTests.push(AppDriver.server().callFromWatch(imei, room, "0", null));
+        AppDriver.click(driver.awaitNext(15000), R.id.act_video_chat_iv_hand_up);
+        Activity call = driver.awaitNext(15000);
+        TextView tips = call.findViewById(R.id.call_waiting_tips);
+        String connected = call.getString(R.string.act_video_chat_txt_connected);
+        assertTrue(AppDriver.waitFor(() -> connected.contentEquals(tips.getText()), 15000));
+        return call;
     }
 }

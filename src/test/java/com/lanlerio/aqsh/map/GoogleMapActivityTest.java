@@ -40,17 +40,7 @@ public class GoogleMapActivityTest {
         AppDriver driver = new AppDriver();
         AppDriver.SignIn signIn = driver.signIn();
         String watch = signIn.imei;
-        // a second watch of the family, bound before this login
-        String second = "87" + watch.substring(2);
-        AppDriver.server().addWatch(second, "g36", null);
-        AppDriver.server().bindWatch(signIn.account, second, "Ann", "Dad");
-        shadowOf(AppDriver.app()).clearNextStartedActivities();
-        driver.logIn(driver.start(new Intent(AppDriver.app(), LoginActivity.class).putExtra("KEY_AUTO_LOGIN_STOP", true)),
-                signIn.account, signIn.password);
-        AppDriver.server().reportPosition(second, 22.5600, 114.0700, null);
-        AppDriver.server().reportPosition(watch, 22.5431, 114.0579, null);
-
-        Activity map = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://home/map"));
+        Activity map = openMapWithTwoWatches(driver, signIn);
         GoogleMap googleMap = ((MapView) map.findViewById(R.id.map_act_google_map)).getMapForTest();
         assertTrue(AppDriver.waitFor(() -> !googleMap.getMarkers().isEmpty(), 15000));
         // one watch at a time: the current one
@@ -90,17 +80,7 @@ public class GoogleMapActivityTest {
     public void backFromAllWatchesToOneShowsOnlyTheCurrentWatch() {
         AppDriver driver = new AppDriver();
         AppDriver.SignIn signIn = driver.signIn();
-        String watch = signIn.imei;
-        String second = "87" + watch.substring(2);
-        AppDriver.server().addWatch(second, "g36", null);
-        AppDriver.server().bindWatch(signIn.account, second, "Ann", "Dad");
-        shadowOf(AppDriver.app()).clearNextStartedActivities();
-        driver.logIn(driver.start(new Intent(AppDriver.app(), LoginActivity.class).putExtra("KEY_AUTO_LOGIN_STOP", true)),
-                signIn.account, signIn.password);
-        AppDriver.server().reportPosition(second, 22.5600, 114.0700, null);
-        AppDriver.server().reportPosition(watch, 22.5431, 114.0579, null);
-
-        Activity map = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://home/map"));
+        Activity map = openMapWithTwoWatches(driver, signIn);
         GoogleMap googleMap = ((MapView) map.findViewById(R.id.map_act_google_map)).getMapForTest();
         assertTrue(AppDriver.waitFor(() -> !googleMap.getMarkers().isEmpty(), 15000));
         RecyclerView actions = map.findViewById(R.id.map_act_recycler_other_func);
@@ -134,5 +114,22 @@ public class GoogleMapActivityTest {
             }
         }
         throw new AssertionError("no dialog");
+    }
+
+    /**
+     * A second watch of the family, bound before a new login; both report a position, and the map
+     * opens.
+     */
+    private static Activity openMapWithTwoWatches(AppDriver driver, AppDriver.SignIn signIn) {
+        String watch = signIn.imei;
+        String second = "87" + watch.substring(2);
+        AppDriver.server().addWatch(second, "g36", null);
+        AppDriver.server().bindWatch(signIn.account, second, "Ann", "Dad");
+        shadowOf(AppDriver.app()).clearNextStartedActivities();
+        driver.logIn(driver.start(new Intent(AppDriver.app(), LoginActivity.class).putExtra("KEY_AUTO_LOGIN_STOP", true)),
+                signIn.account, signIn.password);
+        AppDriver.server().reportPosition(second, 22.5600, 114.0700, null);
+        AppDriver.server().reportPosition(watch, 22.5431, 114.0579, null);
+        return driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://home/map"));
     }
 }

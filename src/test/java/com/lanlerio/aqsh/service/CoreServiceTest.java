@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreServiceTest {
+    private static final String APP_TOPIC = "push/PUSH_KEY_PLACEHOLDER";
+
     @After
     public void tearDown() {
         Services.stopAll();
@@ -25,49 +27,40 @@ public class CoreServiceTest {
 
     @Test
     public void startedWithTheAppItSubscribesTheAppAndUserTopicsOnTheBroker() {
-        Broker.start();
-        AppDriver.SignIn user = new AppDriver().signIn();
-        String appTopic = "push/PUSH_KEY_PLACEHOLDER";
+        AppDriver.SignIn user = startSubscribed();
         String userTopic = "push/" + DeviceUtils.buildDeviceFingerprint(AppDriver.app(), "PUSH_KEY_PLACEHOLDER", user.account);
-        int before = Broker.subscriptions(appTopic);
-
-        AppHelper.initApp(AppDriver.app());
-        Services.run();
-
-        assertTrue(AppDriver.waitFor(() -> Broker.subscriptions(appTopic) > before, 15000));
         assertTrue(Broker.subscriptions(userTopic) > 0);
     }
 
     @Test
     public void signingOutUnsubscribesTheTopicsOnTheBroker() {
-        Broker.start();
-        new AppDriver().signIn();
-        String appTopic = "push/PUSH_KEY_PLACEHOLDER";
-        int before = Broker.subscriptions(appTopic);
-        AppHelper.initApp(AppDriver.app());
-        Services.run();
-        assertTrue(AppDriver.waitFor(() -> Broker.subscriptions(appTopic) > before, 15000));
-        int unsubscribed = Broker.unsubscriptions(appTopic);
+        startSubscribed();
+        int unsubscribed = Broker.unsubscriptions(APP_TOPIC);
 
         // what Me › Log out sends
         NotifyReceiver.sendUnsubscribe(AppDriver.app());
 
-        assertTrue(AppDriver.waitFor(() -> Broker.unsubscriptions(appTopic) > unsubscribed, 15000));
+        assertTrue(AppDriver.waitFor(() -> Broker.unsubscriptions(APP_TOPIC) > unsubscribed, 15000));
     }
 
     @Test
     public void whenTheNetworkComesBackItSubscribesAgain() {
-        Broker.start();
-        new AppDriver().signIn();
-        String appTopic = "push/PUSH_KEY_PLACEHOLDER";
-        int before = Broker.subscriptions(appTopic);
-        AppHelper.initApp(AppDriver.app());
-        Services.run();
-        assertTrue(AppDriver.waitFor(() -> Broker.subscriptions(appTopic) > before, 15000));
-        int subscribed = Broker.subscriptions(appTopic);
+        startSubscribed();
+        int subscribed = Broker.subscriptions(APP_TOPIC);
 
         AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        assertTrue(AppDriver.waitFor(() -> Broker.subscriptions(appTopic) > subscribed, 15000));
+        assertTrue(AppDriver.waitFor(() -> Broker.subscriptions(APP_TOPIC) > subscribed, 15000));
+    }
+
+    /** A signed-in app starts its push service, which subscribes the app's topic on a new broker. */
+    private static AppDriver.SignIn startSubscribed() {
+        Broker.start();
+        AppDriver.SignIn user = new AppDriver().signIn();
+        int before = Broker.subscriptions(APP_TOPIC);
+        AppHelper.initApp(AppDriver.app());
+        Services.run();
+        assertTrue(AppDriver.waitFor(() -> Broker.subscriptions(APP_TOPIC) > before, 15000));
+        return user;
     }
 }
