@@ -64,13 +64,14 @@ class TemperaturePresenter extends BaseRefreshAction<TemperatureView> implements
                             if (type != 2) {
                                 // For types 1 and 3, the cache for this device is wiped and
                                 // rewritten with just this response; the unit choice (flag 2) stays.
+                                // A type 2 page is added to the cache.
                                 new Delete().from(TempEntry.class).where("did = ?", did).and("flag <> ?", TempEntry.FLAG_TEMP_FORMAT).execute();
-                                for (TempEntry entry : tempResponse.data) {
-                                    // Sets did so that listByDid(did) finds these rows later.
-                                    entry.did = did;
-                                    tempDao.save(entry);
-                                    tempEntries.add(entry);
-                                }
+                            }
+                            for (TempEntry entry : tempResponse.data) {
+                                // Sets did so that listByDid(did) finds these rows later.
+                                entry.did = did;
+                                tempDao.save(entry);
+                                tempEntries.add(entry);
                             }
                         }
                         return tempEntries;

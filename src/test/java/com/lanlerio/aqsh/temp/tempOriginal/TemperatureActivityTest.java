@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
 import com.lanlerio.aqsh.ScreenHelp;
@@ -43,6 +44,19 @@ public class TemperatureActivityTest {
         assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(again, "findBodyTempLog"), 15000));
         Activity third = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://temp"));
         assertTrue(AppDriver.waitFor(() -> shows(third, "98.6°F"), 15000));
+    }
+
+    /** Pulling up below the newest reading shows the older one under it. */
+    @Test
+    public void loadMoreShowsTheOlderReadings() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn in = driver.signIn();
+        AppDriver.server().putRecord(in.imei, "BodyTemp", Map.of("bt", "36.5", "create_time", "2024-05-01 10:00:00"));
+        Activity temps = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://temp"));
+        assertTrue(AppDriver.waitFor(() -> shows(temps, "36.5°C"), 15000));
+        AppDriver.server().putRecord(in.imei, "BodyTemp", Map.of("bt", "36.8", "create_time", "2024-05-01 09:00:00"));
+        ((SwipeToLoadLayout) temps.findViewById(R.id.refresh)).setLoadingMore(true);
+        assertTrue(AppDriver.waitFor(() -> shows(temps, "36.8°C"), 15000));
     }
 
     private static boolean shows(Activity activity, String text) {
