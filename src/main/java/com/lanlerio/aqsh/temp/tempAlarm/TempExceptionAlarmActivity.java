@@ -164,8 +164,6 @@ public class TempExceptionAlarmActivity extends BaseActivity<TempExceptionAlarmP
 
         lowTempView.setText(lowerText);
         highTempView.setText(higherText);
-
-        phoneEdit.setText(alarmEntry.tel);
     }
 
 
@@ -308,6 +306,6 @@ public class TempExceptionAlarmActivity extends BaseActivity<TempExceptionAlarmP
             contentView.setVisibility(View.VISIBLE);
         }
         refreshTempViews();
-
+        phoneEdit.setText(alarmEntry.tel);
     }
 }
