@@ -1,5 +1,7 @@
 package com.lanlerio.aqsh.adapter.holder;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 public class TitleHolder extends RecyclerView.ViewHolder {
@@ -7,7 +9,7 @@ public class TitleHolder extends RecyclerView.ViewHolder {
     /**
      * Protected, so only subclasses can create this holder.
      */
-    protected TitleHolder() {
-        super(null);
+    protected TitleHolder(View itemView) {
+        super(itemView);
     }
 }
