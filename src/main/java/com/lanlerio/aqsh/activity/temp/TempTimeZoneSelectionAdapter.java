@@ -17,6 +17,11 @@ public class TempTimeZoneSelectionAdapter extends BaseMultiItemQuickAdapter<Time
 		super(null);
 	}
 
+	public void setSelectedZone(String selectedZone) {
+		this.selectedZone = selectedZone;
+		notifyDataSetChanged();
+	}
+
 	@Override
 	protected void convert(BaseViewHolder helper, TimeZoneItem item) {
 		// item type 1 is a group header
