@@ -844,8 +844,10 @@ public class CoreService extends Service implements MqttSimpleCallback {
         public void onReceive(Context context, Intent intent) {
             LogHelper.info("-------------DataBackgroundReceiver onReceive---------------");
             if (ACTION_MQTTSERVICE_CHANGE.equals(intent.getAction()) == true) {
-                brokerHost = intent.getStringExtra("host");
-                LogHelper.info("Host=" + brokerHost);
+                // ApiClient.setMqttServer saves the host before this broadcast; another app can send
+                // it too, so the host is read again from the app's own preferences, not the extra
+                brokerHost = null;
+                LogHelper.info("Host=" + getBrokerUrl());
             } else {
                 NotifyReceiver.sendSubscribe(context);
                 startSubscribe();
