@@ -77,10 +77,10 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
     public JCMediaChannel mediaChannel;
     public JCPush push;
     /**
-     * In-memory log of callback lines, capped at 100 entries by addLog. It is created in
-     * initWithParam.
+     * In-memory log of callback lines, capped at 100 entries by addLog. It exists from the start,
+     * as the SDK can call back before or without a successful initWithParam, which starts it anew.
      */
-    private List<String> logHistory;
+    private List<String> logHistory = new ArrayList<>();
     //菊风的AppKey
     public static String AppKey = "YOUR_JUPHOON_APP_KEY";
     PreferenceStore prefs;
@@ -164,7 +164,7 @@ public class JcCallManager implements JCClientCallback, JCCallCallback, JCMediaC
         call = JCCall.create(client, mediaDevice, this);
         push = JCPush.create(client);
         JCNet.getInstance().addCallback(this);
-        // addLog writes into logHistory, so the list must exist before the first addLog below.
+        // A fresh log for this client, starting with the addLog below.
         logHistory = new ArrayList<>();
         LogManager.getInstance().init(this.context);
         addLog("*initialize");
