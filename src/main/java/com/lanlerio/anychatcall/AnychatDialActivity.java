@@ -9,7 +9,6 @@ import com.github.mzule.activityrouter.annotation.Router;
 import com.lanlerio.anychatcall.answer.DialChatPresenter;
 import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.data.entity.User;
-import com.lanlerio.aqsh.utils.PermissionUtils2;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.im.VideoRoomCheckService;
 import com.lanlerio.im.base.IDialChatAction;
@@ -107,12 +106,10 @@ public class AnychatDialActivity extends VideoChatBaseActivity<IDialChatAction> 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stop is sent only with permission granted, while onStart sends start unconditionally.
-        if (PermissionUtils2.areNotificationsEnabled(this)) {
-            Intent i = new Intent(this, VideoRoomCheckService.class);
-            i.setAction("action.room.check.stop");
-            startService(i);
-        }
+        // Stops the room check that onStart started.
+        Intent i = new Intent(this, VideoRoomCheckService.class);
+        i.setAction("action.room.check.stop");
+        startService(i);
     }
 
     @Override

@@ -2,8 +2,10 @@ package com.lanlerio.anychatcall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
@@ -29,5 +31,17 @@ public class AnychatDialActivityTest {
         assertTrue(call instanceof AnyChatVideoChatActivity);
         assertTrue(CallTests.runTimers(call::isFinishing, 15));
         assertEquals(call.getString(R.string.video_chat_connecting_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheDialScreenWithNotificationsOffStopsTheRoomCheck() {
+        CallTests.phone();
+        AppDriver driver = new AppDriver();
+        driver.signIn("g36", "RY:4");
+        shadowOf(AppDriver.app().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        Routers.open(AppDriver.app(), "SecurityGuard://security/createAnyVideoChatRoom");
+        driver.next().finish();
+        AppDriver.idle();
+        assertTrue(CallTests.roomCheckStopSent());
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -94,6 +95,16 @@ public final class CallTests {
             }
         }
         return null;
+    }
+
+    /** Whether the app has told the room check service to stop since the services it started were last read. */
+    public static boolean roomCheckStopSent() {
+        boolean sent = false;
+        Intent started;
+        while ((started = shadowOf(AppDriver.app()).getNextStartedService()) != null) {
+            sent |= VideoRoomCheckService.ACTION_ROOM_STOP.equals(started.getAction());
+        }
+        return sent;
     }
 
     /** From now on the call timers (RxJava's computation scheduler) run only as {@link #runTimers} moves them. */
