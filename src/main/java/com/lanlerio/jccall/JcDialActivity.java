@@ -15,7 +15,6 @@ import com.lanlerio.aqsh.data.entity.User;
 import com.lanlerio.aqsh.ui.common.core.BaseActivity;
 import com.lanlerio.aqsh.utils.AppHelper;
 import com.lanlerio.aqsh.utils.DeviceStatusUtils;
-import com.lanlerio.aqsh.utils.PermissionUtils2;
 import com.lanlerio.aqsh.utils.ads.AppAdController;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.im.VideoRoomCheckService;
@@ -124,9 +123,8 @@ public class JcDialActivity extends VideoChatBaseActivity<IDialChatAction> imple
     protected void onDestroy() {
         super.onDestroy();
         Device device = getApp().getCurrentDevice();
-        // The stop action is sent only when permissions are granted, so with permissions missing a
-        // service started in onStart is not stopped here.
-        if (DeviceStatusUtils.isRyFive(device) && PermissionUtils2.areNotificationsEnabled(this)) {
+        // Stops the room check that onStart started for the same kind of device.
+        if (DeviceStatusUtils.isRyFive(device)) {
             Intent intent = new Intent(this, VideoRoomCheckService.class);
             intent.setAction("action.room.check.stop");
             startService(intent);

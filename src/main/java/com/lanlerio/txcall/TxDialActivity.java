@@ -10,7 +10,6 @@ import androidx.annotation.RequiresApi;
 import com.github.mzule.activityrouter.annotation.Router;
 import com.lanlerio.aqsh.application.AQSHApplication;
 import com.lanlerio.aqsh.data.entity.Device;
-import com.lanlerio.aqsh.utils.PermissionUtils2;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.im.VideoRoomCheckService;
 import com.lanlerio.im.base.IDialChatAction;
@@ -100,13 +99,10 @@ public class TxDialActivity extends VideoChatBaseActivity<IDialChatAction> imple
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the room-check service started in onStart; the stop is sent only when
-        // PermissionUtils2 reports permission granted.
-        if (PermissionUtils2.areNotificationsEnabled(this)) {
-            Intent intent = new Intent(this, VideoRoomCheckService.class);
-            intent.setAction("action.room.check.stop");
-            startService(intent);
-        }
+        // Stops the room-check service started in onStart.
+        Intent intent = new Intent(this, VideoRoomCheckService.class);
+        intent.setAction("action.room.check.stop");
+        startService(intent);
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.lanlerio.jccall;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,5 +59,16 @@ public class JcDialActivityTest {
         assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 15000));
         AppDriver.click(call, R.id.act_video_group_chat_iv_hangup);
         assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
+    }
+
+    @Test
+    public void leavingTheDialScreenWithNotificationsOffStopsTheRoomCheck() {
+        CallTests.phone();
+        driver.signIn("g36", "RY:5");
+        shadowOf(AppDriver.app().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        Routers.open(AppDriver.app(), "SecurityGuard://jf/dial");
+        driver.next().finish();
+        AppDriver.idle();
+        assertTrue(CallTests.roomCheckStopSent());
     }
 }

@@ -1,8 +1,10 @@
 package com.lanlerio.txcall;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.widget.TextView;
 
 import com.example.guardian.AppDriver;
@@ -33,5 +35,17 @@ public class TxDialActivityTest {
         assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 15000));
         AppDriver.click(call, R.id.act_video_chat_iv_hangup);
         assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
+    }
+
+    @Test
+    public void leavingTheDialScreenWithNotificationsOffStopsTheRoomCheck() {
+        CallTests.phone();
+        AppDriver driver = new AppDriver();
+        driver.signIn("g36", "RY:6");
+        shadowOf(AppDriver.app().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        Routers.open(AppDriver.app(), "SecurityGuard://tx/dial");
+        driver.next().finish();
+        AppDriver.idle();
+        assertTrue(CallTests.roomCheckStopSent());
     }
 }

@@ -12,7 +12,6 @@ import com.github.mzule.activityrouter.annotation.Router;
 import com.lanlerio.aqsh.application.AQSHApplication;
 import com.lanlerio.aqsh.data.entity.Device;
 import com.lanlerio.aqsh.utils.DeviceStatusUtils;
-import com.lanlerio.aqsh.utils.PermissionUtils2;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.im.VideoRoomCheckService;
 import com.lanlerio.im.action.DialAction;
@@ -164,14 +163,10 @@ public class DialActivity extends VideoChatBaseActivity<IDialChatAction> impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The stop action is sent only when notifications are enabled. Otherwise the service
-        // is not told to stop when this screen goes away.
-        if (PermissionUtils2.areNotificationsEnabled(this)) {
-            // 关闭服务
-            Intent intent = new Intent(this, VideoRoomCheckService.class);
-            intent.setAction("action.room.check.stop");
-            startService(intent);
-        }
+        // 关闭服务
+        Intent intent = new Intent(this, VideoRoomCheckService.class);
+        intent.setAction("action.room.check.stop");
+        startService(intent);
     }
 
     @Override

@@ -2,8 +2,10 @@ package com.lanlerio.im.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.widget.TextView;
 
 import com.example.guardian.AppDriver;
@@ -79,5 +81,14 @@ public class DialActivityTest {
         Activity call = dial(R.id.dial_act_ll_single_chat, singleRoom());
         assertTrue(CallTests.runTimers(call::isFinishing, 70));
         assertEquals(call.getString(R.string.video_chat_txt_no_answer), CallTests.notice());
+    }
+
+    @Test
+    public void leavingTheDialScreenWithNotificationsOffStopsTheRoomCheck() {
+        shadowOf(AppDriver.app().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        Routers.open(AppDriver.app(), "SecurityGuard://security/createVideoChatRoom");
+        driver.next().finish();
+        AppDriver.idle();
+        assertTrue(CallTests.roomCheckStopSent());
     }
 }
