@@ -32,6 +32,21 @@ final class SosContactsPermission {
         }
     }
 
+    static void onRequestPermissionsResult(SOSActivity target, int requestCode, int[] grantResults) {
+        if(requestCode == 6) {
+            // The caller's requestCode is in the pending request, so a grant opens the contact
+            // picker for the field that asked for it.
+            if(PermissionUtils.verifyPermissions(grantResults)) {
+                if(pendingRequest != null) {
+                    pendingRequest.grant();
+                }
+            } else {
+                target.onContactDenied();
+            }
+            pendingRequest = null;
+        }
+    }
+
 
     private static final class ContactsPermissionRequest implements GrantableRequest {
         /**

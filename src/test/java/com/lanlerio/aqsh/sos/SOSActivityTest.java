@@ -2,8 +2,12 @@ package com.lanlerio.aqsh.sos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.example.guardian.AppDriver;
@@ -14,6 +18,7 @@ import com.lanlerio.dawoodwatches.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
@@ -41,6 +46,22 @@ public class SOSActivityTest {
         EditText second = again.findViewById(R.id.edit_text2);
         assertTrue(AppDriver.waitFor(() -> "13800000002".contentEquals(second.getText()), 15000));
         assertEquals("13800000001", ((EditText) again.findViewById(R.id.edit_text1)).getText().toString());
+    }
+
+    /** Contacts allowed in the system dialog: the picker opens for the number that asked. */
+    @Test
+    public void grantedContactsOpenThePicker() {
+        AppDriver driver = new AppDriver();
+        driver.signIn();
+        Activity sos = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/sos"));
+        AppDriver.click(sos, R.id.btn_pick2);
+        assertEquals(6, shadowOf(sos).getLastRequestedPermission().requestCode);
+        shadowOf(sos).getNextStartedActivityForResult(); // the system dialog
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        sos.onRequestPermissionsResult(6, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult pick = shadowOf(sos).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick == null ? null : pick.intent.getAction());
+        assertEquals(1102, pick.requestCode);
     }
 
     private static Map<String, Object> setInfo(AppDriver.SignIn signIn) {
