@@ -29,6 +29,12 @@ public class PhoneBookAdapter extends RecyclerView.Adapter<PhoneBookAdapter.Item
     private int focusedPosition;
     private ItemViewHolder focusedHolder;
 
+    public PhoneBookAdapter(Context context, List<Contact> contacts, OnItemClickListener onItemClickListener) {
+        this.context = context;
+        this.contacts = contacts;
+        this.onItemClickListener = onItemClickListener;
+    }
+
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
         // The click reports the position captured at bind time, not the holder's current adapter
