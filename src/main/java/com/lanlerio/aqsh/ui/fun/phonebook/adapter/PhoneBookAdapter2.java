@@ -31,6 +31,12 @@ public class PhoneBookAdapter2 extends RecyclerView.Adapter<PhoneBookAdapter2.Co
     private List<Contact> contacts;
     private OnItemClickListener listener;
 
+    public PhoneBookAdapter2(Context context, List<Contact> contacts, OnItemClickListener listener) {
+        this.context = context;
+        this.contacts = contacts;
+        this.listener = listener;
+    }
+
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.view_phone_book,parent,false);

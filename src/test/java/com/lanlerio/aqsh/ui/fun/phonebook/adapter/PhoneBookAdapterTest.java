@@ -32,6 +32,15 @@ public class PhoneBookAdapterTest {
         assertEquals(1, tapped[0]);
     }
 
+    @Test
+    public void rowsShowTheContactsAndReportTheTappedOneInTheEditableList() {
+        int[] tapped = {-1};
+        RecyclerView list = list(new PhoneBookAdapter2(AppDriver.app(), contacts(), position -> tapped[0] = position));
+        assertRows(list);
+        list.getChildAt(1).findViewById(R.id.phone_book_item_btn_select).performClick();
+        assertEquals(1, tapped[0]);
+    }
+
     private static List<Contact> contacts() {
         List<Contact> contacts = new ArrayList<>();
         for (String[] entry : new String[][]{{"Grandma", "13800000000"}, {"Grandpa", "13800000001"}}) {
