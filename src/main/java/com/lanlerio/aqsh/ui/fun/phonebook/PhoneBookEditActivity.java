@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
@@ -171,6 +172,12 @@ public class PhoneBookEditActivity extends BaseTakePhotoActivity<PhoneBookAction
                     }
                 })
                 .show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PhoneBookPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @OnPermissionDenied("android.permission.READ_CONTACTS")

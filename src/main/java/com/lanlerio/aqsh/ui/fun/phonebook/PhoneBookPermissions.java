@@ -145,6 +145,36 @@ final class PhoneBookPermissions {
     }
 
     /**
+     * The system's answer, by request code: a grant goes on to the action that asked, a denial to
+     * its denied callback.
+     */
+    static void onRequestPermissionsResult(PhoneBookEditActivity target, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case REQUEST_CAMERA:
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    target.takePhotoWithPermission();
+                } else {
+                    target.onCameraPermissionDenied();
+                }
+                break;
+            case REQUEST_PICK_IMAGE:
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    target.pickImageWithPermission();
+                } else {
+                    target.onMediaPermissionDenied();
+                }
+                break;
+            case REQUEST_PICK_CONTACT:
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    target.pickContactWithPermission();
+                } else {
+                    target.onContactsPermissionDenied();
+                }
+                break;
+        }
+    }
+
+    /**
      * Weak holder for the contacts rationale. A denial goes to onContactsPermissionDenied.
      */
     private static final class ContactsPermissionRequest implements PermissionRequest {

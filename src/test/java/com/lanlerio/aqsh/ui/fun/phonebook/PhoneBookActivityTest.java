@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.lanlerio.dawoodwatches.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +105,21 @@ public class PhoneBookActivityTest {
         assertTrue(AppDriver.waitFor(edit::isFinishing, 15000));
         assertTrue(String.valueOf(AppDriver.server().records(signIn.imei, "Command").get(0).get("cmd")).contains("13800000001"));
         assertEquals("Grandpa", AppDriver.server().records(signIn.imei, "TelbookInfo").get(0).get("name1"));
+    }
+
+    /** Contacts allowed in the system dialog: the contact picker opens. */
+    @Test
+    public void grantedContactsOpenThePicker() {
+        AppDriver driver = new AppDriver();
+        driver.signIn();
+        Activity edit = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/editPhoneBook"));
+        AppDriver.click(edit, R.id.btn_pick);
+        assertEquals(16, shadowOf(edit).getLastRequestedPermission().requestCode);
+        shadowOf(edit).getNextStartedActivityForResult(); // the system dialog
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        edit.onRequestPermissionsResult(16, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick == null ? null : pick.intent.getAction());
     }
 
     private static File photo() throws Exception {
