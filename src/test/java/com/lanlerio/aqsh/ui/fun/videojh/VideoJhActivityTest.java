@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
+import com.juphoon.cloud.JCStandIn;
+import com.lanlerio.aqsh.ui.fun.videojh.jf.VideoJhIOTActivity;
 import com.lanlerio.aqsh.ui.fun.videojh.br.VideoJhBRActivity;
 import com.lanlerio.aqsh.ui.fun.videojh.ry.VideoJhRYActivity;
 import com.lanlerio.dawoodwatches.R;
@@ -68,6 +71,26 @@ public class VideoJhActivityTest {
         AppDriver.advance(1000);
         assertEquals("00:01", ((TextView) video.findViewById(R.id.call_time_tips)).getText().toString());
         CallEngine.watchLeaves(room, "watch");
+        assertTrue(AppDriver.waitFor(video::isFinishing, 15000));
+    }
+
+    @Test
+    public void watchVideoComesBackAfterTheWatchPausesIt() {
+        CallTests.phone();
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn in = driver.signIn("g36", "VS:3_RY:3");
+        Routers.open(AppDriver.app(), "SecurityGuard://video_jh");
+        AppDriver.click(driver.next(), R.id.btn_ok);
+        Activity video = driver.awaitNext(15000);
+        assertTrue(video instanceof VideoJhIOTActivity);
+        assertTrue(AppDriver.waitFor(() -> JCStandIn.remoteAnswer(in.imei), 15000));
+        ViewGroup screen = video.findViewById(R.id.flLocalVideo);
+        assertTrue(AppDriver.waitFor(() -> screen.getChildCount() == 1, 15000));
+        assertTrue(JCStandIn.remoteVideo(in.imei, false));
+        assertTrue(AppDriver.waitFor(() -> screen.getChildCount() == 0, 15000));
+        assertTrue(JCStandIn.remoteVideo(in.imei, true));
+        assertTrue(AppDriver.waitFor(() -> screen.getChildCount() == 1, 15000));
+        AppDriver.click(video, R.id.act_video_chat_iv_hangup);
         assertTrue(AppDriver.waitFor(video::isFinishing, 15000));
     }
 }

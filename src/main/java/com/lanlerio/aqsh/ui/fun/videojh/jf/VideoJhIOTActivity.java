@@ -308,18 +308,16 @@ public class VideoJhIOTActivity extends VideoChatBaseActivity<VideoChatPresenter
         // when a call item exists, so callItem is non-null here.
         if (isVideoCall && callItem.getState() == 3) {
             if (otherVideoCanvas == null && callItem.getUploadVideoStreamOther()) {
-                // callConnected is set once, on the first remote video, and nothing here clears
-                // it. After that, this branch never attaches remote video again.
-                if (!callConnected) {
-                    showOtherVideo(localVideoLayout, store, false);
+                // callConnected is set on the first remote video, and nothing here clears it. The
+                // remote video is attached again each time it resumes or the call item changes.
+                showOtherVideo(localVideoLayout, store, false);
 
-                    callConnected = true;
-                }
+                callConnected = true;
             } else if (otherVideoCanvas != null && !callItem.getUploadVideoStreamOther()) {
                 //视频Item没有了，移除存在的渲染媒体的View
                 callItem.stopOtherVideo();
                 // Views are removed only if the remote video was actually attached, which happens
-                // once callConnected is set.
+                // with callConnected set.
                 if (callConnected) {
                     if (!videoSwapped) {
                         localVideoLayout.removeAllViews();
