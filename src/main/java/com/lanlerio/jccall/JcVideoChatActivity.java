@@ -147,13 +147,15 @@ public class JcVideoChatActivity extends VideoChatBaseActivity<VideoChatPresente
 		remoteHeadGroup = findViewById(R.id.remote_head_group);
 		localVideoContainer = (FrameLayout) findViewById(R.id.flLocalVideo);
 		remoteVideoContainer = (FrameLayout) findViewById(R.id.flRemoteVideo);
-		remoteVideoContainer.setClickable(false);
 		remoteVideoContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				toggleVideoLayout();
 			}
 		});
+		// Setting the listener made the container clickable; taps swap the videos only once
+		// remote video is in place.
+		remoteVideoContainer.setClickable(false);
 
 		// useCompactLayout always returns true here, so renderMode becomes 0 and the local
 		// container is stretched to the full screen height.

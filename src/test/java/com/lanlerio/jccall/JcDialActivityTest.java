@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
 import com.juphoon.cloud.JCStandIn;
+import com.lanlerio.aqsh.ScreenHelp;
 import com.lanlerio.dawoodwatches.R;
 import com.lanlerio.im.CallTests;
 
@@ -36,6 +37,17 @@ public class JcDialActivityTest {
     public void oneToOneCallIsAnsweredAndHungUp() {
         Activity call = dial("RY:3", R.id.act_pre_video_chat_zxw_btn_dial);
         assertTrue(call instanceof JcVideoChatActivity);
+        assertTrue(JCStandIn.remoteAnswer(in.imei));
+        View time = call.findViewById(R.id.call_time_tips);
+        assertTrue(AppDriver.waitFor(() -> time.getVisibility() == View.VISIBLE, 15000));
+        AppDriver.click(call, R.id.act_video_chat_iv_hangup);
+        assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
+    }
+
+    @Test
+    public void aTapOnTheSmallWindowWhileRingingLeavesTheCallToConnect() {
+        Activity call = dial("RY:3", R.id.act_pre_video_chat_zxw_btn_dial);
+        ScreenHelp.touch(call.findViewById(R.id.flRemoteVideo));
         assertTrue(JCStandIn.remoteAnswer(in.imei));
         View time = call.findViewById(R.id.call_time_tips);
         assertTrue(AppDriver.waitFor(() -> time.getVisibility() == View.VISIBLE, 15000));
