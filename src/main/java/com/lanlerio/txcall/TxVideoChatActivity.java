@@ -241,13 +241,15 @@ public class TxVideoChatActivity extends VideoChatBaseActivity<VideoChatPresente
         localVideoContainer.addView(localVideoView);
         remoteVideoContainer.addView(remoteVideoView);
 
-        remoteVideoContainer.setClickable(false);
         remoteVideoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 swapVideoViews();
             }
         });
+        // Setting the listener made the container clickable; taps swap the videos only once the
+        // call is answered.
+        remoteVideoContainer.setClickable(false);
         hangupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
