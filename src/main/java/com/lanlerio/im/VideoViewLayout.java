@@ -325,9 +325,13 @@ public class VideoViewLayout extends ViewGroup {
         }
     }
 
+    /**
+     * Every removal (removeView, removeViewAt, removeAllViews...) passes here, so mViews drops the
+     * view however it left.
+     */
     @Override
-    public void removeView(View view) {
-        super.removeView(view);
+    public void onViewRemoved(View view) {
+        super.onViewRemoved(view);
         if (mViews != null) {
             mViews.remove(view);
         }

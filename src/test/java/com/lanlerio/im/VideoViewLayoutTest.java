@@ -1,0 +1,29 @@
+package com.lanlerio.im;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.example.guardian.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoViewLayoutTest {
+    @Test
+    public void aTileAddedAfterTheTilesWereClearedTakesTheCentreCell() {
+        VideoViewLayout layout = new VideoViewLayout(AppDriver.app(), null);
+        layout.addView(new View(AppDriver.app()));
+        layout.addView(new View(AppDriver.app()));
+        layout.removeAllViews();
+        View tile = new View(AppDriver.app());
+        layout.addView(tile);
+        int size = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        layout.measure(size, size);
+        layout.layout(0, 0, 800, 800);
+        assertEquals(200, tile.getLeft());
+        assertEquals(400, tile.getWidth());
+    }
+}
