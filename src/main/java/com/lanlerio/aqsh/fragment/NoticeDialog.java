@@ -32,6 +32,13 @@ public class NoticeDialog extends DialogFragment{
        return noticeDialog;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy restored after a configuration change has neither message nor listener, and the
+        // recreated caller shows the notice again, so the copy closes.
+        if (savedInstanceState != null) dismiss();
+    }
 
     @Nullable
     @Override

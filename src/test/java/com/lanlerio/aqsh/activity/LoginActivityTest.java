@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -79,6 +80,25 @@ public class LoginActivityTest {
         assertTrue(AppDriver.waitFor(() -> "wrong account or password".equals(AppDriver.shownText()), 15000));
         assertFalse(login.isFinishing());
         assertEquals("", PreferenceStore.getInstance(login).getString("AUTO_LOGIN_ACCOUNT"));
+    }
+
+    @Test
+    public void theServersNoticeShowsOnceAndStillLeadsOnAfterTheScreenTurns() {
+        driver.signIn();
+        AppDriver.server().putCatalog("Notice", Map.of("notice", "Servers down at 2am"));
+        try {
+            Activity login = driver.start(LoginActivity.class);
+            assertTrue(AppDriver.waitFor(() -> "Servers down at 2am\nOK".equals(AppDriver.shownText()), 15000));
+            Dialog first = ShadowDialog.getLatestDialog();
+            login.recreate();
+            assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != first
+                    && "Servers down at 2am\nOK".equals(AppDriver.shownText()), 15000));
+        } finally {
+            AppDriver.server().clearCatalog("Notice");
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.submit) != null).count());
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        assertEquals("HomeActivity", driver.awaitNext(15000).getClass().getSimpleName());
     }
 
     @Test
