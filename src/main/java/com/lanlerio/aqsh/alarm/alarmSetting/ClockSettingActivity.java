@@ -253,14 +253,14 @@ public class ClockSettingActivity extends BaseActivity<ClockSettingAction> imple
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Nothing is written when there is no clock yet.
+        // The clock is written only when there is one; a new alarm keeps its slot, kind and list.
         if (clock != null) {
             outState.putParcelable("PARAM", clock);
-            outState.putInt("PARAM2", itemIndex);
-            outState.putInt("PARAM3", clockKind);
-            outState.putParcelableArrayList("PARAM4",clockList);
-            outState.putLong("PARAM5",scheduleId);
         }
+        outState.putInt("PARAM2", itemIndex);
+        outState.putInt("PARAM3", clockKind);
+        outState.putParcelableArrayList("PARAM4",clockList);
+        outState.putLong("PARAM5",scheduleId);
 
         super.onSaveInstanceState(outState);
     }

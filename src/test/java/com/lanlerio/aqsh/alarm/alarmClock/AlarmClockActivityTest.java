@@ -25,7 +25,9 @@ import com.lanlerio.dawoodwatches.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
@@ -154,6 +156,21 @@ public class AlarmClockActivityTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    /** A new alarm (no clock given) for the second slot stays in that slot when its screen is recreated, as on rotation. */
+    @Test
+    public void newAlarmKeepsItsSlotWhenTheScreenIsRecreated() {
+        AppDriver.SignIn signIn = new AppDriver().signIn();
+        ActivityController<ClockSettingActivity> controller = Robolectric.buildActivity(ClockSettingActivity.class,
+                Routers.resolve(AppDriver.app(), "SecurityGuard://device/alarmSetting").putExtra("PARAM2", 2)).setup();
+        Activity setting = controller.recreate().get();
+        ((WheelView) setting.findViewById(R.id.wv_hour)).setCurrentItem(8);
+        ((WheelView) setting.findViewById(R.id.wv_min)).setCurrentItem(15);
+        AppDriver.click(setting, R.id.tv_daily);
+        AppDriver.click(setting, R.id.btn_ok);
+        assertTrue(AppDriver.waitFor(setting::isFinishing, 15000));
+        assertEquals("08:15", clockInfo(signIn).get("clock2"));
     }
 
     private static Map<String, Object> clockInfo(AppDriver.SignIn signIn) {
