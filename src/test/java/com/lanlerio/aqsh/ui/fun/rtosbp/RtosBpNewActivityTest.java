@@ -136,6 +136,21 @@ public class RtosBpNewActivityTest {
         assertTrue(AppDriver.waitFor(() -> detail.getString(R.string.ds_buy).contentEquals(action.getText()), 15000));
     }
 
+    /** A refresh the server refuses (the watch was unbound elsewhere) ends with the class list empty. */
+    @Test
+    public void refusedClassListLeavesTheScreenEmpty() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn signIn = driver.signIn("g36", "BP:2");
+        putFaces();
+        com.lanlerio.aqsh.data.entity.User user = com.lanlerio.aqsh.application.AQSHApplication.getInstance().getCurrentUser();
+        app.api.ApiClient.addDeviceRecord(user.getUserId(), signIn.imei, "", user.getLoginname()).toBlocking().first();
+        Activity all = driver.start(com.github.mzule.activityrouter.router.Routers.resolve(AppDriver.app(), "SecurityGuard://dialMarket"));
+        com.aspsine.swipetoloadlayout.SwipeToLoadLayout refresh = all.findViewById(R.id.refresh_layout);
+        refresh.setRefreshing(true);
+        assertTrue(AppDriver.waitFor(() -> !refresh.isRefreshing(), 15000));
+        assertEquals(0, ((RecyclerView) all.findViewById(R.id.swipe_target)).getAdapter().getItemCount());
+    }
+
     /** The market: class Animals (popular) with a free face, Cat (popular), and a paid one, Tiger. */
     static void putFaces() {
         long animals = AppDriver.server().putCatalog("DialClass", Map.of("name", "Animals", "is_popular", 1));

@@ -66,9 +66,12 @@ public class DialMarketActivity extends BaseActivity<AppListPresenterContract> i
 
     @Override
     public void showAppList(List<DialAllClassEntry> dials) {
-        // Every load replaces the whole list, so an empty result leaves the screen with no rows.
+        // Every load replaces the whole list, so an empty or failed (null) result leaves the screen
+        // with no rows.
         this.dials.clear();
-        this.dials.addAll(dials);
+        if (dials != null) {
+            this.dials.addAll(dials);
+        }
         adapter.replaceData(this.dials);
         refreshLayout.setRefreshing(false);
     }
