@@ -76,7 +76,7 @@ import rx.schedulers.Schedulers;
  */
 public class HomePresenter<T extends HomeView> extends BaseAction<T> {
     /**
-     * Counts push binding checks. It is capped at 5 in checkPushBinding.
+     * Counts push binding checks. scheduleRebind stops rebinding once it passes 5.
      */
     private int retryCount;
     private boolean registered;
@@ -137,13 +137,11 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
      * 检查推送token绑定
      */
     private void checkPushBinding() {
-        // This cap bounds a loop: a failed check schedules a rebind, the rebind calls bindPush,
+        // The count bounds a loop: a failed check schedules a rebind, the rebind calls bindPush,
         // and bindPush calls this method again whether the request completes or fails. The count
         // goes up before the checks, so a passing check uses an attempt too. The shown code never
-        // resets it, so after five checks no further rebind is scheduled for this presenter.
-        if (retryCount >= 5) {
-            return;
-        }
+        // resets it, so after five checks scheduleRebind schedules no further rebind for this
+        // presenter; a later bind is still checked and can start the receiver.
         retryCount++;
         String bindToken = AppSettings.getInstance().getSoftToken();
         if (TextUtils.isEmpty(bindToken)) {
@@ -502,10 +500,13 @@ public class HomePresenter<T extends HomeView> extends BaseAction<T> {
     }
 
     /**
-     * Waits 30 seconds off the main thread, then rebinds on the main thread. Each call counts
-     * toward the retry cap in checkPushBinding.
+     * Waits 30 seconds off the main thread, then rebinds on the main thread. Nothing is scheduled
+     * once more than five checks have run.
      */
     private void scheduleRebind() {
+        if (retryCount > 5) {
+            return;
+        }
         registerSubscription("reBindMqtt", Observable.timer(30, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -2,6 +2,7 @@ package com.lanlerio.aqsh.main.aqshhome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.guardian.AppDriver;
 import com.lanlerio.aqsh.activity.LoginActivity;
 import com.lanlerio.aqsh.application.AQSHApplication;
+import com.lanlerio.aqsh.events.FlagEvent;
 import com.lanlerio.aqsh.main.HomeScreens;
 import com.lanlerio.aqsh.main.me.MeFragment;
 import com.lanlerio.aqsh.main.setting.SettingFragment;
@@ -93,5 +95,21 @@ public class HomeActivityTest {
         driver.start(new Intent(signIn.home).putExtra("data", notify));
 
         assertEquals(ChatActivity.class.getName(), HomeScreens.nextScreen(15000).getComponent().getClassName());
+    }
+
+    /** Every push token request binds again and starts the push receiver, the sixth and later ones too. */
+    @Test
+    public void everyPushTokenRebindStartsTheReceiver() {
+        HomeScreens.home(new AppDriver(), "g36", null);
+        for (int i = 0; i < 6; i++) {
+            int before = subscribes();
+            FlagEvent.sendFlag(false);
+            assertTrue(AppDriver.waitFor(() -> subscribes() > before, 15000));
+        }
+    }
+
+    private static int subscribes() {
+        return (int) shadowOf(AppDriver.app()).getBroadcastIntents().stream()
+                .filter(intent -> "ACTION_SUBSCRIBE".equals(intent.getAction())).count();
     }
 }
