@@ -2,10 +2,8 @@ package com.lanlerio.anychatcall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
 
 import com.example.guardian.AppDriver;
 import com.github.mzule.activityrouter.router.Routers;
@@ -38,10 +36,6 @@ public class AnychatDialActivityTest {
         CallTests.phone();
         AppDriver driver = new AppDriver();
         driver.signIn("g36", "RY:4");
-        shadowOf(AppDriver.app().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-        Routers.open(AppDriver.app(), "SecurityGuard://security/createAnyVideoChatRoom");
-        driver.next().finish();
-        AppDriver.idle();
-        assertTrue(CallTests.roomCheckStopSent());
+        assertTrue(CallTests.roomCheckStoppedOnLeaving(driver, "SecurityGuard://security/createAnyVideoChatRoom"));
     }
 }

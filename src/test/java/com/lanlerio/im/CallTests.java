@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.example.guardian.AppDriver;
+import com.github.mzule.activityrouter.router.Routers;
 import com.juphoon.cloud.JCStandIn;
 import com.lanlerio.aqsh.ui.common.core.BaseActivity;
 import com.lanlerio.aqsh.utils.ads.AppAdController;
@@ -97,8 +99,15 @@ public final class CallTests {
         return null;
     }
 
-    /** Whether the app has told the room check service to stop since the services it started were last read. */
-    public static boolean roomCheckStopSent() {
+    /**
+     * Opens the dial screen at the route with notifications off, leaves it, and tells whether the
+     * app then told the room check service to stop.
+     */
+    public static boolean roomCheckStoppedOnLeaving(AppDriver driver, String route) {
+        shadowOf(AppDriver.app().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        Routers.open(AppDriver.app(), route);
+        driver.next().finish();
+        AppDriver.idle();
         boolean sent = false;
         Intent started;
         while ((started = shadowOf(AppDriver.app()).getNextStartedService()) != null) {

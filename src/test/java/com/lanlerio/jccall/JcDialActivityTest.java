@@ -1,10 +1,8 @@
 package com.lanlerio.jccall;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -77,10 +75,6 @@ public class JcDialActivityTest {
     public void leavingTheDialScreenWithNotificationsOffStopsTheRoomCheck() {
         CallTests.phone();
         driver.signIn("g36", "RY:5");
-        shadowOf(AppDriver.app().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-        Routers.open(AppDriver.app(), "SecurityGuard://jf/dial");
-        driver.next().finish();
-        AppDriver.idle();
-        assertTrue(CallTests.roomCheckStopSent());
+        assertTrue(CallTests.roomCheckStoppedOnLeaving(driver, "SecurityGuard://jf/dial"));
     }
 }

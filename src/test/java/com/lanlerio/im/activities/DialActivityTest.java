@@ -2,10 +2,8 @@ package com.lanlerio.im.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
 import android.widget.TextView;
 
 import com.example.guardian.AppDriver;
@@ -85,10 +83,6 @@ public class DialActivityTest {
 
     @Test
     public void leavingTheDialScreenWithNotificationsOffStopsTheRoomCheck() {
-        shadowOf(AppDriver.app().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-        Routers.open(AppDriver.app(), "SecurityGuard://security/createVideoChatRoom");
-        driver.next().finish();
-        AppDriver.idle();
-        assertTrue(CallTests.roomCheckStopSent());
+        assertTrue(CallTests.roomCheckStoppedOnLeaving(driver, "SecurityGuard://security/createVideoChatRoom"));
     }
 }
