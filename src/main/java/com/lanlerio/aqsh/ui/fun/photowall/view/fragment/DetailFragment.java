@@ -132,6 +132,15 @@ public class DetailFragment extends BaseDialogFragment implements View.OnClickLi
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy restored after a configuration change has no photo, position or navigator, and
+        // the recreated host keeps no reference to it, so the copy closes; a tap on the photo
+        // opens it again.
+        if (savedInstanceState != null) dismiss();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_photo_detail, container,false);
