@@ -23,6 +23,8 @@ public class RoundImageView extends ImageView {
     private static final int RECT = 1;
 
     private Bitmap bitmap;
+    // True when bitmap is the image from the attributes, not the circle drawn in mColor.
+    private boolean srcImage;
 
     private int borderRadius;
     private int shape;
@@ -110,6 +112,7 @@ public class RoundImageView extends ImageView {
                 case 2: // 图片资源
                     bitmap = BitmapFactory.decodeResource(getResources(),
                             typedArray.getResourceId(attr, 0));
+                    srcImage = bitmap != null;
                     break;
                 case 0: // 圆角半径
                     borderRadius = typedArray.getDimensionPixelSize(attr,
@@ -233,12 +236,12 @@ public class RoundImageView extends ImageView {
     }
 
     /**
-     * Dropping the bitmap makes onDraw rebuild the circle in the new colour, which also discards
-     * any image loaded from attributes.
+     * Dropping the bitmap makes onDraw rebuild the circle in the new colour. An image loaded from
+     * attributes is kept.
      */
     public void setmColor(int mColor) {
         this.mColor = mColor;
-        bitmap = null;
+        if (!srcImage) bitmap = null;
         invalidate();
     }
 
