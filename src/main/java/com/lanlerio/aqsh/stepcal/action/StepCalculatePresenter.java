@@ -167,13 +167,13 @@ public class StepCalculatePresenter extends BaseAction<StepCalculateActivity> {
             public void onNext(BaseResponse baseResponse) {
                 super.onNext(baseResponse);
                 mView.showShortToast(baseResponse.message);
-                // Step length is written to the model and view before the status check, even when
-                // the server reports failure. Weight below only changes on status 1.
-                if (healthSet != null) {
-                    healthSet.stepover = stepOver;
-                }
-                mView.getStepLengthView().setText(String.valueOf(stepOver));
+                // Step length is written to the model and view only on status 1, as the weight
+                // below.
                 if (baseResponse.status == 1) {
+                    if (healthSet != null) {
+                        healthSet.stepover = stepOver;
+                    }
+                    mView.getStepLengthView().setText(String.valueOf(stepOver));
                     loadHealthSet();
                     if (inputDialog != null) {
                         inputDialog.dismiss();
@@ -403,18 +403,17 @@ public class StepCalculatePresenter extends BaseAction<StepCalculateActivity> {
                     public void onNext(BaseResponse baseResponse) {
                         super.onNext(baseResponse);
                         mView.showShortToast(baseResponse.message);
-                        // The model and summary text are updated whatever the status. The reload
-                        // and onSuccess (dismissing the dialog or flipping the switch) happen only
-                        // when status is 1.
-                        if (healthSet != null) {
-                            healthSet.steptime1 = stepTime01;
-                            healthSet.steptime2 = stepTime02;
-                            healthSet.steptime3 = stepTime03;
-                        }
-                        // Only the first slot is shown in the summary view. Slots two and three
-                        // are visible only in the dialog.
-                        mView.getTimeSlotView().setText(stepTime01);
+                        // The model and summary text are updated, the data reloaded and onSuccess
+                        // (dismissing the dialog or flipping the switch) run only when status is 1.
                         if (baseResponse.status == 1) {
+                            if (healthSet != null) {
+                                healthSet.steptime1 = stepTime01;
+                                healthSet.steptime2 = stepTime02;
+                                healthSet.steptime3 = stepTime03;
+                            }
+                            // Only the first slot is shown in the summary view. Slots two and three
+                            // are visible only in the dialog.
+                            mView.getTimeSlotView().setText(stepTime01);
                             loadHealthSet();
                             if (onSuccess != null) {
                                 onSuccess.call();

@@ -47,6 +47,22 @@ public class StepCalculateActivityTest {
         assertTrue(AppDriver.server().records(in.imei, "HealthSet").stream().noneMatch(h -> h.containsKey("stepover")));
     }
 
+    /** A step length the server refuses (the watch was unbound elsewhere) is not shown as the one set. */
+    @Test
+    public void refusedStepLengthIsNotShown() {
+        AppDriver driver = new AppDriver();
+        AppDriver.SignIn in = driver.signIn();
+        Activity settings = driver.start(Routers.resolve(AppDriver.app(), "SecurityGuard://device/health/step_setting"));
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(settings, "findHealthSettingInfo"), 15000));
+        TextView shown = settings.findViewById(R.id.step_cal_tv_step_length);
+        String before = shown.getText().toString();
+        com.lanlerio.aqsh.data.entity.User user = com.lanlerio.aqsh.application.AQSHApplication.getInstance().getCurrentUser();
+        app.api.ApiClient.addDeviceRecord(user.getUserId(), in.imei, "", user.getLoginname()).toBlocking().first();
+        enterStepLength(settings, "65");
+        assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(settings, "updateStepOver"), 15000));
+        assertEquals(before, shown.getText().toString());
+    }
+
     /** Opens the step length row's dialog, types the value and confirms it. */
     private static EditText enterStepLength(Activity settings, String value) {
         assertTrue(AppDriver.waitFor(() -> ScreenHelp.loaded(settings, "findHealthSettingInfo"), 15000));
