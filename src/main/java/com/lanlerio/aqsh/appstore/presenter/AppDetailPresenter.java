@@ -55,7 +55,7 @@ public class AppDetailPresenter extends BaseAction<AppDetailView> implements Pro
 
     public AppDetailPresenter(AppDetailView mView) {
         super(mView);
-        loadingDialog =  LoadingDialog.create(mView.getContext()).createLoadingDialogFromResource(R.string.app_store_txt_commend_send_fail);
+        loadingDialog =  LoadingDialog.create(mView.getContext()).createLoadingDialogFromResource(R.string.app_store_txt_commend_sending);
     }
 
     /**

@@ -53,6 +53,8 @@ public class AppDetailsActivityTest {
         AppDriver.click(details, R.id.tv_right);
         // the dialog's acting button ("Uninstall") is its cancel slot
         lastDialog(details).getDialog().findViewById(R.id.btn_cancel).performClick();
+        // while the command is on its way, the loading dialog says it is being sent
+        assertEquals(java.util.List.of(details.getString(R.string.app_store_txt_commend_sending)), Dialogs.texts());
         assertTrue(AppDriver.waitFor(() -> ScreenHelp.commandSent(signIn.imei, "uninstall h14.paint"), 15000));
         assertEquals(4, ((Number) AppDriver.server().records(signIn.imei, "DidAppVerno").stream()
                 .filter(a -> "h14.paint".equals(a.get("app_uid"))).findFirst().get().get("status")).intValue());
