@@ -2,14 +2,16 @@ package app.core.file;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
 /**
- * Opens a local file (a log file or a log archive) in another app with an ACTION_VIEW intent.
+ * Opens a local file (a log file or a log archive) in another app with an ACTION_VIEW intent, as a
+ * content uri of the app's FileProvider (its folders are in res/xml/file_paths.xml).
  */
 public class FileOpener {
 
@@ -28,7 +30,7 @@ public class FileOpener {
             }
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), type);
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent chooser = Intent.createChooser(intent, file.getName());
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
