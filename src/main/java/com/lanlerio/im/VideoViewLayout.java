@@ -327,13 +327,16 @@ public class VideoViewLayout extends ViewGroup {
 
     /**
      * Every removal (removeView, removeViewAt, removeAllViews...) passes here, so mViews drops the
-     * view however it left.
+     * view however it left, and the zoom ends when the zoomed view leaves.
      */
     @Override
     public void onViewRemoved(View view) {
         super.onViewRemoved(view);
         if (mViews != null) {
             mViews.remove(view);
+        }
+        if (view == zoomInView) {
+            clearZoomIn();
         }
     }
 

@@ -26,4 +26,21 @@ public class VideoViewLayoutTest {
         assertEquals(200, tile.getLeft());
         assertEquals(400, tile.getWidth());
     }
+
+    @Test
+    public void whenTheZoomedTileLeavesTheOtherTileIsShownInItsCell() {
+        VideoViewLayout layout = new VideoViewLayout(AppDriver.app(), null);
+        View zoomed = new View(AppDriver.app());
+        View tile = new View(AppDriver.app());
+        layout.addView(zoomed);
+        layout.addView(tile);
+        layout.setZoomInView(zoomed);
+        layout.removeView(zoomed);
+        int size = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        layout.measure(size, size);
+        layout.layout(0, 0, 800, 800);
+        assertEquals(View.VISIBLE, tile.getVisibility());
+        assertEquals(200, tile.getLeft());
+        assertEquals(400, tile.getWidth());
+    }
 }
