@@ -179,7 +179,8 @@ public class VideoViewLayout extends ViewGroup {
                     // 可以使用父类的最大宽高
                     childWidth = getMeasuredWidth() / 2;
                     childHeight = childWidth;
-                    view.measure(childWidth, childHeight);
+                    view.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
+                            MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY));
                 }
             }
         } else if (childCount > 4 && childCount <= 9) {
@@ -189,7 +190,8 @@ public class VideoViewLayout extends ViewGroup {
                     // 可以使用父类的最大宽高
                     childWidth = getMeasuredWidth() / 3;
                     childHeight = childWidth;
-                    view.measure(childWidth, childHeight);
+                    view.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
+                            MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY));
                 }
             }
         }

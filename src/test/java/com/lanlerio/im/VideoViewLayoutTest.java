@@ -1,8 +1,10 @@
 package com.lanlerio.im;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.example.guardian.AppDriver;
 
@@ -25,6 +27,20 @@ public class VideoViewLayoutTest {
         layout.layout(0, 0, 800, 800);
         assertEquals(200, tile.getLeft());
         assertEquals(400, tile.getWidth());
+    }
+
+    @Test
+    public void aTileIsMeasuredToItsCell() {
+        VideoViewLayout layout = new VideoViewLayout(AppDriver.app(), null);
+        FrameLayout tile = new FrameLayout(AppDriver.app());
+        View video = new View(AppDriver.app());
+        tile.addView(video, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        layout.addView(tile);
+        int size = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        layout.measure(size, size);
+        layout.layout(0, 0, 800, 800);
+        assertEquals(400, video.getWidth());
+        assertEquals(400, video.getHeight());
     }
 
     @Test
