@@ -205,12 +205,10 @@ public class VideoViewLayout extends ViewGroup {
             // 放大
             View view = getBeZoomInView();
             if (view != null) {
-                // The zoomed view is sized through its layout params to the group's measured size;
-                // other children are not measured in this pass.
-                LayoutParams layoutParams = view.getLayoutParams();
-                layoutParams.height = getMeasuredHeight();
-                layoutParams.width = getMeasuredWidth();
-                view.setLayoutParams(layoutParams);
+                // The zoomed view is measured to the group's measured size; other children are not
+                // measured in this pass.
+                view.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
             } else {
                 normalMeasure(childCount);
             }

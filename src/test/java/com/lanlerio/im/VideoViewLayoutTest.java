@@ -44,6 +44,21 @@ public class VideoViewLayoutTest {
     }
 
     @Test
+    public void aZoomedTileIsMeasuredToTheWholeLayout() {
+        VideoViewLayout layout = new VideoViewLayout(AppDriver.app(), null);
+        FrameLayout tile = new FrameLayout(AppDriver.app());
+        View video = new View(AppDriver.app());
+        tile.addView(video, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        layout.addView(tile);
+        layout.setZoomInView(tile);
+        int size = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        layout.measure(size, size);
+        layout.layout(0, 0, 800, 800);
+        assertEquals(800, video.getWidth());
+        assertEquals(800, video.getHeight());
+    }
+
+    @Test
     public void whenTheZoomedTileLeavesTheOtherTileIsShownInItsCell() {
         VideoViewLayout layout = new VideoViewLayout(AppDriver.app(), null);
         View zoomed = new View(AppDriver.app());
