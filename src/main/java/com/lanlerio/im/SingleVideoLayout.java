@@ -116,15 +116,18 @@ public class SingleVideoLayout extends FrameLayout {
             View child = getChildAt(i);
 
             if (bgHolder == child) {
-                bgHolder.measure(getMeasuredWidth(), getMeasuredHeight());
+                bgHolder.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
             }
 
             if (frontHolder == child) {
-                frontHolder.measure(width / 3, width / 3);
+                frontHolder.measure(MeasureSpec.makeMeasureSpec(width / 3, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(width / 3, MeasureSpec.EXACTLY));
             }
 
             if (infoHolder == child) {
-                infoHolder.measure(width / 3 * 2, ScreenUtils.dp2px(getContext(), 80.0F));
+                infoHolder.measure(MeasureSpec.makeMeasureSpec(width / 3 * 2, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(ScreenUtils.dp2px(getContext(), 80.0F), MeasureSpec.EXACTLY));
             }
         }
 
