@@ -40,6 +40,16 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         }
     }
 
+    /**
+     * Removes stateListener; call it when the receiver is unregistered.
+     */
+    public void stopListening(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm != null) {
+            tm.listen(stateListener, PhoneStateListener.LISTEN_NONE);
+        }
+    }
+
     PhoneStateListener stateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {

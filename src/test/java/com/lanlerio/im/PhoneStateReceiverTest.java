@@ -1,11 +1,13 @@
 package com.lanlerio.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -23,6 +25,33 @@ import cn.rongcloud.rtc.room.RongRTCStandIn;
 public class PhoneStateReceiverTest {
     @Test
     public void phoneCallRingingDuringAVideoCallEndsTheVideoCall() {
+        Activity call = connectedCall();
+        // the head count the screen reports on connecting has been answered (until then it keeps the call)
+        assertTrue(AppDriver.waitFor(() -> CallTests.reported(call), 15000));
+
+        // a phone call rings: the system's phone-state broadcast, then the call state
+        AppDriver.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        AppDriver.idle();
+        TelephonyManager telephony = (TelephonyManager) AppDriver.app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+
+        assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
+    }
+
+    @Test
+    public void aVideoCallThatEndedNoLongerListensToThePhone() {
+        Activity call = connectedCall();
+        AppDriver.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        AppDriver.idle();
+        assertTrue(CallTests.hangUp(call, R.id.act_video_chat_iv_hangup));
+        assertTrue(AppDriver.waitFor(call::isDestroyed, 15000));
+
+        TelephonyManager telephony = (TelephonyManager) AppDriver.app().getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
+    }
+
+    /** The watch calls and the call is answered: the call screen, connected. */
+    private static Activity connectedCall() {
         CallTests.phone();
         AppDriver driver = new AppDriver();
         AppDriver.SignIn in = driver.signIn("g36", "RY:1");
@@ -34,15 +63,6 @@ public class PhoneStateReceiverTest {
         assertTrue(call instanceof VideoChatActivity);
         TextView tips = call.findViewById(R.id.call_waiting_tips);
         assertTrue(AppDriver.waitFor(() -> "Connected".contentEquals(tips.getText()), 15000));
-        // the head count the screen reports on connecting has been answered (until then it keeps the call)
-        assertTrue(AppDriver.waitFor(() -> CallTests.reported(call), 15000));
-
-        // a phone call rings: the system's phone-state broadcast, then the call state
-        AppDriver.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        AppDriver.idle();
-        TelephonyManager telephony = (TelephonyManager) AppDriver.app().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
-
-        assertTrue(AppDriver.waitFor(call::isFinishing, 15000));
+        return call;
     }
 }

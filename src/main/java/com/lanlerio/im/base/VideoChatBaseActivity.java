@@ -204,6 +204,7 @@ public abstract class VideoChatBaseActivity<T extends PageLifecycle> extends Bas
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        phoneStateReceiver.stopListening(this);
         unregisterReceiver(phoneStateReceiver);
     }
 
