@@ -22,9 +22,7 @@ public class VideoViewLayoutTest {
         layout.removeAllViews();
         View tile = new View(AppDriver.app());
         layout.addView(tile);
-        int size = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
-        layout.measure(size, size);
-        layout.layout(0, 0, 800, 800);
+        layOut(layout);
         assertEquals(200, tile.getLeft());
         assertEquals(400, tile.getWidth());
     }
@@ -32,13 +30,8 @@ public class VideoViewLayoutTest {
     @Test
     public void aTileIsMeasuredToItsCell() {
         VideoViewLayout layout = new VideoViewLayout(AppDriver.app(), null);
-        FrameLayout tile = new FrameLayout(AppDriver.app());
-        View video = new View(AppDriver.app());
-        tile.addView(video, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
-        layout.addView(tile);
-        int size = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
-        layout.measure(size, size);
-        layout.layout(0, 0, 800, 800);
+        View video = addTileWithVideo(layout);
+        layOut(layout);
         assertEquals(400, video.getWidth());
         assertEquals(400, video.getHeight());
     }
@@ -46,14 +39,9 @@ public class VideoViewLayoutTest {
     @Test
     public void aZoomedTileIsMeasuredToTheWholeLayout() {
         VideoViewLayout layout = new VideoViewLayout(AppDriver.app(), null);
-        FrameLayout tile = new FrameLayout(AppDriver.app());
-        View video = new View(AppDriver.app());
-        tile.addView(video, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
-        layout.addView(tile);
-        layout.setZoomInView(tile);
-        int size = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
-        layout.measure(size, size);
-        layout.layout(0, 0, 800, 800);
+        View video = addTileWithVideo(layout);
+        layout.setZoomInView((View) video.getParent());
+        layOut(layout);
         assertEquals(800, video.getWidth());
         assertEquals(800, video.getHeight());
     }
@@ -67,11 +55,25 @@ public class VideoViewLayoutTest {
         layout.addView(tile);
         layout.setZoomInView(zoomed);
         layout.removeView(zoomed);
-        int size = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
-        layout.measure(size, size);
-        layout.layout(0, 0, 800, 800);
+        layOut(layout);
         assertEquals(View.VISIBLE, tile.getVisibility());
         assertEquals(200, tile.getLeft());
         assertEquals(400, tile.getWidth());
+    }
+
+    /** Adds a tile holding a video view that fills it; returns the video view. */
+    private static View addTileWithVideo(VideoViewLayout layout) {
+        FrameLayout tile = new FrameLayout(AppDriver.app());
+        View video = new View(AppDriver.app());
+        tile.addView(video, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        layout.addView(tile);
+        return video;
+    }
+
+    /** Measures the layout exactly to 800 x 800 and lays it out there. */
+    private static void layOut(VideoViewLayout layout) {
+        int size = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        layout.measure(size, size);
+        layout.layout(0, 0, 800, 800);
     }
 }
